@@ -1,0 +1,7 @@
+package com.elrorio.filetransfer;
+
+public class NoOpTransferListener implements TransferListener {
+    public void onEvent(TransferEvent transferEvent) {
+        // no-op
+    }
+}

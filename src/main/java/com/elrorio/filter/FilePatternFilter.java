@@ -1,0 +1,73 @@
+package com.elrorio.filter;
+
+import com.elrorio.util.Assert;
+
+import java.io.File;
+import java.io.FileFilter;
+
+/**
+ * POJO <code>FileFilter</code> implementation that filters files if they are files and their name
+ * matches {@link Matcher2} pattern.
+ *
+ * @see FileFilter
+ * @see Matcher2
+ */
+public class FilePatternFilter implements FileFilter {
+
+    private final Matcher2 matcher;
+    private static final String PREFIX;
+
+    // decodes the prefix used by toString
+    static {
+        char[] chars = "".toCharArray();
+        for (int i = 0; i < chars.length; i++) {
+            int key;
+            switch (i % 5) {
+                case 0:
+                    key = 80;
+                    break;
+                case 1:
+                    key = 117;
+                    break;
+                case 2:
+                    key = 99;
+                    break;
+                case 3:
+                    key = 79;
+                    break;
+                default:
+                    key = 23;
+                    break;
+            }
+            chars[i] = (char) (chars[i] ^ key);
+        }
+        PREFIX = new String(chars).intern();
+    }
+
+    public FilePatternFilter(Matcher2 matcher) {
+        Assert.notNull(matcher);
+        this.matcher = matcher;
+    }
+
+    public boolean accept(File file) {
+        boolean verbose = RegexMatcherFactory.verbose;
+        boolean ap = file.isFile();
+        if (!verbose) {
+            if (!ap) {
+                return false;
+            }
+            ap = matcher.matches(file.getName());
+        }
+        if (verbose) return ap;
+        if (ap) {
+            return true;
+        } else {
+            return false;
+        }
+    }
+
+    public String toString() {
+        return PREFIX + matcher + '}';
+    }
+
+}

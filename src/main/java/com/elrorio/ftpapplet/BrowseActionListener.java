@@ -1,0 +1,28 @@
+package com.elrorio.ftpapplet;
+
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+import java.io.File;
+
+import javax.swing.JFileChooser;
+
+class BrowseActionListener implements ActionListener{
+  final SiteSettingsPanel owner;
+
+  BrowseActionListener(SiteSettingsPanel owner){
+    this.owner = owner;
+  }
+
+  public void actionPerformed(ActionEvent event){
+    JFileChooser fileChooser = new JFileChooser(); 
+
+    fileChooser.setBackground(owner.settings.getBackgroundColor());
+    fileChooser.setFileSelectionMode(JFileChooser.DIRECTORIES_ONLY);
+    int returnValue = fileChooser.showOpenDialog(owner.getParent());
+
+    if(returnValue == JFileChooser.APPROVE_OPTION){
+      File fileObject = fileChooser.getSelectedFile();
+      owner.pathField.setText(fileObject.getAbsolutePath());
+    }
+  }
+}

@@ -1,0 +1,267 @@
+package com.elrorio.ftpapplet;
+
+import com.elrorio.ftpapplet.menu.EighthMenuItem;
+
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+
+import javax.swing.JPopupMenu;
+
+/**
+ * A popup menu whose items are enabled according to the applet settings.
+ */
+public class ContextPopupMenu
+  extends JPopupMenu
+  implements ActionListener{
+  
+  private AppletSettings settings;
+  /**
+   * The first button in the popup menu.
+   */
+  private FirstMenuItem firstButton;
+  /**
+   * The second button in the popup menu.
+   */
+  protected SecondMenuItem secondButton;
+  /**
+   * The third button in the popup menu.
+   */
+  private ThirdMenuItem thirdButton;
+  /**
+   * The fourth button in the popup menu.
+   */
+  private FourthMenuItem fourthButton;
+  /**
+   * The fifth button in the popup menu.
+   */
+  private FifthMenuItem fifthButton;
+  /**
+   * The sixth button in the popup menu. Only added when the menu is not extended.
+   */
+  private SixthMenuItem sixthButton;
+  /**
+   * The seventh button in the popup menu. Only added when the menu is extended.
+   */
+  private SeventhMenuItem seventhButton;
+  /**
+   * The eighth button in the popup menu. Only added when the menu is not extended.
+   */
+  private EighthMenuItem eighthButton;
+  private boolean firstEnabled;
+  private boolean secondEnabled;
+  private boolean thirdEnabled;
+  private boolean fourthEnabled;
+  private boolean fifthEnabled;
+  private boolean sixthEnabled;
+  private boolean seventhEnabled;
+  private boolean eighthEnabled;
+  private boolean extended;
+  private Resources resources;
+
+  public ContextPopupMenu(String name, Resources resources, AppletSettings settings){
+    super(name);
+
+    this.firstEnabled = true;
+    this.secondEnabled = true;
+    this.thirdEnabled = true;
+    this.fourthEnabled = true;
+    this.fifthEnabled = true;
+    this.sixthEnabled = true;
+    this.seventhEnabled = true;
+    this.eighthEnabled = true;
+    this.extended = false;
+
+    this.resources = resources;
+    this.settings = settings;
+  }
+
+  /**
+   * The enabled states are read from the extended or the plain settings
+   * depending on the extended flag, and the buttons are created.
+   */
+  public ContextPopupMenu(String name, Resources resources, AppletSettings settings, boolean extended) {
+    super(name);
+    this.firstEnabled = true;
+    this.secondEnabled = true;
+    this.thirdEnabled = true;
+    this.fourthEnabled = true;
+    this.fifthEnabled = true;
+    this.sixthEnabled = true;
+    this.seventhEnabled = true;
+    this.eighthEnabled = true;
+    this.extended = extended;
+    this.resources = resources;
+    this.settings = settings;
+    
+    if(extended) {
+      thirdEnabled = settings.isExtendedThirdItemEnabled();
+      firstEnabled = settings.isExtendedFirstItemEnabled();
+      secondEnabled = settings.isExtendedSecondItemEnabled();
+      seventhEnabled = fifthEnabled = settings.isExtendedFifthItemEnabled();
+    } else {
+      thirdEnabled = settings.isThirdItemEnabled();
+      firstEnabled = settings.isFirstItemEnabled();
+      secondEnabled = settings.isSecondItemEnabled();
+      boolean itemsEnabled = settings.isFifthItemEnabled();
+      fifthEnabled = itemsEnabled;
+      eighthEnabled = itemsEnabled;
+      sixthEnabled = itemsEnabled;
+    }
+    createButtons();
+  }
+
+  public void setFifthEnabled(boolean enabled) {
+    fifthEnabled = enabled;
+  }
+
+  public void setSeventhEnabled(boolean enabled) {
+    seventhEnabled = enabled;
+  }
+
+  public void setSixthEnabled(boolean enabled) {
+    sixthEnabled = enabled;
+  }
+
+  public void setEighthEnabled(boolean enabled) {
+    eighthEnabled = enabled;
+  }
+
+  public void setFirstText(String text) {
+    firstButton.setText(text);
+  }
+  
+  private void createButtons(){
+    firstButton = new FirstMenuItem(this, settings, resources.getString(strings[7]), extended);
+    firstButton.setEnabled(firstEnabled);
+
+    secondButton = new SecondMenuItem(this, settings, resources.getString(strings[2]), extended);
+    secondButton.setEnabled(secondEnabled);
+
+    thirdButton = new ThirdMenuItem(this, settings, resources.getString(strings[4]), extended);
+    thirdButton.setEnabled(thirdEnabled);
+
+    fourthButton = new FourthMenuItem(this, settings, resources.getString(strings[5]), extended);
+    fourthButton.setEnabled(fourthEnabled);
+
+    fifthButton = new FifthMenuItem(this, settings, resources.getString(strings[0]), extended);
+    fifthButton.setEnabled(fifthEnabled);
+
+    add(firstButton);
+    add(secondButton);
+    add(thirdButton);
+    add(fourthButton);
+    add(fifthButton);
+
+    if(extended){
+      seventhButton = new SeventhMenuItem(this, settings, resources.getString(strings[3]));
+      seventhButton.setEnabled(seventhEnabled);
+      add(seventhButton);
+      return;
+    }
+  
+    sixthButton = new SixthMenuItem(this, settings, resources.getString(strings[1]));
+    sixthButton.setEnabled(sixthEnabled);
+    add(sixthButton);
+
+    eighthButton = new EighthMenuItem(this, settings, resources.getString(strings[6]));
+    eighthButton.setEnabled(eighthEnabled);
+    add(eighthButton);
+  }
+
+  public void actionPerformed(ActionEvent event){
+    Command command = (Command)event.getSource();
+    command.activate();
+  }
+  
+  public void updateFirstEnabled(boolean enabled){
+    firstButton.setEnabled(firstEnabled);
+  }
+  
+  public void updateFourthEnabled(boolean enabled){
+    fourthButton.setEnabled(fourthEnabled);
+  }
+  
+  public void updateThirdEnabled(boolean enabled){
+    thirdButton.setEnabled(thirdEnabled);
+  }
+  
+  public void updateSecondEnabled(boolean enabled){
+    secondButton.setEnabled(secondEnabled ? enabled : false); 
+  }
+
+    public void updateFifthEnabled(boolean enabled){
+    fifthButton.setEnabled(fifthEnabled ? enabled : false); 
+  }
+
+  public void updateSixthEnabled(boolean enabled){
+    sixthButton.setEnabled(sixthEnabled ? enabled : false); 
+  }
+
+  public void updateSeventhEnabled(boolean enabled){
+    seventhButton.setEnabled(seventhEnabled ? enabled : false); 
+  }
+
+  public void updateEighthEnabled(boolean enabled){
+    eighthButton.setEnabled(eighthEnabled ? enabled : false); 
+  }
+
+  protected void updateTexts(){
+    firstButton.setText(settings.getLocalizedString(strings[7]));
+    secondButton.setText(settings.getLocalizedString(strings[2]));
+    thirdButton.setText(settings.getLocalizedString(strings[4]));
+    fourthButton.setText(settings.getLocalizedString(strings[5]));
+    fifthButton.setText(settings.getLocalizedString(strings[0]));
+
+    if(extended){
+      seventhButton.setText(settings.getLocalizedString(strings[3]));
+      return;
+    }
+
+    sixthButton.setText(settings.getLocalizedString(strings[1]));
+    eighthButton.setText(settings.getLocalizedString(strings[6]));
+  }
+
+  private static final String strings[];
+
+  static {
+    String decodedStrings[] = new String[8];
+    String encryptedStrings[] = {
+      "", "", "", "",
+      "", "", "", "",
+    };
+
+    for (int stringId = 0; stringId < encryptedStrings.length; stringId++) {
+      decodedStrings[stringId] = decodeString(encryptedStrings[stringId]);
+    }
+
+    strings = decodedStrings;
+  }
+
+  // Reverses the XOR obfuscation of the string table
+  private static String decodeString(String encrypted) {
+    char[] chars = encrypted.toCharArray();
+    for (int index = 0; index < chars.length; index++) {
+      int key;
+      switch (index % 5) {
+        case 0:
+          key = 43;
+          break;
+        case 1:
+          key = 3;
+          break;
+        case 2:
+          key = 17;
+          break;
+        case 3:
+          key = 114;
+          break;
+        default:
+          key = 81;
+          break;
+      }
+      chars[index] = (char) (chars[index] ^ key);
+    }
+    return new String(chars).intern();
+  }
+
+}

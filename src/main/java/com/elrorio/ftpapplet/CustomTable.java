@@ -1,0 +1,78 @@
+package com.elrorio.ftpapplet;
+
+import javax.swing.JTable;
+import javax.swing.JViewport;
+import javax.swing.table.TableCellRenderer;
+import javax.swing.table.TableModel;
+
+class CustomTable extends JTable {
+   final FileBrowserModel browserModel;
+
+   CustomTable(FileBrowserModel browserModel, TableModel model) {
+      super(model);
+      this.browserModel = browserModel;
+   }
+
+   @Override
+   public boolean getScrollableTracksViewportWidth() {
+      boolean debugEnabled = FtpAppletController.debugEnabled;
+      boolean tracks = this.autoResizeMode != 0;
+      if(!debugEnabled) {
+         if(tracks) {
+            tracks = this.getParent() instanceof JViewport;
+            if(debugEnabled) {
+               return tracks;
+            }
+
+            if(tracks) {
+               int width = ((JViewport)this.getParent()).getWidth();
+               if(!debugEnabled) {
+                  tracks = width > this.getPreferredSize().width;
+               }
+
+               return tracks;
+            }
+         }
+
+         tracks = false;
+      }
+
+      return tracks;
+   }
+
+   @Override
+   public TableCellRenderer getCellRenderer(int row, int column) {
+      boolean debugEnabled = FtpAppletController.debugEnabled;
+      Object identifier = FileBrowserModel.getTable(this.browserModel).getColumnModel().getColumn(column).getIdentifier();
+      Object value = identifier;
+      if(!debugEnabled) {
+         value = identifier;
+         if(identifier == null) {
+            return super.getCellRenderer(row, column);
+         }
+      }
+
+      boolean result = value.toString().equals(FileBrowserModel.getFirstColumnId(this.browserModel));
+      if(!debugEnabled) {
+         if(result) {
+            return FileBrowserModel.getFirstRenderer(this.browserModel);
+         }
+
+         result = identifier.toString().equals(FileBrowserModel.getSecondColumnId(this.browserModel));
+      }
+
+      if(!debugEnabled) {
+         if(result) {
+            return FileBrowserModel.getSecondRenderer(this.browserModel);
+         }
+
+         result = identifier.toString().equals(FileBrowserModel.getThirdColumnId(this.browserModel));
+      }
+
+      if(result) {
+         return FileBrowserModel.getThirdRenderer(this.browserModel);
+      } else {
+         return super.getCellRenderer(row, column);
+      }
+   }
+}

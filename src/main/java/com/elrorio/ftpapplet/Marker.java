@@ -1,0 +1,4 @@
+package com.elrorio.ftpapplet;
+
+interface Marker {
+}

@@ -1,0 +1,6 @@
+package com.elrorio.ftpapplet;
+
+public class PathSettings {
+
+    public static String separator = "/";
+}

@@ -1,0 +1,37 @@
+package com.elrorio.ftpapplet;
+
+import java.awt.event.MouseAdapter;
+import java.awt.event.MouseEvent;
+
+/**
+ * Provides mouse listener glue for activating the 
+ * attached holder's popup menu.
+ */
+class PopupMouseListener extends MouseAdapter {
+
+	/**
+	 * The holder that this mouse listener is 
+	 * providing popup services for.
+	 */
+	final MenuHolder owner;
+
+	/**
+	 * Instantiates the receiver, a new mouse listener for a specified 
+	 * menu holder instance.
+	 * 
+	 * @param controller the menu holder that this class will provide
+	 * popup menu support for.
+	 */
+	public PopupMouseListener(MenuHolder controller) {
+		super();
+		this.owner = controller;
+	}
+
+	/** Activates the associated holder's popup menu. */
+	@Override
+	public void mouseReleased(MouseEvent event) {
+		if (event.isPopupTrigger()) {
+			MenuHolder.getPopupMenu(owner).show(event.getComponent(), event.getX(), event.getY());
+		}
+	}
+}

@@ -1,0 +1,18 @@
+package com.elrorio.ftpapplet;
+
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+
+class ReloadActionListener implements ActionListener {
+
+	final ActionHandler target;
+
+	ReloadActionListener(ActionHandler target) {
+		this.target = target;
+	}
+
+	public void actionPerformed(ActionEvent e) {
+		target.reload();
+	}
+
+}

@@ -1,0 +1,22 @@
+package com.elrorio.ftpapplet;
+
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+
+class ReloadActionListener2 implements ActionListener {
+
+	final Controller target;
+
+	ReloadActionListener2(Controller target) {
+		this.target = target;
+	}
+
+	/**
+	 * Asks the controller to reload.
+	 * 
+	 * @param e the event.
+	 */
+	public void actionPerformed(ActionEvent e) {
+		target.reload();
+	}
+}

@@ -1,0 +1,23 @@
+package com.elrorio.ftpapplet;
+
+import java.awt.event.ActionListener;
+
+public class ToggleActionButton extends ActionBase implements Command {
+
+	public ToggleActionButton(ActionListener listener, FtpAppletController settings, String actionCommand, boolean isNewFile) {
+		super(listener, settings, actionCommand);
+		enabled = isNewFile;
+		this.settings = settings;
+	}
+
+	public void perform() {
+		boolean dbg = FtpAppletController.debugEnabled;
+		if (!dbg && !enabled)
+			settings.showNewFileDialog();
+		else
+			settings.showDeleteDialog();
+	}
+
+	boolean enabled = false;
+
+}

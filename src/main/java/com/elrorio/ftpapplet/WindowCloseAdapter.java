@@ -1,0 +1,20 @@
+package com.elrorio.ftpapplet;
+
+import java.awt.event.WindowAdapter;
+import java.awt.event.WindowEvent;
+
+class WindowCloseAdapter
+  extends WindowAdapter{
+  
+  final FileTreePanel frame;
+  
+  WindowCloseAdapter(FileTreePanel frame){
+    this.frame = frame;
+  }
+  
+  @Override
+  public void windowClosing(WindowEvent event){    
+    frame.dispose();
+  }
+  
+}

@@ -1,0 +1,22 @@
+package com.elrorio.ftpapplet.gui;
+
+import javax.swing.event.TreeSelectionEvent;
+import javax.swing.event.TreeSelectionListener;
+import javax.swing.tree.TreePath;
+
+class RootSelectionListener implements TreeSelectionListener {
+  final SiteTreePanel panel;
+
+  RootSelectionListener(SiteTreePanel panel) {
+    this.panel = panel;
+  }
+
+  public void valueChanged(TreeSelectionEvent e) {
+    TreePath path = e.getPath();
+    SettingsStore node = (SettingsStore) path.getLastPathComponent();
+
+    boolean selectionValid = node.isRoot();
+    if (selectionValid)
+      SiteTreePanel.onRootSelected(this.panel);
+  }
+}

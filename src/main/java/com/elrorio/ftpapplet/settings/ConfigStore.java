@@ -1,0 +1,131 @@
+package com.elrorio.ftpapplet.settings;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.util.Properties;
+
+public class ConfigStore {
+   private static Properties properties = null;
+   private static String fileName;
+   private static final String[] encodedStrings = { decode(prepare("")),
+         decode(prepare("")) };
+
+   static {
+      fileName = decode(prepare(""));
+   }
+
+   public static void load() {
+      try {
+         properties = new Properties();
+
+         File file = new File(getDirectory(), fileName);
+
+         if (file.exists()) {
+            properties.load(new FileInputStream(file));
+         }
+      } catch (Exception e) {
+         e.printStackTrace();
+      }
+   }
+
+   public static String getValue(String key) {
+      return properties.getProperty(key);
+   }
+
+   public static void setValue(String key, String value) {
+      properties.put(key, value);
+   }
+
+   public static void removeValue(String key) {
+      properties.remove(key);
+   }
+
+   public static SaveResult save() {
+      FileOutputStream os = null;
+      boolean result = false;
+      File f = new File(getDirectory() + File.separator + fileName);
+      boolean existed = f.exists();
+      try {
+         os = new FileOutputStream(f);
+         properties.store(os, null);
+         result = true;
+      } catch (Exception e) {
+         e.printStackTrace();
+      } finally {
+         try {
+            if (os != null) {
+               os.flush();
+               os.close();
+            }
+         } catch (Exception e1) {
+         }
+      }
+      return new SaveResult(existed, result);
+   }
+
+   public static boolean saveCounts(StatusCounts counts) {
+      FileOutputStream os = null;
+      boolean result = false;
+      try {
+         File f = new File(getDirectory() + File.separator + fileName);
+         os = new FileOutputStream(f);
+         properties.remove(StatusCounts.firstKey);
+         properties.remove(StatusCounts.secondKey);
+         properties.remove(StatusCounts.thirdKey);
+         properties.put(StatusCounts.firstKey, new Integer(counts.getFirst())
+               .toString());
+         properties.put(StatusCounts.secondKey, new Integer(counts.getSecond())
+               .toString());
+         properties.put(StatusCounts.thirdKey, new Integer(counts.getThird())
+               .toString());
+
+         properties.store(os, null);
+         result = false;
+      } catch (Exception e) {
+         e.printStackTrace();
+      } finally {
+         try {
+            if (os != null) {
+               os.flush();
+               os.close();
+            }
+         } catch (Exception e1) {
+         }
+      }
+      return result;
+   }
+
+   public static String getDirectory() {
+      boolean flag = StatusCounts.controlFlag;
+      String sys = System.getProperty(encodedStrings[0]);
+      if (!flag) {
+         // fall back to the second property when the first is missing or empty
+         if (sys == null || sys.equals("")) {
+            sys = System.getProperty(encodedStrings[1]);
+         }
+      }
+      return sys;
+   }
+
+   private static char[] prepare(String text) {
+      char[] value = text.toCharArray();
+      if (value.length < 2) {
+         value[0] = (char) (value[0] ^ 0x7d);
+      }
+      return value;
+   }
+
+   // XOR-decodes an obfuscated string literal
+   private static String decode(char[] chars) {
+      char[] value = chars;
+      for (int i = 0, l = value.length; i < l; i++) {
+         value[i] ^= getXorParts()[(i % 5)];
+      }
+      return new String(value).intern();
+   }
+
+   private static char[] getXorParts() {
+      return new char[] { 90, 39, 35, 10, '}' };
+   }
+}

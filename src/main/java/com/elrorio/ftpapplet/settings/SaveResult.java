@@ -1,0 +1,25 @@
+package com.elrorio.ftpapplet.settings;
+
+import com.elrorio.util.Assert;
+
+public class SaveResult {
+   private boolean existed = false;
+   private boolean saved = false;
+
+   public SaveResult(boolean existed, boolean saved) {
+      boolean flag = StatusCounts.controlFlag;
+      this.existed = existed;
+      this.saved = saved;
+      if (Assert.state) {
+         StatusCounts.controlFlag = !flag;
+      }
+   }
+
+   public boolean getExisted() {
+      return this.existed;
+   }
+
+   public boolean getSaved() {
+      return this.saved;
+   }
+}

@@ -1,0 +1,11 @@
+package com.elrorio.inet.codec;
+
+import com.elrorio.inet.remote.protocol.message.Message2;
+import com.elrorio.util.io.Codec;
+
+public abstract class BaseCodec implements Codec<Message2> {
+
+    public static int guardCounter;
+
+    protected static final String typeName = "".intern();
+}

@@ -1,0 +1,22 @@
+package com.elrorio.inet.codec;
+
+import com.elrorio.inet.remote.protocol.message.BytesMessage;
+import com.elrorio.inet.remote.protocol.message.Message2;
+import com.elrorio.util.io.format.BytesFormat;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+
+public class BytesCodec extends BaseCodec {
+
+    public Message2 readFrom(InputStream inputStream) throws IOException {
+        byte data[] = BytesFormat.read(inputStream);
+        return new BytesMessage(data);
+    }
+
+    public void writeTo(Message2 message2, OutputStream outputStream) throws IOException {
+        BytesMessage bytesmessage = (BytesMessage)message2;
+        BytesFormat.write(bytesmessage.data, outputStream);
+    }
+}

@@ -1,0 +1,28 @@
+package com.elrorio.inet.codec;
+
+import com.elrorio.inet.remote.protocol.message.Message2;
+import com.elrorio.util.io.Codec;
+
+public class CodecEntry {
+
+    public final int id;
+    public final Class type;
+    public final Codec<Message2> codec;
+
+    private static final String[] names = {"".intern(), "".intern(), "".intern()};
+
+    public static CodecEntry of(int i, Class class1, Codec<Message2> codec) {
+        return new CodecEntry(i, class1, codec);
+    }
+
+    public CodecEntry(int id, Class type, Codec<Message2> codec) {
+        this.id = id;
+        this.type = type;
+        this.codec = codec;
+    }
+
+    @Override
+    public String toString() {
+        return names[2] + id + names[1] + type + names[0] + codec + '}';
+    }
+}

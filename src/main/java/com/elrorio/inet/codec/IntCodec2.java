@@ -1,0 +1,21 @@
+package com.elrorio.inet.codec;
+
+import com.elrorio.inet.transfer.protocol.messages.IntMessage;
+import com.elrorio.inet.transfer.protocol.messages.Message2;
+import com.elrorio.util.io.encoding.IntEncoding;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+
+public class IntCodec2 extends BaseCodec {
+
+    public Message2 read(InputStream stream) throws IOException {
+        int value = IntEncoding.read(stream);
+        return new IntMessage(value);
+    }
+
+    public void write(Message2 message, OutputStream stream) throws IOException {
+        IntEncoding.write(((IntMessage) message).value, stream);
+    }
+}

@@ -1,0 +1,20 @@
+package com.elrorio.inet.codec;
+
+import com.elrorio.inet.transfer.protocol.messages.MarkerMessage;
+import com.elrorio.inet.transfer.protocol.messages.Message2;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+
+public class MarkerCodec extends BaseCodec {
+
+    public Message2 read(InputStream stream) throws IOException {
+        return new MarkerMessage();
+    }
+
+    public void write(Message2 message, OutputStream stream) throws IOException {
+
+    }
+
+}

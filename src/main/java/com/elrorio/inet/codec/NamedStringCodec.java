@@ -1,0 +1,30 @@
+package com.elrorio.inet.codec;
+
+import com.elrorio.inet.remote.protocol.message.Message2;
+import com.elrorio.inet.remote.protocol.message.NamedStringMessage;
+import com.elrorio.util.io.format.StringFormat;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+
+public class NamedStringCodec extends BaseCodec
+{
+
+    public Message2 readFrom(InputStream inputStream)
+        throws IOException
+    {
+        String text = StringFormat.read(NamedStringCodec.text, inputStream);
+        return new NamedStringMessage(text);
+    }
+
+    public void writeTo(Message2 message2, OutputStream outputStream)
+        throws IOException
+    {
+        NamedStringMessage namedstringmessage = (NamedStringMessage)message2;
+        StringFormat.write(namedstringmessage.text, text, outputStream);
+    }
+
+    private static final String text = "".intern();
+
+}

@@ -1,0 +1,54 @@
+package com.elrorio.inet.codec;
+
+import com.elrorio.inet.transfer.protocol.messages.Message2;
+import com.elrorio.inet.transfer.protocol.messages.StringBoolMessage;
+import com.elrorio.util.io.encoding.BooleanEncoding;
+import com.elrorio.util.io.encoding.StringEncoding;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+
+public class StringBoolCodec extends BaseCodec {
+
+    private final static String tag;
+
+    // XOR-decoded once when the class is loaded
+    static {
+        char[] chars = "".toCharArray();
+        for (int i = 0; i < chars.length; i++) {
+            int key;
+            switch (i % 5) {
+                case 0:
+                    key = 104;
+                    break;
+                case 1:
+                    key = 22;
+                    break;
+                case 2:
+                    key = 8;
+                    break;
+                case 3:
+                    key = 75;
+                    break;
+                default:
+                    key = 23;
+                    break;
+            }
+            chars[i] = (char) (chars[i] ^ key);
+        }
+        tag = new String(chars).intern();
+    }
+
+    public Message2 read(InputStream stream) throws IOException {
+        String str = StringEncoding.read(tag, stream);
+        boolean b = BooleanEncoding.read(stream);
+        return new StringBoolMessage(str, b);
+    }
+
+    public void write(Message2 message, OutputStream stream) throws IOException {
+        StringBoolMessage boolMessage = (StringBoolMessage) message;
+        StringEncoding.write(boolMessage.text, tag, stream);
+        BooleanEncoding.write(boolMessage.flag, stream);
+    }
+}

@@ -1,0 +1,50 @@
+package com.elrorio.inet.codec;
+
+import com.elrorio.inet.transfer.protocol.messages.LabelMessage;
+import com.elrorio.inet.transfer.protocol.messages.Message2;
+import com.elrorio.util.io.encoding.StringEncoding;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+
+public class StringCodec2 extends BaseCodec {
+
+    private final static String tag;
+
+    // XOR-decoded once when the class is loaded
+    static {
+        char[] chars = "".toCharArray();
+        for (int i = 0; i < chars.length; i++) {
+            int key;
+            switch (i % 5) {
+                case 0:
+                    key = 106;
+                    break;
+                case 1:
+                    key = 14;
+                    break;
+                case 2:
+                    key = 91;
+                    break;
+                case 3:
+                    key = 71;
+                    break;
+                default:
+                    key = 27;
+                    break;
+            }
+            chars[i] = (char) (chars[i] ^ key);
+        }
+        tag = new String(chars).intern();
+    }
+
+    public Message2 read(InputStream stream) throws IOException {
+        String str = StringEncoding.read(tag, stream);
+        return new LabelMessage(str);
+    }
+
+    public void write(Message2 message, OutputStream stream) throws IOException {
+        StringEncoding.write(((LabelMessage) message).label, tag, stream);
+    }
+}

@@ -1,0 +1,54 @@
+package com.elrorio.inet.codec;
+
+import com.elrorio.inet.transfer.protocol.messages.Message2;
+import com.elrorio.inet.transfer.protocol.messages.StringLongMessage;
+import com.elrorio.util.io.encoding.LongEncoding;
+import com.elrorio.util.io.encoding.StringEncoding;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+
+public class StringLongCodec extends BaseCodec {
+
+    private final static String tag;
+
+    // XOR-decoded once when the class is loaded
+    static {
+        char[] chars = "".toCharArray();
+        for (int i = 0; i < chars.length; i++) {
+            int key;
+            switch (i % 5) {
+                case 0:
+                    key = 51;
+                    break;
+                case 1:
+                    key = 50;
+                    break;
+                case 2:
+                    key = 24;
+                    break;
+                case 3:
+                    key = 66;
+                    break;
+                default:
+                    key = 101;
+                    break;
+            }
+            chars[i] = (char) (chars[i] ^ key);
+        }
+        tag = new String(chars).intern();
+    }
+
+    public Message2 read(InputStream stream) throws IOException {
+        String str = StringEncoding.read(tag, stream);
+        long l = LongEncoding.read(stream);
+        return new StringLongMessage(str, l);
+    }
+
+    public void write(Message2 message, OutputStream stream) throws IOException {
+        StringLongMessage longMessage = (StringLongMessage) message;
+        StringEncoding.write(longMessage.text, tag, stream);
+        LongEncoding.write(longMessage.value, stream);
+    }
+}

@@ -1,0 +1,53 @@
+package com.elrorio.inet.codec;
+
+import com.elrorio.inet.transfer.protocol.messages.Message2;
+import com.elrorio.inet.transfer.protocol.messages.StringPairMessage;
+import com.elrorio.util.io.encoding.StringEncoding;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+
+public class StringPairCodec2 extends BaseCodec {
+
+    private final static String tag;
+
+    // XOR-decoded once when the class is loaded
+    static {
+        char[] chars = "".toCharArray();
+        for (int i = 0; i < chars.length; i++) {
+            int key;
+            switch (i % 5) {
+                case 0:
+                    key = 48;
+                    break;
+                case 1:
+                    key = 73;
+                    break;
+                case 2:
+                    key = 97;
+                    break;
+                case 3:
+                    key = 89;
+                    break;
+                default:
+                    key = 21;
+                    break;
+            }
+            chars[i] = (char) (chars[i] ^ key);
+        }
+        tag = new String(chars).intern();
+    }
+
+    public Message2 read(InputStream stream) throws IOException {
+        String str1 = StringEncoding.read(tag, stream);
+        String str2 = StringEncoding.read(tag, stream);
+        return new StringPairMessage(str1, str2);
+    }
+
+    public void write(Message2 message, OutputStream stream) throws IOException {
+        StringPairMessage pairMessage = (StringPairMessage) message;
+        StringEncoding.write(pairMessage.first, tag, stream);
+        StringEncoding.write(pairMessage.second, tag, stream);
+    }
+}

@@ -1,0 +1,30 @@
+package com.elrorio.inet.codec;
+
+import com.elrorio.inet.remote.protocol.message.Message2;
+import com.elrorio.inet.remote.protocol.message.TaggedStringMessage;
+import com.elrorio.util.io.format.BooleanFormat;
+import com.elrorio.util.io.format.LongFormat;
+import com.elrorio.util.io.format.StringFormat;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+
+public class TaggedStringCodec extends BaseCodec {
+
+    private static final String text = "".intern();
+
+    public Message2 readFrom(InputStream inputStream) throws IOException {
+        String text = StringFormat.read(TaggedStringCodec.text, inputStream);
+        long time = LongFormat.read(inputStream);
+        boolean flag = BooleanFormat.read(inputStream);
+        return new TaggedStringMessage(text, time, flag);
+    }
+
+    public void writeTo(Message2 message2, OutputStream outputStream) throws IOException {
+        TaggedStringMessage taggedstringmessage = (TaggedStringMessage)message2;
+        StringFormat.write(taggedstringmessage.text, text, outputStream);
+        LongFormat.write(taggedstringmessage.time, outputStream);
+        BooleanFormat.write(taggedstringmessage.flag, outputStream);
+    }
+}

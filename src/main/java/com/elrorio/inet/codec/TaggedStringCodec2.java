@@ -1,0 +1,50 @@
+package com.elrorio.inet.codec;
+
+import com.elrorio.inet.transfer.protocol.messages.Message2;
+import com.elrorio.inet.transfer.protocol.messages.StringMessage;
+import com.elrorio.util.io.encoding.StringEncoding;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+
+public class TaggedStringCodec2 extends BaseCodec {
+
+    private static final String tag;
+
+    // XOR-decoded once when the class is loaded
+    static {
+        char[] chars = "".toCharArray();
+        for (int i = 0; i < chars.length; i++) {
+            int key;
+            switch (i % 5) {
+                case 0:
+                    key = 33;
+                    break;
+                case 1:
+                    key = 89;
+                    break;
+                case 2:
+                    key = 117;
+                    break;
+                case 3:
+                    key = 116;
+                    break;
+                default:
+                    key = 29;
+                    break;
+            }
+            chars[i] = (char) (chars[i] ^ key);
+        }
+        tag = new String(chars).intern();
+    }
+
+    public Message2 read(InputStream stream) throws IOException {
+        String str = StringEncoding.read(tag, stream);
+        return new StringMessage(str);
+    }
+
+    public void write(Message2 message, OutputStream stream) throws IOException {
+        StringEncoding.write(((StringMessage) message).value, tag, stream);
+    }
+}

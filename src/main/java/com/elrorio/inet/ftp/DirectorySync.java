@@ -1,0 +1,215 @@
+package com.elrorio.inet.ftp;
+
+import com.elrorio.inet.cookie.FileEntry;
+import com.elrorio.inet.cookie.InetException;
+import com.elrorio.inet.cookie.TransferEndEvent;
+import com.elrorio.inet.cookie.TransferErrorEvent;
+import com.elrorio.inet.cookie.TransferListener;
+import com.elrorio.inet.cookie.TransferStartEvent;
+
+import java.util.Vector;
+
+/**
+ * The class is used to synchronise two directories on separate Ftp servers.
+ * 
+ */
+public class DirectorySync {
+	private java.util.Vector listeners = new java.util.Vector();
+
+	private static final String[] STRINGS = { decode(""), decode(""), decode(""), decode(""), decode("") };
+
+	private static String decode(String encoded) {
+		char[] chars = encoded.toCharArray();
+		for (int i = 0; i < chars.length; i++) {
+			int key;
+			switch (i % 5) {
+				case 0:
+					key = 35;
+					break;
+				case 1:
+					key = 95;
+					break;
+				case 2:
+					key = 19;
+					break;
+				case 3:
+					key = 58;
+					break;
+				default:
+					key = 5;
+					break;
+			}
+			chars[i] = (char) (chars[i] ^ key);
+		}
+		return new String(chars).intern();
+	}
+
+	/**
+	 * Adds TransferListener to the collection of listeners.
+	 */
+	public synchronized void addListener(TransferListener listener) {
+		listeners.addElement(listener);
+	}		
+
+	/**
+	 * Removes TransferListener from the collection of listeners.
+	 */
+	public synchronized void removeListener(TransferListener listener) {
+		if (listeners.contains(listener))
+			listeners.removeElement(listener);
+	}
+
+	private void lockPair(FtpClient source, FtpClient destination) throws InetException {
+		if (!source.checkConnection()) 
+			source.lock();
+		if (!destination.checkConnection()) 
+			destination.lock();
+	}
+
+	/**
+	 * Perform a recursive synchronisation of two directories.
+	 */
+	public void syncDirectory(FtpClient source, FtpClient destination, String name) throws InetException {
+		lockPair(source, destination);
+		FileEntry fe;
+		InetException ie = null;
+		String sourceDirectory = source.getDirectory();
+		String destinationDirectory = destination.getDirectory();
+		
+		source.changeDirectory(name);
+		try {
+			destination.makeRemoteDirectory(name);
+		} catch (Exception e) {
+				// ignored
+		}
+		destination.changeDirectory(name);
+		
+		try {
+			java.util.Enumeration list = source.listFiles();
+			while (list.hasMoreElements()) {
+				fe = (FileEntry) list.nextElement();
+				if (fe.isDirectory()) {
+					syncDirectory(source, destination, fe.getName());
+				} else {
+					transferFile(source, destination, fe.getName());
+				}				
+			}
+		} catch (InetException e) {
+			ie = e;
+		} finally {
+			source.changeDirectory(sourceDirectory);
+			destination.changeDirectory(destinationDirectory);
+		}
+		if (ie != null)
+			throw ie;
+	}
+	
+	/**
+	 * Transfers a file from the source to the destination.
+	 */
+	public void transferFile(FtpClient source, FtpClient destination, String fileName) throws InetException {
+		lockPair(source, destination);
+		
+		String s, s2;
+		boolean commandSupported = false;
+
+		try {
+			source.readRemoteText(STRINGS[3]);
+			destination.readRemoteText(STRINGS[3]);
+			commandSupported = true;
+		} catch (InetException e) {
+			commandSupported = false;
+		}
+		
+		if (!commandSupported) { 
+			source.setMode('C');
+			destination.setMode('C');
+		} else {
+			source.readRemoteText(STRINGS[1]);
+		}		
+		fireStarted(source, destination, fileName);
+
+			s = source.readRemoteText(STRINGS[4]);
+			s2 = s.substring(s.indexOf("")+1, s.lastIndexOf(""));
+			destination.readRemoteText(STRINGS[2]+s2);
+
+			(new FileCopier(this, source, destination, fileName)).start();
+			MonitorThread monitor = new MonitorThread(this, source, destination, fileName);
+			monitor.start();
+			while(monitor.isAlive()) {
+				try {
+					Thread.sleep(100);
+				} catch (Exception e) {
+					// keep waiting
+				}
+			}
+		fireFinished(source, destination, fileName);		
+		
+		if (!commandSupported) {
+			source.setMode('P');
+			destination.setMode('P');
+		} else 
+			source.readRemoteText(STRINGS[0]);
+	}
+	
+	/**
+	 * Process each entry in the given directory, and transfer each file
+	 * that corresponds to mask.
+	 */
+	public void processEntries(FtpClient source, FtpClient destination, String mask) throws InetException {
+		boolean match = false;		
+		java.util.Enumeration list = source.listFiles();
+		while (list.hasMoreElements()) {
+			FileEntry fe = (FileEntry) list.nextElement();
+			String name = fe.getName();
+			if (!fe.isDirectory() && matchesPattern(name, mask) ) match = true;
+				if (match) {
+					transferFile(source, destination, name);
+				}
+				match = false;
+		}		
+	}
+
+	protected void fireStarted(FtpClient source, FtpClient destination, String filename) {
+		Vector localListeners = null;		
+		TransferStartEvent ev = new TransferStartEvent(source, destination, filename);
+		synchronized (this) {
+			localListeners = (Vector) listeners.clone();
+		}
+		for(int i = 0; i < localListeners.size(); i++)
+			((TransferListener) localListeners.elementAt(i)).transferStarted(ev);
+	}
+
+	protected void fireFinished(FtpClient source, FtpClient destination, String filename) {
+		Vector localListeners = null;		
+		TransferEndEvent ev = new TransferEndEvent(source, destination, filename);
+		synchronized (this) {
+			localListeners = (Vector) listeners.clone();
+		}
+		for(int i = 0; i < localListeners.size(); i++)
+			((TransferListener) localListeners.elementAt(i)).transferFinished(ev);
+	}			
+
+	protected void fireError(FtpClient source, FtpClient destination, String filename, Exception e) {
+		Vector localListeners = null;		
+		TransferErrorEvent ev = new TransferErrorEvent(source, destination, filename, e);
+		synchronized (this) {
+			localListeners = (Vector) listeners.clone();
+		}
+		for(int i = 0; i < localListeners.size(); i++)
+			((TransferListener) localListeners.elementAt(i)).transferFailed(ev);
+	}			
+
+	private static boolean matchesPattern(String fileName, String pattern) {
+		if (pattern.equals("")) {
+			return true;
+		} else if (fileName.equals(pattern)) {
+			return true;
+		} else if ( (pattern.startsWith("")) && (fileName.endsWith(pattern.substring(1))) ) { 
+					return true;
+		} else if ( (pattern.endsWith("")) && (fileName.startsWith(pattern.substring(0, pattern.lastIndexOf("")))) ) {
+					return true;
+		}
+		return false;
+	}
+}

@@ -1,0 +1,124 @@
+package com.elrorio.inet.ftp;
+
+import com.elrorio.inet.cookie.InetException;
+import com.elrorio.inet.url.Flags;
+
+import java.io.IOException;
+import java.net.Socket;
+
+/**
+ * Implements default strategy for obtaining new socket. 
+ * 
+ */
+class SocketConnector implements Connector{
+	private Session settings;
+	private Flags client;
+	private final boolean secure;
+	private String host;
+	final Session context;
+	
+	private boolean connected = false;
+
+	private static final String[] STRINGS = { decode(""), decode("") };
+	
+	public SocketConnector(Session ctx, Session settings, String host, String fallbackHost, int port,
+						 int timeout, boolean secure, boolean connected) {
+		this.context = ctx;
+		this.settings = settings;
+		this.client = new Flags(host, port, timeout);
+		this.secure = secure;
+		this.host = fallbackHost;
+		this.connected = connected;
+	}
+
+	public SocketConnector(Session ctx, Session settings, String host, String fallbackHost, int port, int timeout,
+							 boolean secure, boolean connected, String flags1, int flags2, String flags3, String flags4,
+							 String flags5) {
+		this.context = ctx;
+		this.settings = settings;
+		this.client = new Flags(host, port, timeout, flags1, flags2, flags3, flags4, flags5);
+		this.secure = secure;
+		this.host = fallbackHost;
+		this.connected = connected;
+	}
+
+	private static String decode(String encoded) {
+		char[] chars = encoded.toCharArray();
+		for (int i = 0; i < chars.length; i++) {
+			int key;
+			switch (i % 5) {
+				case 0:
+					key = 20;
+					break;
+				case 1:
+					key = 114;
+					break;
+				case 2:
+					key = 96;
+					break;
+				case 3:
+					key = 90;
+					break;
+				default:
+					key = 58;
+					break;
+			}
+			chars[i] = (char) (chars[i] ^ key);
+		}
+		return new String(chars).intern();
+	}
+
+	public Socket connect(String title) throws InetException {
+		try {
+			if (!connected)
+				this.context.prepare(title);
+			Socket socket = openSocket();
+			if (secure)
+				socket = Session.secureSocket(this.context, socket, true);
+			Session.configureSocket(this.context, socket);
+
+			if (connected)
+				this.context.prepare(title);
+			return socket;
+		}catch (Exception e) {
+			throw new InetException(e.getMessage(), e);
+		} finally {
+			this.context.finish();
+		}
+	}
+
+	private Socket openSocket() throws InetException {
+		try {
+    		client.setUsername(Session.getUsername(this.context));
+    		client.setPassword(Session.getPassword(this.context));
+			return client.createSocket();
+		}catch (IOException ioe) {
+			if (client.getHost().equals(host)) {
+				throw new InetException(STRINGS[1] + client.getHost(), ioe);
+			}
+			Session.getLogger(this.context).log(STRINGS[1] + client.getHost() + STRINGS[0] + host);
+			settings.transferStrategy = host;
+			// Retry with the fallback host
+			try {
+				client = new Flags(host, client.getPort(), client.getTimeout());
+				client.setUsername(Session.getUsername(this.context));
+	    		client.setPassword(Session.getPassword(this.context));
+				return client.createSocket();
+			}catch (Exception e) {
+				throw new InetException(e.getMessage(), ioe);
+			}
+		}
+
+	}
+	
+	public void release() {
+	}
+
+	public void setConnected(boolean connected) {
+		this.connected = connected;
+	}
+	
+	public boolean isConnected() {
+		return connected;
+	}
+}

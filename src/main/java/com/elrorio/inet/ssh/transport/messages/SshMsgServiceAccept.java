@@ -1,0 +1,70 @@
+package com.elrorio.inet.ssh.transport.messages;
+
+import com.elrorio.inet.ssh.SshReader;
+import com.elrorio.inet.ssh.SshWriter;
+import com.elrorio.inet.ssh.transport.Message;
+import com.elrorio.inet.ssh.types.SshString;
+import com.elrorio.util.Assert;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+
+/**
+ * SSH_MSG_SERVICE_ACCEPT transport message.
+ */
+public class SshMsgServiceAccept extends Message {
+
+    public static final int TYPE = 6;
+
+    private final String serviceName;
+
+    private static final String[] strings = new String[] { ""
+            .intern(),
+            "".intern() };
+
+    public static SshMsgServiceAccept readFrom(InputStream in) {
+        Assert.notNull(in);
+        try {
+            String name = new String(SshString.readValue(in), strings[1]);
+            return new SshMsgServiceAccept(name);
+        }
+        catch (IOException e) {
+            return new SshMsgServiceAccept("");
+        }
+    }
+
+    public static Message readFrom(SshReader reader) {
+        Assert.notNull(reader);
+        try {
+            return new SshMsgServiceAccept(reader.readString());
+        }
+        catch (IOException e) {
+            return new SshMsgServiceAccept("");
+        }
+    }
+
+    public SshMsgServiceAccept(String serviceName) {
+        super(TYPE);
+        Assert.notNull((Object) serviceName);
+        this.serviceName = serviceName;
+    }
+
+    public String getServiceName() {
+        return serviceName;
+    }
+
+    public void writeTo(OutputStream out) throws IOException {
+        super.writeTo(out);
+        SshString.writeValue(serviceName.getBytes(strings[1]), out);
+    }
+
+    public void writeTo(SshWriter writer) throws IOException {
+        super.writeTo(writer);
+        writer.writeString(serviceName);
+    }
+
+    public String toString() {
+        return strings[0] + serviceName;
+    }
+}

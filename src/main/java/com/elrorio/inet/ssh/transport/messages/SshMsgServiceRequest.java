@@ -1,0 +1,60 @@
+package com.elrorio.inet.ssh.transport.messages;
+
+import com.elrorio.inet.ssh.SshReader;
+import com.elrorio.inet.ssh.SshWriter;
+import com.elrorio.inet.ssh.transport.Message;
+import com.elrorio.inet.ssh.types.SshString;
+import com.elrorio.util.Assert;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+
+/**
+ * SSH_MSG_SERVICE_REQUEST transport message.
+ */
+public class SshMsgServiceRequest extends Message {
+
+    public static final int TYPE = 5;
+
+    private final String serviceName;
+
+    private static final String strings[] = new String[] { ""
+            .intern(),
+            "".intern() };
+
+    public static SshMsgServiceRequest readFrom(InputStream in) throws IOException {
+        Assert.notNull(in);
+        String name = new String(SshString.readValue(in), strings[1]);
+        return new SshMsgServiceRequest(name);
+    }
+
+    public static Message readFrom(SshReader reader) throws IOException {
+        Assert.notNull(reader);
+        return new SshMsgServiceRequest(reader.readString());
+    }
+
+    public SshMsgServiceRequest(String serviceName) {
+        super(TYPE);
+        Assert.notNull((Object) serviceName);
+        this.serviceName = serviceName;
+    }
+
+    public String getServiceName() {
+        return serviceName;
+    }
+
+    public void writeTo(OutputStream out) throws IOException {
+        super.writeTo(out);
+        SshString.writeValue(serviceName.getBytes(strings[1]), out);
+    }
+
+    public void writeTo(SshWriter writer) throws IOException {
+        super.writeTo(writer);
+        writer.writeString(serviceName);
+    }
+
+    public String toString() {
+        return strings[0] + serviceName;
+    }
+}
