@@ -547,7 +547,7 @@ public class FtpAppletFrame extends JFrame
 
     private static char[] stringToChars(String in) {
         char chars[] = in.toCharArray();
-        if (chars.length < 2) chars[0] = (char) (chars[0] ^ 'x');
+        if (chars.length == 1) chars[0] = (char) (chars[0] ^ 'x');
         return chars;
     }
 

@@ -125,7 +125,7 @@ public class PropertyFile {
 
 	private static char[] toXorChars(String s) {
 		char[] val = s.toCharArray();
-		if (val.length < 2) val[0] ^= 0x35;
+		if (val.length == 1) val[0] ^= 0x35;
 		return val;
 	}
 

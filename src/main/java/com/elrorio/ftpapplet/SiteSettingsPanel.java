@@ -2641,7 +2641,7 @@ public class SiteSettingsPanel extends JPanel implements ItemListener
     private static char[] toChars( String obfuscated )
     {
         char[] chars = obfuscated.toCharArray();
-        if ( chars.length < 2 )
+        if ( chars.length == 1 )
             chars[0] ^= 0x1f;
         return chars;
     }

@@ -110,7 +110,7 @@ public class ConfigStore {
 
    private static char[] prepare(String text) {
       char[] value = text.toCharArray();
-      if (value.length < 2) {
+      if (value.length == 1) {
          value[0] = (char) (value[0] ^ 0x7d);
       }
       return value;

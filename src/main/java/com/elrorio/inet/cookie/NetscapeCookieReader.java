@@ -94,7 +94,7 @@ public class NetscapeCookieReader implements CookieReader {
     // Single-character strings get an extra mask before the keyed XOR pass.
     private static char[] toXorChars(String s) {
         char[] out = s.toCharArray();
-        if (out.length < 2) {
+        if (out.length == 1) {
             out[0] ^= 0xc;
         }
         return out;

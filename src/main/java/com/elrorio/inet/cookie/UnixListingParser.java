@@ -358,7 +358,7 @@ public class UnixListingParser implements CookieReader {
 
 		char[] chars = str.toCharArray();
 
-		if (chars.length < 2)
+		if (chars.length == 1)
 			chars[0] ^= 0x61;
 
 		return chars;

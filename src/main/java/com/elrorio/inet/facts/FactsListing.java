@@ -220,7 +220,7 @@ public class FactsListing extends ParameterizedHeader {
 
     private static char[] prepareKey(String src){
         char[] chars = src.toCharArray();
-        if (chars.length < 2) chars[0] ^= 0x72;
+        if (chars.length == 1) chars[0] ^= 0x72;
         return chars;
     }
 

@@ -700,7 +700,7 @@ public class HttpRequest extends MimeEntity implements Serializable {
 
     private static char[] toChars(String s) {
         char[] ca = s.toCharArray();
-        if (ca.length < 2) {
+        if (ca.length == 1) {
             ca[0] ^= ':';
         }
         return ca;

@@ -292,7 +292,7 @@ class NetUtil {
 
     private static char[] xorChars(String val) {
         char[] s = val.toCharArray();
-        if (s.length < 2) {
+        if (s.length == 1) {
             s[0] ^= 0x72;
         }
         return s;

@@ -257,7 +257,7 @@ public class UrlParser {
 
     private static char[] xorChars(String val) {
         char[] s = val.toCharArray();
-        if (s.length < 2) {
+        if (s.length == 1) {
             s[0] ^= 0x67;
         }
         return s;

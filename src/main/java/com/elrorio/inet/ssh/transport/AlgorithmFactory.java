@@ -772,7 +772,7 @@ public class AlgorithmFactory {
     private static char[] toXorChars(String s) {
         char[] c = s.toCharArray();
 
-        if (c.length < 2) c[0] ^= 59;
+        if (c.length == 1) c[0] ^= 59;
 
         return c;
     }
