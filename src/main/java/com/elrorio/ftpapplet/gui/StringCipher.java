@@ -6,8 +6,7 @@ import javax.crypto.SecretKeyFactory;
 import javax.crypto.spec.PBEKeySpec;
 import javax.crypto.spec.PBEParameterSpec;
 
-import sun.misc.BASE64Decoder;
-import sun.misc.BASE64Encoder;
+import java.util.Base64;
 
 public class StringCipher {
    byte[] salt = { };
@@ -39,7 +38,7 @@ public class StringCipher {
             if ((flag != 0) || (!(property.equals("")))) {
                byte[] utf8 = property.getBytes(encodedStrings[0]);
                byte[] enc = encryptor.doFinal(utf8);
-               return new BASE64Encoder().encode(enc);
+               return Base64.getMimeEncoder().encodeToString(enc);
             }
          }
          return property;
@@ -54,7 +53,7 @@ public class StringCipher {
       try {
          if (flag == 0) if (property != null) {
             if ((flag != 0) || (!(property.equals("")))) {
-               byte[] dec = new BASE64Decoder().decodeBuffer(property);
+               byte[] dec = Base64.getMimeDecoder().decode(property);
                byte[] utf8 = decryptor.doFinal(dec);
                return new String(utf8, encodedStrings[0]);
             }
