@@ -1,6 +1,6 @@
 package com.elrorio.compression;
 
-import com.elrorio.util.License;
+import com.elrorio.util.LicenseChecker;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
@@ -115,7 +115,7 @@ public class ZipArchiver implements Archiver
      */
     public ZipArchiver()
     {
-        License license = new License();
+        LicenseChecker license = new LicenseChecker();
         if (!license.isValid())
         {
             throw new RuntimeException(license.getMessage());

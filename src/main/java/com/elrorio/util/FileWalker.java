@@ -342,7 +342,7 @@ public class FileWalker implements Enumeration
 	 * @param	name		the filename to match
 	 * @return	true if the name matches the wildcard
 	 */
-	public boolean matchesWildcard(String wildcard, String name) 
+	public static boolean matchesWildcard(String wildcard, String name) 
 	{
 		int wildcardIndex = 0;
 

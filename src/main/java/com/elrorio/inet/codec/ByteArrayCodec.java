@@ -2,7 +2,7 @@ package com.elrorio.inet.codec;
 
 import com.elrorio.inet.remote.protocol.message.ByteArrayMessage;
 import com.elrorio.inet.remote.protocol.message.Message2;
-import com.elrorio.util.io.format.ByteArrayFormat;
+import com.elrorio.util.io.format.BytesFormat;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -11,12 +11,12 @@ import java.io.OutputStream;
 public class ByteArrayCodec extends BaseCodec {
 
     public Message2 readFrom(InputStream inputStream) throws IOException {
-        byte data[] = ByteArrayFormat.read(inputStream);
+        byte data[] = BytesFormat.read(inputStream);
         return new ByteArrayMessage(data);
     }
 
     public void writeTo(Message2 message2, OutputStream outputStream) throws IOException {
         ByteArrayMessage bytearraymessage = (ByteArrayMessage)message2;
-        ByteArrayFormat.write(bytearraymessage.data, outputStream);
+        BytesFormat.write(bytearraymessage.data, outputStream);
     }
 }

@@ -2,7 +2,7 @@ package com.elrorio.inet.codec;
 
 import com.elrorio.inet.transfer.protocol.messages.IntPairMessage;
 import com.elrorio.inet.transfer.protocol.messages.Message2;
-import com.elrorio.util.io.encoding.IntEncoding;
+import com.elrorio.util.io.format.IntFormat;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -11,15 +11,15 @@ import java.io.OutputStream;
 public class IntPairCodec extends BaseCodec {
 
     public Message2 read(InputStream stream) throws IOException {
-        int first = IntEncoding.read(stream);
-        int second = IntEncoding.read(stream);
+        int first = IntFormat.read(stream);
+        int second = IntFormat.read(stream);
         return new IntPairMessage(first, second);
     }
 
     public void write(Message2 message, OutputStream stream) throws IOException {
         IntPairMessage intPairMessage = (IntPairMessage) message;
-        IntEncoding.write(intPairMessage.first, stream);
-        IntEncoding.write(intPairMessage.second, stream);
+        IntFormat.write(intPairMessage.first, stream);
+        IntFormat.write(intPairMessage.second, stream);
     }
 
 }

@@ -2,7 +2,7 @@ package com.elrorio.inet.codec;
 
 import com.elrorio.inet.transfer.protocol.messages.Message2;
 import com.elrorio.inet.transfer.protocol.messages.NamedPairMessage;
-import com.elrorio.util.io.encoding.StringEncoding;
+import com.elrorio.util.io.format.StringFormat;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -40,14 +40,14 @@ public class NamedPairCodec extends BaseCodec {
     }
 
     public Message2 read(InputStream stream) throws IOException {
-        String str1 = StringEncoding.read(tag, stream);
-        String str2 = StringEncoding.read(tag, stream);
+        String str1 = StringFormat.read(tag, stream);
+        String str2 = StringFormat.read(tag, stream);
         return new NamedPairMessage(str1, str2);
     }
 
     public void write(Message2 message, OutputStream stream) throws IOException {
         NamedPairMessage namedPairMessage = (NamedPairMessage) message;
-        StringEncoding.write(namedPairMessage.name, tag, stream);
-        StringEncoding.write(namedPairMessage.value, tag, stream);
+        StringFormat.write(namedPairMessage.name, tag, stream);
+        StringFormat.write(namedPairMessage.value, tag, stream);
     }
 }

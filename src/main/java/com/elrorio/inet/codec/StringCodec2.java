@@ -2,7 +2,7 @@ package com.elrorio.inet.codec;
 
 import com.elrorio.inet.transfer.protocol.messages.LabelMessage;
 import com.elrorio.inet.transfer.protocol.messages.Message2;
-import com.elrorio.util.io.encoding.StringEncoding;
+import com.elrorio.util.io.format.StringFormat;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -40,11 +40,11 @@ public class StringCodec2 extends BaseCodec {
     }
 
     public Message2 read(InputStream stream) throws IOException {
-        String str = StringEncoding.read(tag, stream);
+        String str = StringFormat.read(tag, stream);
         return new LabelMessage(str);
     }
 
     public void write(Message2 message, OutputStream stream) throws IOException {
-        StringEncoding.write(((LabelMessage) message).label, tag, stream);
+        StringFormat.write(((LabelMessage) message).label, tag, stream);
     }
 }

@@ -2,8 +2,8 @@ package com.elrorio.inet.codec;
 
 import com.elrorio.inet.transfer.protocol.messages.Message2;
 import com.elrorio.inet.transfer.protocol.messages.StringLongMessage;
-import com.elrorio.util.io.encoding.LongEncoding;
-import com.elrorio.util.io.encoding.StringEncoding;
+import com.elrorio.util.io.format.LongFormat;
+import com.elrorio.util.io.format.StringFormat;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -41,14 +41,14 @@ public class StringLongCodec extends BaseCodec {
     }
 
     public Message2 read(InputStream stream) throws IOException {
-        String str = StringEncoding.read(tag, stream);
-        long l = LongEncoding.read(stream);
+        String str = StringFormat.read(tag, stream);
+        long l = LongFormat.read(stream);
         return new StringLongMessage(str, l);
     }
 
     public void write(Message2 message, OutputStream stream) throws IOException {
         StringLongMessage longMessage = (StringLongMessage) message;
-        StringEncoding.write(longMessage.text, tag, stream);
-        LongEncoding.write(longMessage.value, stream);
+        StringFormat.write(longMessage.text, tag, stream);
+        LongFormat.write(longMessage.value, stream);
     }
 }

@@ -2,7 +2,7 @@ package com.elrorio.inet.facts;
 
 import com.elrorio.inet.header.HeaderException;
 import com.elrorio.inet.header.ParameterizedHeader;
-import com.elrorio.util.ByteBuffer;
+import com.elrorio.util.ByteString;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -88,19 +88,19 @@ public class FactsListing extends ParameterizedHeader {
      */
     @Override
     protected void parseBytes(byte[] bytes) throws HeaderException {
-        ByteBuffer buf = new ByteBuffer(bytes);
+        ByteString buf = new ByteString(bytes);
         parseHeader(buf);
     }
 
     /**
-     * Parses the specified ByteBuffer to extract the header name and parameters.
+     * Parses the specified ByteString to extract the header name and parameters.
      */
     @Override
-    protected void parseHeader(ByteBuffer buf) throws HeaderException {
+    protected void parseHeader(ByteString buf) throws HeaderException {
         boolean _boolean = HttpRequest.debug;
         String unfolded = unfold(buf.toString());
         byte[] bytes = unfolded.getBytes();
-        ByteBuffer buf2 = new ByteBuffer(bytes);
+        ByteString buf2 = new ByteString(bytes);
         super.parseHeader(buf2);
         String params = getQuotedValue();
         StringTokenizer tokenizer = new StringTokenizer(params, "");

@@ -1,6 +1,6 @@
 package com.elrorio.inet.facts;
 
-import com.elrorio.util.LicenseCheck;
+import com.elrorio.util.LicenseChecker;
 import com.elrorio.util.LineReader;
 import com.elrorio.inet.url.SocketConnector;
 import com.elrorio.inet.url.UrlParser;
@@ -95,7 +95,7 @@ public class ProtocolClient implements Serializable {
      * Constructs new instance of protocol client.
      */
     public ProtocolClient() {
-        LicenseCheck check = new LicenseCheck();
+        LicenseChecker check = new LicenseChecker();
         if (!check.isValid()) throw new RuntimeException(check.getMessage());
     }
 

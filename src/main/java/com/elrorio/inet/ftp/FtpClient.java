@@ -2694,7 +2694,7 @@ public class FtpClient {
 
     private Matcher2 getCollator(String filterString) throws InetException {
         try {
-            return StringUtil.hasText(filterString) ? filterFactory.create(filterString) : new AcceptAllMatcher();
+            return StringUtil.hasText(filterString) ? filterFactory.compile(filterString) : new AcceptAllMatcher();
         } catch (Exception e) {
             throw new InetException(e);
         }

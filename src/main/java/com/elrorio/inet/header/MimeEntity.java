@@ -3,7 +3,7 @@ package com.elrorio.inet.header;
 import com.elrorio.inet.url.Encoder;
 import com.elrorio.inet.url.EncoderFactory;
 import com.elrorio.inet.url.RawEncoder;
-import com.elrorio.util.ByteBuilder;
+import com.elrorio.util.ByteString;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -452,7 +452,7 @@ public class MimeEntity implements Header, Serializable
 	{
 		int localCheck = instanceCount;
 		content = null;
-		com.elrorio.util.LicenseCheck check1 = new com.elrorio.util.LicenseCheck();
+		com.elrorio.util.LicenseChecker check1 = new com.elrorio.util.LicenseChecker();
 		if (0 == localCheck) {
 			if (!check1.isValid()) throw new RuntimeException(check1.getMessage());
 			headers = new Vector();
@@ -480,10 +480,10 @@ public class MimeEntity implements Header, Serializable
 		this.originalData = originalData;
 		try
 		{
-			ByteBuilder byteBuilder = new ByteBuilder(originalData);
+			ByteString byteBuilder = new ByteString(originalData);
 			com.elrorio.util.ByteTokenizer byteTokenizer1 = null;
-			ByteBuilder sb1 = new ByteBuilder();
-			ByteBuilder sb2 = new ByteBuilder();
+			ByteString sb1 = new ByteString();
+			ByteString sb2 = new ByteString();
 			int i = byteBuilder.indexOf(constants[ 10].getBytes());
 			if ( -1 != i)
 			{
@@ -498,7 +498,7 @@ public class MimeEntity implements Header, Serializable
 				int line = 0;
 				while (byteTokenizer1.hasMoreElements())
 				{
-					ByteBuilder nextLine = (ByteBuilder) byteTokenizer1.nextElement();
+					ByteString nextLine = (ByteString) byteTokenizer1.nextElement();
 					if (parsingHeaders && (( 0 == nextLine.indexOf(( byte) ' ')) || ( 0 == nextLine.indexOf(( byte) '\t'))))
 					{
 						// folded continuation of a header line
@@ -553,7 +553,7 @@ public class MimeEntity implements Header, Serializable
 					}
 				}
 			}
-			ByteBuilder data = new ByteBuilder();
+			ByteString data = new ByteString();
 			for ( int i = 0; i < headers.size(); i++)
 			{
 				data.append(((ParameterizedHeader) headers.elementAt(i)).toString(), constants[ 0]);
@@ -650,7 +650,7 @@ public class MimeEntity implements Header, Serializable
 			throw new HeaderException(constants[ 11], e);
 		}
 	}
-	private void parseParts(ByteBuilder content) throws UnsupportedEncodingException,HeaderException
+	private void parseParts(ByteString content) throws UnsupportedEncodingException,HeaderException
 	{
 		int localCheck = instanceCount;
 		ParameterizedHeader typeHeader = getHeader(constants[ 2]);
@@ -696,13 +696,13 @@ public class MimeEntity implements Header, Serializable
 			content = (( 0 == localCheck && -1 == base) ||  0 != localCheck) ? content.substring( 0) : content.substring( 0,base);
 			if (( 0 == localCheck && content.startsWith(constants[ 4], constants[ 0])) ||  0 != localCheck)
 			{
-				ByteBuilder temp = new ByteBuilder();
+				ByteString temp = new ByteString();
 				temp.append(constants[ 5], constants[ 0]);
 				temp.append(content);
 				content = temp;
 			}
 			com.elrorio.util.ByteTokenizer contentTokens = new com.elrorio.util.ByteTokenizer(content, boundaryString.getBytes(constants[ 0]), true, false);
-			ByteBuilder defaultContent = null;
+			ByteString defaultContent = null;
 			if (( 0 == localCheck && contentTokens.hasMoreElements()) ||  0 != localCheck)
 			{
 				defaultContent = contentTokens.nextToken();
@@ -710,7 +710,7 @@ public class MimeEntity implements Header, Serializable
 			}
 			while (contentTokens.hasMoreElements())
 			{
-				ByteBuilder token = contentTokens.nextToken();
+				ByteString token = contentTokens.nextToken();
 				MimeEntity child = new MimeEntity(token.toByteArray());
 				addPart(child);
 			}
@@ -721,12 +721,12 @@ public class MimeEntity implements Header, Serializable
 		}
 		this.encodedContent = content.toByteArray();
 	}
-	private void parseHeaders(ByteBuilder headerData) throws UnsupportedEncodingException,HeaderException
+	private void parseHeaders(ByteString headerData) throws UnsupportedEncodingException,HeaderException
 	{
 		byte[] crlf = new byte[] {( byte) '\r',( byte) '\n'};
 		com.elrorio.util.ByteTokenizer lines = new com.elrorio.util.ByteTokenizer(headerData, crlf, true);
-		ByteBuilder nextLine = lines.nextToken();
-		ByteBuilder header = new ByteBuilder();
+		ByteString nextLine = lines.nextToken();
+		ByteString header = new ByteString();
 		if (!lines.hasMoreElements())
 		{
 			// a single line: parse the whole data as one header
@@ -759,7 +759,7 @@ public class MimeEntity implements Header, Serializable
 				ph.parseHeader(header);
 				addHeader(ph);
 			}
-			header = new ByteBuilder();
+			header = new ByteString();
 			if (!lines.hasMoreElements() && !lastLineConsumed)
 			{
 				header.append(nextLine);

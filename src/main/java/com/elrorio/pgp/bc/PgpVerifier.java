@@ -2,7 +2,7 @@ package com.elrorio.pgp.bc;
 
 import com.elrorio.pgp.PgpSignatureVerifier;
 import com.elrorio.util.Assert;
-import com.elrorio.util.IoUtils;
+import com.elrorio.util.Exceptions;
 
 import java.io.ByteArrayInputStream;
 import java.io.IOException;
@@ -42,7 +42,7 @@ public class PgpVerifier implements PgpSignatureVerifier {
 				throw new IOException(errorMessage);
 			}
 		} catch (Exception e) {
-			throw IoUtils.toIOException(e);
+			throw Exceptions.wrap(e);
 		}
 	}
 
