@@ -172,7 +172,7 @@ public class ZipArchiver implements Archiver
                 new FileOutputStream(archiveFile));
 
 			// compress
-			addEntry(zipOut, file, "", zipFile);
+			addEntry(zipOut, file, "", archiveFile);
 		}
 		catch(Exception e)
 		{
@@ -419,8 +419,7 @@ public class ZipArchiver implements Archiver
 
                 in = new FileInputStream(current);
 
-                ZipEntry entry = new ZipEntry(currentPath+File.separator
-                    +current.getName());
+                ZipEntry entry = new ZipEntry(current.getName());
                 zipOut.putNextEntry(entry);
                 while((read = in.read(buffer)) > 0)
                 {
@@ -489,10 +488,10 @@ public class ZipArchiver implements Archiver
     {
         boolean fileEntry = true;
 
-        if (entry.getName().endsWith(String.valueOf(SLASH)))
+        if (entry.getName().endsWith(String.valueOf(SLASH))
+            || entry.getName().endsWith(String.valueOf(BACKSLASH)))
         {
-            fileEntry =
-                !(entry.getName().endsWith(String.valueOf(BACKSLASH)));
+            fileEntry = false;
         }
 
         return fileEntry;
@@ -522,11 +521,6 @@ public class ZipArchiver implements Archiver
 
             while((zentry = zin.getNextEntry()) != null)
             {
-                if (!isFileEntry(zentry))
-                {
-                    continue;
-                }
-
                 String name = "";
                 String fileName = destDir.getAbsolutePath();
                 fileName = fileName.replace(BACKSLASH, SLASH);
@@ -560,7 +554,7 @@ public class ZipArchiver implements Archiver
                 makeDirectories(parent);
 
                 // directory entries only create the directories
-                if (index != name.length()-1)
+                if (isFileEntry(zentry))
                 {
                     fis2 = new FileOutputStream(name);
                     dest = new BufferedOutputStream(fis2, BUFFER_SIZE);
@@ -577,9 +571,9 @@ public class ZipArchiver implements Archiver
 
                     fis2.flush();
                     fis2.close();
-                }
 
-                fireFileExtracted(new FileExtractedEvent(this, new File(name)));
+                    fireFileExtracted(new FileExtractedEvent(this, new File(name)));
+                }
             }
         }
         catch(Exception e)

@@ -10,6 +10,7 @@ public abstract class AbstractTask implements Task {
 
     protected final String name;
     protected final Signal pauseSignal;
+    protected final Signal runSignal;
     protected final Signal cancelSignal;
     protected final Logger logger;
     protected volatile TaskListener listener;
@@ -72,6 +73,7 @@ public abstract class AbstractTask implements Task {
         int i = debugDepth;
         this.name = name;
         pauseSignal = new Signal(false);
+        runSignal = new Signal(false);
         cancelSignal = new Signal(false);
         logger = Logger.getLogger(strings[1]);
         if (i != 0) Assert.flag = !Assert.flag;
@@ -106,7 +108,7 @@ public abstract class AbstractTask implements Task {
     }
 
     public boolean isDone() {
-        return pauseSignal.isCleared();
+        return runSignal.isCleared();
     }
 
     public boolean awaitResume(long timeout) {
@@ -119,7 +121,7 @@ public abstract class AbstractTask implements Task {
 
     public void waitUntilDone() throws TaskCancelledException {
         int i = debugDepth;
-        synchronized (pauseSignal) {
+        synchronized (runSignal) {
             boolean isCancelled;
             while (true) {
                 if (!isDone()) {
@@ -127,7 +129,7 @@ public abstract class AbstractTask implements Task {
                     if (i != 0) break;
                     if (!isCancelled) {
                         try {
-                            pauseSignal.wait(100L);
+                            runSignal.wait(100L);
                             continue;
                         } catch (Exception e) {
                             if (i == 0) continue;
@@ -159,7 +161,7 @@ public abstract class AbstractTask implements Task {
     }
 
     public synchronized void run() {
-        pauseSignal.set(true);
+        runSignal.set(true);
         try {
             onStart();
             fireStarted();
@@ -170,7 +172,7 @@ public abstract class AbstractTask implements Task {
             fireFailed(e);
         } finally {
             onDone();
-            pauseSignal.set(false);
+            runSignal.set(false);
             fireFinished();
         }
     }
