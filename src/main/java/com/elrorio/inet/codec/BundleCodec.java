@@ -1,8 +1,8 @@
 package com.elrorio.inet.codec;
 
-import com.elrorio.inet.transfer.protocol.Bundle;
-import com.elrorio.inet.transfer.protocol.messages.BundleMessage;
-import com.elrorio.inet.transfer.protocol.messages.Message2;
+import com.elrorio.inet.remote.protocol.Bundle;
+import com.elrorio.inet.remote.protocol.message.BundleMessage;
+import com.elrorio.inet.remote.protocol.message.Message2;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -12,12 +12,12 @@ public class BundleCodec extends BaseCodec {
 
     private final RecordCodec codec = new RecordCodec();
 
-    public Message2 read(InputStream stream) throws IOException {
+    public Message2 readFrom(InputStream stream) throws IOException {
         Bundle bundle = codec.readFrom(stream);
         return new BundleMessage(bundle);
     }
 
-    public void write(Message2 message, OutputStream stream) throws IOException {
+    public void writeTo(Message2 message, OutputStream stream) throws IOException {
         BundleMessage bundleMessage = (BundleMessage) message;
         codec.writeTo(bundleMessage.bundle, stream);
     }

@@ -1,11 +1,11 @@
 package com.elrorio.inet.codec;
 
-import com.elrorio.inet.transfer.protocol.messages.ExtendedMessage;
-import com.elrorio.inet.transfer.protocol.messages.Message2;
+import com.elrorio.inet.remote.protocol.message.ExtendedMessage;
+import com.elrorio.inet.remote.protocol.message.Message2;
 import com.elrorio.util.Unit;
-import com.elrorio.util.io.encoding.BooleanEncoding;
-import com.elrorio.util.io.encoding.LongEncoding;
-import com.elrorio.util.io.encoding.StringEncoding;
+import com.elrorio.util.io.format.BooleanFormat;
+import com.elrorio.util.io.format.LongFormat;
+import com.elrorio.util.io.format.StringFormat;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -42,21 +42,21 @@ public class ExtendedCodec extends BaseCodec {
         tag = new String(chars).intern();
     }
 
-    public Message2 read(InputStream stream) throws IOException {
-        String str = StringEncoding.read(tag, stream);
-        long l = LongEncoding.read(stream);
-        Unit unit = Unit.fromCode(LongEncoding.read(stream));
-        boolean firstFlag = BooleanEncoding.read(stream);
-        boolean secondFlag = BooleanEncoding.read(stream);
+    public Message2 readFrom(InputStream stream) throws IOException {
+        String str = StringFormat.read(tag, stream);
+        long l = LongFormat.read(stream);
+        Unit unit = Unit.fromCode(LongFormat.read(stream));
+        boolean firstFlag = BooleanFormat.read(stream);
+        boolean secondFlag = BooleanFormat.read(stream);
         return new ExtendedMessage(str, l, unit, firstFlag, secondFlag);
     }
 
-    public void write(Message2 message, OutputStream stream) throws IOException {
+    public void writeTo(Message2 message, OutputStream stream) throws IOException {
         ExtendedMessage extendedMessage = (ExtendedMessage) message;
-        StringEncoding.write(extendedMessage.name, tag, stream);
-        LongEncoding.write(extendedMessage.value, stream);
-        LongEncoding.write(extendedMessage.unit.getCode(), stream);
-        BooleanEncoding.write(extendedMessage.firstFlag, stream);
-        BooleanEncoding.write(extendedMessage.secondFlag, stream);
+        StringFormat.write(extendedMessage.name, tag, stream);
+        LongFormat.write(extendedMessage.value, stream);
+        LongFormat.write(extendedMessage.unit.getCode(), stream);
+        BooleanFormat.write(extendedMessage.firstFlag, stream);
+        BooleanFormat.write(extendedMessage.secondFlag, stream);
     }
 }

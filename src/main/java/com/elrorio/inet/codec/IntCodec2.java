@@ -1,8 +1,8 @@
 package com.elrorio.inet.codec;
 
-import com.elrorio.inet.transfer.protocol.messages.IntMessage;
-import com.elrorio.inet.transfer.protocol.messages.Message2;
-import com.elrorio.util.io.encoding.IntEncoding;
+import com.elrorio.inet.remote.protocol.message.IntMessage;
+import com.elrorio.inet.remote.protocol.message.Message2;
+import com.elrorio.util.io.format.IntFormat;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -10,12 +10,12 @@ import java.io.OutputStream;
 
 public class IntCodec2 extends BaseCodec {
 
-    public Message2 read(InputStream stream) throws IOException {
-        int value = IntEncoding.read(stream);
+    public Message2 readFrom(InputStream stream) throws IOException {
+        int value = IntFormat.read(stream);
         return new IntMessage(value);
     }
 
-    public void write(Message2 message, OutputStream stream) throws IOException {
-        IntEncoding.write(((IntMessage) message).value, stream);
+    public void writeTo(Message2 message, OutputStream stream) throws IOException {
+        IntFormat.write(((IntMessage) message).value, stream);
     }
 }

@@ -1,8 +1,8 @@
 package com.elrorio.inet.codec;
 
-import com.elrorio.inet.transfer.protocol.messages.IntPairMessage;
-import com.elrorio.inet.transfer.protocol.messages.Message2;
-import com.elrorio.util.io.encoding.IntEncoding;
+import com.elrorio.inet.remote.protocol.message.IntPairMessage;
+import com.elrorio.inet.remote.protocol.message.Message2;
+import com.elrorio.util.io.format.IntFormat;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -10,16 +10,16 @@ import java.io.OutputStream;
 
 public class IntPairCodec extends BaseCodec {
 
-    public Message2 read(InputStream stream) throws IOException {
-        int first = IntEncoding.read(stream);
-        int second = IntEncoding.read(stream);
+    public Message2 readFrom(InputStream stream) throws IOException {
+        int first = IntFormat.read(stream);
+        int second = IntFormat.read(stream);
         return new IntPairMessage(first, second);
     }
 
-    public void write(Message2 message, OutputStream stream) throws IOException {
+    public void writeTo(Message2 message, OutputStream stream) throws IOException {
         IntPairMessage intPairMessage = (IntPairMessage) message;
-        IntEncoding.write(intPairMessage.first, stream);
-        IntEncoding.write(intPairMessage.second, stream);
+        IntFormat.write(intPairMessage.first, stream);
+        IntFormat.write(intPairMessage.second, stream);
     }
 
 }

@@ -1,7 +1,7 @@
 package com.elrorio.inet.codec;
 
-import com.elrorio.inet.transfer.protocol.messages.Message2;
-import com.elrorio.inet.transfer.protocol.messages.NullMessage;
+import com.elrorio.inet.remote.protocol.message.Message2;
+import com.elrorio.inet.remote.protocol.message.NullMessage;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -9,11 +9,11 @@ import java.io.OutputStream;
 
 public class NullCodec extends BaseCodec {
 
-    public Message2 read(InputStream stream) throws IOException {
+    public Message2 readFrom(InputStream stream) throws IOException {
         return new NullMessage();
     }
 
-    public void write(Message2 message, OutputStream stream) throws IOException {
+    public void writeTo(Message2 message, OutputStream stream) throws IOException {
 
     }
 }

@@ -1,9 +1,9 @@
 package com.elrorio.inet.codec;
 
-import com.elrorio.inet.transfer.protocol.messages.Message2;
-import com.elrorio.inet.transfer.protocol.messages.StringBoolMessage;
-import com.elrorio.util.io.encoding.BooleanEncoding;
-import com.elrorio.util.io.encoding.StringEncoding;
+import com.elrorio.inet.remote.protocol.message.Message2;
+import com.elrorio.inet.remote.protocol.message.StringBoolMessage;
+import com.elrorio.util.io.format.BooleanFormat;
+import com.elrorio.util.io.format.StringFormat;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -40,15 +40,15 @@ public class StringBoolCodec extends BaseCodec {
         tag = new String(chars).intern();
     }
 
-    public Message2 read(InputStream stream) throws IOException {
-        String str = StringEncoding.read(tag, stream);
-        boolean b = BooleanEncoding.read(stream);
+    public Message2 readFrom(InputStream stream) throws IOException {
+        String str = StringFormat.read(tag, stream);
+        boolean b = BooleanFormat.read(stream);
         return new StringBoolMessage(str, b);
     }
 
-    public void write(Message2 message, OutputStream stream) throws IOException {
+    public void writeTo(Message2 message, OutputStream stream) throws IOException {
         StringBoolMessage boolMessage = (StringBoolMessage) message;
-        StringEncoding.write(boolMessage.text, tag, stream);
-        BooleanEncoding.write(boolMessage.flag, stream);
+        StringFormat.write(boolMessage.text, tag, stream);
+        BooleanFormat.write(boolMessage.flag, stream);
     }
 }

@@ -1,9 +1,9 @@
 package com.elrorio.inet.codec;
 
-import com.elrorio.inet.transfer.protocol.messages.Message2;
-import com.elrorio.inet.transfer.protocol.messages.StringLongMessage;
-import com.elrorio.util.io.encoding.LongEncoding;
-import com.elrorio.util.io.encoding.StringEncoding;
+import com.elrorio.inet.remote.protocol.message.Message2;
+import com.elrorio.inet.remote.protocol.message.StringLongMessage;
+import com.elrorio.util.io.format.LongFormat;
+import com.elrorio.util.io.format.StringFormat;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -40,15 +40,15 @@ public class StringLongCodec extends BaseCodec {
         tag = new String(chars).intern();
     }
 
-    public Message2 read(InputStream stream) throws IOException {
-        String str = StringEncoding.read(tag, stream);
-        long l = LongEncoding.read(stream);
+    public Message2 readFrom(InputStream stream) throws IOException {
+        String str = StringFormat.read(tag, stream);
+        long l = LongFormat.read(stream);
         return new StringLongMessage(str, l);
     }
 
-    public void write(Message2 message, OutputStream stream) throws IOException {
+    public void writeTo(Message2 message, OutputStream stream) throws IOException {
         StringLongMessage longMessage = (StringLongMessage) message;
-        StringEncoding.write(longMessage.text, tag, stream);
-        LongEncoding.write(longMessage.value, stream);
+        StringFormat.write(longMessage.text, tag, stream);
+        LongFormat.write(longMessage.value, stream);
     }
 }

@@ -1,8 +1,8 @@
 package com.elrorio.inet.codec;
 
-import com.elrorio.inet.transfer.protocol.messages.Message2;
-import com.elrorio.inet.transfer.protocol.messages.StringPairMessage;
-import com.elrorio.util.io.encoding.StringEncoding;
+import com.elrorio.inet.remote.protocol.message.Message2;
+import com.elrorio.inet.remote.protocol.message.StringPairMessage;
+import com.elrorio.util.io.format.StringFormat;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -39,15 +39,15 @@ public class StringPairCodec2 extends BaseCodec {
         tag = new String(chars).intern();
     }
 
-    public Message2 read(InputStream stream) throws IOException {
-        String str1 = StringEncoding.read(tag, stream);
-        String str2 = StringEncoding.read(tag, stream);
+    public Message2 readFrom(InputStream stream) throws IOException {
+        String str1 = StringFormat.read(tag, stream);
+        String str2 = StringFormat.read(tag, stream);
         return new StringPairMessage(str1, str2);
     }
 
-    public void write(Message2 message, OutputStream stream) throws IOException {
+    public void writeTo(Message2 message, OutputStream stream) throws IOException {
         StringPairMessage pairMessage = (StringPairMessage) message;
-        StringEncoding.write(pairMessage.first, tag, stream);
-        StringEncoding.write(pairMessage.second, tag, stream);
+        StringFormat.write(pairMessage.first, tag, stream);
+        StringFormat.write(pairMessage.second, tag, stream);
     }
 }

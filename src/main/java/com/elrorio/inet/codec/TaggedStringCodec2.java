@@ -1,8 +1,8 @@
 package com.elrorio.inet.codec;
 
-import com.elrorio.inet.transfer.protocol.messages.Message2;
-import com.elrorio.inet.transfer.protocol.messages.StringMessage;
-import com.elrorio.util.io.encoding.StringEncoding;
+import com.elrorio.inet.remote.protocol.message.Message2;
+import com.elrorio.inet.remote.protocol.message.StringMessage;
+import com.elrorio.util.io.format.StringFormat;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -39,12 +39,12 @@ public class TaggedStringCodec2 extends BaseCodec {
         tag = new String(chars).intern();
     }
 
-    public Message2 read(InputStream stream) throws IOException {
-        String str = StringEncoding.read(tag, stream);
+    public Message2 readFrom(InputStream stream) throws IOException {
+        String str = StringFormat.read(tag, stream);
         return new StringMessage(str);
     }
 
-    public void write(Message2 message, OutputStream stream) throws IOException {
-        StringEncoding.write(((StringMessage) message).value, tag, stream);
+    public void writeTo(Message2 message, OutputStream stream) throws IOException {
+        StringFormat.write(((StringMessage) message).value, tag, stream);
     }
 }

@@ -112,13 +112,13 @@ public class RoundTripEstimator {
     }
 
     private void onSlowSample() {
-        ++fastCount;
-        slowCount = 0;
+        ++slowCount;
+        fastCount = 0;
     }
 
     private void onFastSample() {
-        ++slowCount;
-        fastCount = 0;
+        ++fastCount;
+        slowCount = 0;
     }
 
     private void recomputeAverage() {

@@ -16,7 +16,7 @@ import com.elrorio.inet.transport.datagram.flow.pacing.events.Ping;
 import com.elrorio.inet.transport.datagram.flow.pacing.events.Pong;
 import com.elrorio.inet.transport.datagram.flow.pacing.events.ProgressEvent;
 import com.elrorio.inet.transport.datagram.flow.pacing.events.RequestEvent;
-import com.elrorio.util.Checks;
+import com.elrorio.util.Assert;
 import com.elrorio.util.IoUtils;
 import com.elrorio.util.TimeSpan;
 
@@ -60,14 +60,14 @@ public class StreamSender implements Sendable, Flushable, Handler, Listener, Not
     public StreamSender(int channelId, OutputStream out, InetSocketAddress remoteAddress, Dispatcher dispatcher, int bufferSize,
                         int blockSize, TimeSpan timer, boolean paused) {
         this.channelId = channelId;
-        Checks.notNull(out);
+        Assert.notNull(out);
         this.out = out;
-        Checks.notNull(remoteAddress);
+        Assert.notNull(remoteAddress);
         this.remoteAddress = remoteAddress;
-        Checks.notNull(dispatcher);
+        Assert.notNull(dispatcher);
         this.dispatcher = dispatcher;
         this.buffer = new Buffer(bufferSize);
-        Checks.notNull(timer);
+        Assert.notNull(timer);
         this.timer = timer;
         this.queue = new ArrayBlockingQueue<Chunk>(blockSize);
         this.paused = !paused;
@@ -79,7 +79,7 @@ public class StreamSender implements Sendable, Flushable, Handler, Listener, Not
     }
 
     public void run(ProgressListener listener) throws IOException {
-        Checks.notNull(listener);
+        Assert.notNull(listener);
         this.listener = listener;
         dispatcher.register(channelId, this);
         try {

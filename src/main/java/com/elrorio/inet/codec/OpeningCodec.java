@@ -1,0 +1,19 @@
+package com.elrorio.inet.codec;
+
+import com.elrorio.inet.remote.protocol.message.Message2;
+import com.elrorio.inet.remote.protocol.message.OpeningMessage;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+
+public class OpeningCodec extends BaseCodec {
+
+    public Message2 readFrom(InputStream stream) throws IOException {
+        return new OpeningMessage();
+    }
+
+    public void writeTo(Message2 message, OutputStream stream) throws IOException {
+
+    }
+}

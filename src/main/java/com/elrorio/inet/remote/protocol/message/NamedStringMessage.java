@@ -1,0 +1,13 @@
+package com.elrorio.inet.remote.protocol.message;
+
+/**
+ * A text, wire id 10.
+ */
+public class NamedStringMessage extends Message2 {
+
+    public final String text;
+
+    public NamedStringMessage(String text) {
+        this.text = text;
+    }
+}

@@ -1,0 +1,13 @@
+package com.elrorio.inet.remote.protocol.message;
+
+/**
+ * A text, wire id 8.
+ */
+public class QualifiedStringMessage extends Message2 {
+
+    public final String text;
+
+    public QualifiedStringMessage(String text) {
+        this.text = text;
+    }
+}

@@ -1,0 +1,13 @@
+package com.elrorio.inet.remote.protocol.message;
+
+/**
+ * A number, wire id 23.
+ */
+public class SingleIntMessage extends Message2 {
+
+    public final int value;
+
+    public SingleIntMessage(int value) {
+        this.value = value;
+    }
+}

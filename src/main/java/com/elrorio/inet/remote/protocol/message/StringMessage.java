@@ -1,0 +1,13 @@
+package com.elrorio.inet.remote.protocol.message;
+
+/**
+ * A text, wire id 12.
+ */
+public class StringMessage extends Message2 {
+
+    public final String value;
+
+    public StringMessage(String value) {
+        this.value = value;
+    }
+}

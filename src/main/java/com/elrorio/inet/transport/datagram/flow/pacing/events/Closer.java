@@ -1,0 +1,9 @@
+package com.elrorio.inet.transport.datagram.flow.pacing.events;
+
+/**
+ * Told that the peer closed the stream.
+ */
+public interface Closer {
+
+    void onClose(CloseEvent event);
+}

@@ -1,0 +1,9 @@
+package com.elrorio.inet.transport.datagram.flow.pacing.events;
+
+/**
+ * Takes the data of a stream.
+ */
+public interface Flushable {
+
+    void onData(DataEvent event);
+}

@@ -1,0 +1,9 @@
+package com.elrorio.inet.transport.datagram.flow.pacing.events;
+
+/**
+ * Takes every event that arrives for a stream.
+ */
+public interface Listener {
+
+    void onAddressChange(Event event);
+}

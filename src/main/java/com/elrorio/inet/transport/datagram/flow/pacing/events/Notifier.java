@@ -1,0 +1,9 @@
+package com.elrorio.inet.transport.datagram.flow.pacing.events;
+
+/**
+ * Told that the peer has nothing more to send.
+ */
+public interface Notifier {
+
+    void onIdle(IdleEvent event);
+}

@@ -1,0 +1,9 @@
+package com.elrorio.inet.transport.pacing;
+
+/**
+ * Told how many bytes of a stream have arrived.
+ */
+public interface ProgressListener {
+
+    void progress(Sendable stream, long bytes);
+}

@@ -1,0 +1,17 @@
+package com.elrorio.inet.transport.pacing;
+
+import java.io.IOException;
+
+/**
+ * One stream of a paced datagram flow.
+ */
+public interface Sendable {
+
+    int getChannelId();
+
+    void run(ProgressListener listener) throws IOException;
+
+    void stop();
+
+    long getBytesSent();
+}
