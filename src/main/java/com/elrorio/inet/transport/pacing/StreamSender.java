@@ -17,6 +17,7 @@ import com.elrorio.inet.transport.datagram.flow.pacing.events.Pong;
 import com.elrorio.inet.transport.datagram.flow.pacing.events.ProgressEvent;
 import com.elrorio.inet.transport.datagram.flow.pacing.events.RequestEvent;
 import com.elrorio.util.Assert;
+import com.elrorio.util.Exceptions;
 import com.elrorio.util.IoUtils;
 import com.elrorio.util.TimeSpan;
 
@@ -89,7 +90,7 @@ public class StreamSender implements Sendable, Flushable, Handler, Listener, Not
         } catch (Throwable e) {
             logWarning(e);
             send(new CloseEvent(channelId));
-            throw IoUtils.toIOException(e);
+            throw Exceptions.wrap(e);
         } finally {
             dispatcher.unregister(channelId);
             IoUtils.closeQuietly(out);
