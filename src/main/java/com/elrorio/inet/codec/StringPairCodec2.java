@@ -1,7 +1,7 @@
 package com.elrorio.inet.codec;
 
-import com.elrorio.inet.transfer.protocol.messages.Message2;
-import com.elrorio.inet.transfer.protocol.messages.StringPairMessage;
+import com.elrorio.inet.remote.protocol.message.Message2;
+import com.elrorio.inet.remote.protocol.message.StringPairMessage;
 import com.elrorio.util.io.format.StringFormat;
 
 import java.io.IOException;
@@ -39,13 +39,13 @@ public class StringPairCodec2 extends BaseCodec {
         tag = new String(chars).intern();
     }
 
-    public Message2 read(InputStream stream) throws IOException {
+    public Message2 readFrom(InputStream stream) throws IOException {
         String str1 = StringFormat.read(tag, stream);
         String str2 = StringFormat.read(tag, stream);
         return new StringPairMessage(str1, str2);
     }
 
-    public void write(Message2 message, OutputStream stream) throws IOException {
+    public void writeTo(Message2 message, OutputStream stream) throws IOException {
         StringPairMessage pairMessage = (StringPairMessage) message;
         StringFormat.write(pairMessage.first, tag, stream);
         StringFormat.write(pairMessage.second, tag, stream);
