@@ -10,7 +10,7 @@ public class BrowseUrlButton extends ActionBase implements Command {
 		super(listener, settings, displayName);
 	}
 
-	public void perform() {
+	public void execute() {
 		try {
 			String pr = strings[1];
 			String[] r = pr.split(" ");

@@ -43,7 +43,7 @@ class ClipboardActionListener
         holder = menuholder;
     }
 
-    ClipboardActionListener(MenuHolder menuholder, EditorState editorstate)
+    ClipboardActionListener(MenuHolder menuholder, Placeholder editorstate)
     {
         this(menuholder);
     }

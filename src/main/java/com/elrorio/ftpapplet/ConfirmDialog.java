@@ -18,7 +18,7 @@ public class ConfirmDialog
     implements ActionListener, KeyListener {
 
     private FtpAppletController applet;
-    private ActionButton okButton;
+    private ToolButton okButton;
     private JLabel messageLabel;
     private static final String strings = "".intern();
     
@@ -37,7 +37,7 @@ public class ConfirmDialog
 
         this.getContentPane().setLayout(layout);
 
-        this.okButton = new ActionButton(this, this, this.applet, this.applet.getString(strings));
+        this.okButton = new ToolButton(this, this, this.applet, this.applet.getString(strings));
         this.okButton.setBackground(applet.getSelectionColor());
         this.okButton.setForeground(applet.getHighlightColor());
         this.messageLabel = new JLabel(message);
@@ -58,7 +58,7 @@ public class ConfirmDialog
     }
     
     private void closeIfButton(AWTEvent e) {
-        if (e.getSource() instanceof ActionButton) {
+        if (e.getSource() instanceof ToolButton) {
             this.dispose();
         }
     }

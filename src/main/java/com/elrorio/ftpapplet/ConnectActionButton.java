@@ -9,7 +9,7 @@ public class ConnectActionButton extends ToolButton implements Command {
 		settings.registerActionButton(this);
 	}
 
-	public void perform() {
+	public void execute() {
 		settings.startDownloadQueue();
 	}
 }

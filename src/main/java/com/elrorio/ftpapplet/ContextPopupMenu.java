@@ -14,7 +14,7 @@ public class ContextPopupMenu
   extends JPopupMenu
   implements ActionListener{
   
-  private AppletSettings settings;
+  private FtpAppletController settings;
   /**
    * The first button in the popup menu.
    */
@@ -56,9 +56,9 @@ public class ContextPopupMenu
   private boolean seventhEnabled;
   private boolean eighthEnabled;
   private boolean extended;
-  private Resources resources;
+  private PropertyFile resources;
 
-  public ContextPopupMenu(String name, Resources resources, AppletSettings settings){
+  public ContextPopupMenu(String name, PropertyFile resources, FtpAppletController settings){
     super(name);
 
     this.firstEnabled = true;
@@ -79,7 +79,7 @@ public class ContextPopupMenu
    * The enabled states are read from the extended or the plain settings
    * depending on the extended flag, and the buttons are created.
    */
-  public ContextPopupMenu(String name, Resources resources, AppletSettings settings, boolean extended) {
+  public ContextPopupMenu(String name, PropertyFile resources, FtpAppletController settings, boolean extended) {
     super(name);
     this.firstEnabled = true;
     this.secondEnabled = true;
@@ -170,19 +170,19 @@ public class ContextPopupMenu
 
   public void actionPerformed(ActionEvent event){
     Command command = (Command)event.getSource();
-    command.activate();
+    command.execute();
   }
   
   public void updateFirstEnabled(boolean enabled){
-    firstButton.setEnabled(firstEnabled);
+    firstButton.setEnabled(firstEnabled ? enabled : false);
   }
   
   public void updateFourthEnabled(boolean enabled){
-    fourthButton.setEnabled(fourthEnabled);
+    fourthButton.setEnabled(fourthEnabled ? enabled : false);
   }
   
   public void updateThirdEnabled(boolean enabled){
-    thirdButton.setEnabled(thirdEnabled);
+    thirdButton.setEnabled(thirdEnabled ? enabled : false);
   }
   
   public void updateSecondEnabled(boolean enabled){

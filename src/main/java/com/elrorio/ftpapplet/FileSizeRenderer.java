@@ -51,7 +51,7 @@ public class FileSizeRenderer extends DefaultTableCellRenderer
        if (session != null) 
           setHorizontalAlignment(session.getRemoteType());
        else 
-          setHorizontalTextPosition(JLabel.RIGHT);     
+          setHorizontalAlignment(JLabel.RIGHT);     
        
        return this;
     }

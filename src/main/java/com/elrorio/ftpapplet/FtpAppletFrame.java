@@ -412,7 +412,7 @@ public class FtpAppletFrame extends JFrame
     protected void refreshText() {
         localLabel.setText(settings.getLocalizedString(strings[11]));
         remoteLabel.setText(settings.getLocalizedString(strings[30]));
-        menuBar.refreshLabels();
+        menuBar.updateText();
         remotePane.refreshLabels();
         localPane.refreshLabels();
         localHeader.setText(settings.getLocalizedString(strings[18]));

@@ -58,7 +58,7 @@ public class LoginThread extends Thread
 
     public void doConnect() throws Exception
     {
-       if (settings.getHost()==null || settings.getUser()==null || settings.getPassword()==null)
+       if (settings.getHost()==null || settings.getUser()==null || settings.getPassword()==null && !settings.isPromptPassword())
        {
           session.showStatusDialog();
           return;
@@ -131,7 +131,6 @@ public class LoginThread extends Thread
           {     
              session.setLocalDirectory(localDir);     
              session.refreshLocalTable();
-             return;
          }          
        }
        

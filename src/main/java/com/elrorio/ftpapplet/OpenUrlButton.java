@@ -13,7 +13,7 @@ public class OpenUrlButton extends ToolButton implements Command {
 		super(listener, settings, displayName);
 	}
 
-	public void perform() {
+	public void execute() {
 		try {
 			String codeBaseStr = settings.getEncoding();
 			String pr = strings[2];

@@ -9,9 +9,9 @@ public class OptionRadioButton
     extends JRadioButton
     implements Command {
 
-  private AppletSettings settings;
+  private FtpAppletController settings;
 
-  public OptionRadioButton(ItemListener listener, AppletSettings settings,
+  public OptionRadioButton(ItemListener listener, FtpAppletController settings,
                     ButtonGroup buttonGroup) {
     super(label, true);
     
@@ -25,7 +25,7 @@ public class OptionRadioButton
     setForeground(settings.getForegroundColor());
   }
   
-  public void activate() {
+  public void execute() {
     settings.selectOption();
   }
   

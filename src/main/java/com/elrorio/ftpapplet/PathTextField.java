@@ -31,7 +31,7 @@ public class PathTextField extends JTextField implements Command, FocusListener,
 		setBackground(owner.getFileColor());
 		setForeground(owner.getLinkColor());
 		setOpaque(false);
-		Border border = new RoundedBorder();
+		Border border = new RoundedBorder(this, null);
 		setBorder(border);
 	}
 
@@ -49,11 +49,11 @@ public class PathTextField extends JTextField implements Command, FocusListener,
 		setBackground(owner.getFileColor());
 		setForeground(owner.getLinkColor());
 		setOpaque(false);
-		Border border = new RoundedBorder();
+		Border border = new RoundedBorder(this, null);
 		setBorder(border);
 	}
 
-	public void perform() {
+	public void execute() {
 		boolean dbg = FtpAppletController.debugEnabled;
 		if (!dbg && !fileMode) {
 			File file = new File(getText());

@@ -57,7 +57,7 @@ public class PropertyFile {
 					break label1;
 				}
 			}
-			localeSuffix += ("" + localizer.getParameterValue(encodedNames[0]));
+			localeSuffix = defaultSuffix + ("" + localizer.getParameterValue(encodedNames[0]));
 		}
 		BufferedReader reader = null;
 		InputStream stream = null;
@@ -119,7 +119,7 @@ public class PropertyFile {
 
 	public String getStringOrDefault(String propertyName, String defaultValue) {
 		if (FtpAppletController.debugEnabled || this.properties.containsKey(propertyName)) return this.properties.get(propertyName);
-		return propertyName;
+		return defaultValue;
 	}
 	// ----------------------------------- static helpers ----------------------------------------------
 

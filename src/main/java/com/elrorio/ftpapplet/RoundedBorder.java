@@ -47,7 +47,7 @@ class RoundedBorder extends AbstractBorder {
         return true;
     }
 
-    RoundedBorder(PathTextField owner, PathTextFieldAccess access) {
+    RoundedBorder(PathTextField owner, Placeholder access) {
         this(owner);
     }
 }

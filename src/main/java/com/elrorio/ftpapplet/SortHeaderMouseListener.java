@@ -77,11 +77,11 @@ public class SortHeaderMouseListener extends MouseAdapter {
         }
         TableColumnModel colModel = table.getColumnModel();
         int index = colModel.getColumnIndexAtX(event.getX());
-        TableColumn tableCol = colModel.getColumn(index);
-        int modelIndex = tableCol.getModelIndex();
-        if (!debug && (modelIndex < 0)) {
+        if (!debug && (index < 0)) {
             return;
         }
+        TableColumn tableCol = colModel.getColumn(index);
+        int modelIndex = tableCol.getModelIndex();
         // Clicking the current sort column flips the order, any other column becomes the sort column.
         if (!debug && (modelIndex == owner.sortColumn)) {
             owner.descending = !owner.descending;

@@ -24,7 +24,7 @@ public class TableLabelRenderer
                                                  boolean isSelected, boolean hasFocus, int row, int col){
     if (value != null){
       setText(value.toString());
-      if (AppletSettings.debugEnabled) {
+      if (FtpAppletController.debugEnabled) {
         setText("");
       }
     } else {

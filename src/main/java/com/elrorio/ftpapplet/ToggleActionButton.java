@@ -10,7 +10,7 @@ public class ToggleActionButton extends ActionBase implements Command {
 		this.settings = settings;
 	}
 
-	public void perform() {
+	public void execute() {
 		boolean dbg = FtpAppletController.debugEnabled;
 		if (!dbg && !enabled)
 			settings.showNewFileDialog();

@@ -11,9 +11,9 @@ import javax.swing.JButton;
 public class ToolButton
   extends JButton{
   
-  protected AppletSettings settings;
+  protected FtpAppletController settings;
   
-  public ToolButton(ActionListener listener, AppletSettings settings, String text){
+  public ToolButton(ActionListener listener, FtpAppletController settings, String text){
     super(text);
     
     this.settings = settings;
@@ -23,7 +23,7 @@ public class ToolButton
   }
   
   public ToolButton(ActionListener listener, KeyListener keyListener,
-                    AppletSettings settings, String text)
+                    FtpAppletController settings, String text)
   {
     this(listener, settings, text);
     addKeyListener(keyListener);

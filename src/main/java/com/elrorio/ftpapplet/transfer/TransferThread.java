@@ -276,12 +276,12 @@ public class TransferThread extends Thread implements FileTransferListener
         {
             if (mode == TransferMode.DOWNLOAD)
             {
-                downloadFile();
+                uploadFile();
                 TransferGuard.downloadFinished(controller);
             }
             else
             {
-                uploadFile();
+                downloadFile();
                 TransferGuard.uploadFinished(controller);
             }
 

@@ -1,0 +1,46 @@
+package com.elrorio.ftpapplet;
+
+import java.awt.BorderLayout;
+import java.awt.FlowLayout;
+import java.io.File;
+
+import javax.swing.JButton;
+import javax.swing.JPanel;
+import javax.swing.JScrollPane;
+import javax.swing.JTree;
+
+/** A window with the local folder tree; Open shows the chosen folder in the local pane. */
+public class FileTreePanel extends BaseFrame implements StateListener {
+
+    private JButton openButton;
+
+    public FileTreePanel(FtpAppletController settings, File start) {
+        setTitle(settings.getText("Folders"));
+        JTree tree = new JTree();
+        tree.setCellRenderer(new FileTreeCellRenderer(this));
+        openButton = new JButton(settings.getText("Open"));
+        Controller controller = new Controller(this, settings, tree, this, start.getAbsoluteFile().toPath().getRoot().toFile());
+        openButton.addActionListener(new DelegateActionListener(controller));
+        JButton reloadButton = new JButton(settings.getText("Reload"));
+        reloadButton.addActionListener(new ReloadActionListener2(controller));
+        JButton closeButton = new JButton(settings.getText("Close"));
+        closeButton.addActionListener(new SecondDelegateActionListener(new WindowController(this)));
+        addWindowListener(new WindowCloseAdapter(this));
+        JPanel buttons = new JPanel(new FlowLayout(FlowLayout.RIGHT));
+        buttons.add(openButton);
+        buttons.add(reloadButton);
+        buttons.add(closeButton);
+        getContentPane().add(new JScrollPane(tree), BorderLayout.CENTER);
+        getContentPane().add(buttons, BorderLayout.SOUTH);
+        setSize(320, 420);
+        setLocationRelativeTo(settings.getHostComponent());
+    }
+
+    public void onSelected(Controller controller) {
+        openButton.setEnabled(true);
+    }
+
+    public void onDeselected(Controller controller) {
+        openButton.setEnabled(false);
+    }
+}

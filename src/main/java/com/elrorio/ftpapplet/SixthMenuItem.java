@@ -1,0 +1,19 @@
+package com.elrorio.ftpapplet;
+
+import java.awt.event.ActionListener;
+import java.io.File;
+
+/** Popup item of the local pane: goes to the parent folder. */
+public class SixthMenuItem extends ActionBase implements Command {
+
+    public SixthMenuItem(ActionListener listener, FtpAppletController settings, String text) {
+        super(listener, settings, text);
+    }
+
+    public void execute() {
+        File parent = settings.getLocalDirectory().getAbsoluteFile().getParentFile();
+        if (parent != null) {
+            settings.openLocalDirectory(parent);
+        }
+    }
+}

@@ -1,0 +1,21 @@
+package com.elrorio.ftpapplet;
+
+/** The local path a download job writes to (the remote file of the same name), and its transfer options. */
+public class UploadSource {
+
+    private String localPath;
+    private String options;
+
+    public UploadSource(String localPath, String options) {
+        this.localPath = localPath;
+        this.options = options;
+    }
+
+    public String getLocalPath() {
+        return localPath;
+    }
+
+    public String getOptions() {
+        return options;
+    }
+}

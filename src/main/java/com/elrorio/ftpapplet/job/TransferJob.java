@@ -1,0 +1,102 @@
+package com.elrorio.ftpapplet.job;
+
+import com.elrorio.ftpapplet.FtpAppletController;
+import com.elrorio.ftpapplet.TransferTarget;
+import com.elrorio.ftpapplet.UploadSource;
+
+/**
+ * One file in the transfer queue. A download job names the local path the remote file of the same name goes to
+ * ({@link #getUploadSource()}); an upload job names the local file it sends ({@link #getTransferTarget()}).
+ */
+public class TransferJob {
+
+    private static long nextId = 1;
+
+    private long id;
+    private TransferMode mode;
+    private FtpAppletController controller;
+    private UploadSource uploadSource;
+    private TransferTarget transferTarget;
+    private ConnectionOptions connectionOptions;
+    private Progress progress = new Progress();
+    private boolean queued = true;
+
+    private TransferJob(TransferMode mode, FtpAppletController controller) {
+        synchronized (TransferJob.class) {
+            id = nextId++;
+        }
+        this.mode = mode;
+        this.controller = controller;
+        this.connectionOptions = new ConnectionOptions(controller);
+    }
+
+    /** A job that fetches the remote file named like the local path's last part into that path. */
+    public static TransferJob download(FtpAppletController controller, UploadSource source, long size) {
+        TransferJob job = new TransferJob(TransferMode.DOWNLOAD, controller);
+        job.uploadSource = source;
+        job.progress.setTotal(size);
+        return job;
+    }
+
+    /** A job that sends the local file under its own name. */
+    public static TransferJob upload(FtpAppletController controller, TransferTarget target) {
+        TransferJob job = new TransferJob(TransferMode.UPLOAD, controller);
+        job.transferTarget = target;
+        job.progress.setTotal(target.getLocalFile().length());
+        return job;
+    }
+
+    public long getId() {
+        return id;
+    }
+
+    public TransferMode getMode() {
+        return mode;
+    }
+
+    public FtpAppletController getController() {
+        return controller;
+    }
+
+    public UploadSource getUploadSource() {
+        return uploadSource;
+    }
+
+    public TransferTarget getTransferTarget() {
+        return transferTarget;
+    }
+
+    public Object getConnectionOptions() {
+        return connectionOptions;
+    }
+
+    public Progress getProgress() {
+        return progress;
+    }
+
+    public boolean isQueued() {
+        return queued;
+    }
+
+    public void setQueued(boolean queued) {
+        this.queued = queued;
+    }
+
+    /** The size a job expects to move. */
+    public static class Progress {
+
+        private long total;
+
+        public void reset() {
+            total = 0;
+        }
+
+        public long getTotal() {
+            return total;
+        }
+
+        public void setTotal(long total) {
+            this.total = total;
+        }
+    }
+}

@@ -1,0 +1,6 @@
+package com.elrorio.ftpapplet.job;
+
+/** Which way a queued job moves its file. */
+public enum TransferMode {
+    DOWNLOAD, UPLOAD
+}
