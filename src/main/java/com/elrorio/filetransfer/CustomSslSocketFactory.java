@@ -1,6 +1,6 @@
 package com.elrorio.filetransfer;
 
-import com.elrorio.util.IoExceptions;
+import com.elrorio.util.Exceptions;
 import com.elrorio.util.net.ssl.DefaultTrustManager;
 
 import java.io.IOException;
@@ -105,7 +105,7 @@ public class CustomSslSocketFactory implements SecureProtocolSocketFactory {
             sslContext.init(keyManagers,trustManagers,null);
             return sslContext.getSocketFactory( );
         } catch(Exception e) {
-            throw IoExceptions.wrap(e);
+            throw Exceptions.wrap(e);
         }            
     }
 

@@ -1,6 +1,6 @@
 package com.elrorio.filetransfer;
 
-import com.elrorio.util.Checks;
+import com.elrorio.util.Assert;
 import com.elrorio.util.tree.Tree;
 
 import java.io.File;
@@ -14,7 +14,7 @@ public class FileTreeScanner {
     private static final String DIRECTORY_CHECK_MESSAGE = decode("");
 
     public static Tree<TreeNode<File>> scanTree(File directory) {
-        Checks.checkArgument(directory.isDirectory(), DIRECTORY_CHECK_MESSAGE);
+        Assert.isTrue(directory.isDirectory(), DIRECTORY_CHECK_MESSAGE);
         FileListing<File> files = splitLocalEntries(directory);
         Tree<TreeNode<File>> tree = Tree.of(new TreeNode<File>(directory, files.files));
 

@@ -66,7 +66,7 @@ public class LoginThread extends Thread
        
        String password = settings.getPassword();
      
-       if ( settings.isPromptPassword() )
+       if ( settings.isShowPassword() )
        {
           PasswordDialog dialog = new PasswordDialog(session, true);
           dialog.setVisible(true);

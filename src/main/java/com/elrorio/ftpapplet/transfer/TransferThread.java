@@ -97,9 +97,9 @@ public class TransferThread extends Thread implements FileTransferListener
 
         client.addListener(this);
 
-        client.setHostname(ss.getHostname());
+        client.setHostname(ss.getHost());
 
-        client.setUsername(ss.getUsername());
+        client.setUsername(ss.getUser());
 
         client.setPassword(ss.getPassword());
 
@@ -135,11 +135,11 @@ public class TransferThread extends Thread implements FileTransferListener
             client.setTimeout((long)controller.getTimeout());
         }
 
-        if (ss.isFirewallEnabled())
+        if (ss.isProxyEnabled())
         {
-            client.setFirewall(ss.getFirewallHost(), ss.getFirewallPort());
-            client.setFirewallLogin(ss.getFirewallUsername(), ss.getFirewallPassword());
-            client.setFirewallType(ss.getFirewallType());
+            client.setFirewall(ss.getProxyHost(), ss.getProxyPort());
+            client.setFirewallLogin(ss.getProxyUser(), ss.getProxyPassword());
+            client.setFirewallType(ss.getProxyType());
         }
 
         String t = ss.getProtocol();
