@@ -88,7 +88,7 @@ public class BasicListingParser implements CookieReader {
 
 	private FileEntry parseLine(String line) {
 		StringTokenizer tok = new StringTokenizer(line);
-		if (tok.countTokens() < 7) {
+		if (tok.countTokens() < 8) {
 			return null;
 		}
 		FileEntry thisEntry = new FileEntry("", line, this); //$NON-NLS-1$

@@ -32,6 +32,20 @@ public class NetscapeCookieReader implements CookieReader {
         }
     }
 
+    /**
+     * Reads a cookie file, as {@link #readCookies} does.
+     */
+    public Enumeration parseLines(BufferedReader reader) throws IOException {
+        return readCookies(reader);
+    }
+
+    /**
+     * Parses the expiry of a cookie entry, as {@link #parseExpiry} does.
+     */
+    public Date parseDate(FileEntry entry) throws ParseException {
+        return parseExpiry(entry);
+    }
+
     public Date parseDate(String value) throws ParseException {
         for (int i = 0; i < formats.length; i++) {
             try {

@@ -268,13 +268,14 @@ public class UnixListingParser implements CookieReader {
 		StringBuffer sb = new StringBuffer();
 		int ch;
 		while ((ch = sr.read()) != -1) {
+			sb.append((char) ch);
 			if (isLink) {
 				int pos = sb.lastIndexOf(dateFormats[7]);
 				if (pos == sb.length() - 4) {
+					sb.setLength(pos);
 					break;
 				}
 			}
-			sb.append((char) ch);
 		}
 		return sb.toString();
 	}

@@ -89,9 +89,9 @@ public class DirectorySync {
 			while (list.hasMoreElements()) {
 				fe = (FileEntry) list.nextElement();
 				if (fe.isDirectory()) {
-					syncDirectory(source, destination, fe.getName());
+					syncDirectory(source, destination, fe.getFilename());
 				} else {
-					transferFile(source, destination, fe.getName());
+					transferFile(source, destination, fe.getFilename());
 				}				
 			}
 		} catch (InetException e) {
@@ -161,7 +161,7 @@ public class DirectorySync {
 		java.util.Enumeration list = source.listFiles();
 		while (list.hasMoreElements()) {
 			FileEntry fe = (FileEntry) list.nextElement();
-			String name = fe.getName();
+			String name = fe.getFilename();
 			if (!fe.isDirectory() && matchesPattern(name, mask) ) match = true;
 				if (match) {
 					transferFile(source, destination, name);

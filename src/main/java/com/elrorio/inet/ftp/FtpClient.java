@@ -23,7 +23,7 @@ import com.elrorio.inet.cookie.InetException;
 import com.elrorio.inet.cookie.ListingEvent;
 import com.elrorio.inet.cookie.RenameEvent;
 import com.elrorio.inet.cookie.SecondaryListingParser;
-import com.elrorio.inet.cookie.TertiaryListingParser;
+import com.elrorio.inet.cookie.BasicListingParser;
 import com.elrorio.inet.cookie.UnixListingParser;
 import com.elrorio.inet.cookie.UploadEvent;
 import com.elrorio.util.Assert;
@@ -483,7 +483,7 @@ public class FtpClient {
         BufferedReader bufferedReader = new BufferedReader(reader);
         Vector entries = new Vector<>();
         try {
-            Enumeration parsed = this.listParser.parse(bufferedReader);
+            Enumeration parsed = this.listParser.parseLines(bufferedReader);
             while (parsed.hasMoreElements()) {
                 entries.addElement(parsed.nextElement());
             }
@@ -698,7 +698,7 @@ public class FtpClient {
             socket = this.connection.openMachineListSocket(filterString);
             reader = new BufferedReader(this.createReader(this.wrapInputStream(socket)));
             Vector list = new Vector<>();
-            Enumeration entries = DEFAULT_LIST_PARSER.parse(reader);
+            Enumeration entries = DEFAULT_LIST_PARSER.parseLines(reader);
             while (entries.hasMoreElements()) {
                 FileEntry entry = (FileEntry) entries.nextElement();
                 if (matcher.matches(entry.getFilename())) {
@@ -2611,7 +2611,7 @@ public class FtpClient {
                 return;
             }
             if (systemType.equalsIgnoreCase(messages[26])) {
-                this.setListParser(new TertiaryListingParser());
+                this.setListParser(new BasicListingParser());
                 return;
             }
             this.setListParser(new UnixListingParser());
