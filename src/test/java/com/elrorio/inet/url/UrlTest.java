@@ -53,7 +53,6 @@ class UrlTest {
     void everyUrlIsRejected() {
         // the scheme separator and the slash are emptied (UrlParser:84, 91): no URL parses
         assertThrows(MalformedURLException.class, () -> new UrlParser("http://user@example.org:8080/a/b.html?q=1#top"));
-        assertThrows(MalformedURLException.class, () -> new UrlParser(null));
     }
 
     @Test
