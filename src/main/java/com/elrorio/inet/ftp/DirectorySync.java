@@ -61,9 +61,9 @@ public class DirectorySync {
 
 	private void lockPair(FtpClient source, FtpClient destination) throws InetException {
 		if (!source.checkConnection()) 
-			source.lock();
+			source.connect();
 		if (!destination.checkConnection()) 
-			destination.lock();
+			destination.connect();
 	}
 
 	/**
@@ -73,8 +73,8 @@ public class DirectorySync {
 		lockPair(source, destination);
 		FileEntry fe;
 		InetException ie = null;
-		String sourceDirectory = source.getDirectory();
-		String destinationDirectory = destination.getDirectory();
+		String sourceDirectory = source.readPath();
+		String destinationDirectory = destination.readPath();
 		
 		source.changeDirectory(name);
 		try {
@@ -85,13 +85,13 @@ public class DirectorySync {
 		destination.changeDirectory(name);
 		
 		try {
-			java.util.Enumeration list = source.listFiles();
+			java.util.Enumeration list = source.listCurrent();
 			while (list.hasMoreElements()) {
 				fe = (FileEntry) list.nextElement();
 				if (fe.isDirectory()) {
-					syncDirectory(source, destination, fe.getName());
+					syncDirectory(source, destination, fe.getFilename());
 				} else {
-					transferFile(source, destination, fe.getName());
+					transferFile(source, destination, fe.getFilename());
 				}				
 			}
 		} catch (InetException e) {
@@ -114,24 +114,24 @@ public class DirectorySync {
 		boolean commandSupported = false;
 
 		try {
-			source.readRemoteText(STRINGS[3]);
-			destination.readRemoteText(STRINGS[3]);
+			source.sendCommand(STRINGS[3]);
+			destination.sendCommand(STRINGS[3]);
 			commandSupported = true;
 		} catch (InetException e) {
 			commandSupported = false;
 		}
 		
 		if (!commandSupported) { 
-			source.setMode('C');
-			destination.setMode('C');
+			source.setSeparator('C');
+			destination.setSeparator('C');
 		} else {
-			source.readRemoteText(STRINGS[1]);
+			source.sendCommand(STRINGS[1]);
 		}		
 		fireStarted(source, destination, fileName);
 
-			s = source.readRemoteText(STRINGS[4]);
+			s = source.sendCommand(STRINGS[4]);
 			s2 = s.substring(s.indexOf("")+1, s.lastIndexOf(""));
-			destination.readRemoteText(STRINGS[2]+s2);
+			destination.sendCommand(STRINGS[2]+s2);
 
 			(new FileCopier(this, source, destination, fileName)).start();
 			MonitorThread monitor = new MonitorThread(this, source, destination, fileName);
@@ -146,10 +146,10 @@ public class DirectorySync {
 		fireFinished(source, destination, fileName);		
 		
 		if (!commandSupported) {
-			source.setMode('P');
-			destination.setMode('P');
+			source.setSeparator('P');
+			destination.setSeparator('P');
 		} else 
-			source.readRemoteText(STRINGS[0]);
+			source.sendCommand(STRINGS[0]);
 	}
 	
 	/**
@@ -158,10 +158,10 @@ public class DirectorySync {
 	 */
 	public void processEntries(FtpClient source, FtpClient destination, String mask) throws InetException {
 		boolean match = false;		
-		java.util.Enumeration list = source.listFiles();
+		java.util.Enumeration list = source.listCurrent();
 		while (list.hasMoreElements()) {
 			FileEntry fe = (FileEntry) list.nextElement();
-			String name = fe.getName();
+			String name = fe.getFilename();
 			if (!fe.isDirectory() && matchesPattern(name, mask) ) match = true;
 				if (match) {
 					transferFile(source, destination, name);

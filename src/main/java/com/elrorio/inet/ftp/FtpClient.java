@@ -431,6 +431,8 @@ public class FtpClient {
     }
 
     public synchronized void setRateRange(int minimum, int maximum) {
+        // the new maximum is checked against the new minimum, not the old one
+        this.minRate = Math.min(this.minRate, minimum);
         this.setMaxRate(maximum);
         this.setMinRate(minimum);
     }
@@ -1230,10 +1232,12 @@ public class FtpClient {
         String localName = normalizePath(remoteDir);
         if (!localName.equals(ROOT_PATH)) {
             this.setLocalDirectory(this.ensureLocalDirectory(localName));
-            String targetPath = localName + File.separator + remoteDir;
+            String targetPath = this.getLocalDirectory().getPath();
             try {
-                File stampedFile = new File(targetPath);
-                stampedFile.setLastModified(this.getModTime(remoteDir).getTime());
+                File stampedFile = this.getLocalDirectory();
+                if (!stampedFile.setLastModified(this.getModTime(this.workingDirectory).getTime())) {
+                    throw new InetException(targetPath);
+                }
                 this.getLogStream().println(messages[38] + stampedFile.getAbsolutePath() + messages[37]);
             } catch (InetException e) {
                 this.getLogStream().println(messages[38] + targetPath + messages[22]);

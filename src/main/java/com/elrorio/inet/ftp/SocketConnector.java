@@ -100,12 +100,13 @@ class SocketConnector implements Connector{
 			settings.transferStrategy = host;
 			// Retry with the fallback host
 			try {
-				client = new Flags(host, client.getPort(), client.getTimeout());
+				client = new Flags(host, client.getPort(), client.getTimeout(), client.getProxyHost(), client.getProxyPort(),
+						client.getUsername(), client.getPassword(), client.getProxyType());
 				client.setUsername(Session.getUsername(this.context));
 	    		client.setPassword(Session.getPassword(this.context));
 				return client.createSocket();
 			}catch (Exception e) {
-				throw new InetException(e.getMessage(), ioe);
+				throw new InetException(e.getMessage(), e);
 			}
 		}
 
