@@ -23,7 +23,7 @@ import com.elrorio.inet.cookie.InetException;
 import com.elrorio.inet.cookie.ListingEvent;
 import com.elrorio.inet.cookie.RenameEvent;
 import com.elrorio.inet.cookie.SecondaryListingParser;
-import com.elrorio.inet.cookie.TertiaryListingParser;
+import com.elrorio.inet.cookie.BasicListingParser;
 import com.elrorio.inet.cookie.UnixListingParser;
 import com.elrorio.inet.cookie.UploadEvent;
 import com.elrorio.util.Assert;
@@ -431,6 +431,8 @@ public class FtpClient {
     }
 
     public synchronized void setRateRange(int minimum, int maximum) {
+        // the new maximum is checked against the new minimum, not the old one
+        this.minRate = Math.min(this.minRate, minimum);
         this.setMaxRate(maximum);
         this.setMinRate(minimum);
     }
@@ -483,7 +485,7 @@ public class FtpClient {
         BufferedReader bufferedReader = new BufferedReader(reader);
         Vector entries = new Vector<>();
         try {
-            Enumeration parsed = this.listParser.parse(bufferedReader);
+            Enumeration parsed = this.listParser.parseLines(bufferedReader);
             while (parsed.hasMoreElements()) {
                 entries.addElement(parsed.nextElement());
             }
@@ -698,7 +700,7 @@ public class FtpClient {
             socket = this.connection.openMachineListSocket(filterString);
             reader = new BufferedReader(this.createReader(this.wrapInputStream(socket)));
             Vector list = new Vector<>();
-            Enumeration entries = DEFAULT_LIST_PARSER.parse(reader);
+            Enumeration entries = DEFAULT_LIST_PARSER.parseLines(reader);
             while (entries.hasMoreElements()) {
                 FileEntry entry = (FileEntry) entries.nextElement();
                 if (matcher.matches(entry.getFilename())) {
@@ -1230,10 +1232,12 @@ public class FtpClient {
         String localName = normalizePath(remoteDir);
         if (!localName.equals(ROOT_PATH)) {
             this.setLocalDirectory(this.ensureLocalDirectory(localName));
-            String targetPath = localName + File.separator + remoteDir;
+            String targetPath = this.getLocalDirectory().getPath();
             try {
-                File stampedFile = new File(targetPath);
-                stampedFile.setLastModified(this.getModTime(remoteDir).getTime());
+                File stampedFile = this.getLocalDirectory();
+                if (!stampedFile.setLastModified(this.getModTime(this.workingDirectory).getTime())) {
+                    throw new InetException(targetPath);
+                }
                 this.getLogStream().println(messages[38] + stampedFile.getAbsolutePath() + messages[37]);
             } catch (InetException e) {
                 this.getLogStream().println(messages[38] + targetPath + messages[22]);
@@ -2611,7 +2615,7 @@ public class FtpClient {
                 return;
             }
             if (systemType.equalsIgnoreCase(messages[26])) {
-                this.setListParser(new TertiaryListingParser());
+                this.setListParser(new BasicListingParser());
                 return;
             }
             this.setListParser(new UnixListingParser());
