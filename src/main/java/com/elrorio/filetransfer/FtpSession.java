@@ -225,6 +225,14 @@ abstract class FtpSession extends TransferSession {
         }
     }
 
+    public void makeDirectory(String name) throws TransferException {
+        try {
+            ftp.makeRemoteDirectory(name);
+        } catch (InetException e) {
+            throw new TransferException(e.getMessage(), e);
+        }
+    }
+
     public void removeFile(String name) throws TransferException {
         try {
             ftp.removeDirectoryRemote(name);

@@ -96,4 +96,7 @@ public interface RemoteClient {
 
     /** Deletes a remote file. */
     void removeFile(String name) throws TransferException;
+
+    /** Makes a remote directory. */
+    void makeDirectory(String name) throws TransferException;
 }

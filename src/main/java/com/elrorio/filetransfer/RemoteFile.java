@@ -35,4 +35,12 @@ public class RemoteFile {
     public boolean isDirectory() {
         return directory;
     }
+
+    public long getSize() {
+        return size;
+    }
+
+    public Date getModified() {
+        return modified;
+    }
 }

@@ -58,7 +58,7 @@ public class LoginThread extends Thread
 
     public void doConnect() throws Exception
     {
-       if (settings.getHost()==null || settings.getUser()==null || settings.getPassword()==null && !settings.isPromptPassword())
+       if (settings.getHost()==null || settings.getUser()==null || settings.getPassword()==null && !settings.isShowPassword())
        {
           session.showStatusDialog();
           return;

@@ -1,5 +1,8 @@
 package com.elrorio.ftpapplet;
 
+import java.io.FileInputStream;
+import java.io.InputStream;
+import java.security.KeyStore;
 import java.util.Hashtable;
 
 /**
@@ -37,12 +40,20 @@ public class TransferQueue {
     }
 
     public boolean isCertificateEnabled() {
-        return getCertificate() != null;
+        return getParameter("certificate") != null;
     }
 
-    /** The client certificate (key store file) for FTPS, or {@code null}. */
-    public String getCertificate() {
-        return getParameter("certificate");
+    /** The client certificate for FTPS: the key store file the parameter names, read with its password. */
+    public KeyStore getCertificate() throws Exception {
+        KeyStore keyStore = KeyStore.getInstance(KeyStore.getDefaultType());
+        String password = getParameter("certificatepassword");
+        InputStream in = new FileInputStream(getParameter("certificate"));
+        try {
+            keyStore.load(in, password == null ? null : password.toCharArray());
+        } finally {
+            in.close();
+        }
+        return keyStore;
     }
 
     public void setCallback(Object callback) {
