@@ -29,6 +29,7 @@ public class HttpRequest extends MimeEntity implements Serializable {
     private String url;
     private int timeout;
     private String host;
+    private int port = 80;
     private String username;
     private String password;
     private String suffix = strings[15];
@@ -89,6 +90,19 @@ public class HttpRequest extends MimeEntity implements Serializable {
 
     public String getHost() {
         return host;
+    }
+
+    /**
+     * Sets the port of the host.
+     *
+     * @see #setHost(String)
+     **/
+    public void setPort(int port) {
+        this.port = port;
+    }
+
+    public int getPort() {
+        return port;
     }
 
     public void setTimeout(int value) {

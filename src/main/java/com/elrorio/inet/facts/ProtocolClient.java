@@ -282,7 +282,7 @@ public class ProtocolClient implements Serializable {
                 outputStream.flush();
                 bytes = tail.getBytes();
                 outputStream.write(bytes, 0, bytes.length);
-                fireProgress(fileRequest.getUrl(), bytes.length, 1);
+                fireProgress(fileRequest.getUrl(), total + bytes.length, 1);
                 ByteArrayOutputStream os = new ByteArrayOutputStream();
                 LineReader bufferedInputStream = new LineReader(inputStream);
                 String replyString = bufferedInputStream.readLine();

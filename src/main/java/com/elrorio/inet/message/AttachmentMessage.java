@@ -61,6 +61,7 @@ public class AttachmentMessage extends Message2 {
      */
     public void setTextBody(String body) {
         this.textBody=body;
+        needsBuild=true;
     }
 
     /**
@@ -68,6 +69,7 @@ public class AttachmentMessage extends Message2 {
      */
     public void setHtmlBody(String body) {
         this.htmlBody=body;
+        needsBuild=true;
     }
 
     /**
@@ -76,6 +78,7 @@ public class AttachmentMessage extends Message2 {
     public void setHtmlBodyFromFile(File htmlFile) throws IOException {
         byte[] bytes=readFile(htmlFile);
         htmlBody=new String(bytes);
+        needsBuild=true;
     }
 
     /**
@@ -84,6 +87,7 @@ public class AttachmentMessage extends Message2 {
     public void setTextBodyFromFile(File textFile) throws IOException {
         byte[] bytes=readFile(textFile);
         textBody=new String(bytes);
+        needsBuild=true;
     }
 
     // helper method to read a file into a byte[]
@@ -115,6 +119,7 @@ public class AttachmentMessage extends Message2 {
      */
     public void addAttachment(URL url,String name) {
         attachments.put(name,url);
+        needsBuild=true;
     }
 
     /**
@@ -122,6 +127,7 @@ public class AttachmentMessage extends Message2 {
      */
     public void addAttachment(File file,String name) {
         attachments.put(name,file);
+        needsBuild=true;
     }
 
     /**
