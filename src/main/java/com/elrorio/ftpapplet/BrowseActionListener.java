@@ -16,13 +16,13 @@ class BrowseActionListener implements ActionListener{
   public void actionPerformed(ActionEvent event){
     JFileChooser fileChooser = new JFileChooser(); 
 
-    fileChooser.setBackground(owner.settings.getBackgroundColor());
+    fileChooser.setBackground(SiteSettingsPanel.getSettings(owner).getBackgroundColor());
     fileChooser.setFileSelectionMode(JFileChooser.DIRECTORIES_ONLY);
     int returnValue = fileChooser.showOpenDialog(owner.getParent());
 
     if(returnValue == JFileChooser.APPROVE_OPTION){
       File fileObject = fileChooser.getSelectedFile();
-      owner.pathField.setText(fileObject.getAbsolutePath());
+      SiteSettingsPanel.getCompressionField(owner).setText(fileObject.getAbsolutePath());
     }
   }
 }

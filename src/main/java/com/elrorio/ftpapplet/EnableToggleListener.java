@@ -13,13 +13,13 @@ class EnableToggleListener implements ActionListener {
 	}
 
 	/**
-	 * Enables the key file and key password fields while the 
+	 * Enables the compression path field and its browse button while the 
 	 * check box is selected.
 	 * 
 	 * @param e the event
 	 */
 	public void actionPerformed(ActionEvent e) {
-		SiteSettingsPanel.getKeyFileField(owner).setEnabled(SiteSettingsPanel.getKeyCheckBox(owner).isSelected());
-		SiteSettingsPanel.getKeyPasswordField(owner).setEnabled(SiteSettingsPanel.getKeyCheckBox(owner).isSelected());
+		SiteSettingsPanel.getCompressionField(owner).setEnabled(SiteSettingsPanel.getCompressionCheckBox(owner).isSelected());
+		SiteSettingsPanel.getCompressionButton(owner).setEnabled(SiteSettingsPanel.getCompressionCheckBox(owner).isSelected());
 	}
 }

@@ -19,6 +19,7 @@ import com.elrorio.filetransfer.RemoteClient;
 import com.elrorio.filetransfer.TransferSession;
 import com.elrorio.ftpapplet.client.ClientFactory;
 import com.elrorio.ftpapplet.gui.SettingsStore;
+import com.elrorio.ftpapplet.gui.SiteManagerDialog;
 import com.elrorio.ftpapplet.job.StatusMessage;
 import com.elrorio.ftpapplet.job.TransferJob;
 import com.elrorio.ftpapplet.transfer.TransferPanel;
@@ -33,6 +34,7 @@ import java.awt.Frame;
 import java.awt.Window;
 import java.io.File;
 import java.io.FileInputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.nio.file.Files;
 import java.text.MessageFormat;
@@ -545,6 +547,234 @@ public class FtpAppletController {
         }
     }
 
+    // ------------------------------------------------------------------ site manager
+
+    /** Makes the site the one to log in to. */
+    public void setSettings(SettingsStore settings) {
+        this.settings = settings;
+    }
+
+    /** The file of the site manager's sites: the "sitefile" parameter, else ".sites" in the home folder. */
+    public File getSiteFile() {
+        String name = getParameter("sitefile");
+        return name != null ? new File(name) : new File(System.getProperty("user.home"), ".sites");
+    }
+
+    /** Whether the site panel's width is given ("panelwidth"). */
+    public boolean hasCustomWidth() {
+        return getParameter("panelwidth") != null;
+    }
+
+    public int getCustomWidth() {
+        return Integer.parseInt(getParameter("panelwidth"));
+    }
+
+    /** The protocols the site panel offers. */
+    public String getProtocols() {
+        String protocols = getParameter("protocols");
+        return protocols == null ? "ftp ftps" : protocols;
+    }
+
+    /** The name of a new site's transfer mode. */
+    public String getTransferModeDefault() {
+        String mode = getParameter("transfermode");
+        return mode == null ? com.elrorio.filetransfer.c.a.toString() : mode;
+    }
+
+    /** The file name filters of a new site ("filters", comma-separated). */
+    public String[] getFilters() {
+        String filters = getParameter("filters");
+        return filters == null ? new String[0] : CsvUtil.split(filters);
+    }
+
+    /** The size limit of a new site's filter. */
+    public Long getMaxSize() {
+        return Long.valueOf(getNumber("maxsize", 0L));
+    }
+
+    /** A new site's interval, in milliseconds. */
+    public long getIntervalDefault() {
+        return getNumber("interval", 60000L);
+    }
+
+    /** A new site's retry delay, in milliseconds. */
+    public long getRetryDefault() {
+        return getNumber("retrydelay", 10000L);
+    }
+
+    public String getLocalTextDefault() {
+        return getParameter("localtext");
+    }
+
+    public String getLocalPathDefault() {
+        return getParameter("localpath");
+    }
+
+    public String getLocalPasswordDefault() {
+        return getParameter("localpassword");
+    }
+
+    public String getRemotePathDefault() {
+        return getParameter("remotepath");
+    }
+
+    private long getNumber(String name, long otherwise) {
+        String value = getParameter(name);
+        return value == null ? otherwise : Long.parseLong(value);
+    }
+
+    // what the site panel shows, and the defaults of a new site, by parameter
+
+    /** Whether the advanced tab is shown ("advancedtab"). */
+    public boolean isAdvancedTabEnabled() {
+        return getFlag("advancedtab", true);
+    }
+
+    /** Whether the upload tab is shown ("uploadtab"). */
+    public boolean isUploadTabEnabled() {
+        return getFlag("uploadtab", false);
+    }
+
+    /** Whether the host row is shown ("hostvisible"). */
+    public boolean isHostVisible() {
+        return getFlag("hostvisible", true);
+    }
+
+    /** Whether the host and the port can be changed ("hosteditable"). */
+    public boolean isHostEditable() {
+        return getFlag("hosteditable", true);
+    }
+
+    /** Whether the port field is shown ("portvisible"). */
+    public boolean isPortVisible() {
+        return getFlag("portvisible", true);
+    }
+
+    /** Whether the user row is shown ("uservisible"). */
+    public boolean isUserVisible() {
+        return getFlag("uservisible", true);
+    }
+
+    /** Whether the password row is shown ("passwordvisible"). */
+    public boolean isPasswordVisible() {
+        return getFlag("passwordvisible", true);
+    }
+
+    /** Whether the protocol row is shown ("protocolvisible"). */
+    public boolean isProtocolVisible() {
+        return getFlag("protocolvisible", true);
+    }
+
+    /** Whether the protocol can be changed ("protocoleditable"). */
+    public boolean isProtocolEditable() {
+        return getFlag("protocoleditable", true);
+    }
+
+    /** Whether the box beside the user is shown ("automodevisible"). */
+    public boolean isAutoModeVisible() {
+        return getFlag("automodevisible", true);
+    }
+
+    /** Whether the box beside the user can be changed ("automodeeditable"). */
+    public boolean isAutoModeEditable() {
+        return getFlag("automodeeditable", true);
+    }
+
+    /** Whether the box beside the password is shown ("encryptvisible"). */
+    public boolean isEncryptVisible() {
+        return getFlag("encryptvisible", true);
+    }
+
+    /** Whether the box beside the password can be changed ("encrypteditable"). */
+    public boolean isEncryptEditable() {
+        return getFlag("encrypteditable", true);
+    }
+
+    /** Whether the transfer mode, interval, retry and keep-alive rows are shown ("transferoptions"). */
+    public boolean isTransferOptionsVisible() {
+        return getFlag("transferoptions", true);
+    }
+
+    /** Whether the transfer mode can be changed ("transfermodeeditable"). */
+    public boolean isTransferModeEditable() {
+        return getFlag("transfermodeeditable", true);
+    }
+
+    /** Whether the key file row is shown ("keyfilerow"). */
+    public boolean isShowPermissions() {
+        return getFlag("keyfilerow", true);
+    }
+
+    /** Whether the address row is shown ("addressrow"). */
+    public boolean isShowLinks() {
+        return getFlag("addressrow", false);
+    }
+
+    /** Whether the compression path row is shown ("compressionrow"). */
+    public boolean isShowHelp() {
+        return getFlag("compressionrow", false);
+    }
+
+    /** Whether the login options are shown ("loginoptions"). */
+    public boolean isShowProgress() {
+        return getFlag("loginoptions", false);
+    }
+
+    /** Whether the proxy options are shown ("proxyoptions"). */
+    public boolean isShowOwner() {
+        return getFlag("proxyoptions", true);
+    }
+
+    /** Whether the channel mode options are shown ("modeoptions"). */
+    public boolean isModeOptionsEnabled() {
+        return getFlag("modeoptions", true);
+    }
+
+    /** Whether the SSL and TLS options are shown ("securityoptions"). */
+    public boolean isSecurityOptionsEnabled() {
+        return getFlag("securityoptions", true);
+    }
+
+    /** Whether the zip option is shown ("zipoption"). */
+    public boolean isCompressionEnabled() {
+        return getFlag("zipoption", false);
+    }
+
+    /** Whether the login options' box can be changed ("loginoptionseditable"). */
+    public boolean isAnonEditable() {
+        return getFlag("loginoptionseditable", true);
+    }
+
+    /** Whether the box "ask for the password" is shown ("askpasswordoption"). */
+    public boolean isShowPasswordOptionVisible() {
+        return getFlag("askpasswordoption", true);
+    }
+
+    /** Whether a new site asks for the password ("askpassword"). */
+    public boolean isShowPasswordDefault() {
+        return getFlag("askpassword", false);
+    }
+
+    /** Whether a new site uses the compression path ("compression"). */
+    public boolean isCompressionDefault() {
+        return getFlag("compression", false);
+    }
+
+    /** Whether a new site keeps the connection alive ("keepalive"). */
+    public boolean isKeepAliveDefault() {
+        return getFlag("keepalive", false);
+    }
+
+    /** Whether a new site has its upload options on ("localenabled"). */
+    public boolean isLocalEnabledDefault() {
+        return getFlag("localenabled", false);
+    }
+
+    /** Whether a new site remembers its upload options ("remember"). */
+    public boolean isRememberDefault() {
+        return getFlag("remember", false);
+    }
+
     // ------------------------------------------------------------------ registries
 
     public void setLocalContextMenu(ContextMenu localContextMenu) {
@@ -676,9 +906,15 @@ public class FtpAppletController {
         dialog.setVisible(true);
     }
 
-    /** Tells that the site lacks what a login needs. */
+    /** Opens the site manager, to choose the site to log in to (the site lacks what a login needs). */
     public void showStatusDialog() {
-        showMessage(getText("Login"), getText("The site needs a host, a user and a password."));
+        SwingUtilities.invokeLater(() -> {
+            try {
+                new SiteManagerDialog(this).setVisible(true);
+            } catch (IOException e) {
+                showMessage(getText("Site manager"), e.getMessage());
+            }
+        });
     }
 
     /** Removes the selected remote entries, after asking when deletes are to be confirmed. */

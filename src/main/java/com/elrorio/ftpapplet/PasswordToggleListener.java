@@ -16,11 +16,11 @@ class PasswordToggleListener
     
     public void actionPerformed(ActionEvent e) {
         boolean debug = FtpAppletController.debugEnabled;
-        if (!debug && SiteSettingsPanel.getPasswordCheckBox(this.passwordPanel).isSelected()) {
+        if (!debug && SiteSettingsPanel.getShowPasswordCheckBox(this.passwordPanel).isSelected()) {
             SiteSettingsPanel.getPasswordField(this.passwordPanel).setText("");
         }
         JPasswordField field = SiteSettingsPanel.getPasswordField(this.passwordPanel);
-        boolean enabled = SiteSettingsPanel.getPasswordCheckBox(this.passwordPanel).isSelected();
+        boolean enabled = SiteSettingsPanel.getShowPasswordCheckBox(this.passwordPanel).isSelected();
         if (!debug) {
             enabled = !enabled;
         }

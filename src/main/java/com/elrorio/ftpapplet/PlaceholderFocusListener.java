@@ -27,8 +27,8 @@ class PlaceholderFocusListener extends FocusAdapter {
         JTextField source = (JTextField)focusevent.getSource();
 
         if(!source.getText().equals(matchText))
-            SiteSettingsPanel.getPlaceholderBox(panel).setSelected(false);
+            SiteSettingsPanel.getAutoModeCheckBox(panel).setSelected(false);
         else
-            SiteSettingsPanel.getPlaceholderBox(panel).setSelected(true);
+            SiteSettingsPanel.getAutoModeCheckBox(panel).setSelected(true);
     }
 }

@@ -34,7 +34,7 @@ import javax.swing.event.TreeSelectionListener;
 
 import com.elrorio.ftpapplet.gui.FileTree;
 import com.elrorio.ftpapplet.gui.SettingsStore;
-import com.elrorio.ftpapplet.gui.SiteDialog;
+import com.elrorio.ftpapplet.gui.SiteManagerDialog;
 import com.elrorio.ftpapplet.gui.ToolbarStateListener;
 
 public class SiteSettingsPanel extends JPanel implements ItemListener
@@ -132,7 +132,7 @@ public class SiteSettingsPanel extends JPanel implements ItemListener
     private JPanel compressionPanel;
     private JCheckBox zipCheckBox;
     private GridBagConstraints gridConstraints;
-    private SiteDialog dialog;
+    private SiteManagerDialog dialog;
     private JTabbedPane tabbedPane;
     private int tabHeight;
     private int tabWidth;
@@ -175,10 +175,11 @@ public class SiteSettingsPanel extends JPanel implements ItemListener
         toText( toChars( "" ) ), toText( toChars( "" ) ), toText( toChars( "" ) ),
         toText( toChars( "" ) ), toText( toChars( "" ) ), toText( toChars( "" ) ),
         toText( toChars( "" ) ), toText( toChars( "" ) ), toText( toChars( "" ) ),
+        toText( toChars( "" ) ), toText( toChars( "" ) ), toText( toChars( "" ) ),
         toText( toChars( "" ) ), toText( toChars( "" ) ), toText( toChars( "" ) )
     };
 
-    public SiteSettingsPanel( FtpAppletController ftpAppletController, boolean compact, SiteDialog dialog, int tabHeight )
+    public SiteSettingsPanel( FtpAppletController ftpAppletController, boolean compact, SiteManagerDialog dialog, int tabHeight )
     {
         this.gridConstraints = null;
         this.dialog = null;
@@ -488,7 +489,7 @@ public class SiteSettingsPanel extends JPanel implements ItemListener
             tab1.add( formPanel );
             bottomPanel.setLayout( new FlowLayout( FlowLayout.LEFT ) );
             bottomPanel.setBackground( settings.getBackgroundColor() );
-            showPasswordCheckBox = new JCheckBox( settings.getLocalizedText( labels[68] ) );
+            showPasswordCheckBox = new JCheckBox( settings.getText( labels[68] ) );
             showPasswordCheckBox.setBackground( settings.getBackgroundColor() );
             showPasswordCheckBox.addActionListener( new PasswordToggleListener( this ) );
             bottomPanel.add( showPasswordCheckBox );
@@ -501,7 +502,7 @@ public class SiteSettingsPanel extends JPanel implements ItemListener
         }
         int n = visFlag ? 1 : 0;
         tabbedPane.addTab( null, tab1 );
-        JLabel tabLabel = new JLabel( settings.getLocalizedText( labels[67] ) );
+        JLabel tabLabel = new JLabel( settings.getText( labels[67] ) );
         tabLabel.setForeground( settings.getForegroundColor() );
         tabLabel.setPreferredSize( new Dimension( labelWidth, labelHeight ) );
         tabLabel.setHorizontalAlignment( 0 );
@@ -519,7 +520,7 @@ public class SiteSettingsPanel extends JPanel implements ItemListener
             if ( tabFlag )
             {
                 tabbedPane.addTab( null, tab2 );
-                tabLabel = new JLabel( settings.getLocalizedText( labels[71] ) );
+                tabLabel = new JLabel( settings.getText( labels[71] ) );
                 tabLabel.setForeground( settings.getForegroundColor() );
                 tabLabel.setPreferredSize( new Dimension( labelWidth, labelHeight ) );
                 tabLabel.setHorizontalAlignment( 0 );
@@ -538,7 +539,7 @@ public class SiteSettingsPanel extends JPanel implements ItemListener
         if ( tabFlag )
         {
             tabbedPane.addTab( null, tab3 );
-            tabLabel = new JLabel( settings.getLocalizedText( labels[69] ) );
+            tabLabel = new JLabel( settings.getText( labels[69] ) );
             tabLabel.setForeground( settings.getForegroundColor() );
             tabLabel.setPreferredSize( new Dimension( labelWidth, labelHeight ) );
             tabLabel.setHorizontalAlignment( 0 );
@@ -575,7 +576,7 @@ public class SiteSettingsPanel extends JPanel implements ItemListener
         constraints.fill = GridBagConstraints.HORIZONTAL;
         ftpUploadPanel.setLayout( layout );
         UploadOptionsListener listener = new UploadOptionsListener( this, null );
-        localEnableCheckBox = new JCheckBox( settings.getLocalizedText( labels[77] ) );
+        localEnableCheckBox = new JCheckBox( settings.getText( labels[77] ) );
         localEnableCheckBox.setForeground( settings.getForegroundColor() );
         localEnableCheckBox.setBackground( settings.getBackgroundColor() );
         localEnableCheckBox.addActionListener( listener );
@@ -586,7 +587,7 @@ public class SiteSettingsPanel extends JPanel implements ItemListener
         constraints.gridy = 0;
         constraints.weightx = .1;
         ftpUploadPanel.add( localEnableCheckBox, constraints );
-        localTextLabel = new JLabel( " " + settings.getLocalizedText( labels[80] ) );
+        localTextLabel = new JLabel( " " + settings.getText( labels[80] ) );
         localTextLabel.setEnabled( localEnableCheckBox.isSelected() );
         localTextLabel.setForeground( settings.getForegroundColor() );
         localTextField = new JTextField();
@@ -606,7 +607,7 @@ public class SiteSettingsPanel extends JPanel implements ItemListener
             constraints.gridy = 1;
             constraints.weightx = .9;
             ftpUploadPanel.add( localTextField, constraints );
-            localPathLabel = new JLabel( " " + settings.getLocalizedText( labels[75] ) );
+            localPathLabel = new JLabel( " " + settings.getText( labels[75] ) );
             localPathLabel.setEnabled( localEnableCheckBox.isSelected() );
             localPathLabel.setForeground( settings.getForegroundColor() );
             constraints.gridx = 0;
@@ -615,7 +616,7 @@ public class SiteSettingsPanel extends JPanel implements ItemListener
             ftpUploadPanel.add( localPathLabel, constraints );
             localFileChooser = new JFileChooser();
             localFileChooser.setBackground( settings.getBackgroundColor() );
-            localBrowseButton = new JButton( settings.getLocalizedText( labels[79] ) );
+            localBrowseButton = new JButton( settings.getText( labels[79] ) );
             localBrowseButton.setForeground( settings.getHighlightColor() );
             localBrowseButton.setBackground( settings.getSelectionColor() );
             localBrowseButton.setEnabled( localPathLabel.isEnabled() );
@@ -631,7 +632,7 @@ public class SiteSettingsPanel extends JPanel implements ItemListener
             {
                 localPathField.setText( settings.getLocalPathDefault() );
             }
-            localPasswordLabel = new JLabel( " " + settings.getLocalizedText( labels[76] ) );
+            localPasswordLabel = new JLabel( " " + settings.getText( labels[76] ) );
             localPasswordLabel.setEnabled( localPathLabel.isEnabled() );
             localPasswordLabel.setForeground( settings.getForegroundColor() );
             localPasswordField = new JPasswordField();
@@ -664,7 +665,7 @@ public class SiteSettingsPanel extends JPanel implements ItemListener
             constraints.gridy = 3;
             constraints.weightx = .1;
             ftpUploadPanel.add( Box.createRigidArea( new Dimension( localBrowseButton.getPreferredSize().width, 2 ) ), constraints );
-            remoteLabel = new JLabel( " " + settings.getLocalizedText( labels[78] ) );
+            remoteLabel = new JLabel( " " + settings.getText( labels[78] ) );
             remoteLabel.setEnabled( localEnableCheckBox.isSelected() );
             remoteLabel.setForeground( settings.getForegroundColor() );
             constraints.insets = new Insets( 1, 1, 1, 1 );
@@ -673,7 +674,7 @@ public class SiteSettingsPanel extends JPanel implements ItemListener
             constraints.weightx = .1;
             ftpUploadPanel.add( remoteLabel, constraints );
             remoteFileChooser = new JFileChooser();
-            remoteBrowseButton = new JButton( settings.getLocalizedText( labels[72] ) );
+            remoteBrowseButton = new JButton( settings.getText( labels[72] ) );
             remoteBrowseButton.setForeground( settings.getHighlightColor() );
             remoteBrowseButton.setBackground( settings.getSelectionColor() );
             remoteBrowseButton.setEnabled( remoteLabel.isEnabled() );
@@ -695,7 +696,7 @@ public class SiteSettingsPanel extends JPanel implements ItemListener
         constraints.gridy = 4;
         constraints.weightx = .1;
         ftpUploadPanel.add( remoteBrowseButton, constraints );
-        rememberCheckBox = new JCheckBox( settings.getLocalizedText( labels[74] ) );
+        rememberCheckBox = new JCheckBox( settings.getText( labels[74] ) );
         rememberCheckBox.setBackground( settings.getBackgroundColor() );
         rememberCheckBox.setEnabled( localEnableCheckBox.isSelected() );
         rememberCheckBox.setForeground( settings.getForegroundColor() );
@@ -712,7 +713,7 @@ public class SiteSettingsPanel extends JPanel implements ItemListener
             constraints.gridx = 1;
             constraints.gridy = 5;
             constraints.gridwidth = 2;
-            ftpUploadPanel.add( Box.createRigidArea( new Dimension( localPasswordField.getPreferredSize().width + localBrowseButton.getPreferredSize().width, 10 ) ) );
+            ftpUploadPanel.add( Box.createRigidArea( new Dimension( localPasswordField.getPreferredSize().width + localBrowseButton.getPreferredSize().width, 10 ) ), constraints );
         }
     }
 
@@ -754,7 +755,7 @@ public class SiteSettingsPanel extends JPanel implements ItemListener
     {
         boolean debug = FtpAppletController.debugEnabled;
         int usedHeight = 0;
-        String selected = settings.getCurrentSite().getProtocol();
+        String selected = settings.getSettings().getProtocol();
         boolean visFlag = settings.isShowOwner();
         if ( debug )
         {
@@ -889,22 +890,22 @@ public class SiteSettingsPanel extends JPanel implements ItemListener
     {
         anonUserField = new JTextField();
         anonPasswordField = new JPasswordField();
-        anonUserLabel = new JLabel( settings.getLocalizedText( labels[58] ) );
+        anonUserLabel = new JLabel( settings.getText( labels[58] ) );
         anonUserLabel.setForeground( settings.getForegroundColor() );
-        anonPasswordLabel = new JLabel( settings.getLocalizedText( labels[59] ) );
+        anonPasswordLabel = new JLabel( settings.getText( labels[59] ) );
         anonPasswordLabel.setForeground( settings.getForegroundColor() );
-        anonButton = new JButton( settings.getLocalizedText( labels[6] ) );
+        anonButton = new JButton( settings.getText( labels[6] ) );
         anonButton.setForeground( settings.getHighlightColor() );
         anonButton.setBackground( settings.getSelectionColor() );
         anonButton.addActionListener( new AnonymousUserButtonListener( this ) );
         AnonymousToggleListener toggleListener = new AnonymousToggleListener( this, null );
-        customCheckBox = new JCheckBox( settings.getLocalizedText( labels[61] ) );
+        customCheckBox = new JCheckBox( settings.getText( labels[61] ) );
         customCheckBox.setBackground( settings.getBackgroundColor() );
         customCheckBox.setForeground( settings.getForegroundColor() );
-        anonCheckBox = new JCheckBox( settings.getLocalizedText( labels[62] ) );
+        anonCheckBox = new JCheckBox( settings.getText( labels[62] ) );
         anonCheckBox.setBackground( settings.getBackgroundColor() );
         anonCheckBox.setForeground( settings.getForegroundColor() );
-        anonymousCheckBox = new JCheckBox( settings.getLocalizedText( labels[60] ) );
+        anonymousCheckBox = new JCheckBox( settings.getText( labels[60] ) );
         anonymousCheckBox.setBackground( settings.getBackgroundColor() );
         anonymousCheckBox.setForeground( settings.getForegroundColor() );
         anonCheckBox.addActionListener( toggleListener );
@@ -925,7 +926,7 @@ public class SiteSettingsPanel extends JPanel implements ItemListener
     private void buildProtocolCombo()
     {
         transferTypeCombo = new JComboBox<>( new String[]{ labels[54], labels[56], labels[53] } );
-        transferTypeLabel = new JLabel( settings.getLocalizedText( labels[55] ) );
+        transferTypeLabel = new JLabel( settings.getText( labels[55] ) );
         transferTypeLabel.setForeground( settings.getForegroundColor() );
         transferTypeLabel.setBackground( settings.getBackgroundColor() );
     }
@@ -934,10 +935,10 @@ public class SiteSettingsPanel extends JPanel implements ItemListener
     {
         sslPanel = new JPanel();
         sslPanel.setBackground( settings.getBackgroundColor() );
-        sslCheckBox = new JCheckBox( settings.getLocalizedText( labels[90] ) );
+        sslCheckBox = new JCheckBox( settings.getText( labels[90] ) );
         sslCheckBox.setBackground( settings.getBackgroundColor() );
         sslCheckBox.setForeground( settings.getForegroundColor() );
-        tlsCheckBox = new JCheckBox( settings.getLocalizedText( labels[91] ) );
+        tlsCheckBox = new JCheckBox( settings.getText( labels[91] ) );
         tlsCheckBox.setBackground( settings.getBackgroundColor() );
         tlsCheckBox.setForeground( settings.getForegroundColor() );
     }
@@ -976,7 +977,7 @@ public class SiteSettingsPanel extends JPanel implements ItemListener
     {
         compressionPanel.setLayout( new FlowLayout( FlowLayout.LEFT ) );
         compressionPanel.setBackground( settings.getBackgroundColor() );
-        zipCheckBox = new JCheckBox( settings.getLocalizedText( labels[64] ) );
+        zipCheckBox = new JCheckBox( settings.getText( labels[64] ) );
         zipCheckBox.setBackground( settings.getBackgroundColor() );
         compressionPanel.add( zipCheckBox );
     }
@@ -1030,13 +1031,13 @@ public class SiteSettingsPanel extends JPanel implements ItemListener
         constraints.weightx = .12;
         constraints.gridx = 0;
         constraints.gridy = 1;
-        proxyHostLabel = new JLabel( settings.getLocalizedText( labels[87] ) );
+        proxyHostLabel = new JLabel( settings.getText( labels[87] ) );
         proxyHostLabel.setForeground( settings.getForegroundColor() );
         proxyPanel.add( proxyHostLabel, constraints );
         constraints.weightx = .53;
         constraints.gridx = 1;
         constraints.gridy = 1;
-        proxyHostField = new ThemedTextField( site.getProxyHost(), settings );
+        proxyHostField = new ClipboardTextField( site.getProxyHost(), settings );
         proxyHostField.setEnabled( site.isProxyEnabled() );
         proxyPanel.add( proxyHostField, constraints );
         constraints.weightx = .35;
@@ -1045,7 +1046,7 @@ public class SiteSettingsPanel extends JPanel implements ItemListener
         proxyPortField = new JTextField( site.getProxyPort() + "", 4 );
         proxyPortField.setEnabled( site.isProxyEnabled() );
         proxyPanel.add( proxyPortField, constraints );
-        proxyPortLabel = new JLabel( settings.getLocalizedText( labels[85] ) );
+        proxyPortLabel = new JLabel( settings.getText( labels[85] ) );
         proxyPortLabel.setForeground( settings.getForegroundColor() );
         constraints.weightx = .15;
         constraints.gridx = 0;
@@ -1064,29 +1065,29 @@ public class SiteSettingsPanel extends JPanel implements ItemListener
             constraints.gridx = 1;
             constraints.gridy = 2;
             proxyPanel.add( proxyTypeCombo, constraints );
-            proxyUserLabel = new JLabel( settings.getLocalizedText( labels[88] ) );
+            proxyUserLabel = new JLabel( settings.getText( labels[88] ) );
             proxyUserLabel.setForeground( settings.getForegroundColor() );
             constraints.weightx = .15;
             constraints.gridx = 0;
             constraints.gridy = 3;
             proxyPanel.add( proxyUserLabel, constraints );
-            proxyUserField = new ThemedTextField( "", settings );
+            proxyUserField = new ClipboardTextField( "", settings );
             constraints.weightx = .85;
             constraints.gridx = 1;
             constraints.gridy = 3;
             proxyPanel.add( proxyUserField, constraints );
-            proxyPasswordLabel = new JLabel( settings.getLocalizedText( labels[83] ) );
+            proxyPasswordLabel = new JLabel( settings.getText( labels[83] ) );
             proxyPasswordLabel.setForeground( settings.getForegroundColor() );
             constraints.weightx = .15;
             constraints.gridx = 0;
             constraints.gridy = 4;
             proxyPanel.add( proxyPasswordLabel, constraints );
-            proxyPasswordField = new ThemedPasswordField( "", settings );
+            proxyPasswordField = new ClipboardPasswordField( "", settings );
             constraints.weightx = .85;
             constraints.gridx = 1;
             constraints.gridy = 4;
             proxyPanel.add( proxyPasswordField, constraints );
-            proxyAuthLabel = new JLabel( settings.getLocalizedText( labels[86] ) );
+            proxyAuthLabel = new JLabel( settings.getText( labels[86] ) );
             proxyAuthLabel.setForeground( settings.getForegroundColor() );
             constraints.weightx = .15;
             constraints.gridx = 0;
@@ -1153,23 +1154,23 @@ public class SiteSettingsPanel extends JPanel implements ItemListener
 
     private void buildProxyAddress()
     {
-        compressionCheckBox = new JCheckBox( settings.getLocalizedText( labels[7] ), settings.isCompressionDefault() );
+        compressionCheckBox = new JCheckBox( settings.getText( labels[7] ), settings.isCompressionDefault() );
         compressionCheckBox.setBackground( settings.getBackgroundColor() );
         compressionCheckBox.setForeground( settings.getForegroundColor() );
-        compressionCheckBox.addActionListener( new CompressionToggleListener( this ) );
+        compressionCheckBox.addActionListener( new EnableToggleListener( this ) );
         compressionField = new JTextField();
-        compressionButton = new JButton( settings.getLocalizedText( labels[6] ) );
+        compressionButton = new JButton( settings.getText( labels[6] ) );
         compressionButton.setForeground( settings.getHighlightColor() );
         compressionButton.setBackground( settings.getSelectionColor() );
         compressionField.setEnabled( settings.isCompressionDefault() );
         compressionButton.setEnabled( settings.isCompressionDefault() );
-        compressionField.setText( settings.getCurrentSite().getCompressionPath() );
-        compressionButton.addActionListener( new CompressionBrowseListener( this ) );
+        compressionField.setText( settings.getSettings().getCompressionPath() );
+        compressionButton.addActionListener( new BrowseActionListener( this ) );
     }
 
     private void buildKeyField()
     {
-        proxyAddressLabel = new JLabel( settings.getLocalizedText( labels[65] ) );
+        proxyAddressLabel = new JLabel( settings.getText( labels[65] ) );
         proxyAddressLabel.setForeground( settings.getForegroundColor() );
     }
 
@@ -1180,36 +1181,36 @@ public class SiteSettingsPanel extends JPanel implements ItemListener
 
     private void buildFontCheckBox()
     {
-        keyLabel = new JLabel( settings.getLocalizedText( labels[5] ) );
+        keyLabel = new JLabel( settings.getText( labels[5] ) );
         keyLabel.setForeground( settings.getForegroundColor() );
     }
 
     private void buildListeners()
     {
         keyFileField = new JTextField( site.getKeyFile() );
-        keyBrowseButton = new JButton( settings.getLocalizedText( labels[3] ) );
+        keyBrowseButton = new JButton( settings.getText( labels[3] ) );
         keyBrowseButton.setForeground( settings.getHighlightColor() );
         keyBrowseButton.setBackground( settings.getSelectionColor() );
-        keyBrowseButton.addActionListener( new KeyFileBrowseListener( this ) );
+        keyBrowseButton.addActionListener( new FileChooserActionListener( this ) );
     }
 
     private void buildPasswordLabel()
     {
-        pathLabel = new JLabel( settings.getLocalizedText( labels[37] ) );
+        pathLabel = new JLabel( settings.getText( labels[37] ) );
         pathLabel.setForeground( settings.getForegroundColor() );
         pathLabel.setVisible( settings.isPasswordVisible() );
     }
 
     private void buildPasswordField()
     {
-        passwordField = new ThemedPasswordField( site.getPassword(), settings );
+        passwordField = new ClipboardPasswordField( site.getPassword(), settings );
         passwordField.setEchoChar( '*' );
         passwordField.setVisible( settings.isPasswordVisible() );
     }
 
     private void buildEncryptCheckBox()
     {
-        encryptCheckBox = new JCheckBox( settings.getLocalizedText( labels[63] ), site.isEncrypt() );
+        encryptCheckBox = new JCheckBox( settings.getText( labels[63] ), site.isEncrypt() );
         encryptCheckBox.setBackground( settings.getBackgroundColor() );
         encryptCheckBox.setForeground( settings.getForegroundColor() );
         encryptCheckBox.setFont( new Font( labels[0], 0, 10 ) );
@@ -1219,21 +1220,21 @@ public class SiteSettingsPanel extends JPanel implements ItemListener
 
     private void buildPathLabel()
     {
-        nameLabel = new JLabel( settings.getLocalizedText( labels[34] ) );
+        nameLabel = new JLabel( settings.getText( labels[34] ) );
         nameLabel.setForeground( settings.getForegroundColor() );
         nameLabel.setVisible( settings.isUserVisible() );
     }
 
     private void buildNameField()
     {
-        nameField = new ThemedTextField( site.getUser() + ( site.getAccount().equals( "" ) ? "" : "" + site.getAccount() ), settings );
+        nameField = new ClipboardTextField( site.getUser() + ( site.getAccount().equals( "" ) ? "" : "" + site.getAccount() ), settings );
         nameField.setVisible( settings.isUserVisible() );
-        nameField.addFocusListener( new UserFieldFocusListener( this ) );
+        nameField.addFocusListener( new PlaceholderFocusListener( this ) );
     }
 
     private void buildActiveCheckBox()
     {
-        autoModeCheckBox = new JCheckBox( settings.getLocalizedText( labels[1] ) );
+        autoModeCheckBox = new JCheckBox( settings.getText( labels[1] ) );
         autoModeCheckBox.setBackground( settings.getBackgroundColor() );
         autoModeCheckBox.setForeground( settings.getForegroundColor() );
         autoModeCheckBox.setFont( new Font( labels[0], 0, 10 ) );
@@ -1258,7 +1259,7 @@ public class SiteSettingsPanel extends JPanel implements ItemListener
 
     private void buildHostnameLabel()
     {
-        hostLabel = new JLabel( settings.getLocalizedText( labels[52] ) );
+        hostLabel = new JLabel( settings.getText( labels[52] ) );
         hostLabel.setForeground( settings.getForegroundColor() );
         hostLabel.setVisible( settings.isHostVisible() );
         hostLabel.setEnabled( settings.isHostEditable() );
@@ -1266,39 +1267,39 @@ public class SiteSettingsPanel extends JPanel implements ItemListener
 
     private void buildHostnameField()
     {
-        pathField = new ThemedTextField( site.getHost(), settings );
+        pathField = new ClipboardTextField( site.getHost(), settings );
         pathField.setEnabled( settings.isHostEditable() );
         pathField.setVisible( settings.isHostVisible() );
     }
 
     private void buildTimeoutField()
     {
-        timeoutLabel = new JLabel( settings.getLocalizedText( labels[57] ) );
+        timeoutLabel = new JLabel( settings.getText( labels[57] ) );
         timeoutLabel.setForeground( settings.getForegroundColor() );
         timeoutLabel.setVisible( settings.isTransferOptionsVisible() );
     }
 
     private void buildPortField()
     {
-        intervalLabel = new JLabel( settings.getLocalizedText( labels[97] ) );
+        intervalLabel = new JLabel( settings.getText( labels[97] ) );
         intervalLabel.setForeground( settings.getForegroundColor() );
         intervalLabel.setVisible( settings.isTransferOptionsVisible() );
         intervalSpinner = new e( 1L, 100000000L, 10L );
         intervalSpinner.setVisible( settings.isTransferOptionsVisible() );
         intervalSpinner.a( settings.getIntervalDefault() / MILLIS_PER_SECOND );
-        intervalUnitLabel = new JLabel( settings.getLocalizedText( labels[94] ) );
+        intervalUnitLabel = new JLabel( settings.getText( labels[94] ) );
         intervalUnitLabel.setForeground( settings.getForegroundColor() );
         intervalUnitLabel.setVisible( settings.isTransferOptionsVisible() );
-        secondsLabel = new JLabel( settings.getLocalizedText( labels[95] ) );
+        secondsLabel = new JLabel( settings.getText( labels[95] ) );
         secondsLabel.setForeground( settings.getForegroundColor() );
         secondsLabel.setVisible( settings.isTransferOptionsVisible() );
         retrySpinner = new e( 1L, 100000000L, 10L );
         retrySpinner.setVisible( settings.isTransferOptionsVisible() );
         retrySpinner.a( settings.getRetryDefault() / MILLIS_PER_SECOND );
-        retryUnitLabel = new JLabel( settings.getLocalizedText( labels[96] ) );
+        retryUnitLabel = new JLabel( settings.getText( labels[96] ) );
         retryUnitLabel.setForeground( settings.getForegroundColor() );
         retryUnitLabel.setVisible( settings.isTransferOptionsVisible() );
-        keepAliveCheckBox = new JCheckBox( settings.getLocalizedText( labels[98] ) );
+        keepAliveCheckBox = new JCheckBox( settings.getText( labels[98] ) );
         keepAliveCheckBox.setBackground( settings.getBackgroundColor() );
         keepAliveCheckBox.setForeground( settings.getForegroundColor() );
         keepAliveCheckBox.setVisible( settings.isTransferOptionsVisible() );
@@ -1312,7 +1313,7 @@ public class SiteSettingsPanel extends JPanel implements ItemListener
         filterPanel.setLayout( new GridBagLayout() );
         GridBagConstraints constraints = new GridBagConstraints();
         constraints.fill = GridBagConstraints.HORIZONTAL;
-        filterCheckBox = new JCheckBox( settings.getLocalizedText( labels[42] ) );
+        filterCheckBox = new JCheckBox( settings.getText( labels[42] ) );
         filterCheckBox.setBackground( settings.getBackgroundColor() );
         JPanel checkBoxRow = new JPanel( new FlowLayout( FlowLayout.LEFT ) );
         checkBoxRow.setBackground( settings.getBackgroundColor() );
@@ -1324,20 +1325,20 @@ public class SiteSettingsPanel extends JPanel implements ItemListener
         constraints.gridwidth = 3;
         filterPanel.add( checkBoxRow, constraints );
         filtersField = new JTextField();
-        filtersLabel = new JLabel( settings.getLocalizedText( labels[41] ) );
+        filtersLabel = new JLabel( settings.getText( labels[41] ) );
         filtersLabel.setBackground( settings.getBackgroundColor() );
         constraints.gridx = 0;
         constraints.gridy = 1;
         constraints.weightx = .1;
         filterPanel.add( filtersLabel, constraints );
-        maxSizeLabel = new JLabel( settings.getLocalizedText( labels[43] ) );
+        maxSizeLabel = new JLabel( settings.getText( labels[43] ) );
         maxSizeLabel.setBackground( settings.getBackgroundColor() );
         constraints.gridx = 1;
         constraints.gridy = 1;
         constraints.weightx = .9;
         constraints.gridwidth = 2;
         filterPanel.add( filtersField, constraints );
-        filtersField.setText( FilterFormatter.format( settings.getFilters() ) );
+        filtersField.setText( CsvUtil.join( settings.getFilters() ) );
         constraints.gridx = 0;
         constraints.gridy = 2;
         constraints.weightx = .1;
@@ -1352,7 +1353,7 @@ public class SiteSettingsPanel extends JPanel implements ItemListener
         constraints.gridx = 2;
         constraints.gridy = 2;
         constraints.weightx = .45;
-        JLabel unitLabel = new JLabel( settings.getLocalizedText( labels[44] ) );
+        JLabel unitLabel = new JLabel( settings.getText( labels[44] ) );
         filterPanel.add( unitLabel, constraints );
     }
 
@@ -1364,7 +1365,7 @@ public class SiteSettingsPanel extends JPanel implements ItemListener
             {
                 return;
             }
-            modeLabel = new JLabel( settings.getLocalizedText( labels[66] ) );
+            modeLabel = new JLabel( settings.getText( labels[66] ) );
         }
         modeLabel.setForeground( settings.getForegroundColor() );
     }
@@ -1449,31 +1450,31 @@ public class SiteSettingsPanel extends JPanel implements ItemListener
 
     private void applyTitledBorders()
     {
-        TitledBorder bottomBorder = BorderFactory.createTitledBorder( settings.getLocalizedText( labels[18] ) );
+        TitledBorder bottomBorder = BorderFactory.createTitledBorder( settings.getText( labels[18] ) );
         bottomBorder.setTitleColor( settings.getForegroundColor() );
         bottomPanel.setBorder( bottomBorder );
-        TitledBorder formBorder = BorderFactory.createTitledBorder( settings.getLocalizedText( labels[17] ) );
+        TitledBorder formBorder = BorderFactory.createTitledBorder( settings.getText( labels[17] ) );
         formBorder.setTitleColor( settings.getForegroundColor() );
         formPanel.setBorder( formBorder );
-        TitledBorder anonBorder = BorderFactory.createTitledBorder( settings.getLocalizedText( labels[12] ) );
+        TitledBorder anonBorder = BorderFactory.createTitledBorder( settings.getText( labels[12] ) );
         anonBorder.setTitleColor( settings.getForegroundColor() );
         anonPanel.setBorder( anonBorder );
-        TitledBorder modeBorder = BorderFactory.createTitledBorder( settings.getLocalizedText( labels[16] ) );
+        TitledBorder modeBorder = BorderFactory.createTitledBorder( settings.getText( labels[16] ) );
         modeBorder.setTitleColor( settings.getForegroundColor() );
         modePanel.setBorder( modeBorder );
-        TitledBorder proxyBorder = BorderFactory.createTitledBorder( settings.getLocalizedText( labels[14] ) );
+        TitledBorder proxyBorder = BorderFactory.createTitledBorder( settings.getText( labels[14] ) );
         proxyBorder.setTitleColor( settings.getForegroundColor() );
         proxyPanel.setBorder( proxyBorder );
-        TitledBorder compressionBorder = BorderFactory.createTitledBorder( settings.getLocalizedText( labels[13] ) );
+        TitledBorder compressionBorder = BorderFactory.createTitledBorder( settings.getText( labels[13] ) );
         compressionBorder.setTitleColor( settings.getForegroundColor() );
         compressionPanel.setBorder( compressionBorder );
         TitledBorder sslBorder = BorderFactory.createTitledBorder( labels[15] );
         sslBorder.setTitleColor( settings.getForegroundColor() );
         sslPanel.setBorder( sslBorder );
-        TitledBorder uploadBorder = BorderFactory.createTitledBorder( settings.getLocalizedText( labels[10] ) );
+        TitledBorder uploadBorder = BorderFactory.createTitledBorder( settings.getText( labels[10] ) );
         uploadBorder.setTitleColor( settings.getForegroundColor() );
         ftpUploadPanel.setBorder( uploadBorder );
-        TitledBorder filterBorder = BorderFactory.createTitledBorder( settings.getLocalizedText( labels[11] ) );
+        TitledBorder filterBorder = BorderFactory.createTitledBorder( settings.getText( labels[11] ) );
         filterBorder.setTitleColor( settings.getForegroundColor() );
         filterPanel.setBorder( filterBorder );
     }
@@ -1609,8 +1610,8 @@ public class SiteSettingsPanel extends JPanel implements ItemListener
                 compressionPanel.setVisible( true );
                 sslPanel.setVisible( false );
                 filterPanel.setVisible( false );
-                nameLabel.setText( settings.getMessages().lookup( labels[22] ) );
-                pathLabel.setText( settings.getMessages().lookup( labels[30] ) );
+                nameLabel.setText( settings.getDefaultsDialog().getString( labels[22] ) );
+                pathLabel.setText( settings.getDefaultsDialog().getString( labels[30] ) );
                 keepAuth = isSpecialPath();
             } else
             {
@@ -1638,8 +1639,8 @@ public class SiteSettingsPanel extends JPanel implements ItemListener
         {
             prefixLength = 7;
         }
-        nameLabel.setText( settings.getMessages().lookup( labels[34] ) );
-        pathLabel.setText( settings.getMessages().lookup( labels[37] ) );
+        nameLabel.setText( settings.getDefaultsDialog().getString( labels[34] ) );
+        pathLabel.setText( settings.getDefaultsDialog().getString( labels[37] ) );
         updateProxyVisibility();
         boolean showModePanel = false;
         if ( protocolCombo.getSelectedItem().toString().contains( labels[35] ) )
@@ -1774,8 +1775,8 @@ public class SiteSettingsPanel extends JPanel implements ItemListener
             compressionPanel.setVisible( true );
             sslPanel.setVisible( false );
             filterPanel.setVisible( false );
-            nameLabel.setText( settings.getMessages().lookup( labels[22] ) );
-            pathLabel.setText( settings.getMessages().lookup( labels[30] ) );
+            nameLabel.setText( settings.getDefaultsDialog().getString( labels[22] ) );
+            pathLabel.setText( settings.getDefaultsDialog().getString( labels[30] ) );
         } else
         {
             if ( isSpecialPath() )
@@ -2410,7 +2411,7 @@ public class SiteSettingsPanel extends JPanel implements ItemListener
                 }
                 key = selectedSite.getHost() + "" + selectedSite.getPort();
             }
-            SettingsStore linked = siteListener.findSite( key );
+            SettingsStore linked = siteListener.findNode( key );
             selectedSite.setLinkKey( key );
             SettingsStore target = linked;
             if ( !debug )

@@ -59,4 +59,90 @@ public class TransferQueue {
     public void setCallback(Object callback) {
         this.callback = callback;
     }
+
+    // the site's defaults for the site panel
+
+    public String getHost() {
+        return getParameter("host");
+    }
+
+    public int getPort() {
+        return number("port", 21);
+    }
+
+    /** The user; empty when none is given. */
+    public String getUser() {
+        return text("user");
+    }
+
+    /** The account; empty when none is given. */
+    public String getAccount() {
+        return text("account");
+    }
+
+    public String getPassword() {
+        return getParameter("password");
+    }
+
+    public String getKeyFile() {
+        return getParameter("keyfile");
+    }
+
+    public String getProxyAddress() {
+        return getParameter("proxyaddress");
+    }
+
+    public boolean isEncrypt() {
+        return "true".equals(getParameter("encrypt"));
+    }
+
+    public boolean isProxyEnabled() {
+        return "true".equals(getParameter("proxy"));
+    }
+
+    public String getProxyType() {
+        return getParameter("proxytype");
+    }
+
+    public String getProxyHost() {
+        return getParameter("proxyhost");
+    }
+
+    public int getProxyPort() {
+        return number("proxyport", 0);
+    }
+
+    public String getProxyUser() {
+        return getParameter("proxyuser");
+    }
+
+    public String getProxyPassword() {
+        return getParameter("proxypassword");
+    }
+
+    public String getProxyAuth() {
+        return getParameter("proxyauth");
+    }
+
+    public String getAnonymousUser() {
+        return getParameter("anonymoususer");
+    }
+
+    public String getAnonymousPassword() {
+        return getParameter("anonymouspassword");
+    }
+
+    public boolean isAnonymousEnabled() {
+        return "true".equals(getParameter("anonymous"));
+    }
+
+    private String text(String name) {
+        String value = getParameter(name);
+        return value == null ? "" : value;
+    }
+
+    private int number(String name, int otherwise) {
+        String value = getParameter(name);
+        return value == null ? otherwise : Integer.parseInt(value);
+    }
 }

@@ -2,8 +2,11 @@ package com.elrorio.ftpapplet.gui;
 
 import java.util.HashMap;
 import java.util.Map;
+import java.util.Properties;
 
 import javax.swing.tree.DefaultMutableTreeNode;
+
+import com.elrorio.ftpapplet.SiteReference;
 
 /**
  * One site: its connection, proxy and transfer settings. It is also a node of
@@ -15,6 +18,7 @@ public class SettingsStore extends DefaultMutableTreeNode {
    private final Map<String, Object> values = new HashMap<String, Object>();
    private String nodeType = "site";
    private boolean readOnly;
+   private SiteReference linkReference;
 
    public SettingsStore() {
       values.put("passive", Boolean.TRUE);
@@ -448,5 +452,55 @@ public class SettingsStore extends DefaultMutableTreeNode {
 
    public void setHasRemotePath(boolean hasRemotePath) {
       values.put("hasRemotePath", hasRemotePath);
+   }
+
+   /** The key that links the site to the others on the same server. */
+   public void setLinkKey(String linkKey) {
+      values.put("linkKey", linkKey);
+   }
+
+   public String getLinkName() {
+      return (String) values.get("linkName");
+   }
+
+   public void setLinkName(String linkName) {
+      values.put("linkName", linkName);
+   }
+
+   public SiteReference getLinkReference() {
+      return linkReference;
+   }
+
+   public void setLinkReference(SiteReference linkReference) {
+      this.linkReference = linkReference;
+   }
+
+   /** Writes the settings into the properties: each name behind the prefix, each value behind its type's letter. */
+   void store(Properties properties, String prefix) {
+      for (Map.Entry<String, Object> entry : values.entrySet()) {
+         Object value = entry.getValue();
+         if (value != null) {
+            properties.setProperty(prefix + entry.getKey(), value.getClass().getSimpleName().charAt(0) + value.toString());
+         }
+      }
+   }
+
+   /** Reads the settings that {@link #store} wrote with that prefix. */
+   void load(Properties properties, String prefix) {
+      for (String name : properties.stringPropertyNames()) {
+         if (name.startsWith(prefix)) {
+            String text = properties.getProperty(name);
+            String value = text.substring(1);
+            Object parsed = value;
+            if (text.charAt(0) == 'I') {
+               parsed = Integer.valueOf(value);
+            } else if (text.charAt(0) == 'L') {
+               parsed = Long.valueOf(value);
+            } else if (text.charAt(0) == 'B') {
+               parsed = Boolean.valueOf(value);
+            }
+            values.put(name.substring(prefix.length()), parsed);
+         }
+      }
    }
 }
