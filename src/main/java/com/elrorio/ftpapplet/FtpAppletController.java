@@ -16,6 +16,7 @@ import com.elrorio.filetransfer.FileTransferRenameFileEvent;
 import com.elrorio.filetransfer.FileTransferResponseEvent;
 import com.elrorio.filetransfer.FileTransferUploadEvent;
 import com.elrorio.filetransfer.RemoteClient;
+import com.elrorio.filetransfer.TransferException;
 import com.elrorio.filetransfer.TransferSession;
 import com.elrorio.ftpapplet.client.ClientFactory;
 import com.elrorio.ftpapplet.gui.SettingsStore;
@@ -742,7 +743,15 @@ public class FtpAppletController {
                 client.setEncoding(getEncoding());
             }
             client.addListener(sessionListener);
-            client.connect();
+            try {
+                client.connect();
+            } catch (TransferException e) {
+                // a command after the login was refused: the session goes on while the client is logged in
+                getTransferMonitor().log(e.getMessage());
+                if (!client.isConnected()) {
+                    throw e;
+                }
+            }
             transfer = client;
             connectionId = settings.getUser() + "@" + host + ":" + settings.getPort();
             setButtonsEnabled(true);
