@@ -40,7 +40,8 @@ public class FileTreeScanner {
         Collection<File> contents = new LinkedList<File>();
         Collection<File> localDirectories = new LinkedList<File>();
 
-        for (File entry : directory.listFiles()) {
+        File[] entries = directory.listFiles();
+        for (File entry : entries == null ? new File[0] : entries) {
             if (entry.isDirectory()) {
                 localDirectories.add(entry);
             }
