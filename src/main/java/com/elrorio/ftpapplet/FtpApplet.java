@@ -28,7 +28,7 @@ import org.bouncycastle.jce.provider.BouncyCastleProvider;
  * logging in to the site the page's parameters name:
  * host, port, user, password, protocol (ftp, ftps), passive, askpassword (ask for the password at login),
  * localdir, remotedir, confirmdelete, encoding, timeout, filter,
- * showhidden, tempsuffix, transfertype, account.
+ * showhidden, tempsuffix, transfertype, account, sitefile (the site manager's file).
  */
 public class FtpApplet extends JApplet implements HostComponent, ActionListener, ItemListener {
 
@@ -38,7 +38,7 @@ public class FtpApplet extends JApplet implements HostComponent, ActionListener,
     private static final String[] PARAMETERS = {"host", "port", "user", "password", "protocol", "passive",
         "askpassword", "localdir", "remotedir", "mode", "confirmdelete", "encoding", "timeout", "filter",
         "filterinclusive", "showhidden", "tempsuffix", "transfertype", "account", "contextmenu", "lineending",
-        "epsv", "autodetect", "proxy", "certificate"};
+        "epsv", "autodetect", "proxy", "certificate", "sitefile"};
 
     private FtpAppletController controller;
 

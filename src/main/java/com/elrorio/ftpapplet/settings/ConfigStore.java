@@ -81,7 +81,7 @@ public class ConfigStore {
                .toString());
 
          properties.store(os, null);
-         result = false;
+         result = true;
       } catch (Exception e) {
          e.printStackTrace();
       } finally {
