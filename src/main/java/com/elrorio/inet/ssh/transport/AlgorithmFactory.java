@@ -166,6 +166,7 @@ public class AlgorithmFactory {
         Assert.notNull(compressionName);
         
         compressions.remove(compressionName);
+        if (compressionName.equals(prefferedCompression)) prefferedCompression = null;
     }
     
     /**
@@ -237,6 +238,7 @@ public class AlgorithmFactory {
         Assert.notNull(macName);
         
         macs.remove(macName);
+        if (macName.equals(prefferedMac)) prefferedMac = null;
     }
     
     /**
@@ -384,6 +386,7 @@ public class AlgorithmFactory {
         Assert.notNull(keyExchangeName);
         
         keyExchanges.remove(keyExchangeName);
+        if (keyExchangeName.equals(prefferedKeyExchange)) prefferedKeyExchange = null;
     }
     
     /**
@@ -453,6 +456,7 @@ public class AlgorithmFactory {
         Assert.notNull(formatName);
         
         keyFormats.remove(formatName);
+        if (formatName.equals(prefferedKeyFormat)) prefferedKeyFormat = null;
     }
     
     /**
@@ -519,6 +523,7 @@ public class AlgorithmFactory {
         Assert.notNull(languageName);
         
         languages.remove(languageName);
+        if (languageName.equals(prefferedLanguage)) prefferedLanguage = null;
     }
     
     /**

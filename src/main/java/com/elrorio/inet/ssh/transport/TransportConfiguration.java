@@ -3,6 +3,7 @@ package com.elrorio.inet.ssh.transport;
 import com.elrorio.inet.ssh.util.HostKeyVerifier;
 import com.elrorio.util.Assert;
 import com.elrorio.util.LogLevel;
+import com.elrorio.util.Logger;
 
 import java.io.PrintStream;
 import java.util.Collections;
@@ -70,8 +71,8 @@ public class TransportConfiguration {
         this.loggerStream = loggerStream;
     }
 
-    public SshLogger createLogger() {
-        return new SshLogger(loggerLevel, loggerStream);
+    public Logger createLogger() {
+        return new Logger(loggerLevel, loggerStream);
     }
 
     public boolean checkMac() {
