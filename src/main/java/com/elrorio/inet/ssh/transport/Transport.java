@@ -29,6 +29,7 @@ import java.security.SecureRandom;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashMap;
+import java.util.LinkedList;
 import java.util.Map;
 
 import javax.crypto.Cipher;
@@ -69,6 +70,8 @@ public class Transport {
     private Compression inCompression, outCompression;
     private int inBlockLength = 8, outBlockLength = 8;
     private long inSequence, outSequence;
+    private boolean exchanging;
+    private final LinkedList pending = new LinkedList();
 
     private final TransportMessageDispatcher dispatcher = new TransportMessageDispatcher() {
         public boolean onSshMsgIgnore(SshMsgIgnore message) {
@@ -149,11 +152,13 @@ public class Transport {
     }
 
     /**
-     * @return the next message for the caller
+     * @return the next message for the caller; during a key exchange the next
+     *         key exchange message, the others are kept for later
      */
     public Message receiveMessage() throws IOException {
         synchronized (inLock) {
             while (true) {
+                if (!exchanging && !pending.isEmpty()) return (Message) pending.removeFirst();
                 byte[] payload = readPayload();
                 Message message = decode(payload);
                 if (message instanceof SshMsgKexInit) {
@@ -162,7 +167,8 @@ public class Transport {
                     throw disconnected((SshMsgDisconnect) message);
                 } else if (!(message instanceof TransportDispatchable)
                         || !((TransportDispatchable) message).accept(dispatcher)) {
-                    return message;
+                    if (!exchanging || (message.getType() >= SshMsgKexInit.TYPE && message.getType() < 50)) return message;
+                    pending.add(message);
                 }
             }
         }
@@ -207,7 +213,15 @@ public class Transport {
      * @param serverInit the server's KEXINIT payload if it came first
      */
     private void exchangeKeys(byte[] serverInit) throws IOException {
-        AlgorithmFactory factory = configuration.getAlgorithmFactory();
+        exchanging = true;
+        try {
+            exchangeKeys(serverInit, configuration.getAlgorithmFactory());
+        } finally {
+            exchanging = false;
+        }
+    }
+
+    private void exchangeKeys(byte[] serverInit, AlgorithmFactory factory) throws IOException {
         SshMsgKexInit client = factory.createInitMessage();
         byte[] clientInit = toPayload(client);
         sendPayload(clientInit);

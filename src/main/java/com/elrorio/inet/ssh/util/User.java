@@ -3,22 +3,18 @@ package com.elrorio.inet.ssh.util;
 import java.security.KeyPair;
 
 /**
- * The user of an SSH login: name, and a password or a key pair.
+ * The user of an SSH login: name, password and key pair.
  */
 public class User {
     private final String name;
     private final String password;
     private final KeyPair keyPair;
 
-    public User(String name, String password) {
-        this(name, password, null);
-    }
-
-    public User(String name, KeyPair keyPair) {
-        this(name, null, keyPair);
-    }
-
-    private User(String name, String password, KeyPair keyPair) {
+    /**
+     * @param password the password, or null
+     * @param keyPair the key pair, or null
+     */
+    public User(String name, String password, KeyPair keyPair) {
         this.name = name;
         this.password = password;
         this.keyPair = keyPair;
