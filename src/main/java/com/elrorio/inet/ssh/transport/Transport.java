@@ -208,16 +208,19 @@ public class Transport {
 
     /**
      * Runs a key exchange: KEXINIT both ways, negotiation, the exchange of the
-     * negotiated method, host key check and NEWKEYS both ways.
+     * negotiated method, host key check and NEWKEYS both ways. Other senders
+     * wait until it is done.
      *
      * @param serverInit the server's KEXINIT payload if it came first
      */
     private void exchangeKeys(byte[] serverInit) throws IOException {
-        exchanging = true;
-        try {
-            exchangeKeys(serverInit, configuration.getAlgorithmFactory());
-        } finally {
-            exchanging = false;
+        synchronized (outLock) {
+            exchanging = true;
+            try {
+                exchangeKeys(serverInit, configuration.getAlgorithmFactory());
+            } finally {
+                exchanging = false;
+            }
         }
     }
 
