@@ -49,7 +49,6 @@ import org.apache.sshd.server.auth.keyboard.DefaultKeyboardInteractiveAuthentica
 import org.apache.sshd.server.auth.pubkey.AcceptAllPublickeyAuthenticator;
 import org.apache.sshd.server.keyprovider.SimpleGeneratorHostKeyProvider;
 import org.junit.jupiter.api.AfterEach;
-import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.Timeout;
@@ -65,12 +64,6 @@ import org.junit.jupiter.api.io.TempDir;
 class TransportClientTest {
     private SshServer server;
     private TransportClient client;
-
-    @BeforeAll
-    static void keepJdkProviders() {
-        // the project's old BouncyCastle lacks curves the server's own provider choice needs
-        System.setProperty("org.apache.sshd.security.provider.BC.enabled", "false");
-    }
 
     @BeforeEach
     void startServer(@TempDir Path dir) throws IOException {
