@@ -3,6 +3,7 @@ package com.elrorio.ftpapplet.client;
 import com.elrorio.filetransfer.FtpTransfer;
 import com.elrorio.filetransfer.FtpsTransfer;
 import com.elrorio.filetransfer.RemoteClient;
+import com.elrorio.filetransfer.SftpTransfer;
 import com.elrorio.filetransfer.TransferException;
 import com.elrorio.ftpapplet.gui.SettingsStore;
 
@@ -33,6 +34,8 @@ public class ClientFactory {
             ftps.setProtocol("SSL");
          }
          client = ftps;
+      } else if ("sftp".equalsIgnoreCase(protocol)) {
+         client = new SftpTransfer();
       } else {
          throw new TransferException("No client for the protocol " + protocol);
       }

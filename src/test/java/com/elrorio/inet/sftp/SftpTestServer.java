@@ -81,6 +81,7 @@ public final class SftpTestServer {
         factory.setPrefferedKeyFormat("ssh-rsa");
         factory.addCipher("aes128-cbc", "AES/CBC/NoPadding", 16);
         factory.setPrefferedCipher("aes128-cbc");
+        factory.addCipher("3des-cbc", "DESede/CBC/NoPadding", 24);
         factory.addMac("hmac-sha1", "HmacSHA1", 20);
         factory.setPrefferedMac("hmac-sha1");
         factory.addCompression("zlib", ZlibCompression.class);
