@@ -84,8 +84,7 @@ public class SftpTransfer extends TransferSession {
             }
             transport = new TransportClient(configuration);
             transport.connect(hostname, port > 0 ? port : DEFAULT_PORT);
-            User user = keyPair != null ? new User(username, keyPair) : new User(username, password);
-            transport.login(user, createRequests(keyPair != null));
+            transport.login(new User(username, password, keyPair), createRequests(keyPair != null));
             channel = new SessionChannel(transport);
             channel.open();
             channel.startSubsystem(SUBSYSTEM);

@@ -123,7 +123,7 @@ public final class SftpTestServer {
     public static TransportClient login(SshServer server) throws Exception {
         TransportClient transport = new TransportClient(configuration());
         transport.connect("127.0.0.1", server.getPort());
-        transport.login(new com.elrorio.inet.ssh.util.User(USER, PASSWORD), requests());
+        transport.login(new com.elrorio.inet.ssh.util.User(USER, PASSWORD, null), requests());
         return transport;
     }
 }
