@@ -753,6 +753,8 @@ public class FtpAppletController {
                 }
             }
             transfer = client;
+            // the transfer jobs log in with the site's password: keep the one typed at the prompt
+            settings.setPassword(password);
             connectionId = settings.getUser() + "@" + host + ":" + settings.getPort();
             setButtonsEnabled(true);
             getTransferMonitor().log(getText("Connected to") + " " + connectionId);

@@ -281,6 +281,7 @@ class FtpAppletTest {
         });
         waitFor("login", () -> ctrl.getTransfer() != null && ctrl.getPane(true).getModel().getRowCount() == 1);
         assertTrue(ctrl.getTransfer().isConnected());
+        assertEquals("secret", ctrl.getSettings().getPassword());
         assertTrue(log().startsWith("501 "), log());
         assertTrue(log().contains("Connected to tester@127.0.0.1:" + port), log());
         // the listing stops at the emptied month names: only the parent row
