@@ -8,6 +8,7 @@ import javax.swing.JButton;
 import javax.swing.JPanel;
 import javax.swing.JScrollPane;
 import javax.swing.JTree;
+import javax.swing.tree.TreeModel;
 
 /** A window with the local folder tree; Open shows the chosen folder in the local pane. */
 public class FileTreePanel extends BaseFrame implements StateListener {
@@ -16,7 +17,7 @@ public class FileTreePanel extends BaseFrame implements StateListener {
 
     public FileTreePanel(FtpAppletController settings, File start) {
         setTitle(settings.getText("Folders"));
-        JTree tree = new JTree();
+        JTree tree = new JTree((TreeModel) null);
         tree.setCellRenderer(new FileTreeCellRenderer(this));
         openButton = new JButton(settings.getText("Open"));
         Controller controller = new Controller(this, settings, tree, this, start.getAbsoluteFile().toPath().getRoot().toFile());
