@@ -83,6 +83,10 @@ class S3UploadThread extends Thread
         return files;
     } // end function getFiles
     //</editor-fold>
+
+    public Exception getFailure( ) {
+        return failure;
+    }
     
     //<editor-fold defaultstate="collapsed" desc="run">
     public void run( ) {

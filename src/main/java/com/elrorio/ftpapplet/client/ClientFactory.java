@@ -4,6 +4,7 @@ import com.elrorio.filetransfer.FtpTransfer;
 import com.elrorio.filetransfer.FtpsTransfer;
 import com.elrorio.filetransfer.RemoteClient;
 import com.elrorio.filetransfer.TransferException;
+import com.elrorio.filetransfer.TransferSession;
 import com.elrorio.ftpapplet.gui.SettingsStore;
 
 /**
@@ -33,6 +34,8 @@ public class ClientFactory {
             ftps.setProtocol("SSL");
          }
          client = ftps;
+      } else if ("s3".equalsIgnoreCase(protocol)) {
+         client = new TransferSession(site.getHost(), site.getUser());
       } else {
          throw new TransferException("No client for the protocol " + protocol);
       }
