@@ -40,7 +40,7 @@ public class S3Download {
 		TransferProgressListener progress = new TransferProgressListener(transfer, 0, key,
 				client.getName(), localPath, 1);
 		GetObjectRequest request = new GetObjectRequest(client.getName(), key);
-		request.setProgressListener(progress);
+		request.setGeneralProgressListener(new SdkProgressRelay(progress));
 		S3Object object = client.getS3().getObject(request);
 		progress.setTotalBytes(object.getObjectMetadata().getContentLength());
 		File file = new File(localPath);

@@ -48,8 +48,8 @@ public class S3Upload {
 	 */
 	public PutObjectResult upload(Transfer transfer) {
 		PutObjectRequest request = new PutObjectRequest(client.getName(), key, file).withMetadata(settings.clone());
-		request.setProgressListener(new TransferProgressListener(transfer, file.length(), key,
-				client.getName(), file.getPath(), 1));
+		request.setGeneralProgressListener(new SdkProgressRelay(new TransferProgressListener(transfer,
+				file.length(), key, client.getName(), file.getPath(), 1)));
 		return client.getS3().putObject(request);
 	}
 }
