@@ -7,7 +7,7 @@ import static org.junit.jupiter.api.Assertions.assertInstanceOf;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import com.amazonaws.services.s3.model.AmazonS3Exception;
+import com.amazonaws.SdkClientException;
 import com.amazonaws.services.s3.model.S3ObjectSummary;
 import com.elrorio.checksum.ChecksumAlgorithm;
 import com.elrorio.checksum.Checksums;
@@ -171,9 +171,10 @@ class S3TransferTest {
         client.changeDirectory("/bucket");
         file("up/a.txt", "alpha");
         // S3UploadThread:97,102 replace an emptied literal with the separator: the folder "up" becomes "/u/p/" and its
-        // folder object "/u/p//"; the SDK sends the "//" as "/%2F" and the server refuses the request
+        // folder object "/u/p//"; the SDK sends the "//" as "/%2F" and the server refuses the request (403, or it
+        // closes the connection first)
         TransferException e = assertThrows(TransferException.class, () -> client.putFile(new File(work, "up"), "up", 0));
-        assertEquals(403, ((AmazonS3Exception) e.getCause()).getStatusCode());
+        assertInstanceOf(SdkClientException.class, e.getCause());
         assertTrue(client.getClient().getS3().listObjects("bucket", "up").getObjectSummaries().isEmpty());
     }
 
