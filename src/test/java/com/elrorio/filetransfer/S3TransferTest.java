@@ -188,7 +188,10 @@ class S3TransferTest {
         File down = new File(work, "down");
         down.mkdir();
         client.setLocalDir(down);
+        events.clear();
         client.getFile("tree", 0);
+        // the thread's session hands its progress on to the owner's listeners
+        assertEquals(List.of("progress 5", "progress 4", "download"), events);
         assertEquals("alpha", Files.readString(new File(down, "tree/a.txt").toPath()));
         assertEquals("beta", Files.readString(new File(down, "tree/sub/b.txt").toPath()));
         assertTrue(new File(down, "tree/empty").isDirectory());
