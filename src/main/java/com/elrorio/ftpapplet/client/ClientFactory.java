@@ -5,6 +5,7 @@ import com.elrorio.filetransfer.FtpsTransfer;
 import com.elrorio.filetransfer.RemoteClient;
 import com.elrorio.filetransfer.SftpTransfer;
 import com.elrorio.filetransfer.TransferException;
+import com.elrorio.filetransfer.TransferSession;
 import com.elrorio.ftpapplet.gui.SettingsStore;
 
 /**
@@ -36,6 +37,8 @@ public class ClientFactory {
          client = ftps;
       } else if ("sftp".equalsIgnoreCase(protocol)) {
          client = new SftpTransfer();
+      } else if ("s3".equalsIgnoreCase(protocol)) {
+         client = new TransferSession(site.getHost(), site.getUser());
       } else {
          throw new TransferException("No client for the protocol " + protocol);
       }
