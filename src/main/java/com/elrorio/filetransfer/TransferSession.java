@@ -543,6 +543,15 @@ public class TransferSession implements RemoteClient {
         notifyListeners(listener -> listener.renameFile(new FileTransferRenameFileEvent(this)));
     }
 
+    public void makeDirectory(String name) throws TransferException {
+        try {
+            setRemoteDirectory(name);
+        } catch (AmazonClientException e) {
+            throw new TransferException(e.getMessage(), e);
+        }
+        notifyListeners(listener -> listener.createDir(new FileTransferCreateDirEvent(this)));
+    }
+
     /** Deletes a folder object, and with {@code recursive} every object under it. */
     public void addFile(String name, boolean recursive) throws TransferException {
         String folder = remotePrefix + name + REMOTE_SEPARATOR;
