@@ -4,6 +4,7 @@ import com.elrorio.inet.cookie.InetException;
 import com.elrorio.util.FileUtil;
 
 import java.io.File;
+import java.io.PrintStream;
 import java.util.Vector;
 
 /**
@@ -11,14 +12,14 @@ import java.util.Vector;
  */
 class DownloadWorker extends Thread {
     private final FtpClient outer;
-    private final FtpClient client;
+    private final FtpClient connection;
+    private final PrintStream log;
     private final Vector files;
     private final boolean verify;
     private final String remoteDir;
     private final File localDir;
     private volatile boolean running = true;
     private volatile boolean stopped = false;
-    private volatile FtpClient connection = null;
 
     /**
      * @param client the client whose settings the worker's connection takes
@@ -27,7 +28,9 @@ class DownloadWorker extends Thread {
      */
     DownloadWorker(FtpClient outer, FtpClient client, Vector files, boolean verify, String remoteDir, File localDir) {
         this.outer = outer;
-        this.client = client;
+        // taken here: the caller holds the clients' locks while the worker runs
+        this.connection = copySettings(client);
+        this.log = outer.getLogStream();
         this.files = files;
         this.verify = verify;
         this.remoteDir = remoteDir;
@@ -36,7 +39,7 @@ class DownloadWorker extends Thread {
 
     public void run() {
         try {
-            this.connection = connectCopy(this.client);
+            this.connection.connect();
             for (int index = 0; index < this.files.size() && !this.stopped && !this.outer.isAborted(); index++) {
                 String path = this.files.elementAt(index).toString();
                 File remote = new File(path);
@@ -51,12 +54,10 @@ class DownloadWorker extends Thread {
             }
         } catch (Exception e) {
             if (!this.stopped) {
-                this.outer.getLogStream().println(e.getMessage());
+                this.log.println(e.getMessage());
             }
         } finally {
-            if (this.connection != null) {
-                this.connection.closeData();
-            }
+            this.connection.closeData();
             this.running = false;
         }
     }
@@ -77,16 +78,13 @@ class DownloadWorker extends Thread {
      */
     void stopTransfer() {
         this.stopped = true;
-        FtpClient current = this.connection;
-        if (current != null) {
-            current.abortTransfers();
-        }
+        this.connection.abortTransfers();
     }
 
     /**
-     * Opens and logs in a connection with the settings of <code>template</code>.
+     * Returns a client, not connected, with the connection settings of <code>template</code>.
      */
-    static FtpClient connectCopy(FtpClient template) throws InetException {
+    static FtpClient copySettings(FtpClient template) {
         FtpClient copy = new FtpClient(template.getHost(), template.getAccount(), template.getPassword(),
                 template.getMode());
         copy.auth = template.auth;
@@ -102,7 +100,6 @@ class DownloadWorker extends Thread {
         copy.setPassive(template.isPassive());
         copy.setEncoding(template.getEncoding());
         copy.setListeners(template.getListeners());
-        copy.connect();
         return copy;
     }
 }

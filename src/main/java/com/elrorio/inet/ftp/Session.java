@@ -49,6 +49,7 @@ class Session {
     private Reply reply = new Reply(0, "");
     private String remoteMode = "S";
     private String dataAddress = null;
+    private String restartPoint = null;
     private boolean closed = false;
     private boolean debug = false;
     private boolean passive = true;
@@ -291,8 +292,11 @@ class Session {
         this.sendCommand("TYPE " + type);
     }
 
-    void restart(String offset) throws InetException {
-        this.sendCommand("REST " + offset);
+    /**
+     * Sets the restart point of the next transfer: REST is sent right before its command, after PASV or PORT.
+     */
+    void restart(String offset) {
+        this.restartPoint = offset;
     }
 
     void setRemoteMode(String mode) throws InetException {
@@ -356,6 +360,11 @@ class Session {
      * Sends the command of a transfer and reads its preliminary reply.
      */
     void prepare(String title) throws InetException {
+        if (this.restartPoint != null) {
+            String offset = this.restartPoint;
+            this.restartPoint = null;
+            this.sendCommand("REST " + offset);
+        }
         Reply preliminary = this.sendCommand(title);
         if (preliminary.getCode() >= 200) {
             throw new InetException(preliminary.toString());
@@ -424,6 +433,7 @@ class Session {
     }
 
     private Socket openDataSocket(String command) throws InetException {
+        String offset = this.restartPoint;
         try {
             return this.createConnector().connect(command);
         } catch (InetException e) {
@@ -431,7 +441,10 @@ class Session {
             if (!this.autoRetry || this.reply.getCode() >= 500) {
                 throw e;
             }
+            this.restartPoint = offset;
             return this.createConnector().connect(command);
+        } finally {
+            this.restartPoint = null;
         }
     }
 

@@ -4,6 +4,7 @@ import com.elrorio.inet.cookie.InetException;
 import com.elrorio.util.FileUtil;
 
 import java.io.File;
+import java.io.PrintStream;
 import java.util.Vector;
 
 /**
@@ -11,7 +12,8 @@ import java.util.Vector;
  */
 class UploadWorker extends Thread {
     private final FtpClient outer;
-    private final FtpClient client;
+    private final FtpClient connection;
+    private final PrintStream log;
     private final String tmpSuffix;
     private final Vector files;
     private final String remoteDir;
@@ -19,7 +21,6 @@ class UploadWorker extends Thread {
     private final boolean verify;
     private volatile boolean running = true;
     private volatile boolean stopped = false;
-    private volatile FtpClient connection = null;
 
     /**
      * @param client the client whose settings the worker's connection takes
@@ -30,7 +31,9 @@ class UploadWorker extends Thread {
     UploadWorker(FtpClient outer, FtpClient client, String tmpSuffix, Vector files, String remoteDir, File mainDir,
             boolean verify) {
         this.outer = outer;
-        this.client = client;
+        // taken here: the caller holds the clients' locks while the worker runs
+        this.connection = DownloadWorker.copySettings(client);
+        this.log = outer.getLogStream();
         this.tmpSuffix = tmpSuffix;
         this.files = files;
         this.remoteDir = remoteDir;
@@ -40,7 +43,7 @@ class UploadWorker extends Thread {
 
     public void run() {
         try {
-            this.connection = DownloadWorker.connectCopy(this.client);
+            this.connection.connect();
             for (int index = 0; index < this.files.size() && !this.stopped && !this.outer.isAborted(); index++) {
                 File file = new File(this.files.elementAt(index).toString());
                 String dir = FileUtil.relativeDirectory(this.mainDir, file);
@@ -54,12 +57,10 @@ class UploadWorker extends Thread {
             }
         } catch (Exception e) {
             if (!this.stopped) {
-                this.outer.getLogStream().println(e.getMessage());
+                this.log.println(e.getMessage());
             }
         } finally {
-            if (this.connection != null) {
-                this.connection.closeData();
-            }
+            this.connection.closeData();
             this.running = false;
         }
     }
@@ -80,10 +81,7 @@ class UploadWorker extends Thread {
      */
     void stopTransfer() {
         this.stopped = true;
-        FtpClient current = this.connection;
-        if (current != null) {
-            current.abortTransfers();
-        }
+        this.connection.abortTransfers();
     }
 
     private static String join(String dir, String name) {

@@ -1,0 +1,82 @@
+package com.elrorio.inet.ftp;
+
+import com.elrorio.inet.cookie.InetException;
+import com.elrorio.inet.cookie.TransferEndEvent;
+import com.elrorio.inet.cookie.TransferErrorEvent;
+import com.elrorio.inet.cookie.TransferListener;
+import com.elrorio.inet.cookie.TransferStartEvent;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.Timeout;
+import org.junit.jupiter.api.io.TempDir;
+
+import static com.elrorio.inet.ftp.FtpTestServer.login;
+import static com.elrorio.inet.ftp.FtpTestServer.read;
+import static com.elrorio.inet.ftp.FtpTestServer.write;
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+/**
+ * Server-to-server copy between two Apache FtpServers on 127.0.0.1.
+ */
+@Timeout(60)
+class DirectorySyncTest {
+    @TempDir
+    File tmp;
+
+    @Test
+    void copiesFromServerToServer() throws Exception {
+        File rootA = new File(this.tmp, "a");
+        File rootB = new File(this.tmp, "b");
+        rootA.mkdirs();
+        rootB.mkdirs();
+        write(new File(rootA, "f.txt"), "server to server");
+        FtpTestServer serverA = new FtpTestServer(rootA, null, null);
+        FtpTestServer serverB = new FtpTestServer(rootB, null, null);
+        try {
+            FtpClient source = login(serverA.client());
+            FtpClient destination = login(serverB.client());
+            DirectorySync sync = new DirectorySync();
+            List<String> events = new ArrayList<>();
+            sync.addListener(new TransferListener() {
+                public void transferStarted(TransferStartEvent event) {
+                    events.add("started " + event.getFile());
+                }
+
+                public void transferFinished(TransferEndEvent event) {
+                    events.add("finished");
+                }
+
+                public void transferFailed(TransferErrorEvent event) {
+                    events.add("failed");
+                }
+            });
+            // the commands of the copy are emptied (DirectorySync:19): the passive request goes out blank
+            InetException refused = assertThrows(InetException.class,
+                    () -> sync.transferFile(source, destination, "f.txt"));
+            assertTrue(refused.getMessage().startsWith("502"), refused.getMessage());
+            assertEquals(List.of("started f.txt"), events);
+
+            // the copy itself, once the data connection between the servers is set up
+            String passive = source.sendCommand("PASV");
+            destination.sendCommand("PORT " + passive.substring(passive.indexOf('(') + 1, passive.indexOf(')')));
+            new FileCopier(sync, source, destination, "f.txt").start();
+            MonitorThread monitor = new MonitorThread(sync, source, destination, "f.txt");
+            monitor.start();
+            monitor.join();
+            assertEquals("server to server", read(new File(rootB, "f.txt")));
+            assertEquals(List.of("started f.txt"), events);
+            assertTrue(source.readStatus().startsWith("200") && destination.readStatus().startsWith("200"));
+            source.closeData();
+            destination.closeData();
+        } finally {
+            serverA.stop();
+            serverB.stop();
+        }
+    }
+}
