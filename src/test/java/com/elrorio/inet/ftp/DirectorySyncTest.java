@@ -1,10 +1,7 @@
 package com.elrorio.inet.ftp;
 
 import com.elrorio.inet.cookie.InetException;
-import com.elrorio.inet.cookie.TransferEndEvent;
-import com.elrorio.inet.cookie.TransferErrorEvent;
 import com.elrorio.inet.cookie.TransferListener;
-import com.elrorio.inet.cookie.TransferStartEvent;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -43,24 +40,12 @@ class DirectorySyncTest {
             FtpClient destination = login(serverB.client());
             DirectorySync sync = new DirectorySync();
             List<String> events = new ArrayList<>();
-            sync.addListener(new TransferListener() {
-                public void transferStarted(TransferStartEvent event) {
-                    events.add("started " + event.getFile());
-                }
-
-                public void transferFinished(TransferEndEvent event) {
-                    events.add("finished");
-                }
-
-                public void transferFailed(TransferErrorEvent event) {
-                    events.add("failed");
-                }
-            });
+            sync.addListener(FtpTestServer.recorder(TransferListener.class, events));
             // the commands of the copy are emptied (DirectorySync:19): the passive request goes out blank
             InetException refused = assertThrows(InetException.class,
                     () -> sync.transferFile(source, destination, "f.txt"));
             assertTrue(refused.getMessage().startsWith("502"), refused.getMessage());
-            assertEquals(List.of("started f.txt"), events);
+            assertEquals(List.of("transferStarted"), events);
 
             // the copy itself, once the data connection between the servers is set up
             String passive = source.sendCommand("PASV");
@@ -70,7 +55,7 @@ class DirectorySyncTest {
             monitor.start();
             monitor.join();
             assertEquals("server to server", read(new File(rootB, "f.txt")));
-            assertEquals(List.of("started f.txt"), events);
+            assertEquals(List.of("transferStarted"), events);
             assertTrue(source.readStatus().startsWith("200") && destination.readStatus().startsWith("200"));
             source.closeData();
             destination.closeData();

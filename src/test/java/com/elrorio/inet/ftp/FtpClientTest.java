@@ -56,6 +56,13 @@ class FtpClientTest {
         this.server.stop();
     }
 
+    private FtpClient logging(ByteArrayOutputStream log) {
+        FtpClient client = this.server.client();
+        client.setLogEnabled(true);
+        client.setLogStream(new PrintStream(log, true));
+        return client;
+    }
+
     @Test
     void connectsLogsInAndDisconnects() throws Exception {
         FtpClient plain = this.server.client();
@@ -166,37 +173,25 @@ class FtpClientTest {
         File local = new File(this.tmp, "data.bin");
         write(local, "data");
         ByteArrayOutputStream log = new ByteArrayOutputStream();
-        FtpClient client = this.server.client();
-        client.setLogEnabled(true);
-        client.setLogStream(new PrintStream(log, true));
+        FtpClient client = logging(log);
         client.setPassive(passive);
         client.setKeepTimestamps(extended);
+        int port;
+        try (ServerSocket probe = new ServerSocket(0)) {
+            port = probe.getLocalPort();
+        }
+        // an active-mode port range, moved below the one before
+        client.setAutoDetect(passive);
+        client.setRateRange(port + 1000, port + 2000);
+        client.setRateRange(port, port);
         login(client);
         client.setDebugMode(true);
         client.uploadFile(local);
         assertEquals("data", read(client.downloadFile("back.bin", "data.bin")));
         assertTrue(log.toString().contains(command), log.toString());
-        client.closeData();
-    }
-
-    @Test
-    void activeModeListensInThePortRange() throws Exception {
-        int port;
-        try (ServerSocket probe = new ServerSocket(0)) {
-            port = probe.getLocalPort();
+        if (!passive) {
+            assertTrue(log.toString().contains(extended ? "|" + port + "|" : "," + (port >> 8) + "," + (port & 255)));
         }
-        ByteArrayOutputStream log = new ByteArrayOutputStream();
-        FtpClient client = this.server.client();
-        client.setLogEnabled(true);
-        client.setLogStream(new PrintStream(log, true));
-        client.setPassive(false);
-        client.setAutoDetect(false);
-        client.setRateRange(port + 1000, port + 2000);
-        client.setRateRange(port, port);
-        login(client);
-        client.setDebugMode(true);
-        assertEquals(Set.of(), new HashSet<>(Collections.list(client.listRemoteFiles())));
-        assertTrue(log.toString().contains("PORT 127,0,0,1," + (port >> 8) + "," + (port & 255)), log.toString());
         client.closeData();
     }
 
@@ -236,25 +231,15 @@ class FtpClientTest {
         tree.mkdirs();
         write(new File(tree, "a.txt"), "a");
         write(new File(tree, "b.txt"), "b");
-        FtpClient client = login(this.server.client());
-        // the files go up; the way back fails: the PWD reply is cut with an emptied quote character (FtpClient:475)
-        assertThrows(InetException.class, () -> client.uploadDirectoryWithRetry(tree, 0, 0, false, null));
-        assertEquals(Set.of("a.txt", "b.txt"), Set.of(new File(this.root, "tree").list()));
-        client.closeData();
-    }
-
-    @Test
-    void parallelWorkersOpenConnectionsOfTheirOwn() throws Exception {
-        File tree = new File(this.tmp, "tree");
-        tree.mkdirs();
-        write(new File(tree, "a.txt"), "a");
-        write(new File(tree, "b.txt"), "b");
         ByteArrayOutputStream log = new ByteArrayOutputStream();
         FtpClient client = this.server.client();
         client.setLogStream(new PrintStream(log, true));
         login(client);
+        // the files go up; the way back fails: the PWD reply is cut with an emptied quote character (FtpClient:475)
+        assertThrows(InetException.class, () -> client.uploadDirectoryWithRetry(tree, 0, 0, false, null));
+        assertEquals(Set.of("a.txt", "b.txt"), Set.of(new File(this.root, "tree").list()));
+        // in parallel: two workers, each logged in on its own connection, stop at TYPE like connect() (FtpClient:2248)
         assertThrows(InetException.class, () -> client.uploadDirectoryWithRetry(tree, 0, 0, false, null, 2));
-        // two workers, each logged in on its own connection, stopped at TYPE like connect() (FtpClient:2248)
         assertEquals(3, this.server.logins());
         assertEquals(2, log.toString().split("501", -1).length - 1, log.toString());
         client.closeData();

@@ -38,8 +38,7 @@ final class FtpTestServer {
     private final FtpServer server;
 
     /**
-     * @param keyStore the server's key (PKCS12, password {@link #PASSWORD}), null for plain FTP
-     * @param trustStore the client certificates the server asks for and trusts, null to ask for none
+     * @param keyStore the server's key for explicit TLS, or null; trustStore the client certificates it asks for, or null
      */
     FtpTestServer(File root, File keyStore, File trustStore) throws Exception {
         this.root = root;
@@ -80,9 +79,7 @@ final class FtpTestServer {
         return ((DefaultFtpServer) this.server).getServerContext().getFtpStatistics().getTotalLoginNumber();
     }
 
-    /**
-     * Returns a client of this server, past the licence gate, not yet connected.
-     */
+    // a client of this server, past the licence gate
     FtpClient client() {
         TestLicense.grant();
         FtpClient client = new FtpClient("127.0.0.1", USER, PASSWORD, this.port);
@@ -106,27 +103,25 @@ final class FtpTestServer {
         return client;
     }
 
-    /**
-     * Adds to <code>client</code> a listener that records the names of the events it gets.
-     */
+    // records the names of the events the client fires
     static List<String> record(FtpClient client) {
         List<String> names = Collections.synchronizedList(new ArrayList<>());
-        client.addListener((FtpListener) Proxy.newProxyInstance(FtpListener.class.getClassLoader(),
-                new Class[] {FtpListener.class}, (proxy, method, args) -> {
-                    if (method.getDeclaringClass() == Object.class) {
-                        return method.getName().equals("equals") ? proxy == args[0]
-                                : method.getName().equals("hashCode") ? 0 : "listener";
-                    }
-                    names.add(method.getName());
-                    return null;
-                }));
+        client.addListener(recorder(FtpListener.class, names));
         return names;
     }
 
-    /**
-     * Makes a PKCS12 key store with a self-signed certificate for 127.0.0.1 (alias "ftp", password
-     * {@link #PASSWORD}) and, beside it, a trust store with that certificate.
-     */
+    // a listener of the given type that records the names of its calls
+    static <T> T recorder(Class<T> type, List<String> names) {
+        return type.cast(Proxy.newProxyInstance(type.getClassLoader(), new Class[] {type}, (proxy, method, args) -> {
+            if (method.getDeclaringClass() == Object.class) {
+                return method.getName().equals("equals") ? proxy == args[0] : method.getName().equals("hashCode") ? 0 : "";
+            }
+            names.add(method.getName());
+            return null;
+        }));
+    }
+
+    // a PKCS12 key store with a self-signed certificate for 127.0.0.1, and beside it a trust store with the certificate
     static File makeKeyStore(File dir, String name) throws Exception {
         File file = new File(dir, name + ".p12");
         String keytool = System.getProperty("java.home") + File.separator + "bin" + File.separator + "keytool";
