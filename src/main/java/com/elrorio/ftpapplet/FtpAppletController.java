@@ -16,7 +16,6 @@ import com.elrorio.filetransfer.FileTransferRenameFileEvent;
 import com.elrorio.filetransfer.FileTransferResponseEvent;
 import com.elrorio.filetransfer.FileTransferUploadEvent;
 import com.elrorio.filetransfer.RemoteClient;
-import com.elrorio.filetransfer.TransferException;
 import com.elrorio.filetransfer.TransferSession;
 import com.elrorio.ftpapplet.client.ClientFactory;
 import com.elrorio.ftpapplet.gui.SettingsStore;
@@ -732,8 +731,9 @@ public class FtpAppletController {
      * @return the connection's id and {@code true}, or the error and {@code false}
      */
     public FlaggedValue connect(String host, String password) {
+        RemoteClient client = null;
         try {
-            RemoteClient client = ClientFactory.createClient(settings);
+            client = ClientFactory.createClient(settings);
             client.setHostname(host);
             client.setUsername(settings.getUser());
             client.setPassword(password);
@@ -743,15 +743,7 @@ public class FtpAppletController {
                 client.setEncoding(getEncoding());
             }
             client.addListener(sessionListener);
-            try {
-                client.connect();
-            } catch (TransferException e) {
-                // a command after the login was refused: the session goes on while the client is logged in
-                getTransferMonitor().log(e.getMessage());
-                if (!client.isConnected()) {
-                    throw e;
-                }
-            }
+            client.connect();
             transfer = client;
             // the transfer jobs log in with the site's password: keep the one typed at the prompt
             settings.setPassword(password);
@@ -762,6 +754,9 @@ public class FtpAppletController {
         } catch (Exception e) {
             e.printStackTrace();
             getTransferMonitor().log(e.getMessage());
+            if (client != null && client.isConnected()) {
+                client.disconnect();
+            }
             return new FlaggedValue(e.getMessage(), false);
         }
     }

@@ -27,10 +27,8 @@ import java.util.function.BooleanSupplier;
 
 import javax.swing.JButton;
 import javax.swing.JComponent;
-import javax.swing.JDialog;
 import javax.swing.JFrame;
 import javax.swing.JMenuItem;
-import javax.swing.JOptionPane;
 import javax.swing.JPopupMenu;
 import javax.swing.JTable;
 import javax.swing.MenuSelectionManager;
@@ -40,6 +38,7 @@ import javax.swing.table.JTableHeader;
 
 import org.apache.ftpserver.FtpServer;
 import org.apache.ftpserver.FtpServerFactory;
+import org.apache.ftpserver.ftplet.FtpStatistics;
 import org.apache.ftpserver.impl.DefaultFtpServer;
 import org.apache.ftpserver.listener.ListenerFactory;
 import org.apache.ftpserver.usermanager.impl.BaseUser;
@@ -59,8 +58,10 @@ import static org.junit.jupiter.api.Assertions.fail;
 /**
  * The client started as an applet from the host example, against Apache FtpServer on 127.0.0.1. The FTP client
  * logs in but its connect() ends with the server's 501 for the TYPE command it sends with an emptied argument
- * (inet/ftp/FtpClient.java:2252), and the listings fail on the emptied month names (inet/cookie/UnixListingParser.java:33):
- * where a test needs remote rows, it puts in the remote pane the rows a listing would show.
+ * (inet/ftp/FtpClient.java:2252): no session. Not tested, as they stop without it: listing and browsing
+ * (TransferMonitor.java:33), deleting (TransferThread.java:70), a new remote folder (FtpAppletController.java:706),
+ * disconnecting (FtpAppletController.java:770), the queue's start (FtpAppletController.java:983) and the transfer
+ * threads (transfer/TransferThread.java:166). Where a test needs remote rows, it puts in the rows a listing would show.
  */
 class FtpAppletTest {
 
@@ -113,7 +114,7 @@ class FtpAppletTest {
         server.stop();
     }
 
-    /** Starts the applet; with a password, waits until the login has listed the remote folder. */
+    /** Starts the applet and waits until the local folder is listed. */
     FtpApplet start(String... extra) throws Exception {
         Map<String, String> parameters = new HashMap<String, String>(Map.of("host", "127.0.0.1", "port", "" + port,
                 "user", "tester", "localdir", local.getPath()));
@@ -123,9 +124,6 @@ class FtpAppletTest {
         FtpApplet applet = (FtpApplet) AppletHost.start(parameters).getContentPane().getComponent(0);
         ctrl = applet.getController();
         waitFor("local listing", () -> rows(ctrl.getPane(false)).size() == 4);
-        if (parameters.containsKey("password")) {
-            waitFor("login", () -> ctrl.getTransfer() != null && ctrl.getPane(true).getModel().getRowCount() == 1);
-        }
         return applet;
     }
 
@@ -240,7 +238,6 @@ class FtpAppletTest {
         assertEquals(2, find(applet.getContentPane(), FileBrowserModel.class).size());
         assertEquals(2, find(applet.getContentPane(), ContextMenu.class).size());
         assertEquals(1, find(applet.getContentPane(), TransferPanel.class).size());
-        assertTrue(find(applet.getContentPane(), RemoteHeader.class).get(0).isEnabled());
     }
 
     @Test
@@ -271,75 +268,75 @@ class FtpAppletTest {
     }
 
     @Test
-    void logsInWithThePasswordPromptAndBrowsesTheRemoteFolder() throws Exception {
-        start("askpassword=true");
+    void loginWithThePasswordPromptStopsAtTheRefusedTypeCommand() throws Exception {
+        FtpApplet applet = start("askpassword=true");
         PasswordDialog dialog = window(PasswordDialog.class);
         edt(() -> {
             PasswordDialog.getPasswordField(dialog).setText("secret");
             find(dialog.getContentPane(), JButton.class).get(0).doClick();
             return null;
         });
-        waitFor("login", () -> ctrl.getTransfer() != null && ctrl.getPane(true).getModel().getRowCount() == 1);
-        assertTrue(ctrl.getTransfer().isConnected());
-        assertEquals("secret", ctrl.getSettings().getPassword());
-        assertTrue(log().startsWith("501 "), log());
-        assertTrue(log().contains("Connected to tester@127.0.0.1:" + port), log());
-        // the listing stops at the emptied month names: only the parent row
-        assertEquals(List.of(".."), rows(ctrl.getPane(true)));
-        remoteRows("docs");
+        // logged in, the client sends TYPE with an emptied argument (FtpClient.java:2252): the server's 501 ends the
+        // login, and the half-open connection is closed
+        FtpStatistics stats = ((DefaultFtpServer) server).getServerContext().getFtpStatistics();
+        waitFor("refused login", () -> logText().startsWith("501 ") && stats.getTotalLoginNumber() == 1
+                && stats.getCurrentConnectionNumber() == 0);
+        assertEquals(null, ctrl.getTransfer());
+        assertFalse(log().contains("Connected to"), log());
+        assertFalse(ConnectionManager.isRegistered("tester@127.0.0.1:" + port));
+        for (Class<? extends ToolButton> type : List.of(RemoteHeader.class, LocalHeader.class, ConnectActionButton.class)) {
+            assertFalse(find(applet.getContentPane(), type).get(0).isEnabled(), type.getName());
+        }
+        // Reconnect logs in anew: the prompt asks again
         edt(() -> {
-            FileListPanel.activateSelection((FileListPanel) ctrl.getPane(true));
+            find(applet.getContentPane(), ConditionalAction.class).get(1).doClick();
             return null;
         });
-        waitFor("docs", () -> ctrl.getRemotePathField().getText().contains("/docs"));
-        PathTextField path = ctrl.getRemotePathField();
-        edt(() -> {
-            path.setText("/");
-            path.dispatchEvent(new KeyEvent(path, KeyEvent.KEY_PRESSED, 0, 0, KeyEvent.VK_ENTER, '\n'));
-            return null;
-        });
-        waitFor("root", () -> path.getText().contains("\"/\""));
+        waitFor("second prompt", () -> showing(PasswordDialog.class) != null && showing(PasswordDialog.class) != dialog);
     }
 
     @Test
-    void queuesADownloadAndAnUploadWithProgressStatusAndLog() throws Exception {
-        FtpApplet applet = start("password=secret");
-        remoteRows("readme.txt");
+    void popupMenusQueueTheSelectionAndTheDeleteKeyAsks() throws Exception {
+        start("password=secret");
+        ctrl.setDeleteEnabled(false);
+        remoteRows();
+        JTable table = ctrl.getPane(true).getTable();
+        Runnable deleteKey = () -> table.dispatchEvent(
+                new KeyEvent(table, KeyEvent.KEY_RELEASED, 0, 0, KeyEvent.VK_DELETE, KeyEvent.CHAR_UNDEFINED));
         edt(() -> {
-            find(applet.getContentPane(), RemoteHeader.class).get(0).doClick();
+            deleteKey.run();
+            table.dispatchEvent(new MouseEvent(table, MouseEvent.MOUSE_PRESSED, 0, InputEvent.BUTTON3_DOWN_MASK, 5,
+                    table.getCellRect(rows(ctrl.getPane(true)).indexOf("readme.txt"), 0, true).y + 2, 1, true,
+                    MouseEvent.BUTTON3));
             return null;
         });
+        // Delete does nothing while removing is off; the right click selects its row (readme.txt) and shows the remote
+        // pane's six commands
+        assertEquals(null, showing(ConfirmDialog2.class));
+        JPopupMenu popup = ctrl.getPane(true).getPopupMenu();
+        assertTrue(popup.isVisible());
+        List<JMenuItem> items = find(popup, JMenuItem.class);
+        assertEquals(6, items.size());
+        assertInstanceOf(SeventhMenuItem.class, items.get(5));
+        edt(() -> {
+            items.get(0).doClick();
+            items.get(3).doClick();
+            return null;
+        });
+        assertEquals(3, table.getSelectedRowCount());
+        List<JMenuItem> local = find(ctrl.getPane(false).getPopupMenu(), JMenuItem.class);
+        assertEquals(7, local.size());
         select(ctrl.getPane(false), "b-small.txt");
         edt(() -> {
-            find(applet.getContentPane(), LocalHeader.class).get(0).doClick();
+            local.get(0).doClick();
             return null;
         });
         JTable queue = ctrl.getTransferMonitor().getQueue().getTable();
         waitFor("queued", () -> queue.getRowCount() == 2);
-        assertEquals("Queued", queue.getValueAt(1, 3));
-        edt(() -> {
-            find(applet.getContentPane(), ConnectActionButton.class).get(0).doClick();
-            return null;
-        });
-        // the download asks the file's size with an emptied command (FtpClient.java:613) and fails; the upload runs
-        waitFor("done", () -> "Failed".equals(queue.getValueAt(0, 3)) && "Done".equals(queue.getValueAt(1, 3)));
-        assertEquals(List.of("b-small.txt", "Upload", "100%"), List.of(queue.getValueAt(1, 0), queue.getValueAt(1, 1),
-                queue.getValueAt(1, 2)));
-        assertEquals("y", Files.readString(new File(home, "b-small.txt").toPath()));
-        assertFalse(new File(local, "readme.txt").exists());
-        assertTrue(log().contains("Failed: " + new File(local, "readme.txt").getAbsolutePath()), log());
-        assertTrue(log().contains("Done: " + new File(local, "b-small.txt").getAbsolutePath()), log());
-        waitFor("all done", () -> logText().contains("All transfers are done."));
-    }
-
-    @Test
-    void deletesRemoteEntriesAndMakesAFolder() throws Exception {
-        start("password=secret");
-        new File(home, "olddir").mkdir();
-        remoteRows("readme.txt");
-        JTable table = ctrl.getPane(true).getTable();
-        Runnable deleteKey = () -> table.dispatchEvent(
-                new KeyEvent(table, KeyEvent.KEY_RELEASED, 0, 0, KeyEvent.VK_DELETE, KeyEvent.CHAR_UNDEFINED));
+        assertEquals(List.of("readme.txt", "Download", "Queued", "b-small.txt", "Upload", "Queued"),
+                List.of(queue.getValueAt(0, 0), queue.getValueAt(0, 1), queue.getValueAt(0, 3), queue.getValueAt(1, 0),
+                        queue.getValueAt(1, 1), queue.getValueAt(1, 3)));
+        ctrl.setDeleteEnabled(true);
         SwingUtilities.invokeLater(deleteKey);
         ConfirmDialog2 confirm = window(ConfirmDialog2.class);
         edt(() -> {
@@ -349,72 +346,6 @@ class FtpAppletTest {
         // OK and Cancel carry the same emptied command (ConfirmDialog2.java:67,77): OK answers CANCEL
         assertEquals(DialogResult.CANCEL, confirm.getResult());
         assertTrue(new File(home, "readme.txt").exists());
-        ctrl.setConfirmDelete(false);
-        SwingUtilities.invokeLater(deleteKey);
-        waitFor("file deleted", () -> !new File(home, "readme.txt").exists());
-        SwingUtilities.invokeLater(() -> new FifthMenuItem(null, ctrl, "", true).execute());
-        JOptionPane input = find(window(JDialog.class).getContentPane(), JOptionPane.class).get(0);
-        edt(() -> {
-            input.setInputValue("newdir");
-            input.setValue(JOptionPane.OK_OPTION);
-            return null;
-        });
-        waitFor("new folder", () -> new File(home, "newdir").isDirectory());
-        Thread.sleep(1000); // the listing that follows
-        // a folder goes with its contents: FtpClient.clearDirectory goes back to a working directory it never
-        // read (null, FtpClient.java:2307); the error message shows and the folder stays
-        remoteRows("olddir");
-        SwingUtilities.invokeLater(() -> new SeventhMenuItem(null, ctrl, "").execute());
-        window(ConfirmDialog.class);
-        assertTrue(new File(home, "olddir").isDirectory());
-    }
-
-    @Test
-    void disconnectsAndReconnects() throws Exception {
-        FtpApplet applet = start("password=secret");
-        List<ConditionalAction> actions = find(applet.getContentPane(), ConditionalAction.class);
-        RemoteHeader download = find(applet.getContentPane(), RemoteHeader.class).get(0);
-        edt(() -> {
-            actions.get(0).doClick();
-            return null;
-        });
-        waitFor("disconnected", () -> ctrl.getTransfer() == null && !download.isEnabled());
-        assertFalse(ConnectionManager.isRegistered("tester@127.0.0.1:" + port));
-        assertTrue(log().contains("Disconnected from tester@127.0.0.1:" + port), log());
-        edt(() -> {
-            actions.get(1).doClick();
-            return null;
-        });
-        waitFor("reconnected", () -> ctrl.getTransfer() != null && download.isEnabled());
-        assertTrue(ctrl.getTransfer().isConnected());
-        assertTrue(ConnectionManager.isRegistered("tester@127.0.0.1:" + port));
-    }
-
-    @Test
-    void popupMenusAndTheDeleteKey() throws Exception {
-        start("password=secret");
-        ctrl.setDeleteEnabled(false);
-        remoteRows("readme.txt");
-        JTable table = ctrl.getPane(true).getTable();
-        edt(() -> {
-            table.dispatchEvent(new KeyEvent(table, KeyEvent.KEY_RELEASED, 0, 0, KeyEvent.VK_DELETE, KeyEvent.CHAR_UNDEFINED));
-            table.dispatchEvent(new MouseEvent(table, MouseEvent.MOUSE_PRESSED, 0, InputEvent.BUTTON3_DOWN_MASK, 5,
-                    table.getRowHeight() * 2 + 2, 1, true, MouseEvent.BUTTON3));
-            return null;
-        });
-        // Delete does nothing while removing is off; the popup shows the remote pane's six commands
-        assertEquals(null, showing(ConfirmDialog2.class));
-        JPopupMenu popup = ctrl.getPane(true).getPopupMenu();
-        assertTrue(popup.isVisible());
-        List<JMenuItem> items = find(popup, JMenuItem.class);
-        assertEquals(6, items.size());
-        assertInstanceOf(SeventhMenuItem.class, items.get(5));
-        edt(() -> {
-            items.get(3).doClick();
-            return null;
-        });
-        assertEquals(3, table.getSelectedRowCount());
-        assertEquals(7, find(ctrl.getPane(false).getPopupMenu(), JMenuItem.class).size());
     }
 
     @Test
@@ -463,7 +394,7 @@ class FtpAppletTest {
     }
 
     @Test
-    void removesTemporaryFilesAtExit() throws Exception {
+    void removesTheFetchsTemporaryFolderAtExit() throws Exception {
         start("password=secret");
         File tmp = new File(System.getProperty("java.io.tmpdir"));
         List<String> before = List.of(tmp.list());
@@ -472,16 +403,12 @@ class FtpAppletTest {
             FileListPanel.activateSelection((FileListPanel) ctrl.getPane(true));
             return null;
         });
-        // the fetch itself fails like the queued download (FtpClient.java:613); its temporary folder is made
-        File[] fetched = new File[1];
-        waitFor("temporary folder", () -> {
-            for (File dir : tmp.listFiles((d, name) -> name.startsWith("ftpapplet") && !before.contains(name))) {
-                fetched[0] = dir;
-            }
-            return fetched[0] != null && logText().contains("Failed: ");
-        });
+        // the fetch makes and registers its temporary folder; its transfer thread then stops on the session it lacks
+        // (TransferThread.java:166 reads the session's key file)
+        File[] made = tmp.listFiles((d, name) -> name.startsWith("ftpapplet") && !before.contains(name));
+        assertEquals(1, made.length);
         new ShutdownHook(null).run();
-        assertFalse(fetched[0].exists());
+        assertFalse(made[0].exists());
     }
 
     @Test
