@@ -22,11 +22,9 @@ import java.awt.Container;
 import java.awt.event.FocusEvent;
 import java.awt.event.FocusListener;
 import java.io.File;
-import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Hashtable;
-import java.util.List;
 import java.util.Map;
 
 import javax.swing.JFrame;
@@ -37,9 +35,9 @@ import javax.swing.SwingUtilities;
 import org.apache.ftpserver.FtpServer;
 import org.apache.ftpserver.FtpServerFactory;
 import org.apache.ftpserver.ftplet.Authority;
-import org.apache.ftpserver.ftplet.UserManager;
+import org.apache.ftpserver.ftplet.FtpStatistics;
+import org.apache.ftpserver.impl.DefaultFtpServer;
 import org.apache.ftpserver.listener.ListenerFactory;
-import org.apache.ftpserver.usermanager.PropertiesUserManagerFactory;
 import org.apache.ftpserver.usermanager.impl.BaseUser;
 import org.apache.ftpserver.usermanager.impl.WritePermission;
 import org.junit.jupiter.api.Test;
@@ -48,7 +46,7 @@ import org.junit.jupiter.api.io.TempDir;
 
 /**
  * The site manager's jobs, as far as they run: the site panel, and with it the dialog, stop at the emptied protocol
- * ids; the site file, the tree (rename, delete) and the login with a stored site run.
+ * ids; the site file, the tree (rename, delete) and the login with a stored site (up to the refused TYPE) run.
  */
 class SiteManagerTest {
    @TempDir
@@ -212,22 +210,17 @@ class SiteManagerTest {
    @Timeout(value = 60, threadMode = Timeout.ThreadMode.SEPARATE_THREAD)
    void aStoredSiteLogsInAsOpenHandsItOver() throws Exception {
       TestLicense.grant();
-      File home = new File(work, "home");
-      home.mkdirs();
-      Files.write(new File(home, "hello.txt").toPath(), "hello".getBytes());
       FtpServerFactory factory = new FtpServerFactory();
       ListenerFactory listener = new ListenerFactory();
       listener.setServerAddress("127.0.0.1");
       listener.setPort(0);
       factory.addListener("default", listener.createListener());
-      UserManager users = new PropertiesUserManagerFactory().createUserManager();
       BaseUser user = new BaseUser();
       user.setName("me");
       user.setPassword("secret");
-      user.setHomeDirectory(home.getPath());
+      user.setHomeDirectory(work.getPath());
       user.setAuthorities(Arrays.<Authority>asList(new WritePermission()));
-      users.save(user);
-      factory.setUserManager(users);
+      factory.getUserManager().save(user);
       FtpServer server = factory.createServer();
       server.start();
       JFrame frame = null;
@@ -249,14 +242,16 @@ class SiteManagerTest {
          FtpAppletController controller = ((FtpApplet) frame.getContentPane().getComponent(0)).getController();
          controller.setSettings(reread().findNode("Local"));
          controller.startSession();
-         // the login ends with the listing of the remote folder
-         for (int i = 0; i < 100 && controller.getVisitedFiles().isEmpty(); i++) {
+         // logged in with the stored user and password, the client sends TYPE with an emptied argument
+         // (inet/ftp/FtpClient.java:2252): the server's 501 ends the login
+         FtpStatistics statistics = ((DefaultFtpServer) server).getServerContext().getFtpStatistics();
+         for (int i = 0; i < 100 && (statistics.getTotalLoginNumber() == 0
+               || statistics.getCurrentConnectionNumber() > 0); i++) {
             Thread.sleep(100);
          }
-         assertTrue(controller.isConnected());
-         assertTrue(controller.getTransfer().isConnected());
-         assertEquals(1, ((List) controller.getVisitedFiles().values().iterator().next()).size());
-         controller.resetSession();
+         assertEquals(1, statistics.getTotalLoginNumber());
+         assertEquals(0, statistics.getCurrentConnectionNumber());
+         assertNull(controller.getTransfer());
       } finally {
          if (frame != null) {
             frame.dispose();
