@@ -43,16 +43,8 @@ public class SettingsStore extends DefaultMutableTreeNode {
       return nodeType;
    }
 
-   public void setNodeType(String nodeType) {
-      this.nodeType = nodeType;
-   }
-
    public boolean isReadOnly() {
       return readOnly;
-   }
-
-   public void setReadOnly(boolean readOnly) {
-      this.readOnly = readOnly;
    }
 
    /** Whether the other site holds the same settings (the node name aside). */
