@@ -42,7 +42,7 @@ import java.util.stream.Stream;
  * secret key. The remote path is {@code /bucket/prefix}; {@code /} lists the
  * buckets. The other protocols are subclasses.
  */
-public class TransferSession implements RemoteClient {
+public class TransferSession implements j {
 
     /** The separator of S3 keys. */
     public static final String REMOTE_SEPARATOR = "/";
@@ -550,6 +550,14 @@ public class TransferSession implements RemoteClient {
             throw new TransferException(e.getMessage(), e);
         }
         notifyListeners(listener -> listener.createDir(new FileTransferCreateDirEvent(this)));
+    }
+
+    public void J(String directory) throws TransferException {
+        addFile(directory, true);
+    }
+
+    public void s(String file) throws TransferException {
+        removeFile(file);
     }
 
     /** Deletes a folder object, and with {@code recursive} every object under it. */

@@ -1148,9 +1148,9 @@ public class FtpAppletController {
         refreshRemoteList();
     }
 
-    /** Shows the remote folder the session is in (the callers have changed to it). */
+    /** Changes the remote folder to the path and lists it, in the background. */
     public void openRemoteDirectory(String path) {
-        refreshRemoteList();
+        changeRemoteDirectory(path);
     }
 
     /** Changes the remote folder and lists it, in the background. */
