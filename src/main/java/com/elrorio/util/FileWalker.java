@@ -206,7 +206,7 @@ public class FileWalker implements Enumeration
 					System.out.println(strings[1]+Integer.toString(childIndices[depth]));
 				}
 
-				if(children.length == childIndices[depth])
+				if(children == null || children.length == childIndices[depth])
 				{
 					depth--;
 

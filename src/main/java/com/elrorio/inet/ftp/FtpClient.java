@@ -29,7 +29,7 @@ import com.elrorio.inet.cookie.UploadEvent;
 import com.elrorio.util.Assert;
 import com.elrorio.util.FileUtil;
 import com.elrorio.util.FileWalker;
-import com.elrorio.util.IoUtil;
+import com.elrorio.util.IoUtils;
 import com.elrorio.util.LicenseChecker;
 import com.elrorio.util.LogLevel;
 import com.elrorio.util.Logger;
@@ -431,7 +431,7 @@ public class FtpClient {
     }
 
     public synchronized void setRateRange(int minimum, int maximum) {
-        // the new maximum is checked against the new minimum, not the old one
+        // the new maximum is checked against the lower of the old and new minimum
         this.minRate = Math.min(this.minRate, minimum);
         this.setMaxRate(maximum);
         this.setMinRate(minimum);
@@ -715,8 +715,8 @@ public class FtpClient {
             if (this.isCompressing() && this.inflater != null) {
                 this.closeInflater();
             }
-            IoUtil.closeQuietly(reader);
-            IoUtil.closeQuietly(socket);
+            IoUtils.closeQuietly(reader);
+            IoUtils.closeQuietly(socket);
             this.trimIdleConnection();
         }
     }
@@ -956,7 +956,7 @@ public class FtpClient {
         } catch (IOException e) {
             throw new InetException(e.getMessage(), e);
         } finally {
-            IoUtil.closeQuietly(stream);
+            IoUtils.closeQuietly(stream);
         }
     }
 
@@ -1081,7 +1081,7 @@ public class FtpClient {
             }
             throw e;
         } finally {
-            IoUtil.closeQuietly(out);
+            IoUtils.closeQuietly(out);
             if (this.isLenient()) {
                 if (file.setLastModified(this.getModTime(srcFile).getTime())) {
                     this.logger.log(messages[34] + file.getAbsolutePath() + messages[21] + new Date(file.lastModified()) + "");
@@ -1528,8 +1528,8 @@ public class FtpClient {
         } catch (IOException e) {
             throw new InetException(e.getMessage(), e);
         } finally {
-            IoUtil.closeQuietly(out);
-            IoUtil.closeQuietly(in);
+            IoUtils.closeQuietly(out);
+            IoUtils.closeQuietly(in);
             closeQuietly(writer);
             lastSegment.delete();
         }
@@ -1562,9 +1562,9 @@ public class FtpClient {
             failure = true;
             throw new InetException(e.getMessage(), e);
         } finally {
-            IoUtil.closeQuietly(in);
-            IoUtil.closeQuietly(out);
-            IoUtil.closeQuietly(dataSocket);
+            IoUtils.closeQuietly(in);
+            IoUtils.closeQuietly(out);
+            IoUtils.closeQuietly(dataSocket);
             this.trimIdleConnection();
             try {
                 if (!failure) {
@@ -1607,7 +1607,7 @@ public class FtpClient {
             failure = true;
             throw e;
         } finally {
-            IoUtil.closeQuietly(in);
+            IoUtils.closeQuietly(in);
             try {
                 if (!failure) {
                     if (!this.checkConnection()) {
@@ -2154,7 +2154,7 @@ public class FtpClient {
         } catch (IOException e) {
             throw new InetException(e.getMessage(), e);
         } finally {
-            IoUtil.closeQuietly(in);
+            IoUtils.closeQuietly(in);
         }
     }
 
@@ -2339,7 +2339,7 @@ public class FtpClient {
             if (this.isCompressing() && this.inflater != null) {
                 this.closeInflater();
             }
-            IoUtil.closeQuietly(dataSocket);
+            IoUtils.closeQuietly(dataSocket);
             this.trimIdleConnection();
         }
     }
@@ -2535,8 +2535,8 @@ public class FtpClient {
             if (this.isCompressing() && this.inflater != null) {
                 this.closeInflater();
             }
-            IoUtil.closeQuietly(in);
-            IoUtil.closeQuietly(dataSocket);
+            IoUtils.closeQuietly(in);
+            IoUtils.closeQuietly(dataSocket);
             this.trimIdleConnection();
         }
     }
@@ -2668,7 +2668,7 @@ public class FtpClient {
             if (this.isCompressing() && this.deflater != null) {
                 this.closeDeflater();
             }
-            IoUtil.closeQuietly(dataSocket);
+            IoUtils.closeQuietly(dataSocket);
             this.trimIdleConnection();
         }
     }

@@ -1,7 +1,7 @@
 package com.elrorio.inet.ftp;
 
 import com.elrorio.inet.cookie.InetException;
-import com.elrorio.util.IoUtil;
+import com.elrorio.util.IoUtils;
 import com.elrorio.util.net.ssl.DefaultTrustManager;
 
 import java.io.FileInputStream;
@@ -129,7 +129,7 @@ class SecuritySettings {
         } catch (Exception e) {
             throw new InetException(e.getMessage(), e);
         } finally {
-            IoUtil.closeQuietly(in);
+            IoUtils.closeQuietly(in);
         }
     }
 }

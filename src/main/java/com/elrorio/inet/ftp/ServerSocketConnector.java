@@ -1,7 +1,7 @@
 package com.elrorio.inet.ftp;
 
 import com.elrorio.inet.cookie.InetException;
-import com.elrorio.util.IoUtil;
+import com.elrorio.util.IoUtils;
 
 import java.io.IOException;
 import java.net.ServerSocket;
@@ -26,7 +26,7 @@ class ServerSocketConnector implements Connector {
             this.session.prepare(title);
             Socket socket = this.server.accept();
             if (!this.session.accepts(socket)) {
-                IoUtil.closeQuietly(socket);
+                IoUtils.closeQuietly(socket);
                 throw new InetException("Data connection from " + socket.getInetAddress() + " refused");
             }
             if (this.secure) {
@@ -43,6 +43,6 @@ class ServerSocketConnector implements Connector {
     }
 
     public void release() {
-        IoUtil.closeQuietly(this.server);
+        IoUtils.closeQuietly(this.server);
     }
 }

@@ -2,7 +2,7 @@ package com.elrorio.inet.ftp;
 
 import com.elrorio.inet.connection.ConnectionParameters;
 import com.elrorio.inet.cookie.InetException;
-import com.elrorio.util.IoUtil;
+import com.elrorio.util.IoUtils;
 import com.elrorio.util.Logger;
 import com.elrorio.util.StringUtil;
 
@@ -96,7 +96,7 @@ class Session {
 
     void disconnect() {
         this.closed = true;
-        IoUtil.closeQuietly(this.socket);
+        IoUtils.closeQuietly(this.socket);
     }
 
     void setDebug(boolean debug) {
@@ -508,10 +508,10 @@ class Session {
             }
             return new ServerSocketConnector(this, server, this.secureData);
         } catch (IOException e) {
-            IoUtil.closeQuietly(server);
+            IoUtils.closeQuietly(server);
             throw new InetException(e.getMessage(), e);
         } catch (InetException e) {
-            IoUtil.closeQuietly(server);
+            IoUtils.closeQuietly(server);
             throw e;
         }
     }

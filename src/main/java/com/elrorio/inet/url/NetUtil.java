@@ -219,7 +219,7 @@ class NetUtil {
      * @param    data            data to digest
      * @return the hex digest of data
      */
-    static String toHex(Digest digester, byte[] data) {
+    static String toHex(java.security.MessageDigest digester, byte[] data) {
         try {
             digester.reset();
             digester.update(data, 0, data.length);

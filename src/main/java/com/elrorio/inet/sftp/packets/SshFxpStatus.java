@@ -115,12 +115,6 @@ public class SshFxpStatus extends SftpPacket {
     public static final int SSH_FX_OK                = 0;
     public static final int SSH_FX_EOF               = 1;
     public static final int SSH_FX_NO_SUCH_FILE      = 2;
-    public static final int SSH_FX_PERMISSION_DENIED = 3;
-    public static final int SSH_FX_FAILURE           = 4;
-    public static final int SSH_FX_BAD_MESSAGE       = 5;
-    public static final int SSH_FX_NO_CONNECTION     = 6;
-    public static final int SSH_FX_CONNECTION_LOST   = 7;
-    public static final int SSH_FX_OP_UNSUPPORTED    = 8;
 
     /**
      * String representation of packet fields.
