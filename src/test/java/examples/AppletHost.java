@@ -12,6 +12,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 import javax.swing.JFrame;
+import javax.swing.SwingUtilities;
 
 /**
  * Does the browser's part for the applet: gives it its page parameters, a window, and calls init() and start().
@@ -60,12 +61,24 @@ public class AppletHost {
             public void appletResize(int width, int height) {
             }
         });
-        JFrame frame = new JFrame("Applet host");
-        frame.add(applet);
-        frame.setSize(1000, 700);
+        final JFrame[] frame = new JFrame[1];
+        onEventThread(() -> {
+            frame[0] = new JFrame("Applet host");
+            frame[0].add(applet);
+            frame[0].setSize(1000, 700);
+        });
         applet.init();
         applet.start();
-        frame.setVisible(true);
-        return frame;
+        onEventThread(() -> frame[0].setVisible(true));
+        return frame[0];
+    }
+
+    /** Swing's components are touched on the event thread only, as a browser does. */
+    private static void onEventThread(Runnable work) {
+        try {
+            SwingUtilities.invokeAndWait(work);
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
     }
 }

@@ -414,7 +414,7 @@ class FtpAppletTest {
     @Test
     void standaloneWindowStopsAtItsEmptiedLayoutConstraint() {
         // BorderLayout refuses the emptied constraint of FtpAppletFrame.java:381
-        IllegalArgumentException e = assertThrows(IllegalArgumentException.class, FtpAppletFrame::new);
+        IllegalArgumentException e = assertThrows(IllegalArgumentException.class, () -> edt(FtpAppletFrame::new));
         assertTrue(Arrays.stream(e.getStackTrace()).anyMatch(at -> at.getMethodName().equals("createLocalPanel")
                 && at.getLineNumber() == 381), Arrays.toString(e.getStackTrace()));
     }
