@@ -377,7 +377,7 @@ public class FileWalker implements Enumeration
 
 						for(int i = name.length(); i >= nameIndex; i--) 
 						{
-							if(matchesWildcard(wildcard.substring(wildcardIndex), name.substring(i))) 
+							if(matchesWildcard(wildcard.substring(wildcardIndex).split("\\|", -1)[0], name.substring(i))) 
 							{
 								return true;
 							}

@@ -28,6 +28,8 @@ class FilterTest {
 
         assertEquals(List.of("a.txt", "b.doc"), names(new FilePatternFilter(new GlobMatcher("*.txt|*.doc"))));
         assertEquals(List.of("docs.txt"), names(new DirectoryFilter(new GlobMatcher("*.txt"))));
+        GlobMatcher alternatives = new GlobMatcher("*.txt|readme");
+        assertTrue(alternatives.matches("a.txt") && alternatives.matches("readme") && !alternatives.matches("notes.readme"));
 
         MatcherFactory factory = new RegexMatcherFactory().caseInsensitive();
         assertEquals(List.of("Logs"), names(new DirectoryFilter(factory.compile("logs"))));
