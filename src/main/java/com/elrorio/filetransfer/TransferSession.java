@@ -466,7 +466,7 @@ public class TransferSession implements j {
     public long getFileSize(String remoteName) throws TransferException {
         try {
             return client.getS3().getObjectMetadata(client.getName(), remotePrefix + remoteName).getContentLength();
-        } catch (AmazonClientException e) {
+        } catch (RuntimeException e) {
             throw new TransferException(e.getMessage(), e);
         }
     }

@@ -26,7 +26,7 @@ import org.bouncycastle.jce.provider.BouncyCastleProvider;
 /**
  * The client as an applet: the same panes, menus and transfer panel as the standalone window, built in the page,
  * logging in to the site the page's parameters name:
- * host, port, user, password, protocol (ftp, ftps), passive, askpassword (ask for the password at login),
+ * host, port, user, password, protocol (ftp, ftps, sftp, s3), passive, askpassword (ask for the password at login),
  * localdir, remotedir, confirmdelete, encoding, timeout, filter,
  * showhidden, tempsuffix, transfertype, account, sitefile (the site manager's file).
  */

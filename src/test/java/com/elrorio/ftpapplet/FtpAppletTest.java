@@ -14,7 +14,9 @@ import java.awt.datatransfer.StringSelection;
 import java.awt.event.InputEvent;
 import java.awt.event.KeyEvent;
 import java.awt.event.MouseEvent;
+import java.io.ByteArrayInputStream;
 import java.io.File;
+import java.net.URI;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -43,10 +45,14 @@ import org.apache.ftpserver.impl.DefaultFtpServer;
 import org.apache.ftpserver.listener.ListenerFactory;
 import org.apache.ftpserver.usermanager.impl.BaseUser;
 import org.apache.ftpserver.usermanager.impl.WritePermission;
+import org.gaul.s3proxy.S3Proxy;
+import org.gaul.s3proxy.auth.AuthenticationType;
+import org.gaul.s3proxy.nio2blob.TransientNio2BlobStore;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
+import software.amazon.awssdk.services.s3.model.PutObjectRequest;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
@@ -62,6 +68,7 @@ import static org.junit.jupiter.api.Assertions.fail;
  * (TransferMonitor.java:33), deleting (TransferThread.java:70), a new remote folder (FtpAppletController.java:706),
  * disconnecting (FtpAppletController.java:770), the queue's start (FtpAppletController.java:983) and the transfer
  * threads (transfer/TransferThread.java:166). Where a test needs remote rows, it puts in the rows a listing would show.
+ * The remote jobs are tested with S3, against S3Proxy on 127.0.0.1.
  */
 class FtpAppletTest {
 
@@ -200,9 +207,13 @@ class FtpAppletTest {
         FileBrowserModel pane = ctrl.getPane(true);
         pane.setEntries(entries);
         waitFor("remote rows", () -> pane.getModel().getRowCount() == entries.size());
+        select(pane, selected);
+    }
+
+    void select(FileBrowserModel pane, String... names) throws Exception {
         edt(() -> {
             pane.getTable().clearSelection();
-            for (String name : selected) {
+            for (String name : names) {
                 int row = rows(pane).indexOf(name);
                 pane.getTable().addRowSelectionInterval(row, row);
             }
@@ -210,10 +221,9 @@ class FtpAppletTest {
         });
     }
 
-    void select(FileBrowserModel pane, String name) throws Exception {
+    void click(Container root, Class<? extends ToolButton> type) throws Exception {
         edt(() -> {
-            int row = rows(pane).indexOf(name);
-            pane.getTable().setRowSelectionInterval(row, row);
+            find(root, type).get(0).doClick();
             return null;
         });
     }
@@ -346,6 +356,56 @@ class FtpAppletTest {
         // OK and Cancel carry the same emptied command (ConfirmDialog2.java:67,77): OK answers CANCEL
         assertEquals(DialogResult.CANCEL, confirm.getResult());
         assertTrue(new File(home, "readme.txt").exists());
+    }
+
+    @Test
+    void s3QueueAndOpenWorkInTheBrowsedFolder() throws Exception {
+        TransientNio2BlobStore store = new TransientNio2BlobStore();
+        store.createContainer("bucket");
+        for (String key : new String[] {"readme.txt", "docs/d1.txt", "docs/d2.txt", "docs/gone.txt"}) {
+            byte[] text = ("text of " + key).getBytes();
+            store.putBlob(PutObjectRequest.builder().bucket("bucket").key(key).contentLength((long) text.length).build(),
+                    new ByteArrayInputStream(text));
+        }
+        S3Proxy proxy = S3Proxy.builder().blobStore(store).endpoint(URI.create("http://127.0.0.1:0"))
+                .awsAuthentication(AuthenticationType.AWS_V2_OR_V4, "access", "secret").build();
+        proxy.start();
+        try {
+            waitFor("S3Proxy", () -> "STARTED".equals(proxy.getState()));
+            FtpApplet applet = start("protocol=s3", "host=http://127.0.0.1", "port=" + proxy.getPort(), "user=access",
+                    "password=secret", "remotedir=/bucket/docs");
+            FileBrowserModel remote = ctrl.getPane(true);
+            waitFor("remote listing", () -> rows(remote).contains("gone.txt"));
+            select(remote, "d1.txt", "d2.txt", "gone.txt");
+            click(applet.getContentPane(), RemoteHeader.class);
+            select(ctrl.getPane(false), "a-big.txt", "b-small.txt");
+            click(applet.getContentPane(), LocalHeader.class);
+            // the object goes before the queue starts: its job fails
+            store.removeBlob("bucket", "docs/gone.txt");
+            click(applet.getContentPane(), ConnectActionButton.class);
+            JTable queue = ctrl.getTransferMonitor().getQueue().getTable();
+            waitFor("queue run", () -> !List.of("Queued", "Running").contains(queue.getValueAt(4, 3)));
+            List<Object> statuses = new ArrayList<Object>();
+            for (int row = 0; row < 5; row++) {
+                statuses.add(queue.getValueAt(row, 0) + " " + queue.getValueAt(row, 3));
+            }
+            assertEquals(List.of("d1.txt Done", "d2.txt Done", "gone.txt Failed", "a-big.txt Done", "b-small.txt Done"),
+                    statuses);
+            assertEquals("text of docs/d2.txt", Files.readString(new File(local, "d2.txt").toPath()));
+            assertEquals("y", new String(store.getBlob("bucket", "docs/b-small.txt").readAllBytes()));
+            // Enter on a remote file fetches it into its temporary folder
+            File tmp = new File(System.getProperty("java.io.tmpdir"));
+            List<String> before = List.of(tmp.list());
+            select(remote, "d1.txt");
+            edt(() -> {
+                FileListPanel.activateSelection((FileListPanel) remote);
+                return null;
+            });
+            File[] made = tmp.listFiles((d, name) -> name.startsWith("ftpapplet") && !before.contains(name));
+            waitFor("opened file", () -> new File(made[0], "d1.txt").length() == "text of docs/d1.txt".length());
+        } finally {
+            proxy.stop();
+        }
     }
 
     @Test

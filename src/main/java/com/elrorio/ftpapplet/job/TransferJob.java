@@ -1,5 +1,6 @@
 package com.elrorio.ftpapplet.job;
 
+import com.elrorio.filetransfer.TransferException;
 import com.elrorio.ftpapplet.FtpAppletController;
 import com.elrorio.ftpapplet.TransferTarget;
 import com.elrorio.ftpapplet.UploadSource;
@@ -18,6 +19,7 @@ public class TransferJob {
     private UploadSource uploadSource;
     private TransferTarget transferTarget;
     private ConnectionOptions connectionOptions;
+    private String remoteDirectory;
     private Progress progress = new Progress();
     private boolean queued = true;
 
@@ -28,6 +30,13 @@ public class TransferJob {
         this.mode = mode;
         this.controller = controller;
         this.connectionOptions = new ConnectionOptions(controller);
+        if (controller.getTransfer() != null) {
+            try {
+                remoteDirectory = controller.getTransfer().getCurrentDirectory();
+            } catch (TransferException e) {
+                controller.getTransferMonitor().log(e.getMessage());
+            }
+        }
     }
 
     /** A job that fetches the remote file named like the local path's last part into that path. */
@@ -64,6 +73,14 @@ public class TransferJob {
 
     public TransferTarget getTransferTarget() {
         return transferTarget;
+    }
+
+    /**
+     * The remote folder the session was in when the job was made; the job's client enters it. Null when the job was
+     * made while no session was open: the client stays where it logs in.
+     */
+    public String getRemoteDirectory() {
+        return remoteDirectory;
     }
 
     public Object getConnectionOptions() {

@@ -180,6 +180,7 @@ public class TransferThread extends Thread implements FileTransferListener
         try
         {
             client.setAutoReconnect(false);
+            if (job.getRemoteDirectory() != null) client.changeDirectory(job.getRemoteDirectory());
 
             t = controller.getParameter(strings[14]);
 
