@@ -8,6 +8,7 @@ import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.elrorio.inet.ssh.SshReader;
 import com.elrorio.inet.ssh.authentication.AuthenticationRequest;
 import com.elrorio.inet.ssh.authentication.RequestFailureException;
 import com.elrorio.inet.ssh.authentication.requests.KeyboardInteractiveRequest;
@@ -25,6 +26,7 @@ import com.elrorio.inet.ssh.util.User;
 import com.elrorio.util.LogLevel;
 import com.elrorio.util.TestLicense;
 
+import java.io.ByteArrayInputStream;
 import java.io.IOException;
 import java.io.UnsupportedEncodingException;
 import java.nio.file.Path;
@@ -160,6 +162,14 @@ class TransportClientTest {
         assertTrue(rekey.await(10, TimeUnit.SECONDS));
         assertNull(rekey.getException());
         assertArrayEquals(sessionId, client.getSessionId());
+    }
+
+    @Test
+    void truncatedServiceAcceptIsAnError() {
+        byte[] truncated = {0, 0, 0, 12, 's', 's', 'h', '-'};
+        assertThrows(IOException.class,
+            () -> SshMsgServiceAccept.readFrom(new SshReader(new ByteArrayInputStream(truncated))));
+        assertThrows(IOException.class, () -> SshMsgServiceAccept.readFrom(new ByteArrayInputStream(truncated)));
     }
 
     @Test

@@ -23,24 +23,24 @@ public class SshMsgServiceAccept extends Message {
             .intern(),
             "".intern() };
 
-    public static SshMsgServiceAccept readFrom(InputStream in) {
+    public static SshMsgServiceAccept readFrom(InputStream in) throws IOException {
         Assert.notNull(in);
         try {
             String name = new String(SshString.readValue(in), strings[1]);
             return new SshMsgServiceAccept(name);
         }
         catch (IOException e) {
-            return new SshMsgServiceAccept("");
+            throw e;
         }
     }
 
-    public static Message readFrom(SshReader reader) {
+    public static Message readFrom(SshReader reader) throws IOException {
         Assert.notNull(reader);
         try {
             return new SshMsgServiceAccept(reader.readString());
         }
         catch (IOException e) {
-            return new SshMsgServiceAccept("");
+            throw e;
         }
     }
 
