@@ -36,7 +36,7 @@ public class BcPgpSignerFactory implements PgpFactory {
 	}
 
 	public BcPgpSignerFactory() {
-		this(3, 2);
+		this(3, 8);
 	}
 
 	static {
