@@ -50,7 +50,7 @@ public class PgpStreamSigner implements PgpSigner {
 			update(in, gen);
 			return encode(gen, armor);
 		} catch (Exception e) {
-			throw new IOException();
+			throw new IOException(e);
 		}
 	}
 
