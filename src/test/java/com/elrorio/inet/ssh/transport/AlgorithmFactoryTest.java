@@ -9,6 +9,8 @@ import com.elrorio.inet.ssh.SshReader;
 import com.elrorio.inet.ssh.SshWriter;
 import com.elrorio.inet.ssh.transport.compression.Compression;
 import com.elrorio.inet.ssh.transport.compression.zlib.ZlibCompression;
+import com.elrorio.inet.ssh.transport.kex.DHKeyExchange;
+import com.elrorio.inet.ssh.transport.keyformat.RSAKeyFormat;
 import com.elrorio.inet.ssh.transport.messages.SshMsgKexInit;
 import com.elrorio.util.TestLicense;
 
@@ -43,6 +45,15 @@ class AlgorithmFactoryTest {
         factory.addMac("hmac-sha1", "HmacSHA1", 20);
         factory.setPrefferedMac("hmac-sha1");
         factory.removeMac("hmac-sha1");
+        factory.addCompression("zlib", ZlibCompression.class);
+        factory.setPrefferedCompression("zlib");
+        factory.removeCompression("zlib");
+        factory.addKeyExchange("diffie-hellman-group1-sha1", DHKeyExchange.class);
+        factory.setPrefferedKeyExchange("diffie-hellman-group1-sha1");
+        factory.removeKeyExchange("diffie-hellman-group1-sha1");
+        factory.addKeyFormat("ssh-rsa", RSAKeyFormat.class);
+        factory.setPrefferedKeyFormat("ssh-rsa");
+        factory.removeKeyFormat("ssh-rsa");
 
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         factory.createInitMessage().writeTo(new SshWriter(out));
@@ -55,6 +66,9 @@ class AlgorithmFactoryTest {
         assertTrue(init.getServerClientEncryptionAlgorithms().contains("aes128-cbc"));
         assertFalse(init.getClientServerMacAlgorithms().contains("hmac-sha1"));
         assertTrue(init.getServerClientMacAlgorithms().contains("hmac-md5"));
+        assertFalse(init.getClientServerCompressionAlgorithms().contains("zlib"));
+        assertFalse(init.getKexAlgorithms().contains("diffie-hellman-group1-sha1"));
+        assertFalse(init.getServerHostKeyAlgorithms().contains("ssh-rsa"));
     }
 
     @Test
