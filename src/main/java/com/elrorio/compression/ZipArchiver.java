@@ -340,7 +340,7 @@ public class ZipArchiver implements Archiver
     /**
      * Marks the compression operation as paused.
      */
-    public void pause()
+    public synchronized void pause()
     {
         paused = true;
     }
@@ -348,9 +348,10 @@ public class ZipArchiver implements Archiver
     /**
      * Clears the paused mark.
      */
-    public void resume()
+    public synchronized void resume()
     {
         paused = false;
+        notifyAll();
     }
 
     /**
@@ -423,10 +424,13 @@ public class ZipArchiver implements Archiver
                 zipOut.putNextEntry(entry);
                 while((read = in.read(buffer)) > 0)
                 {
-                    // when paused, the rest of the current file is skipped
-                    if (isPaused())
+                    // when paused, the rest of the current file waits for resume
+                    synchronized (this)
                     {
-                        break;
+                        while (isPaused())
+                        {
+                            wait();
+                        }
                     }
 
                     zipOut.write(buffer, 0, read);
@@ -480,7 +484,7 @@ public class ZipArchiver implements Archiver
      */
     public void extract(File file) throws ArchiveException
     {
-        File destDir = new File(file.getParent());
+        File destDir = file.getAbsoluteFile().getParentFile();
         extract(file, destDir);
     }
 

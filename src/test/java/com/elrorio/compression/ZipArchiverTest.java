@@ -116,6 +116,60 @@ class ZipArchiverTest {
     }
 
     @Test
+    void pausedFileListGoesOnWhenResumed() throws Exception {
+        File a = write(new File(tmp, "big.txt"), "x".repeat(3 * ZipArchiver.BUFFER_SIZE));
+        File zip = new File(tmp, "paused.zip");
+        ZipArchiver zipper = archiver();
+        zipper.addListener(new CompressionListener() {
+            public void onTransfer(TransferEvent event) {
+            }
+
+            public void onProgress(ProgressEvent event) {
+                if (event.getDone() == ZipArchiver.BUFFER_SIZE) {
+                    zipper.pause();
+                    new Thread(() -> {
+                        try {
+                            Thread.sleep(200);
+                        } catch (InterruptedException e) {
+                        }
+                        zipper.resume();
+                    }).start();
+                }
+            }
+
+            public void onEntryAdded(AddedEntryEvent event) {
+            }
+
+            public void onFileExtracted(FileExtractedEvent event) {
+            }
+        });
+        zipper.compressFiles(zip, new Vector<File>(List.of(a)));
+        try (ZipFile zf = new ZipFile(zip)) {
+            assertEquals(a.length(), zf.getEntry("big.txt").getSize());
+        }
+    }
+
+    @Test
+    void extractsArchiveNamedWithoutFolder() throws Exception {
+        File zip = new File("zip-archiver-test-" + System.nanoTime() + ".zip");
+        File out = new File(zip.getName() + ".d");
+        try {
+            try (ZipOutputStream o = new ZipOutputStream(new FileOutputStream(zip))) {
+                o.putNextEntry(new ZipEntry(out.getName() + "/a.txt"));
+                o.write('a');
+                o.closeEntry();
+            }
+            archiver().extract(zip);
+            assertEquals(List.of("a.txt"), extracted);
+            assertEquals(1, new File(out, "a.txt").length());
+        } finally {
+            new File(out, "a.txt").delete();
+            out.delete();
+            zip.delete();
+        }
+    }
+
+    @Test
     void refusesEntriesOutsideTheDestination() throws Exception {
         File zip = new File(tmp, "evil.zip");
         try (ZipOutputStream out = new ZipOutputStream(new FileOutputStream(zip))) {
