@@ -323,7 +323,8 @@ public class FtpClient {
     }
 
     public synchronized boolean isConnected() {
-        return this.connection.isDebug();
+        Session session = this.connection;
+        return session != null && !session.isClosed();
     }
 
     public synchronized boolean checkConnection() {
@@ -406,7 +407,7 @@ public class FtpClient {
     }
 
     public synchronized void setPassword(String password) {
-        this.auth.setAlias(password);
+        this.password = password;
     }
 
     public synchronized String getUsername() {
@@ -1508,12 +1509,14 @@ public class FtpClient {
         FileOutputStream out = null;
         RandomAccessFile writer = null;
         BufferedInputStream in = null;
+        InetException failure = null;
         try {
             out = new FileOutputStream(lastSegment);
             try {
                 this.retrieveTo(out, srcFile, restartPoint);
             } catch (InetException e) {
-                // whatever arrived is still appended
+                // whatever arrived is still appended, then the error is thrown
+                failure = e;
             }
             writer = new RandomAccessFile(file, messages[11]);
             writer.seek(restartPoint);
@@ -1523,6 +1526,9 @@ public class FtpClient {
             while (count != -1) {
                 writer.write(buffer, 0, count);
                 count = in.read(buffer);
+            }
+            if (failure != null) {
+                throw failure;
             }
             return file;
         } catch (IOException e) {
@@ -1674,7 +1680,8 @@ public class FtpClient {
             try {
                 this.rename(targetFile, targetName);
             } catch (InetException e) {
-                // the temporary file stays in place
+                // the temporary file stays in place, and the caller learns of it
+                throw e;
             }
         }
     }

@@ -73,11 +73,14 @@ class FtpClientTest {
 
         FtpClient client = this.server.client();
         List<String> events = record(client);
+        assertFalse(client.isConnected());
         login(client);
+        assertTrue(client.isConnected());
         assertEquals("UNIX Type: Apache FtpServer", client.getServerStatus());
         assertTrue(client.checkConnection());
         client.closeData();
         assertFalse(client.checkConnection());
+        assertFalse(client.isConnected());
         assertEquals(List.of("connected", "directoryChanged", "disconnected"), events);
 
         FtpClient wrong = new FtpClient("127.0.0.1", FtpTestServer.USER, "wrong", this.server.port);
@@ -85,6 +88,13 @@ class FtpClientTest {
         InetException refused = assertThrows(InetException.class, wrong::establishSession);
         assertTrue(refused.getMessage().startsWith("530"), refused.getMessage());
         wrong.closeData();
+
+        FtpClient mended = new FtpClient("127.0.0.1", FtpTestServer.USER, "wrong", this.server.port);
+        mended.setCertificateAlias("ftp");
+        mended.setPassword(FtpTestServer.PASSWORD);
+        login(mended);
+        assertEquals("ftp", mended.getCertificateAlias());
+        mended.closeData();
     }
 
     @Test
@@ -164,6 +174,11 @@ class FtpClientTest {
         assertTrue(client.readStatus().startsWith("200"));
         assertEquals(6, Collections.frequency(events, "uploaded"));
         assertEquals(1, Collections.frequency(events, "downloaded"));
+        // a folder holds the name: the temporary file cannot take it
+        new File(this.root, "d.txt").mkdirs();
+        write(new File(this.tmp, "d.txt"), "d");
+        assertThrows(InetException.class, () -> client.uploadFileAs(".part", new File(this.tmp, "d.txt")));
+        assertEquals("d", read(new File(this.root, "d.txt.part")));
         client.closeData();
     }
 
