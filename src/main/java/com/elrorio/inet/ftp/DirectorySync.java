@@ -82,9 +82,9 @@ public class DirectorySync {
 		} catch (Exception e) {
 				// ignored
 		}
-		destination.changeDirectory(name);
 		
 		try {
+			destination.changeDirectory(name);
 			java.util.Enumeration list = source.listCurrent();
 			while (list.hasMoreElements()) {
 				fe = (FileEntry) list.nextElement();
@@ -129,6 +129,7 @@ public class DirectorySync {
 		}		
 		fireStarted(source, destination, fileName);
 
+		try {
 			s = source.sendCommand(STRINGS[4]);
 			s2 = s.substring(s.indexOf("")+1, s.lastIndexOf(""));
 			destination.sendCommand(STRINGS[2]+s2);
@@ -143,13 +144,15 @@ public class DirectorySync {
 					// keep waiting
 				}
 			}
-		fireFinished(source, destination, fileName);		
-		
-		if (!commandSupported) {
-			source.setSeparator('P');
-			destination.setSeparator('P');
-		} else 
-			source.sendCommand(STRINGS[0]);
+			fireFinished(source, destination, fileName);		
+		} finally {
+			// the previous mode comes back, also when a command failed
+			if (!commandSupported) {
+				source.setSeparator('P');
+				destination.setSeparator('P');
+			} else 
+				source.sendCommand(STRINGS[0]);
+		}
 	}
 	
 	/**

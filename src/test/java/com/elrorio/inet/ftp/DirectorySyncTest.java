@@ -3,7 +3,9 @@ package com.elrorio.inet.ftp;
 import com.elrorio.inet.cookie.InetException;
 import com.elrorio.inet.cookie.TransferListener;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.PrintStream;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -41,10 +43,11 @@ class DirectorySyncTest {
             DirectorySync sync = new DirectorySync();
             List<String> events = new ArrayList<>();
             sync.addListener(FtpTestServer.recorder(TransferListener.class, events));
-            // the commands of the copy are emptied (DirectorySync:19): the passive request goes out blank
+            // the commands of the copy are emptied (DirectorySync:19): the passive request goes out blank (502);
+            // then these plain servers refuse the return to protected data
             InetException refused = assertThrows(InetException.class,
                     () -> sync.transferFile(source, destination, "f.txt"));
-            assertTrue(refused.getMessage().startsWith("502"), refused.getMessage());
+            assertTrue(refused.getMessage().startsWith("431"), refused.getMessage());
             assertEquals(List.of("transferStarted"), events);
 
             // the copy itself, once the data connection between the servers is set up
@@ -63,5 +66,39 @@ class DirectorySyncTest {
             serverA.stop();
             serverB.stop();
         }
+    }
+
+    @Test
+    void failedCopyReturnsToProtectedData() throws Exception {
+        File key = FtpTestServer.makeKeyStore(this.tmp, "server");
+        FtpTestServer serverA = new FtpTestServer(this.tmp, key, null);
+        FtpTestServer serverB = new FtpTestServer(this.tmp, key, null);
+        ByteArrayOutputStream log = new ByteArrayOutputStream();
+        try {
+            FtpClient source = login(tls(serverA, key, log));
+            FtpClient destination = login(tls(serverB, key, log));
+            source.setDebugMode(true);
+            destination.setDebugMode(true);
+            InetException refused = assertThrows(InetException.class,
+                    () -> new DirectorySync().transferFile(source, destination, "f.txt"));
+            assertTrue(refused.getMessage().startsWith("502"), refused.getMessage());
+            String after = log.toString().substring(log.toString().lastIndexOf("PROT C"));
+            assertEquals(2, after.split("PROT P", -1).length - 1, after);
+            source.closeData();
+            destination.closeData();
+        } finally {
+            serverA.stop();
+            serverB.stop();
+        }
+    }
+
+    private static FtpClient tls(FtpTestServer server, File key, ByteArrayOutputStream log) throws Exception {
+        FtpClient client = server.client();
+        client.setSessionFactory(FtpClient.SSL_FACTORY);
+        client.setProtocol("TLS");
+        client.setKeyStore(FtpTestServer.load(FtpTestServer.trustFile(key)));
+        client.setLogEnabled(true);
+        client.setLogStream(new PrintStream(log, true));
+        return client;
     }
 }
