@@ -270,7 +270,7 @@ public class FileWalker implements Enumeration
 								// descend into the directory without reporting it
 								try
 								{
-									currentPath = file.getCanonicalPath();
+									currentPath = file.getAbsolutePath();
 								}
 								catch(Exception e)
 								{
@@ -300,7 +300,7 @@ public class FileWalker implements Enumeration
 							// report the directory and descend into it
 							try
 							{
-								currentPath = file.getCanonicalPath();
+								currentPath = file.getAbsolutePath();
 							}
 							catch(Exception e)
 							{
