@@ -27,7 +27,7 @@ public class RegexMatcherFactory implements MatcherFactory {
     }
 
     public RegexMatcherFactory caseInsensitive() {
-        flags = Pattern.CASE_INSENSITIVE;
+        flags |= Pattern.CASE_INSENSITIVE;
         return this;
     }
 }

@@ -74,6 +74,8 @@ public class BasicListingParser implements CookieReader {
 				dateFormat = new SimpleDateFormat(dateFormats[2], locale);
 			else
 				dateFormat = new SimpleDateFormat(dateFormats[2], Locale.US);
+			if (zone != null)
+				dateFormat.setTimeZone(zone);
 			lastModified = dateFormat.parse(entry.getDate() + " " + entry.getTime()); //$NON-NLS-1$
 		}
 		return lastModified;

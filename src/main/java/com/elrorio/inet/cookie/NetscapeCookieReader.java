@@ -70,7 +70,9 @@ public class NetscapeCookieReader implements CookieReader {
         String line;
         while ((line = reader.readLine()) != null) {
             CookieLine entry = parseLine(line);
-            cookies.add(entry);
+            if (entry != null) {
+                cookies.add(entry);
+            }
         }
 
         return cookies;
@@ -78,6 +80,10 @@ public class NetscapeCookieReader implements CookieReader {
 
     private CookieLine parseLine(String line) {
         String[] sections = line.split(fieldSeparator);
+        // a blank or comment line, or one with fewer fields, holds no cookie
+        if (sections.length < 10) {
+            return null;
+        }
 
         return new CookieLine(
                 line,

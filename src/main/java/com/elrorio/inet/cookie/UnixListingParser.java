@@ -82,6 +82,9 @@ public class UnixListingParser implements CookieReader {
 			} else {
 				dateFormat = new SimpleDateFormat(dateFormats[5], Locale.US);
 			}
+			if (zone != null) {
+				dateFormat.setTimeZone(zone);
+			}
 
 			lastModified = dateFormat.parse(entry.getDate() + " " + entry.getTime());
 		}
@@ -271,7 +274,7 @@ public class UnixListingParser implements CookieReader {
 			sb.append((char) ch);
 			if (isLink) {
 				int pos = sb.lastIndexOf(dateFormats[7]);
-				if (pos == sb.length() - 4) {
+				if (pos != -1 && pos == sb.length() - dateFormats[7].length()) {
 					sb.setLength(pos);
 					break;
 				}

@@ -5,7 +5,6 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 import java.io.BufferedReader;
-import java.io.IOException;
 import java.io.StringReader;
 import java.util.Collections;
 import java.util.List;
@@ -36,10 +35,12 @@ class CookieTest {
     }
 
     @Test
-    void shortCookieLineFails() {
-        NetscapeCookieReader reader = new NetscapeCookieReader();
-        assertThrows(IOException.class, () -> reader.readCookies(
-                new BufferedReader(new StringReader("# header\nshort\n"))));
+    void blankAndShortLinesAreSkipped() throws Exception {
+        String cookie = ".example.org\tTRUE\t/\tFALSE\t2030-01-01\tsid\tabc\t-\t-\t-";
+        List<FileEntry> cookies = Collections.list(new NetscapeCookieReader().readCookies(
+                new BufferedReader(new StringReader("# header\n\nshort\n" + cookie + "\n"))));
+        assertEquals(1, cookies.size());
+        assertEquals(cookie, cookies.get(0).getRaw());
     }
 
     @Test
