@@ -67,7 +67,7 @@ import static org.junit.jupiter.api.Assertions.fail;
  * (inet/ftp/FtpClient.java:2252): no session. Not tested, as they stop without it: listing and browsing
  * (TransferMonitor.java:33), deleting (TransferThread.java:70), a new remote folder (FtpAppletController.java:706),
  * disconnecting (FtpAppletController.java:770), the queue's start (FtpAppletController.java:983) and the transfer
- * threads (transfer/TransferThread.java:166). Where a test needs remote rows, it puts in the rows a listing would show.
+ * threads (transfer/TransferThread.java:167). Where a test needs remote rows, it puts in the rows a listing would show.
  * The remote jobs are tested with S3, against S3Proxy on 127.0.0.1.
  */
 class FtpAppletTest {
@@ -403,6 +403,13 @@ class FtpAppletTest {
             });
             File[] made = tmp.listFiles((d, name) -> name.startsWith("ftpapplet") && !before.contains(name));
             waitFor("opened file", () -> new File(made[0], "d1.txt").length() == "text of docs/d1.txt".length());
+            // a job whose own connection fails is failed with that error
+            proxy.stop();
+            select(ctrl.getPane(false), "a-big.txt");
+            click(applet.getContentPane(), LocalHeader.class);
+            click(applet.getContentPane(), ConnectActionButton.class);
+            waitFor("failed job", () -> "Failed".equals(queue.getValueAt(5, 3)));
+            assertTrue(log().contains("Unable to execute HTTP request"), log());
         } finally {
             proxy.stop();
         }
@@ -464,7 +471,7 @@ class FtpAppletTest {
             return null;
         });
         // the fetch makes and registers its temporary folder; its transfer thread then stops on the session it lacks
-        // (TransferThread.java:166 reads the session's key file)
+        // (TransferThread.java:167 reads the session's key file)
         File[] made = tmp.listFiles((d, name) -> name.startsWith("ftpapplet") && !before.contains(name));
         assertEquals(1, made.length);
         new ShutdownHook(null).run();

@@ -45,6 +45,7 @@ public class TransferThread extends Thread implements FileTransferListener
     private TransferJob job = null;
     private TransferMode mode;
     private long totalBytes;
+    private Exception failure = null;
 
     public TransferThread(TransferJob aJob)
     {
@@ -174,6 +175,7 @@ public class TransferThread extends Thread implements FileTransferListener
         catch (Exception e)
         {
             e.printStackTrace();
+            failure = e;
             return;
         }
 
@@ -244,6 +246,7 @@ public class TransferThread extends Thread implements FileTransferListener
         catch (Exception e)
         {
             e.printStackTrace();
+            failure = e;
         }
     }
 
@@ -335,6 +338,11 @@ public class TransferThread extends Thread implements FileTransferListener
 
         try
         {
+            if (failure != null)
+            {
+                throw failure;
+            }
+
             client.setLocalDir(localFile.getParentFile());
 
             applyOptions(source.getOptions());
@@ -346,7 +354,7 @@ public class TransferThread extends Thread implements FileTransferListener
 
             client.getFile(localFile.getName(), fileSize);
         }
-        catch (TransferException e)
+        catch (Exception e)
         {
             isTransferErrors = true;
             e.printStackTrace();
@@ -395,6 +403,11 @@ public class TransferThread extends Thread implements FileTransferListener
 
         try
         {
+            if (failure != null)
+            {
+                throw failure;
+            }
+
             if (controller.isTemporaryNameEnabled())
             {
                 if (controller.getTemporarySuffix() != null)
