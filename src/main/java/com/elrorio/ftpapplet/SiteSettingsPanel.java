@@ -1361,10 +1361,6 @@ public class SiteSettingsPanel extends JPanel implements ItemListener
     {
         if ( !FtpAppletController.debugEnabled )
         {
-            if ( !compact )
-            {
-                return;
-            }
             modeLabel = new JLabel( settings.getText( labels[66] ) );
         }
         modeLabel.setForeground( settings.getForegroundColor() );
@@ -1434,11 +1430,6 @@ public class SiteSettingsPanel extends JPanel implements ItemListener
             {
                 protocolLabels.remove( labels[35] );
             }
-            show = compact;
-        }
-        if ( !show )
-        {
-            return;
         }
         protocolCombo = new JComboBox<>( protocolLabels.toArray() );
         protocolCombo.setVisible( settings.isProtocolVisible() );

@@ -10,6 +10,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import com.elrorio.ftpapplet.FtpApplet;
 import com.elrorio.ftpapplet.FtpAppletController;
 import com.elrorio.ftpapplet.PropertyFile;
+import com.elrorio.ftpapplet.SiteSettingsPanel;
 import com.elrorio.ftpapplet.TransferQueue;
 import com.elrorio.ftpapplet.settings.ConfigStore;
 import com.elrorio.ftpapplet.settings.StatusCounts;
@@ -103,6 +104,10 @@ class SiteManagerTest {
       NullPointerException stop = assertThrows(NullPointerException.class,
             () -> onEventThread(() -> new SiteManagerDialog(controller)));
       assertTrue(Arrays.toString(stop.getStackTrace()).contains("SiteSettingsPanel.updateProxyVisibility"));
+      // the panel in its full form is built as far
+      NullPointerException full = assertThrows(NullPointerException.class,
+            () -> onEventThread(() -> new SiteSettingsPanel(controller, false, null, 440)));
+      assertTrue(Arrays.toString(full.getStackTrace()).contains("SiteSettingsPanel.updateProxyVisibility"));
    }
 
    @Test
