@@ -16,6 +16,7 @@ public class DirectoryListingThread
 
     private FtpAppletController applet = null;
     private FileBrowserModel fileModel = null;
+    private boolean filterFailed = false;
 
     private static final String fileIconPath = "".intern();
     private static final String folderIconPath = "".intern();
@@ -131,7 +132,11 @@ public class DirectoryListingThread
                 rejected = matcher.matches();
             }
         } catch (PatternSyntaxException pse) {
-            JOptionPane.showMessageDialog(null, strings[1], strings[0], JOptionPane.ERROR_MESSAGE);
+            // told once a listing; the files are listed unfiltered
+            if (!this.filterFailed) {
+                JOptionPane.showMessageDialog(null, strings[1], strings[0], JOptionPane.ERROR_MESSAGE);
+            }
+            this.filterFailed = true;
         }
         return debug ? rejected : !rejected;
     }

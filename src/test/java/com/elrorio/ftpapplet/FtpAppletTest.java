@@ -21,6 +21,7 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
+import java.util.Hashtable;
 import java.util.List;
 import java.util.Map;
 import java.util.Vector;
@@ -29,6 +30,7 @@ import java.util.function.BooleanSupplier;
 
 import javax.swing.JButton;
 import javax.swing.JComponent;
+import javax.swing.JDialog;
 import javax.swing.JFrame;
 import javax.swing.JMenuItem;
 import javax.swing.JPopupMenu;
@@ -254,7 +256,7 @@ class FtpAppletTest {
     void localPaneListsSortsByHeaderAndGoesToTypedPath() throws Exception {
         start();
         FileBrowserModel pane = ctrl.getPane(false);
-        // the parent row's name is emptied (DirectoryListingThread.java:26)
+        // the parent row's name is emptied (DirectoryListingThread.java:27)
         assertEquals(List.of("", "sub", "a-big.txt", "b-small.txt"), rows(pane));
         JTableHeader header = pane.getTable().getTableHeader();
         int sizeX = header.getHeaderRect(2).x + 5;
@@ -275,6 +277,28 @@ class FtpAppletTest {
         });
         waitFor("sub listed", () -> rows(pane).contains("inner.txt"));
         assertEquals(new File(local, "sub").getCanonicalFile(), ctrl.getLocalDirectory());
+    }
+
+    @Test
+    void anInvalidLocalFilterIsToldOnceAListingAndHidesNothing() throws Exception {
+        start();
+        ctrl.setTransferQueue(new TransferQueue(new Hashtable<String, String>(Map.of("filter", "["))));
+        Thread listing = new DirectoryListingThread(ctrl, ctrl.getPane(false));
+        listing.start();
+        int told = 0;
+        while (listing.isAlive()) {
+            JDialog error = edt(() -> showing(JDialog.class));
+            if (error != null) {
+                edt(() -> {
+                    error.dispose();
+                    return null;
+                });
+                told++;
+            }
+            Thread.sleep(50);
+        }
+        assertEquals(1, told);
+        assertEquals(4, rows(ctrl.getPane(false)).size());
     }
 
     @Test
