@@ -44,7 +44,7 @@ class RoundedBorder extends AbstractBorder {
     /** Is the background color filled by painting this border? */
     @Override
     public boolean isBorderOpaque() {
-        return true;
+        return false;
     }
 
     RoundedBorder(PathTextField owner, Placeholder access) {

@@ -122,7 +122,7 @@ public class TransferThread extends Thread implements c
                }                 
                if (!connected)  break;               
             }
-            catch (Exception e2){}          
+            catch (Exception e2){ break; }          
          }
       }
       

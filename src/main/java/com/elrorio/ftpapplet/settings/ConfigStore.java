@@ -22,7 +22,12 @@ public class ConfigStore {
          File file = new File(getDirectory(), fileName);
 
          if (file.exists()) {
-            properties.load(new FileInputStream(file));
+            FileInputStream in = new FileInputStream(file);
+            try {
+               properties.load(in);
+            } finally {
+               in.close();
+            }
          }
       } catch (Exception e) {
          e.printStackTrace();
