@@ -21,6 +21,7 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
+import java.util.Hashtable;
 import java.util.List;
 import java.util.Map;
 import java.util.Vector;
@@ -29,6 +30,7 @@ import java.util.function.BooleanSupplier;
 
 import javax.swing.JButton;
 import javax.swing.JComponent;
+import javax.swing.JDialog;
 import javax.swing.JFrame;
 import javax.swing.JMenuItem;
 import javax.swing.JPopupMenu;
@@ -67,7 +69,7 @@ import static org.junit.jupiter.api.Assertions.fail;
  * (inet/ftp/FtpClient.java:2252): no session. Not tested, as they stop without it: listing and browsing
  * (TransferMonitor.java:33), deleting (TransferThread.java:70), a new remote folder (FtpAppletController.java:706),
  * disconnecting (FtpAppletController.java:770), the queue's start (FtpAppletController.java:983) and the transfer
- * threads (transfer/TransferThread.java:166). Where a test needs remote rows, it puts in the rows a listing would show.
+ * threads (transfer/TransferThread.java:167). Where a test needs remote rows, it puts in the rows a listing would show.
  * The remote jobs are tested with S3, against S3Proxy on 127.0.0.1.
  */
 class FtpAppletTest {
@@ -254,7 +256,7 @@ class FtpAppletTest {
     void localPaneListsSortsByHeaderAndGoesToTypedPath() throws Exception {
         start();
         FileBrowserModel pane = ctrl.getPane(false);
-        // the parent row's name is emptied (DirectoryListingThread.java:26)
+        // the parent row's name is emptied (DirectoryListingThread.java:27)
         assertEquals(List.of("", "sub", "a-big.txt", "b-small.txt"), rows(pane));
         JTableHeader header = pane.getTable().getTableHeader();
         int sizeX = header.getHeaderRect(2).x + 5;
@@ -275,6 +277,28 @@ class FtpAppletTest {
         });
         waitFor("sub listed", () -> rows(pane).contains("inner.txt"));
         assertEquals(new File(local, "sub").getCanonicalFile(), ctrl.getLocalDirectory());
+    }
+
+    @Test
+    void anInvalidLocalFilterIsToldOnceAListingAndHidesNothing() throws Exception {
+        start();
+        ctrl.setTransferQueue(new TransferQueue(new Hashtable<String, String>(Map.of("filter", "["))));
+        Thread listing = new DirectoryListingThread(ctrl, ctrl.getPane(false));
+        listing.start();
+        int told = 0;
+        while (listing.isAlive()) {
+            JDialog error = edt(() -> showing(JDialog.class));
+            if (error != null) {
+                edt(() -> {
+                    error.dispose();
+                    return null;
+                });
+                told++;
+            }
+            Thread.sleep(50);
+        }
+        assertEquals(1, told);
+        assertEquals(4, rows(ctrl.getPane(false)).size());
     }
 
     @Test
@@ -403,6 +427,13 @@ class FtpAppletTest {
             });
             File[] made = tmp.listFiles((d, name) -> name.startsWith("ftpapplet") && !before.contains(name));
             waitFor("opened file", () -> new File(made[0], "d1.txt").length() == "text of docs/d1.txt".length());
+            // a job whose own connection fails is failed with that error
+            proxy.stop();
+            select(ctrl.getPane(false), "a-big.txt");
+            click(applet.getContentPane(), LocalHeader.class);
+            click(applet.getContentPane(), ConnectActionButton.class);
+            waitFor("failed job", () -> "Failed".equals(queue.getValueAt(5, 3)));
+            assertTrue(log().contains("Unable to execute HTTP request"), log());
         } finally {
             proxy.stop();
         }
@@ -464,7 +495,7 @@ class FtpAppletTest {
             return null;
         });
         // the fetch makes and registers its temporary folder; its transfer thread then stops on the session it lacks
-        // (TransferThread.java:166 reads the session's key file)
+        // (TransferThread.java:167 reads the session's key file)
         File[] made = tmp.listFiles((d, name) -> name.startsWith("ftpapplet") && !before.contains(name));
         assertEquals(1, made.length);
         new ShutdownHook(null).run();
