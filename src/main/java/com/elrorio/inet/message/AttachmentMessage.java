@@ -14,6 +14,7 @@ import java.net.URL;
 import java.net.URLConnection;
 import java.util.Enumeration;
 import java.util.Hashtable;
+import java.util.Vector;
 
 import javax.activation.MimetypesFileTypeMap;
 
@@ -159,6 +160,8 @@ public class AttachmentMessage extends Message2 {
             }
             catch(Exception ex) { System.out.println(ex); };
 
+            // attachments become entities only when all of them could be read
+            Vector children=new Vector();
             try {
                 Enumeration e=attachments.keys();
                 
@@ -193,8 +196,11 @@ public class AttachmentMessage extends Message2 {
                                 
                     // copy input to a baos
                     
-                    for(;(c=is.read())!=-1;byteOut.write(c));
-                    is.close();
+                    try {
+                        for(;(c=is.read())!=-1;byteOut.write(c));
+                    } finally {
+                        is.close();
+                    }
                         
                     // create the child MIME entity for the attachment
                     MimeEntity childMime=new MimeEntity();
@@ -207,10 +213,11 @@ public class AttachmentMessage extends Message2 {
                             "" + nextAttachment + "");
                     childMime.addHeader(new ParameterizedHeader(strings[0], strings[6]));
                     childMime.setBytes(byteOut.toByteArray());
-                    super.addEntity(childMime);
+                    children.addElement(childMime);
                 }
             }
-            catch(Exception x) {x.printStackTrace();}
+            catch(Exception x) {throw new HeaderException(x.getMessage(), x);}
+            for(int i=0;i<children.size();i++) super.addEntity((MimeEntity)children.elementAt(i));
 
             super.addEntity(multipartAlternative);
             needsBuild=false;

@@ -11,6 +11,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 import java.io.File;
+import java.io.FileNotFoundException;
 import java.io.UnsupportedEncodingException;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -60,6 +61,19 @@ class MailTest {
         assertThrows(HeaderException.class, m::build);
         assertEquals(2, Collections.list(m.getParts()).size());
         m.addAttachment(Files.writeString(dir.resolve("b.txt"), "b").toFile(), "b.txt");
+        assertThrows(HeaderException.class, m::build);
+        assertEquals(3, Collections.list(m.getParts()).size());
+    }
+
+    @Test
+    void unreadableAttachmentFailsTheBuild(@TempDir Path dir) throws Exception {
+        AttachmentMessage m = message(Files.writeString(dir.resolve("a.txt"), "a").toFile());
+        Path b = dir.resolve("b.txt");
+        m.addAttachment(b.toFile(), "b.txt");
+        HeaderException e = assertThrows(HeaderException.class, m::build);
+        assertInstanceOf(FileNotFoundException.class, e.getCause());
+        // once the file is there, the next build takes each attachment once (and stops at MimeEntity:559)
+        Files.writeString(b, "b");
         assertThrows(HeaderException.class, m::build);
         assertEquals(3, Collections.list(m.getParts()).size());
     }
