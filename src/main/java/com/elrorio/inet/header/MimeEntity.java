@@ -544,7 +544,7 @@ public class MimeEntity implements Header, Serializable
 			{
 				if ( 0 == localCheck)
 				{
-					if (!dirty)
+					if (!isDirty())
 					{
 						if ( 0 == localCheck)
 						{
@@ -649,6 +649,18 @@ public class MimeEntity implements Header, Serializable
 		{
 			throw new HeaderException(constants[ 11], e);
 		}
+	}
+	// a change to a part changes this entity too
+	private boolean isDirty()
+	{
+		for ( int i = 0; i < parts.size(); i++)
+		{
+			if (((MimeEntity) parts.elementAt(i)).isDirty())
+			{
+				return true;
+			}
+		}
+		return dirty;
 	}
 	private void parseParts(ByteString content) throws UnsupportedEncodingException,HeaderException
 	{
@@ -1226,6 +1238,7 @@ public class MimeEntity implements Header, Serializable
 	{
 		synchronized (this)
 		{
+			dirty = true;
 			parts.clear();
 		}
 	}

@@ -375,6 +375,8 @@ implements Header, Serializable {
             }
             break;
         }
+        // each call builds the line anew, so it is folded anew
+        this.folded = false;
         return this.foldLines(stringBuffer.toString());
     }
 

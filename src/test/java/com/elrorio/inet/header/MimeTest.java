@@ -30,6 +30,12 @@ class MimeTest {
     }
 
     @Test
+    void longHeaderIsFoldedOnEveryCall() throws Exception {
+        ParameterizedHeader h = new ParameterizedHeader("Subject", "word ".repeat(40).trim());
+        assertEquals(h.toString(), h.toString());
+    }
+
+    @Test
     void encodesAndDecodesNonAsciiText() throws Exception {
         String text = "Grüße aus Köln, schöne Grüße an alle Mitarbeiterinnen und Mitarbeiter im Büro";
         ParameterizedHeader h = new ParameterizedHeader("Subject", text, "UTF-8");
@@ -72,5 +78,9 @@ class MimeTest {
         assertArrayEquals(raw, m.serialize());
         m.setBytes("other".getBytes());
         assertThrows(HeaderException.class, m::serialize);
+        // clearing the parts is a change too: the original bytes are not handed back
+        MimeEntity multipart = new MimeEntity("Content-Type: multipart/mixed; boundary=b\r\n\r\n--b\r\n\r\nx\r\n--b--\r\n".getBytes());
+        multipart.clearParts();
+        assertThrows(HeaderException.class, multipart::serialize);
     }
 }
