@@ -180,7 +180,7 @@ class NetUtil {
                     i++;
                     ch:
                     for (int k = pattern[i]; j < slen; j++) {
-                        if (k != str[j]) {
+                        if (k != '?' && k != '\\' && k != str[j]) {
                             continue ch;
                         }
                         boolean res = wildcardMatchAt(pattern, i, str, j);
@@ -202,14 +202,14 @@ class NetUtil {
                     }
                     i++;
                     j++;
-                    // once str is used up, the rest matches if the pattern is done or goes on with '*'
-                    if (j >= slen && (i >= plen || pattern[i] == '*')) {
+                    // once str is used up, the rest matches if the pattern is done or only a last '*' is left
+                    if (j >= slen && (i >= plen || (pattern[i] == '*' && i + 1 == plen))) {
                         return true;
                     }
                     break;
             }
         }
-        return (i == plen) && (j == slen);
+        return (i == plen || (i + 1 == plen && pattern[i] == '*')) && (j == slen);
     }
 
     /**

@@ -56,6 +56,13 @@ class UrlTest {
     }
 
     @Test
+    void wildcardNeedsWhatFollowsTheStar() {
+        assertFalse(NetUtil.wildcardMatch("a*bc".getBytes(), "a".getBytes()));
+        assertTrue(NetUtil.wildcardMatch("a*bc".getBytes(), "axbc".getBytes()));
+        assertTrue(NetUtil.wildcardMatch("a*".getBytes(), "a".getBytes()));
+    }
+
+    @Test
     void base64Encoders() {
         assertEquals("aGVsbG8gd29ybGQ=", new String(new Base64Encoder().encode("hello world".getBytes())));
         Encoder encoder = EncoderFactory.getEncoder("BASE64");
