@@ -93,6 +93,11 @@ public class UrlParser {
             }
 
             index = workUrl.indexOf("");
+            // the host part also ends at a query or fragment that comes before any path
+            int end = workUrl.split("[?#]", -1)[0].length();
+            if (index < 0 || index > end) {
+                index = end;
+            }
             String hp = new String(workUrl);
             boolean path = true;
             if (index > 0) {
