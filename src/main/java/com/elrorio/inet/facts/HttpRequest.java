@@ -574,11 +574,11 @@ public class HttpRequest extends MimeEntity implements Serializable {
                     }
                     while (entries.hasMoreElements()) {
                         RequestParam entry = (RequestParam) entries.nextElement();
-                        sb.append(urlEncode(entry.getName()));
+                        sb.append(entry.isEncoded() ? entry.getName() : urlEncode(entry.getName()));
                         String value = entry.getValue();
                         if (value != null) {
                             sb.append("");
-                            sb.append(urlEncode(value));
+                            sb.append(entry.isEncoded() ? value : urlEncode(value));
                         }
                         if (entries.hasMoreElements()) {
                             sb.append("");

@@ -273,12 +273,16 @@ public class ProtocolClient implements Serializable {
                 FileInputStream fileInputStream = new FileInputStream(file);
                 byte[] b = new byte[uploadBufferSize];
                 int n = -1;
-                while ((n = fileInputStream.read(b, 0, b.length)) != -1) {
-                    outputStream.write(b, 0, n);
-                    total = total + n;
-                    fireProgress(fileRequest.getUrl(), total, 1);
+                try {
+                    while ((n = fileInputStream.read(b, 0, b.length)) != -1) {
+                        outputStream.write(b, 0, n);
+                        total = total + n;
+                        fireProgress(fileRequest.getUrl(), total, 1);
+                    }
                 }
-                fileInputStream.close();
+                finally {
+                    fileInputStream.close();
+                }
                 outputStream.flush();
                 bytes = tail.getBytes();
                 outputStream.write(bytes, 0, bytes.length);
@@ -301,6 +305,8 @@ public class ProtocolClient implements Serializable {
                 log(lookupStrings[5]);
                 log(new String(data));
                 Response response = new Response(data);
+                response.setReplyCode(parseReplyCode(replyString));
+                response.setReplyMessage(parseReplyMessage(replyString));
                 log(lookupStrings[4]);
                 return response;
             }
@@ -513,7 +519,8 @@ public class ProtocolClient implements Serializable {
             if (replyString != null) {
                 StringTokenizer st = new StringTokenizer(replyString, " ");
                 String tmp = st.nextToken();
-                replyMessage = tmp;
+                // the rest of the line after the version: the code, then the reason
+                replyMessage = replyString.substring(tmp.length()).trim();
                 st = new StringTokenizer(replyMessage, "");
                 String str = st.nextToken();
 
