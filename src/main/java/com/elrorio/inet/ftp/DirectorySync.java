@@ -112,6 +112,7 @@ public class DirectorySync {
 		
 		String s, s2;
 		boolean commandSupported = false;
+		InetException failure = null;
 
 		try {
 			source.sendCommand(STRINGS[3]);
@@ -145,13 +146,21 @@ public class DirectorySync {
 				}
 			}
 			fireFinished(source, destination, fileName);		
+		} catch (InetException e) {
+			failure = e;
+			throw e;
 		} finally {
-			// the previous mode comes back, also when a command failed
-			if (!commandSupported) {
-				source.setSeparator('P');
-				destination.setSeparator('P');
-			} else 
-				source.sendCommand(STRINGS[0]);
+			// the previous mode comes back, also when a command failed; that command's failure is the one thrown
+			try {
+				if (!commandSupported) {
+					source.setSeparator('P');
+					destination.setSeparator('P');
+				} else 
+					source.sendCommand(STRINGS[0]);
+			} catch (InetException e) {
+				if (failure == null)
+					throw e;
+			}
 		}
 	}
 	

@@ -43,11 +43,10 @@ class DirectorySyncTest {
             DirectorySync sync = new DirectorySync();
             List<String> events = new ArrayList<>();
             sync.addListener(FtpTestServer.recorder(TransferListener.class, events));
-            // the commands of the copy are emptied (DirectorySync:19): the passive request goes out blank (502);
-            // then these plain servers refuse the return to protected data
+            // the commands of the copy are emptied (DirectorySync:19): the passive request goes out blank
             InetException refused = assertThrows(InetException.class,
                     () -> sync.transferFile(source, destination, "f.txt"));
-            assertTrue(refused.getMessage().startsWith("431"), refused.getMessage());
+            assertTrue(refused.getMessage().startsWith("502"), refused.getMessage());
             assertEquals(List.of("transferStarted"), events);
 
             // the copy itself, once the data connection between the servers is set up

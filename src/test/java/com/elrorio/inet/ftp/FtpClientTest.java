@@ -89,12 +89,12 @@ class FtpClientTest {
         assertTrue(refused.getMessage().startsWith("530"), refused.getMessage());
         wrong.closeData();
 
-        FtpClient mended = new FtpClient("127.0.0.1", FtpTestServer.USER, "wrong", this.server.port);
-        mended.setCertificateAlias("ftp");
-        mended.setPassword(FtpTestServer.PASSWORD);
-        login(mended);
-        assertEquals("ftp", mended.getCertificateAlias());
-        mended.closeData();
+        FtpClient aliased = new FtpClient("127.0.0.1", FtpTestServer.USER, "wrong", this.server.port);
+        aliased.setCertificateAlias("ftp");
+        aliased.setPassword(FtpTestServer.PASSWORD);
+        login(aliased);
+        assertEquals("ftp", aliased.getCertificateAlias());
+        aliased.closeData();
     }
 
     @Test

@@ -25,23 +25,13 @@ public class SshMsgServiceAccept extends Message {
 
     public static SshMsgServiceAccept readFrom(InputStream in) throws IOException {
         Assert.notNull(in);
-        try {
-            String name = new String(SshString.readValue(in), strings[1]);
-            return new SshMsgServiceAccept(name);
-        }
-        catch (IOException e) {
-            throw e;
-        }
+        String name = new String(SshString.readValue(in), strings[1]);
+        return new SshMsgServiceAccept(name);
     }
 
     public static Message readFrom(SshReader reader) throws IOException {
         Assert.notNull(reader);
-        try {
-            return new SshMsgServiceAccept(reader.readString());
-        }
-        catch (IOException e) {
-            throw e;
-        }
+        return new SshMsgServiceAccept(reader.readString());
     }
 
     public SshMsgServiceAccept(String serviceName) {
