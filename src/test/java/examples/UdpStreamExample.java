@@ -58,7 +58,7 @@ public class UdpStreamExample {
         sender.start();
 
         ByteArrayOutputStream out = new ByteArrayOutputStream();
-        StreamSender receiver = new StreamSender(1, out, senderAddress, receiverSide, 16, 16, TimeSpan.of(30), true);
+        StreamSender receiver = new StreamSender(1, out, senderAddress, receiverSide, 16, 16, TimeSpan.of(30), false);
         receiver.run((stream, bytes) -> System.out.println("received " + bytes + " bytes"));
         System.out.println("stream: " + out.toString("US-ASCII"));
         receiverSide.close();

@@ -71,7 +71,7 @@ public class StreamSender implements Sendable, Flushable, Handler, Listener, Not
         Assert.notNull(timer);
         this.timer = timer;
         this.queue = new ArrayBlockingQueue<Chunk>(blockSize);
-        this.paused = !paused;
+        this.paused = paused;
         this.logger = Logger.getLogger(MESSAGES[4]);
     }
 

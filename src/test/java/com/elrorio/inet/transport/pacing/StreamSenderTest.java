@@ -67,7 +67,7 @@ class StreamSenderTest {
     @Test
     void receivesPiecesOutOfOrderAndWritesTheStreamInOrder() throws Exception {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
-        StreamSender receiver = new StreamSender(STREAM, out, peerAddress, receiverSide, 4, 4, TimeSpan.of(30), false);
+        StreamSender receiver = new StreamSender(STREAM, out, peerAddress, receiverSide, 4, 4, TimeSpan.of(30), true);
         FutureTask<Void> run = start(receiver);
         handshake();
         closeFrom("127.0.0.2");
@@ -106,7 +106,7 @@ class StreamSenderTest {
     @Test
     void silentPeerTimesOut() throws Exception {
         StreamSender receiver = new StreamSender(STREAM, new ByteArrayOutputStream(), peerAddress, receiverSide, 4, 4,
-                TimeSpan.of(1), true);
+                TimeSpan.of(1), false);
         FutureTask<Void> run = start(receiver);
         next(Heartbeat.class);
         ExecutionException e = assertThrows(ExecutionException.class, () -> run.get(20, TimeUnit.SECONDS));
@@ -117,7 +117,7 @@ class StreamSenderTest {
     @Test
     void closeFromThePeerEndsTheRun() throws Exception {
         StreamSender receiver = new StreamSender(STREAM, new ByteArrayOutputStream(), peerAddress, receiverSide, 4, 4,
-                TimeSpan.of(30), false);
+                TimeSpan.of(30), true);
         FutureTask<Void> run = start(receiver);
         handshake();
         send(new CloseEvent(STREAM));
