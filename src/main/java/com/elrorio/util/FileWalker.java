@@ -1,6 +1,7 @@
 package com.elrorio.util;
 
 import java.io.File;
+import java.util.Arrays;
 import java.util.Enumeration;
 
 /**
@@ -279,6 +280,8 @@ public class FileWalker implements Enumeration
 								}
 
 								childIndices[depth]++;
+								if(depth + 1 == childIndices.length)
+									childIndices = Arrays.copyOf(childIndices, childIndices.length * 2);
 								depth++;
 								childIndices[depth] = 0;
 								File parent = new File(currentPath);
@@ -311,6 +314,8 @@ public class FileWalker implements Enumeration
 							childIndices[depth]++;
 							advanceNeeded = false;
 							hasPendingFile = true;
+							if(depth + 1 == childIndices.length)
+								childIndices = Arrays.copyOf(childIndices, childIndices.length * 2);
 							depth++;
 							childIndices[depth] = 0;
 							File parent = new File(currentPath);

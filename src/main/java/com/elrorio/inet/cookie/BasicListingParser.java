@@ -131,8 +131,9 @@ public class BasicListingParser implements CookieReader {
 			c.set(Calendar.YEAR, currentYear);
 			lastModified = c.getTime();
 			return lastModified;
-		} catch (ParseException pe) {}
-		return lastModified;
+		} catch (ParseException pe) {
+			throw pe;
+		}
 	}
 
 	private static String xorDecode(char[] chars) {

@@ -141,8 +141,11 @@ public class DirectorySync {
 			while(monitor.isAlive()) {
 				try {
 					Thread.sleep(100);
-				} catch (Exception e) {
-					// keep waiting
+				} catch (InterruptedException e) {
+					// a cancelled caller stops waiting, and the monitor with it
+					monitor.interrupt();
+					Thread.currentThread().interrupt();
+					throw new InetException(e.getMessage(), e);
 				}
 			}
 			fireFinished(source, destination, fileName);		
