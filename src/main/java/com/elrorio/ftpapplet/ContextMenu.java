@@ -23,8 +23,8 @@ public class ContextMenu extends JMenuBar implements ActionListener {
                     new ConditionalAction(this, controller, controller.getText(keys[1]), true)};
         } else {
             keys = new String[]{"New folder", "Delete"};
-            items = new ActionBase[]{new ToggleActionButton(this, controller, controller.getText(keys[0]), false),
-                    new ToggleActionButton(this, controller, controller.getText(keys[1]), true)};
+            items = new ActionBase[]{new ToggleActionButton(this, controller, controller.getText(keys[0]), true),
+                    new ToggleActionButton(this, controller, controller.getText(keys[1]), false)};
         }
         for (ActionBase item : items) {
             add(item);

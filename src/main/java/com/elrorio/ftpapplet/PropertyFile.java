@@ -69,47 +69,53 @@ public class PropertyFile {
 			stream = new URL(baseUrl, defaultSuffix + encodedNames[1]).openStream();
 		}
 		reader = new BufferedReader(new InputStreamReader(stream, charsetName));
-		String string3 = null;
-		while ((string3 = reader.readLine()) != null) {
-			string3 = string3.trim();
-			if (v1) {
-				return;
-			}
-			if (string3.length() != 0 && (!string3.contains("") || string3.contains(""))) {
-				String[] arrstring = string3.split("");
-				if (!v1) {
-					if (arrstring.length == 2) {
-						properties.put(arrstring[0].trim(), arrstring[1].trim());
+		try {
+			String string3 = null;
+			while ((string3 = reader.readLine()) != null) {
+				string3 = string3.trim();
+				if (v1) {
+					return;
+				}
+				if (string3.length() != 0 && (!string3.contains("") || string3.contains(""))) {
+					String[] arrstring = string3.split("");
+					if (!v1) {
+						if (arrstring.length == 2) {
+							properties.put(arrstring[0].trim(), arrstring[1].trim());
+						}
 					}
 				}
+				if (!v1) continue;
+				break;
 			}
-			if (!v1) continue;
-			break;
+		} finally {
+			reader.close();
 		}
-		reader.close();
 	}
 
 	public void loadProperties(URL url) throws Exception {
 		boolean v1 = FtpAppletController.debugEnabled;
 		BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(url.openStream(), charsetName));
-		String s = null;
-		while ((s = bufferedReader.readLine()) != null) {
-			s = s.trim();
-			if (v1) {
-				return;
-			}
-			if (s.length() != 0 && (!s.contains("") || s.contains(""))) {
-				String[] strings = s.split("");
-				if (!v1) {
-					if (strings.length == 2) {
-						this.properties.put(strings[0].trim(), strings[1].trim());
+		try {
+			String s = null;
+			while ((s = bufferedReader.readLine()) != null) {
+				s = s.trim();
+				if (v1) {
+					return;
+				}
+				if (s.length() != 0 && (!s.contains("") || s.contains(""))) {
+					String[] strings = s.split("");
+					if (!v1) {
+						if (strings.length == 2) {
+							this.properties.put(strings[0].trim(), strings[1].trim());
+						}
 					}
 				}
+				if (!v1) continue;
+				break;
 			}
-			if (!v1) continue;
-			break;
+		} finally {
+			bufferedReader.close();
 		}
-		bufferedReader.close();
 	}
 
 	public String getString(String propertyName) {

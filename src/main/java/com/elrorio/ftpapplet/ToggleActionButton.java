@@ -12,7 +12,7 @@ public class ToggleActionButton extends ActionBase implements Command {
 
 	public void execute() {
 		boolean dbg = FtpAppletController.debugEnabled;
-		if (!dbg && !enabled)
+		if (!dbg && enabled)
 			settings.showNewFileDialog();
 		else
 			settings.showDeleteDialog();

@@ -331,7 +331,7 @@ class FtpAppletTest {
 
     @Test
     void popupMenusQueueTheSelectionAndTheDeleteKeyAsks() throws Exception {
-        start("password=secret");
+        FtpApplet applet = start("password=secret");
         ctrl.setDeleteEnabled(false);
         remoteRows();
         JTable table = ctrl.getPane(true).getTable();
@@ -380,6 +380,14 @@ class FtpAppletTest {
         // OK and Cancel carry the same emptied command (ConfirmDialog2.java:67,77): OK answers CANCEL
         assertEquals(DialogResult.CANCEL, confirm.getResult());
         assertTrue(new File(home, "readme.txt").exists());
+        // the remote bar's New folder asks for the folder's name, with rows selected too
+        SwingUtilities.invokeLater(() -> find(applet.getContentPane(), ToggleActionButton.class).get(0).doClick());
+        JDialog ask = window(JDialog.class);
+        assertFalse(ask instanceof ConfirmDialog2);
+        edt(() -> {
+            ask.dispose();
+            return null;
+        });
     }
 
     @Test
