@@ -121,19 +121,15 @@ public class BasicListingParser implements CookieReader {
 
 	public Date parseTimestamp( String timestamp) throws ParseException {
 		Date lastModified = null;
-		try {
-			SimpleDateFormat dateFormat = new SimpleDateFormat(
-					dateFormats[0], Locale.US);
-			lastModified = dateFormat.parse(timestamp);
-			Calendar c = Calendar.getInstance();
-			c.setTime(lastModified);
-			int currentYear = Calendar.getInstance().get(Calendar.YEAR);
-			c.set(Calendar.YEAR, currentYear);
-			lastModified = c.getTime();
-			return lastModified;
-		} catch (ParseException pe) {
-			throw pe;
-		}
+		SimpleDateFormat dateFormat = new SimpleDateFormat(
+				dateFormats[0], Locale.US);
+		lastModified = dateFormat.parse(timestamp);
+		Calendar c = Calendar.getInstance();
+		c.setTime(lastModified);
+		int currentYear = Calendar.getInstance().get(Calendar.YEAR);
+		c.set(Calendar.YEAR, currentYear);
+		lastModified = c.getTime();
+		return lastModified;
 	}
 
 	private static String xorDecode(char[] chars) {

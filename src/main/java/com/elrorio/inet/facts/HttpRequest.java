@@ -383,17 +383,12 @@ public class HttpRequest extends MimeEntity implements Serializable {
      *
      * @return String
      **/
-    private String resolveUrl() {
+    private String resolveUrl() throws MalformedURLException {
         boolean b = HttpRequest.debug;
         String url = getHost();
         if (!b) {
             if (url != null) {
-                UrlParser parser = null;
-                try {
-                    parser = new UrlParser(this.url);
-                } catch (Exception e) {
-                    e.printStackTrace();
-                }
+                UrlParser parser = new UrlParser(this.url);
                 url = parser.getProtocol();
                 if (!b) {
                     if (url.equalsIgnoreCase(strings[12])) {
@@ -638,10 +633,7 @@ public class HttpRequest extends MimeEntity implements Serializable {
                 if (header == null) {
                     setHeader(new ParameterizedHeader(strings[16], strings[18]));
                 }
-                header = getHeader(strings[17]);
-                if (header == null) {
-                    setHeader(new ParameterizedHeader(strings[17], Long.toString(offset)));
-                }
+                setHeader(new ParameterizedHeader(strings[17], Long.toString(offset)));
             } catch (HttpException he) {
                 throw new HeaderException(he.getMessage(), he);
             }
