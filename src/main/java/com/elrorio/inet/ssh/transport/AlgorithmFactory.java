@@ -124,7 +124,7 @@ public class AlgorithmFactory {
         Assert.notNull(javaCipherAlgorithm);
         Assert.notLessThan(keyLength, 0L, strings[22] + keyLength);
 
-        ciphers.put(cipherName, new AlgorithmFactory$CipherEntry(this, javaCipherAlgorithm, keyLength));
+        ciphers.put(cipherName, new CipherEntry(this, javaCipherAlgorithm, keyLength));
 
         if (prefferedCipher == null) setPrefferedCipher(cipherName);
     }
@@ -225,7 +225,7 @@ public class AlgorithmFactory {
         Assert.notNull(javaMacAlgorithm);
         Assert.notLessThan(keyLength, 0L, strings[22] + keyLength);
         
-        macs.put(macName, new AlgorithmFactory$MacEntry(this, javaMacAlgorithm, keyLength));
+        macs.put(macName, new MacEntry(this, javaMacAlgorithm, keyLength));
 
         if (prefferedMac == null) setPrefferedMac(macName);
     }
@@ -262,7 +262,7 @@ public class AlgorithmFactory {
         throws TransportException {
         Assert.isTrue(containsMac(macName), strings[3] + macName);
         
-        AlgorithmFactory$MacEntry entry = (AlgorithmFactory$MacEntry)macs.get(macName);
+        MacEntry entry = (MacEntry)macs.get(macName);
         return entry.createMac(key);
     }
 
@@ -274,7 +274,7 @@ public class AlgorithmFactory {
     public int getMacKeyLength(String macName) {
         Assert.isTrue(containsMac(macName), strings[3] + macName);
         
-        return ((AlgorithmFactory$MacEntry)macs.get(macName)).keyLength;
+        return ((MacEntry)macs.get(macName)).keyLength;
     }
     
     /**
@@ -325,7 +325,7 @@ public class AlgorithmFactory {
         Assert.isTrue(containsCipher(cipherName), strings[1] + cipherName);
 
         // create new cipher
-        AlgorithmFactory$CipherEntry entry = (AlgorithmFactory$CipherEntry)ciphers.get(cipherName);
+        CipherEntry entry = (CipherEntry)ciphers.get(cipherName);
         return entry.createCipher(key, iv, mode);
     }
 
@@ -337,7 +337,7 @@ public class AlgorithmFactory {
     public int getCipherKeyLength(String cipherName) {
         Assert.isTrue(containsCipher(cipherName), strings[1] + cipherName);
         
-        return ((AlgorithmFactory$CipherEntry)ciphers.get(cipherName)).keyLength;
+        return ((CipherEntry)ciphers.get(cipherName)).keyLength;
     }
     
     /**
@@ -348,7 +348,7 @@ public class AlgorithmFactory {
     public int getCipherBlockLength(String cipherName) {
         Assert.isTrue(containsCipher(cipherName), strings[1] + cipherName);
         
-        return ((AlgorithmFactory$CipherEntry)ciphers.get(cipherName)).blockLength;
+        return ((CipherEntry)ciphers.get(cipherName)).blockLength;
     }
 
     /**

@@ -8,7 +8,7 @@ import javax.crypto.spec.SecretKeySpec;
 /**
  * Cipher registered in an {@link AlgorithmFactory}.
  */
-public class AlgorithmFactory$CipherEntry {
+public class CipherEntry {
 	public final String javaAlgorithm;
 	public final int blockLength, keyLength;
 	final AlgorithmFactory factory;
@@ -18,7 +18,7 @@ public class AlgorithmFactory$CipherEntry {
 		decodeXorString("")
 	};
 
-	public AlgorithmFactory$CipherEntry(AlgorithmFactory factory, String javaAlgorithm, int keyLength) {
+	public CipherEntry(AlgorithmFactory factory, String javaAlgorithm, int keyLength) {
 		this.factory = factory;
 		this.javaAlgorithm = javaAlgorithm;
 		this.keyLength = keyLength;

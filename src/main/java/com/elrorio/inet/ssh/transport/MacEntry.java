@@ -8,14 +8,14 @@ import javax.crypto.spec.SecretKeySpec;
 /**
  * MAC registered in an {@link AlgorithmFactory}.
  */
-public class AlgorithmFactory$MacEntry {
+public class MacEntry {
 	public final String javaAlgorithm;
 	public final int keyLength;
 	final AlgorithmFactory factory;
 
 	private static final String nullAlgorithm = decodeXorString("");
 
-	public AlgorithmFactory$MacEntry(AlgorithmFactory factory, String javaAlgorithm, int keyLength) {
+	public MacEntry(AlgorithmFactory factory, String javaAlgorithm, int keyLength) {
 		this.factory = factory;
 		this.javaAlgorithm = javaAlgorithm;
 		this.keyLength = keyLength;
