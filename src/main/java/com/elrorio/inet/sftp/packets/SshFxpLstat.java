@@ -58,7 +58,7 @@ public class SshFxpLstat extends SftpPacket implements Dispatchable {
      */
     public SshFxpLstat(String path) {
         super(TYPE);
-        Assert.notNull((Object) path);
+        Assert.notNull(path);
         this.path = path;
     }
 

@@ -108,7 +108,7 @@ public class SshFxpMkdir extends SftpPacket implements Dispatchable {
      */
     public SshFxpMkdir(String path, SftpFileAttributes attrs) {
         super(TYPE);
-        Assert.notNull((Object) path);
+        Assert.notNull(path);
         Assert.notNull(attrs);
         this.path = path;
         this.attrs = attrs;

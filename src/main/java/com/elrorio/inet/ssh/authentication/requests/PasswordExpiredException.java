@@ -7,7 +7,7 @@ public class PasswordExpiredException extends AuthenticationException {
     private final String prompt;
 
     public PasswordExpiredException(String prompt) {
-        Assert.assertNotNull((Object) prompt);
+        Assert.assertNotNull(prompt);
         this.prompt = prompt;
     }
 

@@ -36,7 +36,7 @@ public class SshMsgServiceAccept extends Message {
 
     public SshMsgServiceAccept(String serviceName) {
         super(TYPE);
-        Assert.notNull((Object) serviceName);
+        Assert.notNull(serviceName);
         this.serviceName = serviceName;
     }
 

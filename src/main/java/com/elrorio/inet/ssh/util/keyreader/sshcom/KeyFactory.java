@@ -99,7 +99,7 @@ public class KeyFactory implements IKeyFactory {
     private final byte[] passphrase;
 
 	public KeyFactory(String passphrase) {
-		Assert.notNull((Object) passphrase);
+		Assert.notNull(passphrase);
 		try {
 			this.passphrase = passphrase.getBytes(CHARSET);
 		} catch (UnsupportedEncodingException e) {

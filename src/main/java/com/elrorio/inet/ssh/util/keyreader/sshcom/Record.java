@@ -82,15 +82,15 @@ public class Record {
     private final byte[] keyPairData;
     
     public Record(String algorithm, String encryptionAlgorithm, Map comments, byte[] keyPairData) {
-        Assert.notNull((Object) algorithm);
-        Assert.notNull((Object) encryptionAlgorithm);
+        Assert.notNull(algorithm);
+        Assert.notNull(encryptionAlgorithm);
         Assert.notNull(comments);
         Assert.notNull(keyPairData);
 
         this.algorithm = algorithm;
         this.encryptionAlgorithm = encryptionAlgorithm;
         this.comments = new HashMap(comments);
-        this.keyPairData = (byte[]) keyPairData.clone();
+        this.keyPairData = keyPairData.clone();
     }
     
     public String getAlgorithm() {
@@ -118,7 +118,7 @@ public class Record {
     }
     
     public byte[] getKeyPairData() {
-        return (byte[]) keyPairData.clone();
+        return keyPairData.clone();
     }
     
     public Record decrypt(CipherFactory cipherFactory, IKeyFactory keyFactory) throws FormatException {
