@@ -98,9 +98,9 @@ public abstract class AbstractAuthenticationRequest extends AbstractTask impleme
         super.onStart();
         successful = false;
         banner = "";
-        session.registerMessage(51, SshMsgUserauthFailure.class);
-        session.registerMessage(52, SshMsgUserauthSuccess.class);
-        session.registerMessage(53, SshMsgUserauthBanner.class);
+        session.registerMessage(SshMsgUserauthFailure.TYPE, SshMsgUserauthFailure.class);
+        session.registerMessage(SshMsgUserauthSuccess.TYPE, SshMsgUserauthSuccess.class);
+        session.registerMessage(SshMsgUserauthBanner.TYPE, SshMsgUserauthBanner.class);
         error = null;
         if (attempts != 0) {
             Assert.active = !Assert.active;

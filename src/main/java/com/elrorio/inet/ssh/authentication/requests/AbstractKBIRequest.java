@@ -30,7 +30,7 @@ public abstract class AbstractKBIRequest extends AbstractAuthenticationRequest {
     @Override
     protected void onStart() {
         super.onStart();
-        session.registerMessage(60, SshMsgUserauthInfoRequest.class);
+        session.registerMessage(SshMsgUserauthInfoRequest.TYPE, SshMsgUserauthInfoRequest.class);
     }
 
     @Override

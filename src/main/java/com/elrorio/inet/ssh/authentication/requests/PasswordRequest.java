@@ -34,7 +34,7 @@ public class PasswordRequest extends AbstractAuthenticationRequest {
     @Override
     protected void onStart() {
         super.onStart();
-        session.registerMessage(60, SshMsgUserauthPasswdChangeReq.class);
+        session.registerMessage(SshMsgUserauthPasswdChangeReq.TYPE, SshMsgUserauthPasswdChangeReq.class);
     }
 
     @Override

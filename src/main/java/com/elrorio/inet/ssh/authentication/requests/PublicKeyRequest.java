@@ -41,7 +41,7 @@ public class PublicKeyRequest extends AbstractAuthenticationRequest {
     @Override
     protected void onStart() {
         super.onStart();
-        session.registerMessage(60, SshMsgUserauthPkOk.class);
+        session.registerMessage(SshMsgUserauthPkOk.TYPE, SshMsgUserauthPkOk.class);
     }
 
     @Override
@@ -86,7 +86,7 @@ public class PublicKeyRequest extends AbstractAuthenticationRequest {
     private byte[] createSignature() throws IOException {
         ByteArrayOutputStream stream = new ByteArrayOutputStream();
         SshString.writeValue(session.getSessionId(), stream);
-        SshByte.writeIntTo(50, stream);
+        SshByte.writeIntTo(SshMsgUserauthRequest.TYPE, stream);
         SshString.writeValue(user.getName().getBytes(charsetName), stream);
         SshString.writeValue(serviceName.getBytes(charsetName), stream);
         SshString.writeValue(NAME.getBytes(charsetName), stream);

@@ -14,7 +14,7 @@ public class ZlibCompression extends Compression {
         super(ALGORITHM);
         compressing = false;
         zlibStream = new ZlibStream();
-        outputBuffer = new byte[131072];
+        outputBuffer = new byte[OUTPUT_BUFFER_SIZE];
         compressing = flag;
         int state = ZlibStream.state;
         if (state == 0) {
@@ -29,7 +29,7 @@ public class ZlibCompression extends Compression {
         super(ALGORITHM);
         compressing = false;
         zlibStream = new ZlibStream();
-        outputBuffer = new byte[131072];
+        outputBuffer = new byte[OUTPUT_BUFFER_SIZE];
     }
 
     @Override
@@ -73,11 +73,11 @@ public class ZlibCompression extends Compression {
         zlibStream.avail_in = length;
         zlibStream.next_out = outputBuffer;
         zlibStream.next_out_index = 0;
-        zlibStream.avail_out = 131072;
+        zlibStream.avail_out = OUTPUT_BUFFER_SIZE;
         int j = ((!flag) ? compressing ? zlibStream.deflate(1) : zlibStream.inflate(1) : zlibStream.inflate(1));
         if (j != 0 && !flag)
             throw new RuntimeException(decodedString);
-        j = (!flag ? 131072 - zlibStream.avail_out : j);
+        j = (!flag ? OUTPUT_BUFFER_SIZE - zlibStream.avail_out : j);
         byte abyte1[] = new byte[j];
         System.arraycopy(outputBuffer, 0, abyte1, 0, j);
         return abyte1;
