@@ -38,7 +38,7 @@ public class TransportConfiguration {
         algorithmFactory = new AlgorithmFactory();
     }
 
-    public TransportConfiguration(String banner, String protocolVersion, int maxPacketLength) {
+    public TransportConfiguration(String cipher, String javaCipherAlgorithm, int keyLength) {
         loggerLevel = LogLevel.DEFAULT;
         loggerStream = System.out;
         checkMac = true;
@@ -50,7 +50,7 @@ public class TransportConfiguration {
         keys = Collections.synchronizedMap(new HashMap());
         algorithmFactory = null;
         hostKeyVerifier = new NullHostKeyVerifier();
-        algorithmFactory = new AlgorithmFactory(banner, protocolVersion, maxPacketLength);
+        algorithmFactory = new AlgorithmFactory(cipher, javaCipherAlgorithm, keyLength);
     }
 
     public LogLevel getLoggerLevel() {

@@ -5,8 +5,8 @@ import com.elrorio.util.Assert;
 public final class NullCompression extends Compression {
 
     @Override
-    public byte[] update(byte abyte0[]) {
-        return abyte0;
+    public byte[] update(byte data[]) {
+        return data;
     }
 
     @Override

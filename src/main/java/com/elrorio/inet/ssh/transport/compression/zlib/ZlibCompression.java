@@ -10,12 +10,12 @@ public class ZlibCompression extends Compression {
     private final byte[] outputBuffer;
     public static final String ALGORITHM;
 
-    public ZlibCompression(boolean flag) {
+    public ZlibCompression(boolean compress) {
         super(ALGORITHM);
         compressing = false;
         zlibStream = new ZlibStream();
         outputBuffer = new byte[OUTPUT_BUFFER_SIZE];
-        compressing = flag;
+        compressing = compress;
         int state = ZlibStream.state;
         if (state == 0) {
             if (compressing)
@@ -61,14 +61,14 @@ public class ZlibCompression extends Compression {
     }
 
     @Override
-    public byte[] update(byte abyte0[]) {
-        return update(abyte0, 0, abyte0.length);
+    public byte[] update(byte data[]) {
+        return update(data, 0, data.length);
     }
 
     @Override
-    public byte[] update(byte abyte0[], int start, int length) {
+    public byte[] update(byte data[], int start, int length) {
         boolean flag = ZlibStream.state != 0;
-        zlibStream.next_in = abyte0;
+        zlibStream.next_in = data;
         zlibStream.next_in_index = start;
         zlibStream.avail_in = length;
         zlibStream.next_out = outputBuffer;
@@ -78,9 +78,9 @@ public class ZlibCompression extends Compression {
         if (j != 0 && !flag)
             throw new RuntimeException(decodedString);
         j = (!flag ? OUTPUT_BUFFER_SIZE - zlibStream.avail_out : j);
-        byte abyte1[] = new byte[j];
-        System.arraycopy(outputBuffer, 0, abyte1, 0, j);
-        return abyte1;
+        byte output[] = new byte[j];
+        System.arraycopy(outputBuffer, 0, output, 0, j);
+        return output;
     }
 
     private static final String decodedString;
