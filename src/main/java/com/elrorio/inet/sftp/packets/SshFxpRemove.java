@@ -110,8 +110,7 @@ public class SshFxpRemove extends SftpPacket implements Dispatchable {
     public static SftpPacket readFrom(InputStream inputStream, String targetCharset) throws IOException {
         long id    = SshUint32.readLongFrom(inputStream);
         String fileName    = SshString.readValue(inputStream, targetCharset);
-        SftpPacket sshFxpRemove = new SshFxpRemove(id, fileName);
-        return sshFxpRemove;
+        return new SshFxpRemove(id, fileName);
     }
 
     private SshFxpRemove(long id, String fileName) {

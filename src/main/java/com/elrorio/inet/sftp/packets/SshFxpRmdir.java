@@ -113,8 +113,7 @@ public class SshFxpRmdir extends SftpPacket implements Dispatchable{
         long id = SshUint32.readLongFrom(inputStream);
         String path = SshString.readValue(inputStream, targetCharset);
 
-        SftpPacket sshFxpRemdir = new SshFxpRmdir(id, path);
-        return sshFxpRemdir;
+        return new SshFxpRmdir(id, path);
     }
 
     private SshFxpRmdir(long id, String path) {

@@ -20,9 +20,9 @@ public class SshFxpSetstat extends SftpPacket implements Dispatchable{
         String path        = SshString.readValue(inputStream, targetCharset);
         SftpFileAttributes
                attrs       = SftpFileAttributes.readFrom(inputStream, targetCharset);
-        SftpPacket sshFxpStat = new SshFxpSetstat(path, attrs);
-        sshFxpStat.setId(id);
-        return sshFxpStat;
+        SftpPacket sshFxpSetstat = new SshFxpSetstat(path, attrs);
+        sshFxpSetstat.setId(id);
+        return sshFxpSetstat;
     }
     public SshFxpSetstat(String path, SftpFileAttributes attrs) {
         super(TYPE);

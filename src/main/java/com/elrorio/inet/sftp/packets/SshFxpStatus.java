@@ -139,8 +139,7 @@ public class SshFxpStatus extends SftpPacket {
           throws IOException {
           long id        = SshUint32.readLongFrom(inputStream);
           int     code        = SshUint32.readIntFrom(inputStream);
-          SftpPacket status = new SshFxpStatus(id, code);
-          return status;
+          return new SshFxpStatus(id, code);
     }
 
     private SshFxpStatus(long id, int code) {

@@ -38,8 +38,7 @@ public class SshFxpVersion extends SftpPacket {
             } else
                 break;
         }
-        SftpPacket sshFxpVersion = new SshFxpVersion(version, extensions);
-        return sshFxpVersion;
+        return new SshFxpVersion(version, extensions);
     }
 
     public SshFxpVersion(int version, Map extensions){

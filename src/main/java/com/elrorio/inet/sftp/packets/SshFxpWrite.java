@@ -139,9 +139,9 @@ public class SshFxpWrite extends SftpPacket implements Dispatchable {
         long offset = SshUint64.readLongFrom(inputStream);
         byte[] data = SshString.readValue(inputStream);
 
-        SftpPacket read = new SshFxpWrite(handle, offset, data);
-        read.setId(id);
-        return read;
+        SftpPacket write = new SshFxpWrite(handle, offset, data);
+        write.setId(id);
+        return write;
     }
 
     /**
