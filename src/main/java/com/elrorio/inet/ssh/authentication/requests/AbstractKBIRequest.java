@@ -35,14 +35,12 @@ public abstract class AbstractKBIRequest extends AbstractAuthenticationRequest {
 
     @Override
     protected void execute() throws Exception {
-        Message message = getInitialRequestMessage();
-        session.sendMessage(message);
+        session.sendMessage(getInitialRequestMessage());
 
         while (true) {
             Message response = receiveResponse();
             if (response instanceof SshMsgUserauthInfoRequest) {
-                Message answer = processServerRequest((SshMsgUserauthInfoRequest) response);
-                session.sendMessage(answer);
+                session.sendMessage(processServerRequest((SshMsgUserauthInfoRequest) response));
                 if (attempts == 0) {
                     if (!RequestLoop.shouldContinue()) {
                         break;

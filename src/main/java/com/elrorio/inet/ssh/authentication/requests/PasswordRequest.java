@@ -39,10 +39,8 @@ public class PasswordRequest extends AbstractAuthenticationRequest {
 
     @Override
     protected void execute() throws Exception {
-        Message passwordMessage = createPasswordMessage();
-        session.sendMessage(passwordMessage);
-        Message message = receiveResponse();
-        assertSuccess(message);
+        session.sendMessage(createPasswordMessage());
+        assertSuccess(receiveResponse());
     }
 
     @Override
@@ -51,8 +49,7 @@ public class PasswordRequest extends AbstractAuthenticationRequest {
             super.assertSuccess(message);
             return;
         }
-        String prompt = ((SshMsgUserauthPasswdChangeReq) message).getPromt();
-        throw new PasswordExpiredException(prompt);
+        throw new PasswordExpiredException(((SshMsgUserauthPasswdChangeReq) message).getPromt());
     }
 
     private Message createPasswordMessage() throws IOException {

@@ -46,14 +46,10 @@ public class PublicKeyRequest extends AbstractAuthenticationRequest {
 
     @Override
     protected void execute() throws Exception {
-        Message queryMessage = createQueryMessage();
-        session.sendMessage(queryMessage);
-        Message query = receiveResponse();
-        assertPublicKeyAccepted(query);
-        Message signedMessage = createSignedMessage();
-        session.sendMessage(signedMessage);
-        Message message = receiveResponse();
-        assertSuccess(message);
+        session.sendMessage(createQueryMessage());
+        assertPublicKeyAccepted(receiveResponse());
+        session.sendMessage(createSignedMessage());
+        assertSuccess(receiveResponse());
         if (Assert.active) {
             attempts++;
         }
