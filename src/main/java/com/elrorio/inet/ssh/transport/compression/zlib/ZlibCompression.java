@@ -2,6 +2,8 @@ package com.elrorio.inet.ssh.transport.compression.zlib;
 
 import com.elrorio.inet.ssh.transport.compression.Compression;
 
+import com.jcraft.jzlib.JZlib;
+
 public class ZlibCompression extends Compression {
 
     private boolean compressing;
@@ -46,7 +48,7 @@ public class ZlibCompression extends Compression {
     }
 
     public void initCompressor() {
-        zlibStream.deflateInit(-1);
+        zlibStream.deflateInit(JZlib.Z_DEFAULT_COMPRESSION);
         compressing = true;
     }
 
@@ -74,8 +76,8 @@ public class ZlibCompression extends Compression {
         zlibStream.next_out = outputBuffer;
         zlibStream.next_out_index = 0;
         zlibStream.avail_out = OUTPUT_BUFFER_SIZE;
-        int j = ((!flag) ? compressing ? zlibStream.deflate(1) : zlibStream.inflate(1) : zlibStream.inflate(1));
-        if (j != 0 && !flag)
+        int j = ((!flag) ? compressing ? zlibStream.deflate(JZlib.Z_PARTIAL_FLUSH) : zlibStream.inflate(JZlib.Z_PARTIAL_FLUSH) : zlibStream.inflate(JZlib.Z_PARTIAL_FLUSH));
+        if (j != JZlib.Z_OK && !flag)
             throw new RuntimeException(decodedString);
         j = (!flag ? OUTPUT_BUFFER_SIZE - zlibStream.avail_out : j);
         byte output[] = new byte[j];
