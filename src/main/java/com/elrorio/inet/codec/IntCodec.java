@@ -1,7 +1,7 @@
 package com.elrorio.inet.codec;
 
+import com.elrorio.inet.remote.protocol.message.IntMessage;
 import com.elrorio.inet.remote.protocol.message.Message2;
-import com.elrorio.inet.remote.protocol.message.SingleIntMessage;
 import com.elrorio.util.io.format.IntFormat;
 
 import java.io.IOException;
@@ -10,13 +10,12 @@ import java.io.OutputStream;
 
 public class IntCodec extends BaseCodec {
 
-    public Message2 readFrom(InputStream inputStream) throws IOException {
-        int i = IntFormat.read(inputStream);
-        return new SingleIntMessage(i);
+    public Message2 readFrom(InputStream stream) throws IOException {
+        int value = IntFormat.read(stream);
+        return new IntMessage(value);
     }
 
-    public void writeTo(Message2 message2, OutputStream outputStream) throws IOException {
-        SingleIntMessage intmessage = (SingleIntMessage)message2;
-        IntFormat.write(intmessage.value, outputStream);
+    public void writeTo(Message2 message, OutputStream stream) throws IOException {
+        IntFormat.write(((IntMessage) message).value, stream);
     }
 }

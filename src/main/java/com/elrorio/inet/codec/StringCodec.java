@@ -1,7 +1,7 @@
 package com.elrorio.inet.codec;
 
 import com.elrorio.inet.remote.protocol.message.Message2;
-import com.elrorio.inet.remote.protocol.message.PlainStringMessage;
+import com.elrorio.inet.remote.protocol.message.StringMessage;
 import com.elrorio.util.io.format.StringFormat;
 
 import java.io.IOException;
@@ -10,15 +10,41 @@ import java.io.OutputStream;
 
 public class StringCodec extends BaseCodec {
 
-    private static final String text = "".intern();
+    private static final String tag;
 
-    public Message2 readFrom(InputStream inputStream) throws IOException {
-        String text = StringFormat.read(StringCodec.text, inputStream);
-        return new PlainStringMessage(text);
+    // XOR-decoded once when the class is loaded
+    static {
+        char[] chars = "".toCharArray();
+        for (int i = 0; i < chars.length; i++) {
+            int key;
+            switch (i % 5) {
+                case 0:
+                    key = 33;
+                    break;
+                case 1:
+                    key = 89;
+                    break;
+                case 2:
+                    key = 117;
+                    break;
+                case 3:
+                    key = 116;
+                    break;
+                default:
+                    key = 29;
+                    break;
+            }
+            chars[i] = (char) (chars[i] ^ key);
+        }
+        tag = new String(chars).intern();
     }
 
-    public void writeTo(Message2 message2, OutputStream outputStream) throws IOException {
-        PlainStringMessage stringmessage = (PlainStringMessage)message2;
-        StringFormat.write(stringmessage.text, text, outputStream);
+    public Message2 readFrom(InputStream stream) throws IOException {
+        String str = StringFormat.read(tag, stream);
+        return new StringMessage(str);
+    }
+
+    public void writeTo(Message2 message, OutputStream stream) throws IOException {
+        StringFormat.write(((StringMessage) message).value, tag, stream);
     }
 }

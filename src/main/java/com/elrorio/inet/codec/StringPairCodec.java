@@ -1,7 +1,7 @@
 package com.elrorio.inet.codec;
 
-import com.elrorio.inet.remote.protocol.message.DualStringMessage;
 import com.elrorio.inet.remote.protocol.message.Message2;
+import com.elrorio.inet.remote.protocol.message.StringPairMessage;
 import com.elrorio.util.io.format.StringFormat;
 
 import java.io.IOException;
@@ -10,17 +10,44 @@ import java.io.OutputStream;
 
 public class StringPairCodec extends BaseCodec {
 
-    private static final String text = "".intern();
+    private final static String tag;
 
-    public Message2 readFrom(InputStream inputStream) throws IOException {
-        String text1 = StringFormat.read(StringPairCodec.text, inputStream);
-        String text2 = StringFormat.read(StringPairCodec.text, inputStream);
-        return new DualStringMessage(text1, text2);
+    // XOR-decoded once when the class is loaded
+    static {
+        char[] chars = "".toCharArray();
+        for (int i = 0; i < chars.length; i++) {
+            int key;
+            switch (i % 5) {
+                case 0:
+                    key = 48;
+                    break;
+                case 1:
+                    key = 73;
+                    break;
+                case 2:
+                    key = 97;
+                    break;
+                case 3:
+                    key = 89;
+                    break;
+                default:
+                    key = 21;
+                    break;
+            }
+            chars[i] = (char) (chars[i] ^ key);
+        }
+        tag = new String(chars).intern();
     }
 
-    public void writeTo(Message2 message2, OutputStream outputStream) throws IOException {
-        DualStringMessage stringmessage = (DualStringMessage)message2;
-        StringFormat.write(stringmessage.first, text, outputStream);
-        StringFormat.write(stringmessage.second, text, outputStream);
+    public Message2 readFrom(InputStream stream) throws IOException {
+        String str1 = StringFormat.read(tag, stream);
+        String str2 = StringFormat.read(tag, stream);
+        return new StringPairMessage(str1, str2);
+    }
+
+    public void writeTo(Message2 message, OutputStream stream) throws IOException {
+        StringPairMessage pairMessage = (StringPairMessage) message;
+        StringFormat.write(pairMessage.first, tag, stream);
+        StringFormat.write(pairMessage.second, tag, stream);
     }
 }

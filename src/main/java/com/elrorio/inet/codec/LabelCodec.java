@@ -1,16 +1,16 @@
 package com.elrorio.inet.codec;
 
+import com.elrorio.inet.remote.protocol.message.LabelMessage;
 import com.elrorio.inet.remote.protocol.message.Message2;
-import com.elrorio.inet.remote.protocol.message.StringMessage;
 import com.elrorio.util.io.format.StringFormat;
 
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 
-public class TaggedStringCodec2 extends BaseCodec {
+public class LabelCodec extends BaseCodec {
 
-    private static final String tag;
+    private final static String tag;
 
     // XOR-decoded once when the class is loaded
     static {
@@ -19,19 +19,19 @@ public class TaggedStringCodec2 extends BaseCodec {
             int key;
             switch (i % 5) {
                 case 0:
-                    key = 33;
+                    key = 106;
                     break;
                 case 1:
-                    key = 89;
+                    key = 14;
                     break;
                 case 2:
-                    key = 117;
+                    key = 91;
                     break;
                 case 3:
-                    key = 116;
+                    key = 71;
                     break;
                 default:
-                    key = 29;
+                    key = 27;
                     break;
             }
             chars[i] = (char) (chars[i] ^ key);
@@ -41,10 +41,10 @@ public class TaggedStringCodec2 extends BaseCodec {
 
     public Message2 readFrom(InputStream stream) throws IOException {
         String str = StringFormat.read(tag, stream);
-        return new StringMessage(str);
+        return new LabelMessage(str);
     }
 
     public void writeTo(Message2 message, OutputStream stream) throws IOException {
-        StringFormat.write(((StringMessage) message).value, tag, stream);
+        StringFormat.write(((LabelMessage) message).label, tag, stream);
     }
 }

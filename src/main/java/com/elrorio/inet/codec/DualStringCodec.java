@@ -1,0 +1,26 @@
+package com.elrorio.inet.codec;
+
+import com.elrorio.inet.remote.protocol.message.DualStringMessage;
+import com.elrorio.inet.remote.protocol.message.Message2;
+import com.elrorio.util.io.format.StringFormat;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+
+public class DualStringCodec extends BaseCodec {
+
+    private static final String text = "".intern();
+
+    public Message2 readFrom(InputStream inputStream) throws IOException {
+        String text1 = StringFormat.read(DualStringCodec.text, inputStream);
+        String text2 = StringFormat.read(DualStringCodec.text, inputStream);
+        return new DualStringMessage(text1, text2);
+    }
+
+    public void writeTo(Message2 message2, OutputStream outputStream) throws IOException {
+        DualStringMessage stringmessage = (DualStringMessage)message2;
+        StringFormat.write(stringmessage.first, text, outputStream);
+        StringFormat.write(stringmessage.second, text, outputStream);
+    }
+}
