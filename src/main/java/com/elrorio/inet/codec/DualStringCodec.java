@@ -10,17 +10,17 @@ import java.io.OutputStream;
 
 public class DualStringCodec extends BaseCodec {
 
-    private static final String text = "".intern();
+    private static final String charset = "".intern();
 
     public Message2 readFrom(InputStream inputStream) throws IOException {
-        String text1 = StringFormat.read(DualStringCodec.text, inputStream);
-        String text2 = StringFormat.read(DualStringCodec.text, inputStream);
+        String text1 = StringFormat.read(DualStringCodec.charset, inputStream);
+        String text2 = StringFormat.read(DualStringCodec.charset, inputStream);
         return new DualStringMessage(text1, text2);
     }
 
     public void writeTo(Message2 message2, OutputStream outputStream) throws IOException {
         DualStringMessage stringmessage = (DualStringMessage)message2;
-        StringFormat.write(stringmessage.first, text, outputStream);
-        StringFormat.write(stringmessage.second, text, outputStream);
+        StringFormat.write(stringmessage.first, charset, outputStream);
+        StringFormat.write(stringmessage.second, charset, outputStream);
     }
 }

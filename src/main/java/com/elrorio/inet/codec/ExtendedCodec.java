@@ -13,7 +13,7 @@ import java.io.OutputStream;
 
 public class ExtendedCodec extends BaseCodec {
 
-    private static final String tag;
+    private static final String charset;
 
     // XOR-decoded once when the class is loaded
     static {
@@ -39,11 +39,11 @@ public class ExtendedCodec extends BaseCodec {
             }
             chars[i] = (char) (chars[i] ^ key);
         }
-        tag = new String(chars).intern();
+        charset = new String(chars).intern();
     }
 
     public Message2 readFrom(InputStream stream) throws IOException {
-        String str = StringFormat.read(tag, stream);
+        String str = StringFormat.read(charset, stream);
         long l = LongFormat.read(stream);
         Unit unit = Unit.fromCode(LongFormat.read(stream));
         boolean firstFlag = BooleanFormat.read(stream);
@@ -53,7 +53,7 @@ public class ExtendedCodec extends BaseCodec {
 
     public void writeTo(Message2 message, OutputStream stream) throws IOException {
         ExtendedMessage extendedMessage = (ExtendedMessage) message;
-        StringFormat.write(extendedMessage.name, tag, stream);
+        StringFormat.write(extendedMessage.name, charset, stream);
         LongFormat.write(extendedMessage.value, stream);
         LongFormat.write(extendedMessage.unit.getCode(), stream);
         BooleanFormat.write(extendedMessage.firstFlag, stream);

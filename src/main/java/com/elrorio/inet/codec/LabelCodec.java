@@ -10,7 +10,7 @@ import java.io.OutputStream;
 
 public class LabelCodec extends BaseCodec {
 
-    private final static String tag;
+    private final static String charset;
 
     // XOR-decoded once when the class is loaded
     static {
@@ -36,15 +36,15 @@ public class LabelCodec extends BaseCodec {
             }
             chars[i] = (char) (chars[i] ^ key);
         }
-        tag = new String(chars).intern();
+        charset = new String(chars).intern();
     }
 
     public Message2 readFrom(InputStream stream) throws IOException {
-        String str = StringFormat.read(tag, stream);
+        String str = StringFormat.read(charset, stream);
         return new LabelMessage(str);
     }
 
     public void writeTo(Message2 message, OutputStream stream) throws IOException {
-        StringFormat.write(((LabelMessage) message).label, tag, stream);
+        StringFormat.write(((LabelMessage) message).label, charset, stream);
     }
 }

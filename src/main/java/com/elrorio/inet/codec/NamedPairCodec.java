@@ -10,7 +10,7 @@ import java.io.OutputStream;
 
 public class NamedPairCodec extends BaseCodec {
 
-    private static final String tag;
+    private static final String charset;
 
     // XOR-decoded once when the class is loaded
     static {
@@ -36,18 +36,18 @@ public class NamedPairCodec extends BaseCodec {
             }
             chars[i] = (char) (chars[i] ^ key);
         }
-        tag = new String(chars).intern();
+        charset = new String(chars).intern();
     }
 
     public Message2 readFrom(InputStream stream) throws IOException {
-        String str1 = StringFormat.read(tag, stream);
-        String str2 = StringFormat.read(tag, stream);
+        String str1 = StringFormat.read(charset, stream);
+        String str2 = StringFormat.read(charset, stream);
         return new NamedPairMessage(str1, str2);
     }
 
     public void writeTo(Message2 message, OutputStream stream) throws IOException {
         NamedPairMessage namedPairMessage = (NamedPairMessage) message;
-        StringFormat.write(namedPairMessage.name, tag, stream);
-        StringFormat.write(namedPairMessage.value, tag, stream);
+        StringFormat.write(namedPairMessage.name, charset, stream);
+        StringFormat.write(namedPairMessage.value, charset, stream);
     }
 }

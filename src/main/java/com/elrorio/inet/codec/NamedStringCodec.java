@@ -14,7 +14,7 @@ public class NamedStringCodec extends BaseCodec
     public Message2 readFrom(InputStream inputStream)
         throws IOException
     {
-        String text = StringFormat.read(NamedStringCodec.text, inputStream);
+        String text = StringFormat.read(NamedStringCodec.charset, inputStream);
         return new NamedStringMessage(text);
     }
 
@@ -22,9 +22,9 @@ public class NamedStringCodec extends BaseCodec
         throws IOException
     {
         NamedStringMessage namedstringmessage = (NamedStringMessage)message2;
-        StringFormat.write(namedstringmessage.text, text, outputStream);
+        StringFormat.write(namedstringmessage.text, charset, outputStream);
     }
 
-    private static final String text = "".intern();
+    private static final String charset = "".intern();
 
 }

@@ -10,15 +10,15 @@ import java.io.OutputStream;
 
 public class PlainStringCodec extends BaseCodec {
 
-    private static final String text = "".intern();
+    private static final String charset = "".intern();
 
     public Message2 readFrom(InputStream inputStream) throws IOException {
-        String text = StringFormat.read(PlainStringCodec.text, inputStream);
+        String text = StringFormat.read(PlainStringCodec.charset, inputStream);
         return new PlainStringMessage(text);
     }
 
     public void writeTo(Message2 message2, OutputStream outputStream) throws IOException {
         PlainStringMessage stringmessage = (PlainStringMessage)message2;
-        StringFormat.write(stringmessage.text, text, outputStream);
+        StringFormat.write(stringmessage.text, charset, outputStream);
     }
 }

@@ -14,7 +14,7 @@ public class QualifiedStringCodec extends BaseCodec
     public Message2 readFrom(InputStream inputStream)
         throws IOException
     {
-        String text = StringFormat.read(QualifiedStringCodec.text, inputStream);
+        String text = StringFormat.read(QualifiedStringCodec.charset, inputStream);
         return new QualifiedStringMessage(text);
     }
 
@@ -22,9 +22,9 @@ public class QualifiedStringCodec extends BaseCodec
         throws IOException
     {
         QualifiedStringMessage qualifiedstringmessage = (QualifiedStringMessage)message2;
-        StringFormat.write(qualifiedstringmessage.text, text, outputStream);
+        StringFormat.write(qualifiedstringmessage.text, charset, outputStream);
     }
 
-    private static final String text = "".intern();
+    private static final String charset = "".intern();
 
 }

@@ -15,11 +15,11 @@ import java.io.OutputStream;
 
 public class RecordCodec implements Codec<Bundle> {
 
-    public static final String typeName = "".intern();
+    public static final String charset = "".intern();
 
     public Bundle readFrom(InputStream inputStream) throws IOException {
         int guard = BaseCodec.guardCounter;
-        String name = StringFormat.read(RecordCodec.typeName, inputStream);
+        String name = StringFormat.read(RecordCodec.charset, inputStream);
         BundleType bundletype = BundleType.of(ByteFormat.read(inputStream));
         boolean firstFlag = BooleanFormat.read(inputStream);
         boolean secondFlag = BooleanFormat.read(inputStream);
@@ -37,7 +37,7 @@ public class RecordCodec implements Codec<Bundle> {
         throws IOException
     {
         int guard = BaseCodec.guardCounter;
-        StringFormat.write(bundle.name, typeName, outputStream);
+        StringFormat.write(bundle.name, charset, outputStream);
         ByteFormat.write((byte)bundle.type.ordinal(), outputStream);
         BooleanFormat.write(bundle.firstFlag, outputStream);
         BooleanFormat.write(bundle.secondFlag, outputStream);

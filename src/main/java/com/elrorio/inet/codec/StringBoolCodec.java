@@ -11,7 +11,7 @@ import java.io.OutputStream;
 
 public class StringBoolCodec extends BaseCodec {
 
-    private final static String tag;
+    private final static String charset;
 
     // XOR-decoded once when the class is loaded
     static {
@@ -37,18 +37,18 @@ public class StringBoolCodec extends BaseCodec {
             }
             chars[i] = (char) (chars[i] ^ key);
         }
-        tag = new String(chars).intern();
+        charset = new String(chars).intern();
     }
 
     public Message2 readFrom(InputStream stream) throws IOException {
-        String str = StringFormat.read(tag, stream);
+        String str = StringFormat.read(charset, stream);
         boolean b = BooleanFormat.read(stream);
         return new StringBoolMessage(str, b);
     }
 
     public void writeTo(Message2 message, OutputStream stream) throws IOException {
         StringBoolMessage boolMessage = (StringBoolMessage) message;
-        StringFormat.write(boolMessage.text, tag, stream);
+        StringFormat.write(boolMessage.text, charset, stream);
         BooleanFormat.write(boolMessage.flag, stream);
     }
 }

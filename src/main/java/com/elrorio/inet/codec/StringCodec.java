@@ -10,7 +10,7 @@ import java.io.OutputStream;
 
 public class StringCodec extends BaseCodec {
 
-    private static final String tag;
+    private static final String charset;
 
     // XOR-decoded once when the class is loaded
     static {
@@ -36,15 +36,15 @@ public class StringCodec extends BaseCodec {
             }
             chars[i] = (char) (chars[i] ^ key);
         }
-        tag = new String(chars).intern();
+        charset = new String(chars).intern();
     }
 
     public Message2 readFrom(InputStream stream) throws IOException {
-        String str = StringFormat.read(tag, stream);
+        String str = StringFormat.read(charset, stream);
         return new StringMessage(str);
     }
 
     public void writeTo(Message2 message, OutputStream stream) throws IOException {
-        StringFormat.write(((StringMessage) message).value, tag, stream);
+        StringFormat.write(((StringMessage) message).value, charset, stream);
     }
 }

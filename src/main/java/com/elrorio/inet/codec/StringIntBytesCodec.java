@@ -12,10 +12,10 @@ import java.io.OutputStream;
 
 public class StringIntBytesCodec extends BaseCodec {
 
-    private static final String text = "".intern();
+    private static final String charset = "".intern();
 
     public Message2 readFrom(InputStream inputStream) throws IOException {
-        String text = StringFormat.read(StringIntBytesCodec.text, inputStream);
+        String text = StringFormat.read(StringIntBytesCodec.charset, inputStream);
         int i = IntFormat.read(inputStream);
         byte data[] = BytesFormat.read(inputStream);
         return new StringIntBytesMessage(text, i, data);
@@ -23,7 +23,7 @@ public class StringIntBytesCodec extends BaseCodec {
 
     public void writeTo(Message2 message2, OutputStream outputStream) throws IOException {
         StringIntBytesMessage stringintbytesmessage = (StringIntBytesMessage)message2;
-        StringFormat.write(stringintbytesmessage.text, text, outputStream);
+        StringFormat.write(stringintbytesmessage.text, charset, outputStream);
         IntFormat.write(stringintbytesmessage.number, outputStream);
         BytesFormat.write(stringintbytesmessage.data, outputStream);
     }

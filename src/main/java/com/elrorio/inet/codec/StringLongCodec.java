@@ -11,7 +11,7 @@ import java.io.OutputStream;
 
 public class StringLongCodec extends BaseCodec {
 
-    private final static String tag;
+    private final static String charset;
 
     // XOR-decoded once when the class is loaded
     static {
@@ -37,18 +37,18 @@ public class StringLongCodec extends BaseCodec {
             }
             chars[i] = (char) (chars[i] ^ key);
         }
-        tag = new String(chars).intern();
+        charset = new String(chars).intern();
     }
 
     public Message2 readFrom(InputStream stream) throws IOException {
-        String str = StringFormat.read(tag, stream);
+        String str = StringFormat.read(charset, stream);
         long l = LongFormat.read(stream);
         return new StringLongMessage(str, l);
     }
 
     public void writeTo(Message2 message, OutputStream stream) throws IOException {
         StringLongMessage longMessage = (StringLongMessage) message;
-        StringFormat.write(longMessage.text, tag, stream);
+        StringFormat.write(longMessage.text, charset, stream);
         LongFormat.write(longMessage.value, stream);
     }
 }

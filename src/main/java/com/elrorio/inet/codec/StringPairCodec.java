@@ -10,7 +10,7 @@ import java.io.OutputStream;
 
 public class StringPairCodec extends BaseCodec {
 
-    private final static String tag;
+    private final static String charset;
 
     // XOR-decoded once when the class is loaded
     static {
@@ -36,18 +36,18 @@ public class StringPairCodec extends BaseCodec {
             }
             chars[i] = (char) (chars[i] ^ key);
         }
-        tag = new String(chars).intern();
+        charset = new String(chars).intern();
     }
 
     public Message2 readFrom(InputStream stream) throws IOException {
-        String str1 = StringFormat.read(tag, stream);
-        String str2 = StringFormat.read(tag, stream);
+        String str1 = StringFormat.read(charset, stream);
+        String str2 = StringFormat.read(charset, stream);
         return new StringPairMessage(str1, str2);
     }
 
     public void writeTo(Message2 message, OutputStream stream) throws IOException {
         StringPairMessage pairMessage = (StringPairMessage) message;
-        StringFormat.write(pairMessage.first, tag, stream);
-        StringFormat.write(pairMessage.second, tag, stream);
+        StringFormat.write(pairMessage.first, charset, stream);
+        StringFormat.write(pairMessage.second, charset, stream);
     }
 }

@@ -12,10 +12,10 @@ import java.io.OutputStream;
 
 public class TaggedStringCodec extends BaseCodec {
 
-    private static final String text = "".intern();
+    private static final String charset = "".intern();
 
     public Message2 readFrom(InputStream inputStream) throws IOException {
-        String text = StringFormat.read(TaggedStringCodec.text, inputStream);
+        String text = StringFormat.read(TaggedStringCodec.charset, inputStream);
         long time = LongFormat.read(inputStream);
         boolean flag = BooleanFormat.read(inputStream);
         return new TaggedStringMessage(text, time, flag);
@@ -23,7 +23,7 @@ public class TaggedStringCodec extends BaseCodec {
 
     public void writeTo(Message2 message2, OutputStream outputStream) throws IOException {
         TaggedStringMessage taggedstringmessage = (TaggedStringMessage)message2;
-        StringFormat.write(taggedstringmessage.text, text, outputStream);
+        StringFormat.write(taggedstringmessage.text, charset, outputStream);
         LongFormat.write(taggedstringmessage.time, outputStream);
         BooleanFormat.write(taggedstringmessage.flag, outputStream);
     }

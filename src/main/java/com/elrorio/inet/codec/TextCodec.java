@@ -10,15 +10,15 @@ import java.io.OutputStream;
 
 public class TextCodec extends BaseCodec {
 
-    private static final String text = "".intern();
+    private static final String charset = "".intern();
 
     public Message2 readFrom(InputStream inputStream) throws IOException {
-        String text = StringFormat.read(TextCodec.text, inputStream);
+        String text = StringFormat.read(TextCodec.charset, inputStream);
         return new TextMessage(text);
     }
 
     public void writeTo(Message2 message2, OutputStream outputStream) throws IOException {
         TextMessage textmessage = (TextMessage)message2;
-        StringFormat.write(textmessage.text, text, outputStream);
+        StringFormat.write(textmessage.text, charset, outputStream);
     }
 }
