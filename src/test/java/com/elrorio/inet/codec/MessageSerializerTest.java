@@ -66,7 +66,7 @@ class MessageSerializerTest {
         assertEquals("Unknown message type 99", e.getMessage());
     }
 
-    // The codecs' charset constant is an emptied literal (gaps E 6.1): every kind that carries text, a listing
+    // The codecs' charset constant is an emptied literal: every kind that carries text, a listing
     // entry among them, stops there.
     @Test
     void kindsWithTextStopAtTheEmptiedCharset() {
