@@ -1,7 +1,7 @@
 package com.elrorio.inet.header;
 
-import com.elrorio.inet.message.Options;
-import com.elrorio.inet.message.ParameterParser;
+import com.elrorio.inet.message.Address;
+import com.elrorio.inet.message.AddressParser;
 import com.elrorio.util.Assert;
 import com.elrorio.util.ByteString;
 import com.elrorio.util.ByteTokenizer;
@@ -94,13 +94,13 @@ implements Header, Serializable {
                                 return encoded;
                             }
                         }
-                        Enumeration enumeration = new ParameterParser(value).elements();
+                        Enumeration enumeration = new AddressParser(value).elements();
                         StringBuffer stringBuffer = new StringBuffer();
                         int count = 0;
                         String text;
                         while (enumeration.hasMoreElements()) {
                             count++;
-                            Options options = (Options) enumeration.nextElement();
+                            Address options = (Address) enumeration.nextElement();
                             String label = options.getLabel();
                             text = options.getValue();
                             if (flag != 0) {

@@ -21,7 +21,7 @@ import javax.activation.MimetypesFileTypeMap;
 /**
  * Message with attachment(s).
  */
-public class AttachmentMessage extends Message2 {
+public class AttachmentMessage extends MailMessage {
 
     // keys are file names, values are URL or File objects
     private Hashtable attachments = new Hashtable();

@@ -2,14 +2,14 @@ package com.elrorio.inet.message;
 
 /**
  * One entry of an address list: an optional label (the display name) and the address.
- * @see ParameterParser
+ * @see AddressParser
  */
-public class Options {
+public class Address {
 
     private String label;
     private String value;
 
-    Options(String label, String value) {
+    Address(String label, String value) {
         this.label = label;
         this.value = value;
     }

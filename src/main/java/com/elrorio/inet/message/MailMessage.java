@@ -16,12 +16,12 @@ import java.util.Vector;
  * A mail message: a MIME entity whose headers (From, To, Cc, Subject, ...) are set by the caller,
  * built from the entities added to it and sent over SMTP to a {@link Host}.
  */
-public class Message2 extends MimeEntity {
+public class MailMessage extends MimeEntity {
 
     // entities added since the last build
     private Vector entities = new Vector();
 
-    public Message2() throws HeaderException {
+    public MailMessage() throws HeaderException {
         super();
     }
 
@@ -114,9 +114,9 @@ public class Message2 extends MimeEntity {
         Vector list = new Vector();
         String value = getHeaderValue(header);
         if (value != null) {
-            Enumeration e = new ParameterParser(value).elements();
+            Enumeration e = new AddressParser(value).elements();
             while (e.hasMoreElements()) {
-                list.addElement(((Options) e.nextElement()).getValue());
+                list.addElement(((Address) e.nextElement()).getValue());
             }
         }
         return list;

@@ -7,11 +7,11 @@ import java.util.Vector;
  * Splits an address list such as <code>"Ann" &lt;ann@example.org&gt;, bob@example.org</code>
  * into its entries. Commas inside quotes or angle brackets do not split.
  */
-public class ParameterParser {
+public class AddressParser {
 
     private Vector entries = new Vector();
 
-    public ParameterParser(String list) {
+    public AddressParser(String list) {
         int start = 0;
         boolean quoted = false;
         boolean bracket = false;
@@ -38,14 +38,14 @@ public class ParameterParser {
         int close = entry.lastIndexOf('>');
         if (open != -1 && close > open) {
             String label = entry.substring(0, open).trim();
-            entries.addElement(new Options(label.length() == 0 ? null : label, entry.substring(open + 1, close).trim()));
+            entries.addElement(new Address(label.length() == 0 ? null : label, entry.substring(open + 1, close).trim()));
         } else {
-            entries.addElement(new Options(null, entry));
+            entries.addElement(new Address(null, entry));
         }
     }
 
     /**
-     * Returns the entries, as {@link Options}, in the order of the list.
+     * Returns the entries, as {@link Address}, in the order of the list.
      */
     public Enumeration elements() {
         return entries.elements();
