@@ -102,7 +102,7 @@ public class FactsListing extends ParameterizedHeader {
         byte[] bytes = unfolded.getBytes();
         ByteString buf2 = new ByteString(bytes);
         super.parseHeader(buf2);
-        String params = getQuotedValue();
+        String params = getUnquotedValue();
         StringTokenizer tokenizer = new StringTokenizer(params, "");
         boolean ok = true;
         while (tokenizer.hasMoreTokens()) {

@@ -339,7 +339,7 @@ public class HttpRequest extends MimeEntity implements Serializable {
                 return null;
             }
         }
-        return header.getQuotedValue();
+        return header.getUnquotedValue();
     }
 
     /**

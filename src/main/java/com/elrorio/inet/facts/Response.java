@@ -39,6 +39,6 @@ public class Response extends MimeEntity {
      * Returns the body of the reply.
      */
     public byte[] getData() throws HeaderException {
-        return getBytes2();
+        return getBytes();
     }
 }

@@ -677,7 +677,7 @@ public class MimeEntity implements Header, Serializable
 				}
 			}
 		}
-		if (( 0 == localCheck && !typeHeader.getQuotedValue().toLowerCase().startsWith(constants[ 6])) ||  0 != localCheck)
+		if (( 0 == localCheck && !typeHeader.getUnquotedValue().toLowerCase().startsWith(constants[ 6])) ||  0 != localCheck)
 		{
 			if ( 0 == localCheck)
 			{
@@ -844,7 +844,7 @@ public class MimeEntity implements Header, Serializable
 				return s;
 			}
 		}
-		s = encodingHeader.getQuotedValue();
+		s = encodingHeader.getUnquotedValue();
 		return s;
 	}
 	/**
@@ -904,7 +904,7 @@ public class MimeEntity implements Header, Serializable
 			{
 				contentTypeHeader = new ParameterizedHeader(constants[ 2], constants[ 17]);
 			}
-			String value = contentTypeHeader.getQuotedValue().toLowerCase();
+			String value = contentTypeHeader.getUnquotedValue().toLowerCase();
 			if (value.startsWith(constants[ 16]))
 			{
 				if ( charset == null)
@@ -983,7 +983,7 @@ public class MimeEntity implements Header, Serializable
 				return s;
 			}
 		}
-		s = header.getQuotedValue();
+		s = header.getUnquotedValue();
 		return s;
 	}
 	/**
@@ -1024,7 +1024,7 @@ public class MimeEntity implements Header, Serializable
 	 * Retrieves the text content of this MimeEntity.
 	 * @return	this MimeEntity's text
 	 * @see	#setText
-	 * @see	#getBytes2
+	 * @see	#getBytes
 	 */
 	public String getText() throws HeaderException
 	{
@@ -1056,7 +1056,7 @@ public class MimeEntity implements Header, Serializable
 					charset = constants[ 19];
 				}
 			}
-			buf = getBytes2();
+			buf = getBytes();
 			value = buf != null ? new String(buf, charset):value;
 		}
 		catch (UnsupportedEncodingException e)
@@ -1081,7 +1081,7 @@ public class MimeEntity implements Header, Serializable
 	 * @exception	HeaderException	
 	 * @see	#setBytes
 	 */
-	public byte[] getBytes2() throws HeaderException
+	public byte[] getBytes() throws HeaderException
 	{
 		int localCheck = instanceCount;
 		byte[] raw = null;
@@ -1098,7 +1098,7 @@ public class MimeEntity implements Header, Serializable
 					{
 						if ( 0 == localCheck)
 						{
-							encoder = EncoderFactory.getEncoder(encodingHeader.getQuotedValue());
+							encoder = EncoderFactory.getEncoder(encodingHeader.getUnquotedValue());
 						}
 					}
 					if ( encoder != null)
@@ -1198,7 +1198,7 @@ public class MimeEntity implements Header, Serializable
 					ParameterizedHeader newTypeHeader = new ParameterizedHeader(constants[ 2],
 					constants[ 9]);
 					// an existing header whose value has the expected prefix is reused
-					if (( null != contTypeHeader) && contTypeHeader.getQuotedValue().startsWith(constants[ 6]))
+					if (( null != contTypeHeader) && contTypeHeader.getUnquotedValue().startsWith(constants[ 6]))
 					{
 						newTypeHeader = contTypeHeader;
 					}

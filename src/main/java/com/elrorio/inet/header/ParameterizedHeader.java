@@ -251,7 +251,7 @@ implements Header, Serializable {
         return this.name;
     }
 
-    public String getQuotedValue() {
+    public String getUnquotedValue() {
         return MimeEntity.stripChar(this.getValue(), '\"');
     }
 
