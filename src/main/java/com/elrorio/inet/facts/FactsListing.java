@@ -17,7 +17,7 @@ public class FactsListing extends ParameterizedHeader {
     private static final String[] dateFormats = {decodeString(prepareKey("")),
             decodeString(prepareKey(""))};
     private String fact;
-    private String value2;
+    private String factValue;
     private String owner;
     private boolean directory;
     private String group;
@@ -42,10 +42,10 @@ public class FactsListing extends ParameterizedHeader {
     }
 
     /**
-     * Returns the value 2.
+     * Returns the fact value.
      */
-    public String getValue2() {
-        return value2;
+    public String getFactValue() {
+        return factValue;
     }
 
     /**
@@ -127,7 +127,7 @@ public class FactsListing extends ParameterizedHeader {
                         assignField(tmparg, val);
                     } else {
                         fact = tmparg;
-                        value2 = val;
+                        factValue = val;
                     }
                 }
                 if (_boolean) {
@@ -145,7 +145,7 @@ public class FactsListing extends ParameterizedHeader {
             if (!_boolean) {
                 if (b2) {
                     fact = tmparg;
-                    value2 = "";
+                    factValue = "";
                 } else {
                     b2 = tmparg.equalsIgnoreCase(encodedStrings[5]);
                     if (b2) {
@@ -162,7 +162,7 @@ public class FactsListing extends ParameterizedHeader {
             if (!_boolean) {
                 if (b3) {
                     fact = tmparg;
-                    value2 = val;
+                    factValue = val;
                     return;
                 }
             }

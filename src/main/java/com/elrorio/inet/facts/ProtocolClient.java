@@ -203,7 +203,7 @@ public class ProtocolClient implements Serializable {
      */
     protected void fireProgress(String address, long progress, int type) {
         Vector v = new Vector();
-        ProgressEvent2 pe = new ProgressEvent2(this, address, progress, type);
+        ProgressEvent pe = new ProgressEvent(this, address, progress, type);
         synchronized (this) {
             v = (Vector) listeners.clone();
         }

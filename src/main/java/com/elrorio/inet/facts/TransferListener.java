@@ -15,7 +15,7 @@ public interface TransferListener extends EventListener {
     /**
      * Bytes were sent or received.
      */
-    void onProgress(ProgressEvent2 event);
+    void onProgress(ProgressEvent event);
 
     /**
      * The client closed the connection for the URL named in the event.

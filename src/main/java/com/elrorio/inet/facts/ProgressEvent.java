@@ -5,7 +5,7 @@ import java.util.EventObject;
 /**
  * Tells how many bytes of a request have been sent or received so far.
  */
-public class ProgressEvent2 extends EventObject {
+public class ProgressEvent extends EventObject {
 
     private String address;
     private long progress;
@@ -16,7 +16,7 @@ public class ProgressEvent2 extends EventObject {
      * @param progress the bytes sent or received so far
      * @param type     0 for a download, 1 for an upload
      */
-    public ProgressEvent2(Object source, String address, long progress, int type) {
+    public ProgressEvent(Object source, String address, long progress, int type) {
         super(source);
         this.address = address;
         this.progress = progress;
