@@ -1,12 +1,12 @@
 package com.elrorio.inet.connection;
 
-import com.elrorio.inet.url.Flags;
+import com.elrorio.inet.url.SocketEndpoint;
 
 /**
  * The address of a server, with the proxy to reach it through, if any; its
  * {@link #createSocket()} opens the connection.
  */
-public class ConnectionParameters extends Flags {
+public class ConnectionParameters extends SocketEndpoint {
 
     public ConnectionParameters(String host, int port, int timeout) {
         super(host, port, timeout);

@@ -2,7 +2,7 @@ package com.elrorio.inet.ftp;
 
 import com.elrorio.inet.connection.ConnectionParameters;
 import com.elrorio.inet.cookie.InetException;
-import com.elrorio.inet.url.Flags;
+import com.elrorio.inet.url.SocketEndpoint;
 import com.elrorio.util.Logger;
 
 import java.io.IOException;
@@ -37,7 +37,7 @@ public abstract class PgpStreamSigner {
      *
      * @param proxied whether data connections go through the proxy of <code>parameters</code>
      */
-    static Session open(FtpClient client, Flags target, ConnectionParameters parameters, boolean proxied,
+    static Session open(FtpClient client, SocketEndpoint target, ConnectionParameters parameters, boolean proxied,
             SSLContext context, String[] cipherSuites, Logger logger, boolean implicit) throws InetException {
         Socket socket;
         try {

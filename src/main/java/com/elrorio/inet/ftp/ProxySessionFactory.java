@@ -2,7 +2,7 @@ package com.elrorio.inet.ftp;
 
 import com.elrorio.inet.connection.ConnectionParameters;
 import com.elrorio.inet.cookie.InetException;
-import com.elrorio.inet.url.Flags;
+import com.elrorio.inet.url.SocketEndpoint;
 import com.elrorio.util.Logger;
 
 import javax.net.ssl.SSLContext;
@@ -21,7 +21,7 @@ class ProxySessionFactory extends PgpStreamSigner {
 
     Session createSession(FtpClient client, ConnectionParameters parameters, SSLContext context, String[] cipherSuites,
             Logger logger) throws InetException {
-        Flags proxy = new Flags(parameters.getProxyHost(), parameters.getProxyPort(), parameters.getTimeout());
+        SocketEndpoint proxy = new SocketEndpoint(parameters.getProxyHost(), parameters.getProxyPort(), parameters.getTimeout());
         return open(client, proxy, parameters, false, context, cipherSuites, logger, false);
     }
 

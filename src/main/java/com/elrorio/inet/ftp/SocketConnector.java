@@ -1,7 +1,7 @@
 package com.elrorio.inet.ftp;
 
 import com.elrorio.inet.cookie.InetException;
-import com.elrorio.inet.url.Flags;
+import com.elrorio.inet.url.SocketEndpoint;
 
 import java.io.IOException;
 import java.net.Socket;
@@ -12,7 +12,7 @@ import java.net.Socket;
  */
 class SocketConnector implements Connector{
 	private Session settings;
-	private Flags client;
+	private SocketEndpoint client;
 	private final boolean secure;
 	private String host;
 	final Session context;
@@ -25,7 +25,7 @@ class SocketConnector implements Connector{
 						 int timeout, boolean secure, boolean connected) {
 		this.context = ctx;
 		this.settings = settings;
-		this.client = new Flags(host, port, timeout);
+		this.client = new SocketEndpoint(host, port, timeout);
 		this.secure = secure;
 		this.host = fallbackHost;
 		this.connected = connected;
@@ -36,7 +36,7 @@ class SocketConnector implements Connector{
 							 String flags5) {
 		this.context = ctx;
 		this.settings = settings;
-		this.client = new Flags(host, port, timeout, flags1, flags2, flags3, flags4, flags5);
+		this.client = new SocketEndpoint(host, port, timeout, flags1, flags2, flags3, flags4, flags5);
 		this.secure = secure;
 		this.host = fallbackHost;
 		this.connected = connected;
@@ -100,7 +100,7 @@ class SocketConnector implements Connector{
 			settings.transferStrategy = host;
 			// Retry with the fallback host
 			try {
-				client = new Flags(host, client.getPort(), client.getTimeout(), client.getProxyHost(), client.getProxyPort(),
+				client = new SocketEndpoint(host, client.getPort(), client.getTimeout(), client.getProxyHost(), client.getProxyPort(),
 						client.getUsername(), client.getPassword(), client.getProxyType());
 				client.setUsername(Session.getUsername(this.context));
 	    		client.setPassword(Session.getPassword(this.context));

@@ -4,7 +4,7 @@ import java.io.IOException;
 import java.net.Socket;
 
 /**
- * Opens sockets, straight or through a proxy (see {@link Flags}).
+ * Opens sockets, straight or through a proxy (see {@link SocketEndpoint}).
  */
 public class SocketConnector {
 
@@ -14,7 +14,7 @@ public class SocketConnector {
      * @param timeout connect timeout in milliseconds, 0 for none.
      */
     public static Socket connect(String host, int port, int timeout) throws IOException {
-        return new Flags(host, port, timeout).createSocket();
+        return new SocketEndpoint(host, port, timeout).createSocket();
     }
 
     /**
@@ -22,7 +22,7 @@ public class SocketConnector {
      */
     public static Socket connect(String host, int port, int timeout, String proxyHost, int proxyPort,
             String proxyUser, String proxyPassword, String proxyType) throws IOException {
-        return new Flags(host, port, timeout, proxyHost, proxyPort, proxyUser, proxyPassword, proxyType)
+        return new SocketEndpoint(host, port, timeout, proxyHost, proxyPort, proxyUser, proxyPassword, proxyType)
                 .createSocket();
     }
 }

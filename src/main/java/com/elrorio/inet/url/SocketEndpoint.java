@@ -12,7 +12,7 @@ import java.nio.charset.StandardCharsets;
  * Where and how to open a socket: straight to the host, or through a SOCKS 5
  * or an HTTP proxy (CONNECT), as the proxy type says.
  */
-public class Flags {
+public class SocketEndpoint {
 
     /** Proxy type of a SOCKS 5 proxy. */
     public static final String SOCKS = "SOCKS";
@@ -34,7 +34,7 @@ public class Flags {
      *
      * @param timeout connect timeout in milliseconds, 0 for none.
      */
-    public Flags(String host, int port, int timeout) {
+    public SocketEndpoint(String host, int port, int timeout) {
         this.host = host;
         this.port = port;
         this.timeout = timeout;
@@ -45,7 +45,7 @@ public class Flags {
      *
      * @param proxyType {@link #SOCKS} (or "SOCKS5") or {@link #HTTP}, in any case.
      */
-    public Flags(String host, int port, int timeout, String proxyHost, int proxyPort, String proxyUser,
+    public SocketEndpoint(String host, int port, int timeout, String proxyHost, int proxyPort, String proxyUser,
             String proxyPassword, String proxyType) {
         this(host, port, timeout);
         this.proxyHost = proxyHost;
