@@ -118,7 +118,7 @@ public class MessageSerializer implements Codec<Message2> {
         throws IOException
     {
         int i = ByteFormat.read(byteArrayInputStream) & 0xff;
-        CodecEntry codecEntry = (CodecEntry)byId.get(i);
+        CodecEntry codecEntry = byId.get(i);
         if (codecEntry == null) {
             throw new IOException("Unknown message type " + i);
         }
@@ -127,7 +127,7 @@ public class MessageSerializer implements Codec<Message2> {
 
     private void encodeBody(Message2 message2) throws IOException {
         inBuffer.clear();
-        CodecEntry codecEntry = (CodecEntry)byType.get(message2.getClass());
+        CodecEntry codecEntry = byType.get(message2.getClass());
         ByteFormat.write((byte)codecEntry.id, inBuffer);
         codecEntry.codec.writeTo(message2, inBuffer);
     }

@@ -669,16 +669,16 @@ public class HttpRequest extends MimeEntity implements Serializable {
         for (int i = 0; i < len; i++) {
             char c = s.charAt(i);
             if ('A' <= c && c <= 'Z') {
-                out.append((char) c);
+                out.append(c);
             } else if ('a' <= c && c <= 'z') {
-                out.append((char) c);
+                out.append(c);
             } else if ('0' <= c && c <= '9') {
-                out.append((char) c);
+                out.append(c);
             } else if (c == ' ') {
                 out.append('+');
             } else if (c == '-' || c == '_' || c == '.' || c == '!' || c == '~'
                     || c == '*' || c == '\'' || c == '(' || c == ')') {
-                out.append((char) c);
+                out.append(c);
             } else if (c <= 0x007F) {
                 out.append(escapes[c]);
             } else if (c <= 0x07FF) {

@@ -578,7 +578,7 @@ public class MimeEntity implements Header, Serializable
 						{
 							if (( 0 == i % 64) && ( i > 0))
 							{
-								data.append(( char) '\n');
+								data.append('\n');
 							}
 							data.append(tArr[ i]);
 						}

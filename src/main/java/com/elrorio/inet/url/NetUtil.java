@@ -71,35 +71,35 @@ class NetUtil {
         byte[] temp = new byte[length * 2 + 2];
         byte s1, s2, s3, s4;
 
-        int thr = offset + (int) (length / 3) * 3;
+        int thr = offset + (length / 3) * 3;
         int j = 0;
         for (int i = offset; i < thr; i += 3) {
             s1 = (byte) ((data[i] >>> 2) & 0x3f);
-            temp[j++] = base64Alphabet[(int) s1];
+            temp[j++] = base64Alphabet[s1];
             s2 = (byte) (((data[i] & 0x03) << 4) | ((data[i + 1] >>> 4) & 0x0f));
-            temp[j++] = base64Alphabet[(int) s2];
+            temp[j++] = base64Alphabet[s2];
             s3 = (byte) (((data[i + 1] & 0x0f) << 2) | ((data[i + 2] >>> 6) & 0x03));
-            temp[j++] = base64Alphabet[(int) s3];
+            temp[j++] = base64Alphabet[s3];
             s4 = (byte) (data[i + 2] & 0x3f);
-            temp[j++] = base64Alphabet[(int) s4];
+            temp[j++] = base64Alphabet[s4];
         }
 
         int left = offset + length - thr;
 
         if (left == 1) {
             s1 = (byte) ((data[thr] >>> 2) & 0x3f);
-            temp[j++] = base64Alphabet[(int) s1];
+            temp[j++] = base64Alphabet[s1];
             s2 = (byte) (((data[thr] & 0x03) << 4) & 0x3f);
-            temp[j++] = base64Alphabet[(int) s2];
+            temp[j++] = base64Alphabet[s2];
             temp[j++] = '=';
             temp[j++] = '=';
         } else if (left == 2) {
             s1 = (byte) ((data[thr] >>> 2) & 0x3f);
-            temp[j++] = base64Alphabet[(int) s1];
+            temp[j++] = base64Alphabet[s1];
             s2 = (byte) (((data[thr] & 0x03) << 4) | ((data[thr + 1] >>> 4) & 0x0f));
-            temp[j++] = base64Alphabet[(int) s2];
+            temp[j++] = base64Alphabet[s2];
             s3 = (byte) (((data[thr + 1] & 0x0f) << 2) & 0x3f);
-            temp[j++] = base64Alphabet[(int) s3];
+            temp[j++] = base64Alphabet[s3];
             temp[j++] = '=';
         }
 
@@ -227,7 +227,7 @@ class NetUtil {
 
             StringBuffer sb = new StringBuffer();
             for (int i = 0; i < digest.length; i++) {
-                int d = (int) digest[i] & 0xff;
+                int d = digest[i] & 0xff;
                 sb.append(hexDigits[(d >>> 4) & 0x0f]);
                 sb.append(hexDigits[d & 0x0f]);
                 if (i + 1 < digest.length) {
