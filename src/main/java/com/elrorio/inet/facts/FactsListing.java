@@ -88,8 +88,7 @@ public class FactsListing extends ParameterizedHeader {
      */
     @Override
     protected void parseBytes(byte[] bytes) throws HeaderException {
-        ByteString buf = new ByteString(bytes);
-        parseHeader(buf);
+        parseHeader(new ByteString(bytes));
     }
 
     /**
@@ -99,11 +98,8 @@ public class FactsListing extends ParameterizedHeader {
     protected void parseHeader(ByteString buf) throws HeaderException {
         boolean _boolean = HttpRequest.debug;
         String unfolded = unfold(buf.toString());
-        byte[] bytes = unfolded.getBytes();
-        ByteString buf2 = new ByteString(bytes);
-        super.parseHeader(buf2);
-        String params = getUnquotedValue();
-        StringTokenizer tokenizer = new StringTokenizer(params, "");
+        super.parseHeader(new ByteString(unfolded.getBytes()));
+        StringTokenizer tokenizer = new StringTokenizer(getUnquotedValue(), "");
         boolean ok = true;
         while (tokenizer.hasMoreTokens()) {
             String param = tokenizer.nextToken();
@@ -205,9 +201,7 @@ public class FactsListing extends ParameterizedHeader {
         boolean _boolean = HttpRequest.debug;
         for (int i = 0; i < dateFormats.length; i++) {
             SimpleDateFormat format = new SimpleDateFormat(dateFormats[i]);
-            TimeZone zone =
-                    TimeZone.getTimeZone(encodedStrings[6]);
-            format.setTimeZone(zone);
+            format.setTimeZone(TimeZone.getTimeZone(encodedStrings[6]));
 
             try {
                 modified = format.parse(tmparg);

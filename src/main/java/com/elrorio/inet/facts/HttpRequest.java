@@ -307,8 +307,7 @@ public class HttpRequest extends MimeEntity implements Serializable {
         synchronized (this) {
             try {
                 String username_password = username + ':' + password;
-                Base64Encoder encoder = new Base64Encoder();
-                setHeader(new ParameterizedHeader(strings[9], strings[10] + new String(encoder.encode(username_password.getBytes()))));
+                setHeader(new ParameterizedHeader(strings[9], strings[10] + new String(new Base64Encoder().encode(username_password.getBytes()))));
             } catch (HeaderException e) {
                 throw new HttpException(e.getMessage(), e);
             }
@@ -598,8 +597,7 @@ public class HttpRequest extends MimeEntity implements Serializable {
             }
             value = this.username + "" + this.password;
         }
-        Base64Encoder encoder = new Base64Encoder();
-        setHeader(strings[23], strings[10] + new String(encoder.encode(value.getBytes())));
+        setHeader(strings[23], strings[10] + new String(new Base64Encoder().encode(value.getBytes())));
     }
 
     /**
@@ -629,8 +627,7 @@ public class HttpRequest extends MimeEntity implements Serializable {
                         break;
                     }
                 }
-                ParameterizedHeader header = getHeader(strings[16]);
-                if (header == null) {
+                if (getHeader(strings[16]) == null) {
                     setHeader(new ParameterizedHeader(strings[16], strings[18]));
                 }
                 setHeader(new ParameterizedHeader(strings[17], Long.toString(offset)));

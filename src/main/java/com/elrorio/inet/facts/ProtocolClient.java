@@ -112,8 +112,7 @@ public class ProtocolClient implements Serializable {
                 port = 80;
 
             }
-            String h = request.getHost();
-            if (h == null) {
+            if (request.getHost() == null) {
                 if (proxyHost == null) {
                     socket = SocketConnector.connect(host, port, timeout);
                 }
@@ -288,8 +287,7 @@ public class ProtocolClient implements Serializable {
                 outputStream.write(bytes, 0, bytes.length);
                 fireProgress(fileRequest.getUrl(), total + bytes.length, 1);
                 ByteArrayOutputStream os = new ByteArrayOutputStream();
-                LineReader bufferedInputStream = new LineReader(inputStream);
-                String replyString = bufferedInputStream.readLine();
+                String replyString = new LineReader(inputStream).readLine();
                 log(lookupStrings[3]);
                 log(replyString);
                 b = new byte[downloadBufferSize];
@@ -361,8 +359,7 @@ public class ProtocolClient implements Serializable {
 
             outputStream.flush();
             ByteArrayOutputStream os = new ByteArrayOutputStream();
-            LineReader bufferedInputStream = new LineReader(inputStream);
-            String replyString = bufferedInputStream.readLine();
+            String replyString = new LineReader(inputStream).readLine();
             log(lookupStrings[3]);
             log(replyString);
             byte[] b = new byte[downloadBufferSize];
@@ -379,11 +376,9 @@ public class ProtocolClient implements Serializable {
             log(new String(data));
             response = new Response(data);
             log(lookupStrings[2]);
-            int replyCode = parseReplyCode(replyString);
-            response.setReplyCode(replyCode);
+            response.setReplyCode(parseReplyCode(replyString));
             log(lookupStrings[1]);
-            String replyMessage = parseReplyMessage(replyString);
-            response.setReplyMessage(replyMessage);
+            response.setReplyMessage(parseReplyMessage(replyString));
             log(lookupStrings[4]);
             return response;
 
@@ -416,8 +411,7 @@ public class ProtocolClient implements Serializable {
             outputStream.write(request.serialize());
             outputStream.flush();
             ByteArrayOutputStream os = new ByteArrayOutputStream();
-            LineReader bufferedInputStream = new LineReader(inputStream);
-            String replyString = bufferedInputStream.readLine();
+            String replyString = new LineReader(inputStream).readLine();
             byte[] b = new byte[downloadBufferSize];
             int n = 0;
             long totalReceived = 0;
@@ -428,10 +422,8 @@ public class ProtocolClient implements Serializable {
             }
             byte[] data = os.toByteArray();
             response = new Response(data);
-            int replyCode = parseReplyCode(replyString);
-            response.setReplyCode(replyCode);
-            String replyMessage = parseReplyMessage(replyString);
-            response.setReplyMessage(replyMessage);
+            response.setReplyCode(parseReplyCode(replyString));
+            response.setReplyMessage(parseReplyMessage(replyString));
             return response;
 
         } catch (Exception e) {
@@ -463,8 +455,7 @@ public class ProtocolClient implements Serializable {
             outputStream.write(request.serialize());
             outputStream.flush();
             ByteArrayOutputStream os = new ByteArrayOutputStream();
-            LineReader bufferedInputStream = new LineReader(inputStream);
-            String replyString = bufferedInputStream.readLine();
+            String replyString = new LineReader(inputStream).readLine();
             byte[] b = new byte[downloadBufferSize];
             int n = 0;
             long totalReceived = 0;
@@ -475,10 +466,8 @@ public class ProtocolClient implements Serializable {
             }
             byte[] data = os.toByteArray();
             response = new Response(data);
-            int replyCode = parseReplyCode(replyString);
-            response.setReplyCode(replyCode);
-            String replyMessage = parseReplyMessage(replyString);
-            response.setReplyMessage(replyMessage);
+            response.setReplyCode(parseReplyCode(replyString));
+            response.setReplyMessage(parseReplyMessage(replyString));
             return response;
         }
         catch (Exception e) {
