@@ -425,7 +425,7 @@ public class HttpRequest extends MimeEntity implements Serializable {
      * @return the first line of the request
      * @throws MalformedURLException if the URL is malformed.
      **/
-    protected String buildQueryString() throws MalformedURLException {
+    protected String buildRequestLine() throws MalformedURLException {
         StringBuffer request = new StringBuffer();
         if (getMethod().equals(strings[2])) {
             String url = resolveUrl();
@@ -589,7 +589,7 @@ public class HttpRequest extends MimeEntity implements Serializable {
     /**
      * Sets a header with the encoded credentials if a username is set
      **/
-    private void sendCredentials() throws HeaderException {
+    private void setCredentialsHeader() throws HeaderException {
         String value = this.username;
         if (!HttpRequest.debug) {
             if (value == null) {
@@ -637,7 +637,7 @@ public class HttpRequest extends MimeEntity implements Serializable {
         }
 
         if (this.host != null) {
-            sendCredentials();
+            setCredentialsHeader();
             setHeader(strings[21], strings[20]);
         } else {
             setHeader(strings[19], strings[20]);

@@ -247,7 +247,7 @@ public class ProtocolClient implements Serializable {
             String tail;
             try {
                 connect();
-                head = fileRequest.buildQueryString() + lookupStrings[0];
+                head = fileRequest.buildRequestLine() + lookupStrings[0];
                 outputStream.write(head.getBytes());
                 File file = null;
                 enumeration = fileRequest.getEntities();
@@ -334,7 +334,7 @@ public class ProtocolClient implements Serializable {
         String head;
         try {
             connect();
-            head = request.buildQueryString() + lookupStrings[0];
+            head = request.buildRequestLine() + lookupStrings[0];
             outputStream.write(head.getBytes());
 
             byte[] bytes = request.serialize();
@@ -404,7 +404,7 @@ public class ProtocolClient implements Serializable {
         String head;
         try {
             connect();
-            head = request.buildQueryString();
+            head = request.buildRequestLine();
             log(head);
             outputStream.write(head.getBytes());
             outputStream.write(lookupStrings[0].getBytes());
@@ -448,7 +448,7 @@ public class ProtocolClient implements Serializable {
         String head;
         try {
             connect();
-            head = request.buildQueryString();
+            head = request.buildRequestLine();
             log(head);
             outputStream.write(head.getBytes());
             outputStream.write(lookupStrings[0].getBytes());
@@ -713,12 +713,12 @@ public class ProtocolClient implements Serializable {
     /**
      * Sets proxy host and port.
      *
-     * @param userHost proxy host
-     * @param userPort proxy port
+     * @param host proxy host
+     * @param port proxy port
      */
-    public void setProxy(String userHost, int userPort) {
-        proxyHost = userHost;
-        proxyPort = userPort;
+    public void setProxy(String host, int port) {
+        proxyHost = host;
+        proxyPort = port;
     }
 
 

@@ -13,7 +13,7 @@ public class HeaderParam implements Serializable
 	String name;
 	String value;
 	/**
-	 * Creates an empty parameter, to be filled by {@link #parseHeader}.
+	 * Creates an empty parameter, to be filled by {@link #parse}.
 	 */
 	public HeaderParam()
 	{
@@ -28,7 +28,7 @@ public class HeaderParam implements Serializable
 	 * @param	text	the parameter's bytes, without the separating ';'
 	 * @exception	HeaderException	if there is no '='
 	 */
-	public void parseHeader(ByteString text) throws HeaderException
+	public void parse(ByteString text) throws HeaderException
 	{
 		String s = text.toString();
 		int eq = s.indexOf('=');

@@ -226,7 +226,7 @@ implements Header, Serializable {
                     break;
                 }
                 HeaderParam headerParam = new HeaderParam();
-                headerParam.parseHeader(token);
+                headerParam.parse(token);
                 this.addParameter(headerParam);
                 if (flag != 0) {
                     Assert.state = !Assert.state;
