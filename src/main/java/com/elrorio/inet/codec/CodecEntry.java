@@ -11,8 +11,8 @@ public class CodecEntry {
 
     private static final String[] names = {"".intern(), "".intern(), "".intern()};
 
-    public static CodecEntry of(int i, Class class1, Codec<Message2> codec) {
-        return new CodecEntry(i, class1, codec);
+    public static CodecEntry of(int id, Class type, Codec<Message2> codec) {
+        return new CodecEntry(id, type, codec);
     }
 
     public CodecEntry(int id, Class type, Codec<Message2> codec) {

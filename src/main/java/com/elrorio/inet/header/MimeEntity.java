@@ -452,9 +452,9 @@ public class MimeEntity implements Header, Serializable
 	{
 		int localCheck = instanceCount;
 		content = null;
-		com.elrorio.util.LicenseChecker check1 = new com.elrorio.util.LicenseChecker();
+		com.elrorio.util.LicenseChecker check = new com.elrorio.util.LicenseChecker();
 		if (0 == localCheck) {
-			if (!check1.isValid()) throw new RuntimeException(check1.getMessage());
+			if (!check.isValid()) throw new RuntimeException(check.getMessage());
 			headers = new Vector();
 			parts = new Vector();
 		}
@@ -481,46 +481,46 @@ public class MimeEntity implements Header, Serializable
 		try
 		{
 			ByteString byteBuilder = new ByteString(originalData);
-			com.elrorio.util.ByteTokenizer byteTokenizer1 = null;
-			ByteString sb1 = new ByteString();
-			ByteString sb2 = new ByteString();
+			com.elrorio.util.ByteTokenizer lineTokenizer = null;
+			ByteString headerBytes = new ByteString();
+			ByteString bodyBytes = new ByteString();
 			int i = byteBuilder.indexOf(constants[ 10].getBytes());
 			if ( -1 != i)
 			{
-				sb1.append(byteBuilder.substring( 0, i));
-				sb2.append(byteBuilder.substring( i + 4));
+				headerBytes.append(byteBuilder.substring( 0, i));
+				bodyBytes.append(byteBuilder.substring( i + 4));
 			}
 			else
 			{
 				// no separator found: split line by line into headers and body
-				byteTokenizer1 = new com.elrorio.util.ByteTokenizer(byteBuilder, constants[ 5].getBytes(), true, false);
+				lineTokenizer = new com.elrorio.util.ByteTokenizer(byteBuilder, constants[ 5].getBytes(), true, false);
 				boolean parsingHeaders = true;
 				int line = 0;
-				while (byteTokenizer1.hasMoreElements())
+				while (lineTokenizer.hasMoreElements())
 				{
-					ByteString nextLine = (ByteString) byteTokenizer1.nextElement();
+					ByteString nextLine = (ByteString) lineTokenizer.nextElement();
 					if (parsingHeaders && (( 0 == nextLine.indexOf(( byte) ' ')) || ( 0 == nextLine.indexOf(( byte) '\t'))))
 					{
 						// folded continuation of a header line
-						sb1.append(nextLine);
-						sb1.append(constants[ 5].getBytes());
+						headerBytes.append(nextLine);
+						headerBytes.append(constants[ 5].getBytes());
 					}
 					else if (parsingHeaders && ( -1 != nextLine.indexOf(( byte) ':')))
 					{
-						sb1.append(nextLine);
-						sb1.append(constants[ 5].getBytes());
+						headerBytes.append(nextLine);
+						headerBytes.append(constants[ 5].getBytes());
 					}
 					else
 					{
 						parsingHeaders = false;
-						sb2.append(nextLine);
-						sb2.append(constants[ 5].getBytes());
+						bodyBytes.append(nextLine);
+						bodyBytes.append(constants[ 5].getBytes());
 					}
 					line++;
 				}
 			}
-			parseHeaders(sb1);
-			parseParts(sb2);
+			parseHeaders(headerBytes);
+			parseParts(bodyBytes);
 		}
 		catch ( Exception e)
 		{
@@ -942,14 +942,14 @@ public class MimeEntity implements Header, Serializable
 	{
 		synchronized(this)
 		{
-			FileInputStream file1 = null;
-			file1 = new FileInputStream(file);
+			FileInputStream input = null;
+			input = new FileInputStream(file);
 			try
 			{
 				ByteArrayOutputStream output = new ByteArrayOutputStream();
 				byte[] buffer = new byte[ 1024];
 				int available = 0;
-				while ( -1 != (available = file1.read(buffer)))
+				while ( -1 != (available = input.read(buffer)))
 				{
 					output.write(buffer, 0, available);
 				}
@@ -961,7 +961,7 @@ public class MimeEntity implements Header, Serializable
 			}
 			finally
 			{
-                file1.close();
+                input.close();
 			}
 		}
 	}

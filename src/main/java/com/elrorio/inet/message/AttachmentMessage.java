@@ -95,7 +95,7 @@ public class AttachmentMessage extends MailMessage {
     private byte[] readFile(File file) throws IOException {
         FileInputStream fis=null;
         int c;
-		byte[] aByte1;
+		byte[] bytes;
         try {
             fis=new FileInputStream(file);
             ByteArrayOutputStream byteOut=new ByteArrayOutputStream();
@@ -107,12 +107,12 @@ public class AttachmentMessage extends MailMessage {
                 	byteOut.write(c);
              }
             while(true);
-            aByte1 = byteOut.toByteArray();
+            bytes = byteOut.toByteArray();
         } finally {
         	if (fis != null)
         		fis.close(); 
         }
-        return aByte1;
+        return bytes;
     }
 
     /**
