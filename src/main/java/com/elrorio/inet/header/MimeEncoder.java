@@ -13,7 +13,7 @@ import java.util.regex.Pattern;
  */
 class MimeEncoder
 {
-	private static final int LINE = 75;
+	static final int LINE = 75;
 	private static final Pattern WORD = Pattern.compile("=\\?([^?\\s]+)\\?([BbQq])\\?([^?\\s]*)\\?=");
 
 	private MimeEncoder()

@@ -388,7 +388,7 @@ implements Header, Serializable {
             if (limit == 0) {
                 return text;
             }
-            limit = 75;
+            limit = MimeEncoder.LINE;
         }
         int maxLength = limit;
         String result = text;
