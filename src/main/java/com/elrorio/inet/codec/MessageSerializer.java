@@ -71,7 +71,7 @@ public class MessageSerializer implements Codec<Message2> {
                 CodecEntry.of(23, SingleIntMessage.class, new SingleIntCodec()),
                 CodecEntry.of(24, StringIntBytesMessage.class, new StringIntBytesCodec()),
                 CodecEntry.of(25, BytesMessage.class, new BytesCodec()),
-                CodecEntry.of(26, EmptyMessage.class, new TerminalCodec())
+                CodecEntry.of(26, EmptyMessage.class, new EmptyCodec())
         };
 
     private final Map<Integer, CodecEntry> byId;

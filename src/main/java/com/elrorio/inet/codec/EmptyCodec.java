@@ -7,7 +7,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 
-public class TerminalCodec extends BaseCodec {
+public class EmptyCodec extends BaseCodec {
 
     public Message2 readFrom(InputStream stream) throws IOException {
         return new EmptyMessage();
