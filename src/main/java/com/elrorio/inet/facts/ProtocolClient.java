@@ -293,7 +293,6 @@ public class ProtocolClient implements Serializable {
                 b = new byte[downloadBufferSize];
                 n = 0;
                 long totalReceived = 0;
-                int totalRemaining = 0;
                 while ((n = inputStream.read(b)) != -1) {
                     os.write(b, 0, n);
                     totalReceived = totalReceived + n;
@@ -365,7 +364,6 @@ public class ProtocolClient implements Serializable {
             byte[] b = new byte[downloadBufferSize];
             int n = 0;
             long totalReceived = 0;
-            int totalRemaining = 0;
             while ((n = inputStream.read(b)) != -1) {
                 os.write(b, 0, n);
                 totalReceived = totalReceived + n;
