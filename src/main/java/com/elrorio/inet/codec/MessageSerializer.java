@@ -52,26 +52,26 @@ public class MessageSerializer implements Codec<Message2> {
                 CodecEntry.of(4, MarkerMessage.class, new MarkerCodec()),
                 CodecEntry.of(5, NullMessage.class, new NullCodec()),
                 CodecEntry.of(6, RemoteMessage.class, new RemoteCodec()),
-                CodecEntry.of(7, StringPairMessage.class, new StringPairCodec2()),
+                CodecEntry.of(7, StringPairMessage.class, new StringPairCodec()),
                 CodecEntry.of(8, QualifiedStringMessage.class, new QualifiedStringCodec()),
                 CodecEntry.of(9, BundleMessage.class, new BundleCodec()),
                 CodecEntry.of(10, NamedStringMessage.class, new NamedStringCodec()),
                 CodecEntry.of(11, ByteArrayMessage.class, new ByteArrayCodec()),
-                CodecEntry.of(12, StringMessage.class, new TaggedStringCodec2()),
+                CodecEntry.of(12, StringMessage.class, new StringCodec()),
                 CodecEntry.of(13, ListMessage.class, new ListCodec()),
-                CodecEntry.of(14, PlainStringMessage.class, new StringCodec()),
-                CodecEntry.of(15, DualStringMessage.class, new StringPairCodec()),
-                CodecEntry.of(16, LabelMessage.class, new StringCodec2()),
+                CodecEntry.of(14, PlainStringMessage.class, new PlainStringCodec()),
+                CodecEntry.of(15, DualStringMessage.class, new DualStringCodec()),
+                CodecEntry.of(16, LabelMessage.class, new LabelCodec()),
                 CodecEntry.of(17, StringBoolMessage.class, new StringBoolCodec()),
                 CodecEntry.of(18, NamedPairMessage.class, new NamedPairCodec()),
                 CodecEntry.of(19, StringLongMessage.class, new StringLongCodec()),
                 CodecEntry.of(20, ExtendedMessage.class, new ExtendedCodec()),
-                CodecEntry.of(21, IntMessage.class, new IntCodec2()),
+                CodecEntry.of(21, IntMessage.class, new IntCodec()),
                 CodecEntry.of(22, TaggedStringMessage.class, new TaggedStringCodec()),
-                CodecEntry.of(23, SingleIntMessage.class, new IntCodec()),
+                CodecEntry.of(23, SingleIntMessage.class, new SingleIntCodec()),
                 CodecEntry.of(24, StringIntBytesMessage.class, new StringIntBytesCodec()),
                 CodecEntry.of(25, BytesMessage.class, new BytesCodec()),
-                CodecEntry.of(26, EmptyMessage.class, new TerminalCodec())
+                CodecEntry.of(26, EmptyMessage.class, new EmptyCodec())
         };
 
     private final Map<Integer, CodecEntry> byId;
@@ -118,7 +118,7 @@ public class MessageSerializer implements Codec<Message2> {
         throws IOException
     {
         int i = ByteFormat.read(byteArrayInputStream) & 0xff;
-        CodecEntry codecEntry = (CodecEntry)byId.get(i);
+        CodecEntry codecEntry = byId.get(i);
         if (codecEntry == null) {
             throw new IOException("Unknown message type " + i);
         }
@@ -127,7 +127,7 @@ public class MessageSerializer implements Codec<Message2> {
 
     private void encodeBody(Message2 message2) throws IOException {
         inBuffer.clear();
-        CodecEntry codecEntry = (CodecEntry)byType.get(message2.getClass());
+        CodecEntry codecEntry = byType.get(message2.getClass());
         ByteFormat.write((byte)codecEntry.id, inBuffer);
         codecEntry.codec.writeTo(message2, inBuffer);
     }

@@ -17,7 +17,7 @@ public class FactsListing extends ParameterizedHeader {
     private static final String[] dateFormats = {decodeString(prepareKey("")),
             decodeString(prepareKey(""))};
     private String fact;
-    private String value2;
+    private String factValue;
     private String owner;
     private boolean directory;
     private String group;
@@ -42,10 +42,10 @@ public class FactsListing extends ParameterizedHeader {
     }
 
     /**
-     * Returns the value 2.
+     * Returns the fact value.
      */
-    public String getValue2() {
-        return value2;
+    public String getFactValue() {
+        return factValue;
     }
 
     /**
@@ -88,8 +88,7 @@ public class FactsListing extends ParameterizedHeader {
      */
     @Override
     protected void parseBytes(byte[] bytes) throws HeaderException {
-        ByteString buf = new ByteString(bytes);
-        parseHeader(buf);
+        parseHeader(new ByteString(bytes));
     }
 
     /**
@@ -99,11 +98,8 @@ public class FactsListing extends ParameterizedHeader {
     protected void parseHeader(ByteString buf) throws HeaderException {
         boolean _boolean = HttpRequest.debug;
         String unfolded = unfold(buf.toString());
-        byte[] bytes = unfolded.getBytes();
-        ByteString buf2 = new ByteString(bytes);
-        super.parseHeader(buf2);
-        String params = getQuotedValue();
-        StringTokenizer tokenizer = new StringTokenizer(params, "");
+        super.parseHeader(new ByteString(unfolded.getBytes()));
+        StringTokenizer tokenizer = new StringTokenizer(getUnquotedValue(), "");
         boolean ok = true;
         while (tokenizer.hasMoreTokens()) {
             String param = tokenizer.nextToken();
@@ -127,7 +123,7 @@ public class FactsListing extends ParameterizedHeader {
                         assignField(tmparg, val);
                     } else {
                         fact = tmparg;
-                        value2 = val;
+                        factValue = val;
                     }
                 }
                 if (_boolean) {
@@ -145,7 +141,7 @@ public class FactsListing extends ParameterizedHeader {
             if (!_boolean) {
                 if (b2) {
                     fact = tmparg;
-                    value2 = "";
+                    factValue = "";
                 } else {
                     b2 = tmparg.equalsIgnoreCase(encodedStrings[5]);
                     if (b2) {
@@ -162,7 +158,7 @@ public class FactsListing extends ParameterizedHeader {
             if (!_boolean) {
                 if (b3) {
                     fact = tmparg;
-                    value2 = val;
+                    factValue = val;
                     return;
                 }
             }
@@ -205,9 +201,7 @@ public class FactsListing extends ParameterizedHeader {
         boolean _boolean = HttpRequest.debug;
         for (int i = 0; i < dateFormats.length; i++) {
             SimpleDateFormat format = new SimpleDateFormat(dateFormats[i]);
-            TimeZone zone =
-                    TimeZone.getTimeZone(encodedStrings[6]);
-            format.setTimeZone(zone);
+            format.setTimeZone(TimeZone.getTimeZone(encodedStrings[6]));
 
             try {
                 modified = format.parse(tmparg);

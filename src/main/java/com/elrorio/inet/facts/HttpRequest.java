@@ -307,8 +307,7 @@ public class HttpRequest extends MimeEntity implements Serializable {
         synchronized (this) {
             try {
                 String username_password = username + ':' + password;
-                Base64Encoder encoder = new Base64Encoder();
-                setHeader(new ParameterizedHeader(strings[9], strings[10] + new String(encoder.encode(username_password.getBytes()))));
+                setHeader(new ParameterizedHeader(strings[9], strings[10] + new String(new Base64Encoder().encode(username_password.getBytes()))));
             } catch (HeaderException e) {
                 throw new HttpException(e.getMessage(), e);
             }
@@ -339,7 +338,7 @@ public class HttpRequest extends MimeEntity implements Serializable {
                 return null;
             }
         }
-        return header.getQuotedValue();
+        return header.getUnquotedValue();
     }
 
     /**
@@ -426,7 +425,7 @@ public class HttpRequest extends MimeEntity implements Serializable {
      * @return the first line of the request
      * @throws MalformedURLException if the URL is malformed.
      **/
-    protected String buildQueryString() throws MalformedURLException {
+    protected String buildRequestLine() throws MalformedURLException {
         StringBuffer request = new StringBuffer();
         if (getMethod().equals(strings[2])) {
             String url = resolveUrl();
@@ -590,7 +589,7 @@ public class HttpRequest extends MimeEntity implements Serializable {
     /**
      * Sets a header with the encoded credentials if a username is set
      **/
-    private void sendCredentials() throws HeaderException {
+    private void setCredentialsHeader() throws HeaderException {
         String value = this.username;
         if (!HttpRequest.debug) {
             if (value == null) {
@@ -598,8 +597,7 @@ public class HttpRequest extends MimeEntity implements Serializable {
             }
             value = this.username + "" + this.password;
         }
-        Base64Encoder encoder = new Base64Encoder();
-        setHeader(strings[23], strings[10] + new String(encoder.encode(value.getBytes())));
+        setHeader(strings[23], strings[10] + new String(new Base64Encoder().encode(value.getBytes())));
     }
 
     /**
@@ -629,8 +627,7 @@ public class HttpRequest extends MimeEntity implements Serializable {
                         break;
                     }
                 }
-                ParameterizedHeader header = getHeader(strings[16]);
-                if (header == null) {
+                if (getHeader(strings[16]) == null) {
                     setHeader(new ParameterizedHeader(strings[16], strings[18]));
                 }
                 setHeader(new ParameterizedHeader(strings[17], Long.toString(offset)));
@@ -640,7 +637,7 @@ public class HttpRequest extends MimeEntity implements Serializable {
         }
 
         if (this.host != null) {
-            sendCredentials();
+            setCredentialsHeader();
             setHeader(strings[21], strings[20]);
         } else {
             setHeader(strings[19], strings[20]);
@@ -669,16 +666,16 @@ public class HttpRequest extends MimeEntity implements Serializable {
         for (int i = 0; i < len; i++) {
             char c = s.charAt(i);
             if ('A' <= c && c <= 'Z') {
-                out.append((char) c);
+                out.append(c);
             } else if ('a' <= c && c <= 'z') {
-                out.append((char) c);
+                out.append(c);
             } else if ('0' <= c && c <= '9') {
-                out.append((char) c);
+                out.append(c);
             } else if (c == ' ') {
                 out.append('+');
             } else if (c == '-' || c == '_' || c == '.' || c == '!' || c == '~'
                     || c == '*' || c == '\'' || c == '(' || c == ')') {
-                out.append((char) c);
+                out.append(c);
             } else if (c <= 0x007F) {
                 out.append(escapes[c]);
             } else if (c <= 0x07FF) {

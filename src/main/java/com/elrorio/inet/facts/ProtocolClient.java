@@ -112,8 +112,7 @@ public class ProtocolClient implements Serializable {
                 port = 80;
 
             }
-            String h = request.getHost();
-            if (h == null) {
+            if (request.getHost() == null) {
                 if (proxyHost == null) {
                     socket = SocketConnector.connect(host, port, timeout);
                 }
@@ -203,7 +202,7 @@ public class ProtocolClient implements Serializable {
      */
     protected void fireProgress(String address, long progress, int type) {
         Vector v = new Vector();
-        ProgressEvent2 pe = new ProgressEvent2(this, address, progress, type);
+        ProgressEvent pe = new ProgressEvent(this, address, progress, type);
         synchronized (this) {
             v = (Vector) listeners.clone();
         }
@@ -248,7 +247,7 @@ public class ProtocolClient implements Serializable {
             String tail;
             try {
                 connect();
-                head = fileRequest.buildQueryString() + lookupStrings[0];
+                head = fileRequest.buildRequestLine() + lookupStrings[0];
                 outputStream.write(head.getBytes());
                 File file = null;
                 enumeration = fileRequest.getEntities();
@@ -288,14 +287,12 @@ public class ProtocolClient implements Serializable {
                 outputStream.write(bytes, 0, bytes.length);
                 fireProgress(fileRequest.getUrl(), total + bytes.length, 1);
                 ByteArrayOutputStream os = new ByteArrayOutputStream();
-                LineReader bufferedInputStream = new LineReader(inputStream);
-                String replyString = bufferedInputStream.readLine();
+                String replyString = new LineReader(inputStream).readLine();
                 log(lookupStrings[3]);
                 log(replyString);
                 b = new byte[downloadBufferSize];
                 n = 0;
                 long totalReceived = 0;
-                int totalRemaining = 0;
                 while ((n = inputStream.read(b)) != -1) {
                     os.write(b, 0, n);
                     totalReceived = totalReceived + n;
@@ -336,7 +333,7 @@ public class ProtocolClient implements Serializable {
         String head;
         try {
             connect();
-            head = request.buildQueryString() + lookupStrings[0];
+            head = request.buildRequestLine() + lookupStrings[0];
             outputStream.write(head.getBytes());
 
             byte[] bytes = request.serialize();
@@ -361,14 +358,12 @@ public class ProtocolClient implements Serializable {
 
             outputStream.flush();
             ByteArrayOutputStream os = new ByteArrayOutputStream();
-            LineReader bufferedInputStream = new LineReader(inputStream);
-            String replyString = bufferedInputStream.readLine();
+            String replyString = new LineReader(inputStream).readLine();
             log(lookupStrings[3]);
             log(replyString);
             byte[] b = new byte[downloadBufferSize];
             int n = 0;
             long totalReceived = 0;
-            int totalRemaining = 0;
             while ((n = inputStream.read(b)) != -1) {
                 os.write(b, 0, n);
                 totalReceived = totalReceived + n;
@@ -379,11 +374,9 @@ public class ProtocolClient implements Serializable {
             log(new String(data));
             response = new Response(data);
             log(lookupStrings[2]);
-            int replyCode = parseReplyCode(replyString);
-            response.setReplyCode(replyCode);
+            response.setReplyCode(parseReplyCode(replyString));
             log(lookupStrings[1]);
-            String replyMessage = parseReplyMessage(replyString);
-            response.setReplyMessage(replyMessage);
+            response.setReplyMessage(parseReplyMessage(replyString));
             log(lookupStrings[4]);
             return response;
 
@@ -409,15 +402,14 @@ public class ProtocolClient implements Serializable {
         String head;
         try {
             connect();
-            head = request.buildQueryString();
+            head = request.buildRequestLine();
             log(head);
             outputStream.write(head.getBytes());
             outputStream.write(lookupStrings[0].getBytes());
             outputStream.write(request.serialize());
             outputStream.flush();
             ByteArrayOutputStream os = new ByteArrayOutputStream();
-            LineReader bufferedInputStream = new LineReader(inputStream);
-            String replyString = bufferedInputStream.readLine();
+            String replyString = new LineReader(inputStream).readLine();
             byte[] b = new byte[downloadBufferSize];
             int n = 0;
             long totalReceived = 0;
@@ -428,10 +420,8 @@ public class ProtocolClient implements Serializable {
             }
             byte[] data = os.toByteArray();
             response = new Response(data);
-            int replyCode = parseReplyCode(replyString);
-            response.setReplyCode(replyCode);
-            String replyMessage = parseReplyMessage(replyString);
-            response.setReplyMessage(replyMessage);
+            response.setReplyCode(parseReplyCode(replyString));
+            response.setReplyMessage(parseReplyMessage(replyString));
             return response;
 
         } catch (Exception e) {
@@ -456,15 +446,14 @@ public class ProtocolClient implements Serializable {
         String head;
         try {
             connect();
-            head = request.buildQueryString();
+            head = request.buildRequestLine();
             log(head);
             outputStream.write(head.getBytes());
             outputStream.write(lookupStrings[0].getBytes());
             outputStream.write(request.serialize());
             outputStream.flush();
             ByteArrayOutputStream os = new ByteArrayOutputStream();
-            LineReader bufferedInputStream = new LineReader(inputStream);
-            String replyString = bufferedInputStream.readLine();
+            String replyString = new LineReader(inputStream).readLine();
             byte[] b = new byte[downloadBufferSize];
             int n = 0;
             long totalReceived = 0;
@@ -475,10 +464,8 @@ public class ProtocolClient implements Serializable {
             }
             byte[] data = os.toByteArray();
             response = new Response(data);
-            int replyCode = parseReplyCode(replyString);
-            response.setReplyCode(replyCode);
-            String replyMessage = parseReplyMessage(replyString);
-            response.setReplyMessage(replyMessage);
+            response.setReplyCode(parseReplyCode(replyString));
+            response.setReplyMessage(parseReplyMessage(replyString));
             return response;
         }
         catch (Exception e) {
@@ -724,12 +711,12 @@ public class ProtocolClient implements Serializable {
     /**
      * Sets proxy host and port.
      *
-     * @param userHost proxy host
-     * @param userPort proxy port
+     * @param host proxy host
+     * @param port proxy port
      */
-    public void setProxy(String userHost, int userPort) {
-        proxyHost = userHost;
-        proxyPort = userPort;
+    public void setProxy(String host, int port) {
+        proxyHost = host;
+        proxyPort = port;
     }
 
 

@@ -1,7 +1,7 @@
 package com.elrorio.inet.header;
 
-import com.elrorio.inet.message.Options;
-import com.elrorio.inet.message.ParameterParser;
+import com.elrorio.inet.message.Address;
+import com.elrorio.inet.message.AddressParser;
 import com.elrorio.util.Assert;
 import com.elrorio.util.ByteString;
 import com.elrorio.util.ByteTokenizer;
@@ -94,13 +94,13 @@ implements Header, Serializable {
                                 return encoded;
                             }
                         }
-                        Enumeration enumeration = new ParameterParser(value).elements();
+                        Enumeration enumeration = new AddressParser(value).elements();
                         StringBuffer stringBuffer = new StringBuffer();
                         int count = 0;
                         String text;
                         while (enumeration.hasMoreElements()) {
                             count++;
-                            Options options = (Options) enumeration.nextElement();
+                            Address options = (Address) enumeration.nextElement();
                             String label = options.getLabel();
                             text = options.getValue();
                             if (flag != 0) {
@@ -226,7 +226,7 @@ implements Header, Serializable {
                     break;
                 }
                 HeaderParam headerParam = new HeaderParam();
-                headerParam.parseHeader(token);
+                headerParam.parse(token);
                 this.addParameter(headerParam);
                 if (flag != 0) {
                     Assert.state = !Assert.state;
@@ -251,7 +251,7 @@ implements Header, Serializable {
         return this.name;
     }
 
-    public String getQuotedValue() {
+    public String getUnquotedValue() {
         return MimeEntity.stripChar(this.getValue(), '\"');
     }
 
@@ -388,7 +388,7 @@ implements Header, Serializable {
             if (limit == 0) {
                 return text;
             }
-            limit = 75;
+            limit = MimeEncoder.LINE;
         }
         int maxLength = limit;
         String result = text;
