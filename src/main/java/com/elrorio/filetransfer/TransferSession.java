@@ -77,7 +77,7 @@ public class TransferSession implements j {
     private final List<FileTransferListener> listeners = new CopyOnWriteArrayList<FileTransferListener>();
     private S3Bucket client;
     private String remotePrefix = "";
-    private c mode;
+    private SiteTransferMode mode;
     private ObjectMetadata settings = new ObjectMetadata();
     private final Vector<RemoteFile> entries = new Vector<RemoteFile>();
     private final Transfer transfer = new Transfer();
@@ -224,7 +224,7 @@ public class TransferSession implements j {
         return session.username;
     }
 
-    static void copySetting(TransferSession session, c mode) {
+    static void copySetting(TransferSession session, SiteTransferMode mode) {
         session.mode = mode;
     }
 
@@ -272,7 +272,7 @@ public class TransferSession implements j {
         return session.transfer;
     }
 
-    c getMode() {
+    SiteTransferMode getMode() {
         return mode;
     }
 
@@ -355,7 +355,7 @@ public class TransferSession implements j {
     }
 
     public void setTransferType(String transferType) throws TransferException {
-        mode = c.b(transferType);
+        mode = SiteTransferMode.forName(transferType);
     }
 
     public void abortTransfer() {

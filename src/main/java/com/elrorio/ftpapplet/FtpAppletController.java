@@ -578,7 +578,7 @@ public class FtpAppletController {
     /** The name of a new site's transfer mode. */
     public String getTransferModeDefault() {
         String mode = getParameter("transfermode");
-        return mode == null ? com.elrorio.filetransfer.c.a.toString() : mode;
+        return mode == null ? com.elrorio.filetransfer.SiteTransferMode.a.toString() : mode;
     }
 
     /** The file name filters of a new site ("filters", comma-separated). */

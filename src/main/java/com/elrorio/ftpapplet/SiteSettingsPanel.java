@@ -1,7 +1,7 @@
 package com.elrorio.ftpapplet;
 
 import com.elrorio.c.d.b.e;
-import com.elrorio.filetransfer.c;
+import com.elrorio.filetransfer.SiteTransferMode;
 
 import java.awt.Dimension;
 import java.awt.FlowLayout;
@@ -1550,7 +1550,7 @@ public class SiteSettingsPanel extends JPanel implements ItemListener
     private void buildIntervalFields()
     {
         boolean debug = FtpAppletController.debugEnabled;
-        transferModeCombo = new JComboBox<>( c.b() );
+        transferModeCombo = new JComboBox<>( SiteTransferMode.all() );
         transferModeCombo.setRenderer( new TransferModeRenderer( this, null ) );
         transferModeCombo.setVisible( settings.isTransferOptionsVisible() );
         transferModeCombo.setEnabled( settings.isTransferModeEditable() );
@@ -1560,20 +1560,20 @@ public class SiteSettingsPanel extends JPanel implements ItemListener
         {
             if ( matches )
             {
-                transferModeCombo.setSelectedItem( c.a );
+                transferModeCombo.setSelectedItem( SiteTransferMode.a );
                 return;
             }
             matches = mode.equals( labels[21] );
             if ( matches )
             {
-                transferModeCombo.setSelectedItem( c.c );
+                transferModeCombo.setSelectedItem( SiteTransferMode.c );
                 return;
             }
             matches = mode.equals( labels[19] );
         }
         if ( matches )
         {
-            transferModeCombo.setSelectedItem( c.b );
+            transferModeCombo.setSelectedItem( SiteTransferMode.b );
         }
     }
 
@@ -1927,7 +1927,7 @@ public class SiteSettingsPanel extends JPanel implements ItemListener
             autoModeCheckBox.setSelected( log.isAutoMode() );
             if ( settings.isTransferOptionsVisible() )
             {
-                transferModeCombo.setSelectedItem( c.b( log.getTransferMode() ) );
+                transferModeCombo.setSelectedItem( SiteTransferMode.forName( log.getTransferMode() ) );
                 intervalSpinner.a( log.getInterval() / MILLIS_PER_SECOND );
                 retrySpinner.a( log.getRetryDelay() / MILLIS_PER_SECOND );
                 keepAliveCheckBox.setSelected( log.isKeepAlive() );

@@ -194,7 +194,7 @@ class FtpTransferTest {
         copy.setProxyPort(8080);
         assertFalse(copy.hasSameSettings(site));
         assertTrue(new SettingsStore().isPassive());
-        assertEquals(c.b, c.b(c.b.toString()));
-        assertNull(c.b("none"));
+        assertEquals(SiteTransferMode.b, SiteTransferMode.forName(SiteTransferMode.b.toString()));
+        assertNull(SiteTransferMode.forName("none"));
     }
 }

@@ -3,17 +3,17 @@ package com.elrorio.filetransfer;
 /**
  * The three transfer modes a site can choose from.
  */
-public enum c {
+public enum SiteTransferMode {
     a, b, c;
 
     /** All modes, in the order the site panel lists them. */
-    public static c[] b() {
+    public static SiteTransferMode[] all() {
         return values();
     }
 
     /** The mode whose {@code toString()} is the given name, or {@code null}. */
-    public static c b(String name) {
-        for (c mode : values()) {
+    public static SiteTransferMode forName(String name) {
+        for (SiteTransferMode mode : values()) {
             if (mode.toString().equals(name)) {
                 return mode;
             }
