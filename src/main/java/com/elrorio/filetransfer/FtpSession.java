@@ -217,7 +217,7 @@ abstract class FtpSession extends TransferSession {
         }
     }
 
-    public void addFile(String name, boolean recursive) throws TransferException {
+    public void deleteDirectory(String name, boolean recursive) throws TransferException {
         try {
             ftp.enterDirectory(name, recursive);
         } catch (InetException e) {

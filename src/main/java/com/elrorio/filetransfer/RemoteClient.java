@@ -92,7 +92,7 @@ public interface RemoteClient {
     void renameFile(String from, String to) throws TransferException;
 
     /** Deletes a remote directory, with its contents when {@code recursive}. */
-    void addFile(String name, boolean recursive) throws TransferException;
+    void deleteDirectory(String name, boolean recursive) throws TransferException;
 
     /** Deletes a remote file. */
     void removeFile(String name) throws TransferException;

@@ -283,7 +283,7 @@ public class SftpTransfer extends TransferSession {
     }
 
     /** Deletes a remote directory, with its contents when {@code recursive}. */
-    public void addFile(String name, boolean recursive) throws TransferException {
+    public void deleteDirectory(String name, boolean recursive) throws TransferException {
         try {
             deleteDirectory(client(), resolve(name), recursive);
         } catch (IOException e) {

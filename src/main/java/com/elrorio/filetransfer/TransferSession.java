@@ -42,7 +42,7 @@ import java.util.stream.Stream;
  * secret key. The remote path is {@code /bucket/prefix}; {@code /} lists the
  * buckets. The other protocols are subclasses.
  */
-public class TransferSession implements j {
+public class TransferSession implements SecureModeClient {
 
     /** The separator of S3 keys. */
     public static final String REMOTE_SEPARATOR = "/";
@@ -552,16 +552,16 @@ public class TransferSession implements j {
         notifyListeners(listener -> listener.createDir(new FileTransferCreateDirEvent(this)));
     }
 
-    public void J(String directory) throws TransferException {
-        addFile(directory, true);
+    public void deleteDirectory(String directory) throws TransferException {
+        deleteDirectory(directory, true);
     }
 
-    public void s(String file) throws TransferException {
+    public void deleteFile(String file) throws TransferException {
         removeFile(file);
     }
 
     /** Deletes a folder object, and with {@code recursive} every object under it. */
-    public void addFile(String name, boolean recursive) throws TransferException {
+    public void deleteDirectory(String name, boolean recursive) throws TransferException {
         String folder = remotePrefix + name + REMOTE_SEPARATOR;
         try {
             if (recursive) {

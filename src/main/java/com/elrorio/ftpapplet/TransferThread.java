@@ -92,9 +92,9 @@ public class TransferThread extends Thread implements c
          {
             if (type == 1)
             {
-               if ( !session.isConnected() )      session.getTransfer().addFile(name, true);
-               else if ( session.isSecureMode() ) ( (com.elrorio.filetransfer.j)session.getTransfer() ).J(name);
-               else                               session.getTransfer().addFile(name, true);       
+               if ( !session.isConnected() )      session.getTransfer().deleteDirectory(name, true);
+               else if ( session.isSecureMode() ) ( (com.elrorio.filetransfer.SecureModeClient)session.getTransfer() ).deleteDirectory(name);
+               else                               session.getTransfer().deleteDirectory(name, true);       
             
                
                completed.addElement(e);
@@ -102,7 +102,7 @@ public class TransferThread extends Thread implements c
             else
             {
                if ( !session.isConnected() )      session.getTransfer().removeFile(name);
-               else if ( session.isSecureMode() ) ( (com.elrorio.filetransfer.j)session.getTransfer() ).s(name);
+               else if ( session.isSecureMode() ) ( (com.elrorio.filetransfer.SecureModeClient)session.getTransfer() ).deleteFile(name);
                else                               session.getTransfer().removeFile(name);
                
                completed.addElement(e);

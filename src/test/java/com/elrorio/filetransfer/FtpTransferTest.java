@@ -156,7 +156,7 @@ class FtpTransferTest {
         assertTrue(new File(server.home, "new.txt").isFile());
         client.removeFile("new.txt");
         assertFalse(new File(server.home, "new.txt").exists());
-        client.addFile("empty", false);
+        client.deleteDirectory("empty", false);
         assertFalse(new File(server.home, "empty").exists());
         assertThrows(TransferException.class, () -> client.removeFile("new.txt"));
         assertEquals(List.of("connected", "renameFile", "deleteFile", "deleteDir"), events);

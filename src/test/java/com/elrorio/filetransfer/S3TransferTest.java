@@ -223,7 +223,7 @@ class S3TransferTest {
         client.removeFile("s.txt");
         assertEquals(List.of("q.txt"), names(client));
         client.returnToParent();
-        client.addFile("ren", true);
+        client.deleteDirectory("ren", true);
         assertFalse(client.changeDirectory("ren"));
         assertEquals("b/c", PathUtils.relativize("/a/b/c", "/a/"));
         assertEquals(TransferSession.PATH_PREFIX + "/b/a/c", PathUtils.relativize("/b/a/c", "/a"));

@@ -157,8 +157,8 @@ class SftpTransferTest {
         transfer.removeFile("data.bin");
         assertFalse(Files.exists(remote.resolve("pub/data.bin")));
         // not empty: only a recursive delete takes it
-        assertThrows(TransferException.class, () -> transfer.addFile("sub", false));
-        transfer.addFile("sub", true);
+        assertThrows(TransferException.class, () -> transfer.deleteDirectory("sub", false));
+        transfer.deleteDirectory("sub", true);
         assertFalse(Files.exists(remote.resolve("pub/sub")));
         transfer.returnToParent();
         assertEquals("/", transfer.getCurrentDirectory());

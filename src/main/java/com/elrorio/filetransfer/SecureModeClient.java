@@ -3,11 +3,11 @@ package com.elrorio.filetransfer;
 /**
  * A client that removes remote entries its own way while the session is in secure mode.
  */
-public interface j extends RemoteClient {
+public interface SecureModeClient extends RemoteClient {
 
     /** Removes a remote directory with its contents. */
-    void J(String directory) throws TransferException;
+    void deleteDirectory(String directory) throws TransferException;
 
     /** Removes a remote file. */
-    void s(String file) throws TransferException;
+    void deleteFile(String file) throws TransferException;
 }
