@@ -2,7 +2,7 @@ package com.elrorio.ftpapplet;
 
 import com.incors.plaf.alloy.AlloyLookAndFeel;
 import com.elrorio.ftpapplet.settings.ConfigStore;
-import com.elrorio.ftpapplet.settings.StatusCounts;
+import com.elrorio.ftpapplet.settings.WindowState;
 import com.elrorio.ftpapplet.transfer.TransferPanel;
 
 import java.awt.BorderLayout;
@@ -123,9 +123,9 @@ public class FtpAppletFrame extends JFrame
         this.addComponentListener(this);
         configureSettings();
         installLookAndFeel();
-        String s = ConfigStore.getValue(StatusCounts.firstKey);
-        String s1 = ConfigStore.getValue(StatusCounts.secondKey);
-        String s2 = ConfigStore.getValue(StatusCounts.thirdKey);
+        String s = ConfigStore.getValue(WindowState.widthKey);
+        String s1 = ConfigStore.getValue(WindowState.heightKey);
+        String s2 = ConfigStore.getValue(WindowState.extendedStateKey);
         if (isDebugMode || s != null && s1 != null)
             this.setSize(new Dimension((new Integer(s)).intValue(), (new Integer(s1)).intValue()));
         else
@@ -208,7 +208,7 @@ public class FtpAppletFrame extends JFrame
     private void installLookAndFeel() {
         boolean isDebugMode = FtpAppletController.debugEnabled;
         try {
-            LookAndFeelSpec lookAndFeelSpec = resolveLookAndFeel(ConfigStore.getValue(StatusCounts.fifthKey));
+            LookAndFeelSpec lookAndFeelSpec = resolveLookAndFeel(ConfigStore.getValue(WindowState.lookAndFeelKey));
             if (isDebugMode || lookAndFeelSpec.isAlloyTheme()) {
                 AlloyLookAndFeel.setProperty(strings[7], FtpAppletController.defaultEncoding);
                 AlloyLookAndFeel.setProperty(strings[8], lookAndFeelSpec.getLookAndFeelName());
@@ -513,7 +513,7 @@ public class FtpAppletFrame extends JFrame
 
     private void configureBaseUrl() {
         boolean isDebugMode = FtpAppletController.debugEnabled;
-        String sBaseUrl = ConfigStore.getValue(StatusCounts.fourthKey);
+        String sBaseUrl = ConfigStore.getValue(WindowState.baseUrlKey);
         if (isDebugMode || sBaseUrl != null && sBaseUrl.length() > 0) {
             resourceName = sBaseUrl;
             if (isDebugMode || sBaseUrl.endsWith(strings[29])) {
@@ -529,7 +529,7 @@ public class FtpAppletFrame extends JFrame
 
 
     public void componentResized(ComponentEvent componentevent) {
-        ConfigStore.saveCounts(new StatusCounts(getWidth(), getHeight(), getExtendedState()));
+        ConfigStore.saveWindowState(new WindowState(getWidth(), getHeight(), getExtendedState()));
     }
 
     public void componentMoved(ComponentEvent componentevent) {

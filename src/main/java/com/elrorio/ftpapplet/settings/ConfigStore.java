@@ -69,20 +69,20 @@ public class ConfigStore {
       return new SaveResult(existed, result);
    }
 
-   public static boolean saveCounts(StatusCounts counts) {
+   public static boolean saveWindowState(WindowState state) {
       FileOutputStream os = null;
       boolean result = false;
       try {
          File f = new File(getDirectory() + File.separator + fileName);
          os = new FileOutputStream(f);
-         properties.remove(StatusCounts.firstKey);
-         properties.remove(StatusCounts.secondKey);
-         properties.remove(StatusCounts.thirdKey);
-         properties.put(StatusCounts.firstKey, new Integer(counts.getFirst())
+         properties.remove(WindowState.widthKey);
+         properties.remove(WindowState.heightKey);
+         properties.remove(WindowState.extendedStateKey);
+         properties.put(WindowState.widthKey, new Integer(state.getWidth())
                .toString());
-         properties.put(StatusCounts.secondKey, new Integer(counts.getSecond())
+         properties.put(WindowState.heightKey, new Integer(state.getHeight())
                .toString());
-         properties.put(StatusCounts.thirdKey, new Integer(counts.getThird())
+         properties.put(WindowState.extendedStateKey, new Integer(state.getExtendedState())
                .toString());
 
          properties.store(os, null);
@@ -102,7 +102,7 @@ public class ConfigStore {
    }
 
    public static String getDirectory() {
-      boolean flag = StatusCounts.controlFlag;
+      boolean flag = WindowState.controlFlag;
       String sys = System.getProperty(encodedStrings[0]);
       if (!flag) {
          // fall back to the second property when the first is missing or empty

@@ -7,11 +7,11 @@ public class SaveResult {
    private boolean saved = false;
 
    public SaveResult(boolean existed, boolean saved) {
-      boolean flag = StatusCounts.controlFlag;
+      boolean flag = WindowState.controlFlag;
       this.existed = existed;
       this.saved = saved;
       if (Assert.state) {
-         StatusCounts.controlFlag = !flag;
+         WindowState.controlFlag = !flag;
       }
    }
 

@@ -13,7 +13,7 @@ import com.elrorio.ftpapplet.PropertyFile;
 import com.elrorio.ftpapplet.SiteSettingsPanel;
 import com.elrorio.ftpapplet.TransferQueue;
 import com.elrorio.ftpapplet.settings.ConfigStore;
-import com.elrorio.ftpapplet.settings.StatusCounts;
+import com.elrorio.ftpapplet.settings.WindowState;
 import com.elrorio.util.TestLicense;
 
 import examples.AppletHost;
@@ -269,9 +269,9 @@ class SiteManagerTest {
    void theWindowSizeStaysInMemoryOnly() {
       // ConfigStore's property names and file name are emptied: the preference file cannot be found
       ConfigStore.load();
-      ConfigStore.setValue(StatusCounts.firstKey, "800");
-      assertEquals("800", ConfigStore.getValue(StatusCounts.firstKey));
-      assertFalse(ConfigStore.saveCounts(new StatusCounts(800, 600, 0)));
+      ConfigStore.setValue(WindowState.widthKey, "800");
+      assertEquals("800", ConfigStore.getValue(WindowState.widthKey));
+      assertFalse(ConfigStore.saveWindowState(new WindowState(800, 600, 0)));
       assertThrows(IllegalArgumentException.class, ConfigStore::save);
    }
 }
