@@ -83,7 +83,7 @@ public class TransferJob {
         return remoteDirectory;
     }
 
-    public Object getConnectionOptions() {
+    public ConnectionOptions getConnectionOptions() {
         return connectionOptions;
     }
 

@@ -38,7 +38,7 @@ public class TransferThread extends Thread implements FileTransferListener
 {
     private RemoteClient client = null;
     private FtpAppletController controller = null;
-    private boolean stopped = false;
+    private boolean running = false;
     private File localFile = null;
     private long fileSize = 0;
     private boolean completed = false;
@@ -86,7 +86,7 @@ public class TransferThread extends Thread implements FileTransferListener
 
             if (ss.isAdvancedOptions())
             {
-                ConnectionOptions opts = (ConnectionOptions)job.getConnectionOptions();
+                ConnectionOptions opts = job.getConnectionOptions();
                 opts.prepare();
                 client.setConnectionOptions(opts);
             }
@@ -108,22 +108,22 @@ public class TransferThread extends Thread implements FileTransferListener
 
         client.setPassive(ss.isPassive());
 
-        String protocol = controller.getLineEnding();
+        String lineEnding = controller.getLineEnding();
 
         if (ss.getProtocol().startsWith(strings[8]))
         {
             // an empty setting keeps the client's default line ending
-            if (!protocol.equals(""))
+            if (!lineEnding.equals(""))
             {
-                if (protocol.equalsIgnoreCase(strings[13]))
+                if (lineEnding.equalsIgnoreCase(strings[13]))
                 {
                     ((SftpTransfer)client).setLineEnding("\n");
                 }
-                else if (protocol.equalsIgnoreCase(strings[6]))
+                else if (lineEnding.equalsIgnoreCase(strings[6]))
                 {
                     ((SftpTransfer)client).setLineEnding(strings[7]);
                 }
-                else if (protocol.equalsIgnoreCase(strings[10]))
+                else if (lineEnding.equalsIgnoreCase(strings[10]))
                 {
                     ((SftpTransfer)client).setLineEnding("\r");
                 }
@@ -133,7 +133,7 @@ public class TransferThread extends Thread implements FileTransferListener
         int timeout = controller.getTimeout();
         if (timeout != 0)
         {
-            client.setTimeout((long)controller.getTimeout());
+            client.setTimeout(controller.getTimeout());
         }
 
         if (ss.isProxyEnabled())
@@ -198,9 +198,9 @@ public class TransferThread extends Thread implements FileTransferListener
                 }
             }
 
-            stopped = true;
+            running = true;
 
-            if (stopped)
+            if (running)
             {
                 t = controller.getAccount();
 
@@ -264,7 +264,7 @@ public class TransferThread extends Thread implements FileTransferListener
         }
         finally
         {
-            stopped = false;
+            running = false;
         }
     }
 
@@ -280,12 +280,12 @@ public class TransferThread extends Thread implements FileTransferListener
         {
             if (mode == TransferMode.DOWNLOAD)
             {
-                uploadFile();
+                downloadFile();
                 TransferGuard.downloadFinished(controller);
             }
             else
             {
-                downloadFile();
+                uploadFile();
                 TransferGuard.uploadFinished(controller);
             }
 
@@ -317,14 +317,14 @@ public class TransferThread extends Thread implements FileTransferListener
         TransferSession client = (TransferSession)this.client;
 
         // copy the session defaults configured on the controller
-        TransferSession controller = (TransferSession)this.controller.getSessionDefaults();
+        TransferSession defaults = this.controller.getSessionDefaults();
 
-        client.setCipher(controller.getCipher());
-        client.setCompression(controller.getCompression());
-        client.setKeyExchange(controller.getKeyExchange());
+        client.setCipher(defaults.getCipher());
+        client.setCompression(defaults.getCompression());
+        client.setKeyExchange(defaults.getKeyExchange());
     }
 
-    private void uploadFile()
+    private void downloadFile()
         throws Exception
     {
         UploadSource source = job.getUploadSource();
@@ -389,7 +389,7 @@ public class TransferThread extends Thread implements FileTransferListener
         }
     }
 
-    private void downloadFile()
+    private void uploadFile()
         throws Exception
     {
         TransferTarget target = job.getTransferTarget();
