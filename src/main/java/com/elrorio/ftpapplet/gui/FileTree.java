@@ -3,10 +3,10 @@ package com.elrorio.ftpapplet.gui;
 import java.util.Vector;
 
 public interface FileTree {
-   void expandNode(SettingsStore node, int index)
+   void addNode(SettingsStore node, int index)
          throws Exception;
 
-   void collapseNode(SettingsStore node, int index)
+   void removeNode(SettingsStore node, int index)
          throws Exception;
 
    void selectPath(String path);

@@ -48,13 +48,13 @@ public class SiteFileTree extends DefaultTreeModel implements FileTree {
    }
 
    /** Puts the site under the root at the index (-1: last). */
-   public void expandNode(SettingsStore node, int index) throws Exception {
+   public void addNode(SettingsStore node, int index) throws Exception {
       insertNodeInto(node, getRootNode(), index < 0 ? getRootNode().getChildCount() : index);
       changed = true;
    }
 
    /** Takes the site at the index (-1: the node itself) out of the tree. */
-   public void collapseNode(SettingsStore node, int index) throws Exception {
+   public void removeNode(SettingsStore node, int index) throws Exception {
       removeNodeFromParent(index < 0 ? node : (SettingsStore) getRootNode().getChildAt(index));
       changed = true;
    }
@@ -108,7 +108,7 @@ public class SiteFileTree extends DefaultTreeModel implements FileTree {
    }
 
    public void deleteNode(SettingsStore node) throws Exception {
-      collapseNode(node, -1);
+      removeNode(node, -1);
       if (currentNode == node) {
          currentNode = null;
       }

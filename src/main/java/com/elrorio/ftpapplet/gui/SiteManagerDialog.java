@@ -123,7 +123,7 @@ public class SiteManagerDialog extends JDialog {
       SettingsStore site = new SettingsStore();
       site.setNodeName(name);
       try {
-         dialog.fileTree.expandNode(site, -1);
+         dialog.fileTree.addNode(site, -1);
       } catch (Exception e) {
          JOptionPane.showMessageDialog(dialog, e.getMessage());
          return;

@@ -82,7 +82,7 @@ class SiteManagerTest {
    SiteFileTree sites(String... names) throws Exception {
       SiteFileTree sites = new SiteFileTree(new File(work, "sites"), "Sites");
       for (String name : names) {
-         sites.expandNode(site(name), -1);
+         sites.addNode(site(name), -1);
       }
       sites.commit();
       return sites;
@@ -128,7 +128,7 @@ class SiteManagerTest {
       site.setProxyPort(1080);
       site.setProxyPassword("hidden");
       site.setInterval(30000L);
-      sites.expandNode(site, -1);
+      sites.addNode(site, -1);
       assertTrue(sites.hasChanges());
       sites.commit();
       assertFalse(sites.hasChanges());
@@ -237,7 +237,7 @@ class SiteManagerTest {
          site.setUser("me");
          site.setPassword("secret");
          site.setProtocol("ftp");
-         sites.expandNode(site, -1);
+         sites.addNode(site, -1);
          sites.commit();
 
          Map<String, String> parameters = new HashMap<String, String>();
