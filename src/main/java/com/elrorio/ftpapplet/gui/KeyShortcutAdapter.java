@@ -17,7 +17,7 @@ class KeyShortcutAdapter extends KeyAdapter {
       int keyCode = e.getKeyCode();
       // Enter runs the action of the button that has the focus
       if (flag == 0) {
-         if (keyCode != 10) {
+         if (keyCode != KeyEvent.VK_ENTER) {
             return;
          }
          keyCode = e.getSource().equals(SiteManagerDialog.getOpenButton(this.dialog)) ? 1 : 0;

@@ -24,8 +24,8 @@ public class StringCipher {
          encryptor = Cipher.getInstance(key.getAlgorithm());
          decryptor = Cipher.getInstance(key.getAlgorithm());
          PBEParameterSpec paramSpec = new PBEParameterSpec(salt, 19);
-         encryptor.init(1, key, paramSpec);
-         decryptor.init(2, key, paramSpec);
+         encryptor.init(Cipher.ENCRYPT_MODE, key, paramSpec);
+         decryptor.init(Cipher.DECRYPT_MODE, key, paramSpec);
       } catch (Exception e) {
          e.printStackTrace();
       }
