@@ -5,7 +5,7 @@ import static com.elrorio.filetransfer.TransferSession.copySetting;
 import static com.elrorio.filetransfer.TransferSession.entriesOf;
 import static com.elrorio.filetransfer.TransferSession.hostOf;
 import static com.elrorio.filetransfer.TransferSession.joinPath;
-import static com.elrorio.filetransfer.TransferSession.listenerOf;
+import static com.elrorio.filetransfer.TransferSession.transferOf;
 import static com.elrorio.filetransfer.TransferSession.userOf;
 
 import com.amazonaws.services.s3.model.S3ObjectSummary;
@@ -51,7 +51,7 @@ class S3DownloadThread extends Thread {
         }
         copySetting(ts,sourceSession.getLocalFolder( ));
         this.verifyChecksum = verifyChecksum;
-        listenerOf(ts).attach(owner);
+        transferOf(ts).attach(owner);
     }
 
     /* ------------------------
@@ -88,7 +88,7 @@ class S3DownloadThread extends Thread {
                     if ((tmpParent!=null) && (!tmpParent.exists( ))) {
                         tmpParent.mkdirs( );
                     }
-                    com.elrorio.inet.events.s3.PgpStreamSigner sig = stor.download(listenerOf(ts),tmp.getAbsolutePath( ));
+                    com.elrorio.inet.events.s3.PgpStreamSigner sig = stor.download(transferOf(ts),tmp.getAbsolutePath( ));
                     if (verifyChecksum)
                     {
                         verifyChecksum = sig.getObject( ).getObjectMetadata( ).getETag( ).equals(Checksums.compute(sig.getFile( ),ChecksumAlgorithm.md5( )));

@@ -1,13 +1,13 @@
 package com.elrorio.filetransfer;
 
 import static com.elrorio.filetransfer.TransferSession.REMOTE_SEPARATOR;
-import static com.elrorio.filetransfer.TransferSession.baseOf;
+import static com.elrorio.filetransfer.TransferSession.settingsOf;
 import static com.elrorio.filetransfer.TransferSession.copySetting;
 import static com.elrorio.filetransfer.TransferSession.entriesOf;
 import static com.elrorio.filetransfer.TransferSession.hostOf;
 import static com.elrorio.filetransfer.TransferSession.joinPath;
-import static com.elrorio.filetransfer.TransferSession.listenerOf;
-import static com.elrorio.filetransfer.TransferSession.suffixOf;
+import static com.elrorio.filetransfer.TransferSession.transferOf;
+import static com.elrorio.filetransfer.TransferSession.prefixOf;
 import static com.elrorio.filetransfer.TransferSession.userOf;
 
 import com.amazonaws.services.s3.model.PutObjectResult;
@@ -59,7 +59,7 @@ class S3UploadThread extends Thread
         this.owner = owner;
         files = new Vector<File>( );
         ts = new TransferSession(hostOf(sourceSession),userOf(sourceSession));
-        copySetting(ts,baseOf(owner));
+        copySetting(ts,settingsOf(owner));
         entriesOf(ts).clear( );
         copySetting(ts,sourceSession.getClient( ));
         for (int i=0;  i < entriesOf(sourceSession).size( ); i++)
@@ -69,8 +69,8 @@ class S3UploadThread extends Thread
         copySetting(ts,folderBase);
         this.verifyChecksum = verifyChecksum;
         this.remoteFolder = folder;
-        copySetting(ts,suffixOf(sourceSession));
-        listenerOf(ts).attach(owner);
+        copySetting(ts,prefixOf(sourceSession));
+        transferOf(ts).attach(owner);
     } // end constructor S3UploadThread
     //</editor-fold>
     
@@ -99,7 +99,7 @@ class S3UploadThread extends Thread
                     {
                         String aggregate = shortName.substring(shortName.indexOf(File.separatorChar)+1);
                         aggregate = aggregate.replace("",REMOTE_SEPARATOR);
-                        ts.setRemoteDirectory(aggregate);
+                        ts.createFolder(aggregate);
                         continue;
                     }
 
@@ -107,7 +107,7 @@ class S3UploadThread extends Thread
 
                     com.elrorio.inet.events.s3.S3Upload uploadSession = new com.elrorio.inet.events.s3.S3Upload(ts.getClient( ),joinPath(owner,new String[] {tmp,remoteFolder}),files.get(i));
                     uploadSession.setSettings(ts.getSettings( ));
-                    PutObjectResult poRes = uploadSession.upload(listenerOf(ts));
+                    PutObjectResult poRes = uploadSession.upload(transferOf(ts));
 
                     if (verifyChecksum)
                     {
@@ -119,7 +119,7 @@ class S3UploadThread extends Thread
 
                     if (remoteFolder.length( ) > 0)
                     {
-                        listenerOf(owner).report(owner.getClient( ),joinPath(owner,new String[]{tmp,remoteFolder}),tmp);
+                        transferOf(owner).report(owner.getClient( ),joinPath(owner,new String[]{tmp,remoteFolder}),tmp);
                     }
             }
             finished = true;

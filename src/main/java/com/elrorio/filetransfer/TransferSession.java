@@ -246,11 +246,11 @@ public class TransferSession implements SecureModeClient {
         session.remotePrefix = remotePrefix;
     }
 
-    static ObjectMetadata baseOf(TransferSession session) {
+    static ObjectMetadata settingsOf(TransferSession session) {
         return session.settings;
     }
 
-    static String suffixOf(TransferSession session) {
+    static String prefixOf(TransferSession session) {
         return session.remotePrefix;
     }
 
@@ -268,7 +268,7 @@ public class TransferSession implements SecureModeClient {
     }
 
     /** The transfer whose listeners get the progress of the session's S3 transfers. */
-    public static Transfer listenerOf(TransferSession session) {
+    public static Transfer transferOf(TransferSession session) {
         return session.transfer;
     }
 
@@ -290,7 +290,7 @@ public class TransferSession implements SecureModeClient {
     }
 
     /** Makes the folder object of a directory under the remote prefix. */
-    void setRemoteDirectory(String directory) {
+    void createFolder(String directory) {
         ObjectMetadata empty = new ObjectMetadata();
         empty.setContentLength(0);
         client.getS3().putObject(client.getName(), remotePrefix + directory + REMOTE_SEPARATOR,
@@ -545,7 +545,7 @@ public class TransferSession implements SecureModeClient {
 
     public void makeDirectory(String name) throws TransferException {
         try {
-            setRemoteDirectory(name);
+            createFolder(name);
         } catch (AmazonClientException e) {
             throw new TransferException(e.getMessage(), e);
         }

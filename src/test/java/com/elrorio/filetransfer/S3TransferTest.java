@@ -128,7 +128,7 @@ class S3TransferTest {
         File local = new File(work, "data.bin");
         Files.write(local.toPath(), data);
         List<TransferProgressEvent> progress = new Vector<TransferProgressEvent>();
-        TransferSession.listenerOf(client).getEventListeners().add(TransferListener.class, new TransferListener() {
+        TransferSession.transferOf(client).getEventListeners().add(TransferListener.class, new TransferListener() {
             public void transferProgress(TransferProgressEvent event) {
                 progress.add(event);
             }
@@ -162,7 +162,7 @@ class S3TransferTest {
 
         // the rule the threads' check rests on: the ETag of an object put in one part is the MD5 of the file
         assertEquals(Checksums.compute(local, ChecksumAlgorithm.md5()), new S3Upload(client.getClient(), "single/etag.bin",
-            local).upload(TransferSession.listenerOf(client)).getETag());
+            local).upload(TransferSession.transferOf(client)).getETag());
     }
 
     @Test
@@ -184,7 +184,7 @@ class S3TransferTest {
         client.changeDirectory("/bucket");
         client.putFile(file("t/a.txt", "alpha"), "tree/a.txt", 5);
         client.putFile(file("t/b.txt", "beta"), "tree/sub/b.txt", 4);
-        client.setRemoteDirectory("tree/empty");
+        client.createFolder("tree/empty");
         File down = new File(work, "down");
         down.mkdir();
         client.setLocalDir(down);

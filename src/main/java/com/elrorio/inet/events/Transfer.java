@@ -32,7 +32,7 @@ public class Transfer {
 	 * @param session the session whose listeners get the events
 	 */
 	public void attach(TransferSession session) {
-		eventListeners = TransferSession.listenerOf(session).getEventListeners();
+		eventListeners = TransferSession.transferOf(session).getEventListeners();
 	}
 
 	/**
