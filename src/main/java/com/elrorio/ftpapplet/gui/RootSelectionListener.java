@@ -15,8 +15,7 @@ class RootSelectionListener implements TreeSelectionListener {
     TreePath path = e.getPath();
     SettingsStore node = (SettingsStore) path.getLastPathComponent();
 
-    boolean selectionValid = node.isRoot();
-    if (selectionValid)
+    if (node.isRoot())
       SiteTreePanel.onRootSelected(this.panel);
   }
 }

@@ -208,9 +208,7 @@ public class TransferThread extends Thread implements FileTransferListener
 
                 if (t != null)
                 {
-                    int length = t.length();
-
-                    if (length > 0)
+                    if (t.length() > 0)
                     {
                         if (controller.getSite().getConnectionType().equalsIgnoreCase(strings[5]))
                         {
