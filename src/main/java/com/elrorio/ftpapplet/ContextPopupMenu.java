@@ -1,6 +1,6 @@
 package com.elrorio.ftpapplet;
 
-import com.elrorio.ftpapplet.menu.EighthMenuItem;
+import com.elrorio.ftpapplet.menu.StartQueueMenuItem;
 
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
@@ -46,7 +46,7 @@ public class ContextPopupMenu
   /**
    * The eighth button in the popup menu. Only added when the menu is not extended.
    */
-  private EighthMenuItem eighthButton;
+  private StartQueueMenuItem eighthButton;
   private boolean firstEnabled;
   private boolean secondEnabled;
   private boolean thirdEnabled;
@@ -163,7 +163,7 @@ public class ContextPopupMenu
     sixthButton.setEnabled(sixthEnabled);
     add(sixthButton);
 
-    eighthButton = new EighthMenuItem(this, settings, resources.getString(strings[6]));
+    eighthButton = new StartQueueMenuItem(this, settings, resources.getString(strings[6]));
     eighthButton.setEnabled(eighthEnabled);
     add(eighthButton);
   }

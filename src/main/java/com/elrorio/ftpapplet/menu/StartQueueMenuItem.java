@@ -7,9 +7,9 @@ import com.elrorio.ftpapplet.FtpAppletController;
 import java.awt.event.ActionListener;
 
 /** Popup item of the local pane: starts the transfer queue. */
-public class EighthMenuItem extends ActionBase implements Command {
+public class StartQueueMenuItem extends ActionBase implements Command {
 
-    public EighthMenuItem(ActionListener listener, FtpAppletController settings, String text) {
+    public StartQueueMenuItem(ActionListener listener, FtpAppletController settings, String text) {
         super(listener, settings, text);
     }
 
