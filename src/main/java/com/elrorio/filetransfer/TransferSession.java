@@ -42,7 +42,7 @@ import java.util.stream.Stream;
  * secret key. The remote path is {@code /bucket/prefix}; {@code /} lists the
  * buckets. The other protocols are subclasses.
  */
-public class TransferSession implements j {
+public class TransferSession implements SecureModeClient {
 
     /** The separator of S3 keys. */
     public static final String REMOTE_SEPARATOR = "/";
@@ -77,7 +77,7 @@ public class TransferSession implements j {
     private final List<FileTransferListener> listeners = new CopyOnWriteArrayList<FileTransferListener>();
     private S3Bucket client;
     private String remotePrefix = "";
-    private c mode;
+    private SiteTransferMode mode;
     private ObjectMetadata settings = new ObjectMetadata();
     private final Vector<RemoteFile> entries = new Vector<RemoteFile>();
     private final Transfer transfer = new Transfer();
@@ -224,7 +224,7 @@ public class TransferSession implements j {
         return session.username;
     }
 
-    static void copySetting(TransferSession session, c mode) {
+    static void copySetting(TransferSession session, SiteTransferMode mode) {
         session.mode = mode;
     }
 
@@ -246,11 +246,11 @@ public class TransferSession implements j {
         session.remotePrefix = remotePrefix;
     }
 
-    static ObjectMetadata baseOf(TransferSession session) {
+    static ObjectMetadata settingsOf(TransferSession session) {
         return session.settings;
     }
 
-    static String suffixOf(TransferSession session) {
+    static String prefixOf(TransferSession session) {
         return session.remotePrefix;
     }
 
@@ -268,11 +268,11 @@ public class TransferSession implements j {
     }
 
     /** The transfer whose listeners get the progress of the session's S3 transfers. */
-    public static Transfer listenerOf(TransferSession session) {
+    public static Transfer transferOf(TransferSession session) {
         return session.transfer;
     }
 
-    c getMode() {
+    SiteTransferMode getMode() {
         return mode;
     }
 
@@ -290,7 +290,7 @@ public class TransferSession implements j {
     }
 
     /** Makes the folder object of a directory under the remote prefix. */
-    void setRemoteDirectory(String directory) {
+    void createFolder(String directory) {
         ObjectMetadata empty = new ObjectMetadata();
         empty.setContentLength(0);
         client.getS3().putObject(client.getName(), remotePrefix + directory + REMOTE_SEPARATOR,
@@ -355,7 +355,7 @@ public class TransferSession implements j {
     }
 
     public void setTransferType(String transferType) throws TransferException {
-        mode = c.b(transferType);
+        mode = SiteTransferMode.forName(transferType);
     }
 
     public void abortTransfer() {
@@ -545,23 +545,23 @@ public class TransferSession implements j {
 
     public void makeDirectory(String name) throws TransferException {
         try {
-            setRemoteDirectory(name);
+            createFolder(name);
         } catch (AmazonClientException e) {
             throw new TransferException(e.getMessage(), e);
         }
         notifyListeners(listener -> listener.createDir(new FileTransferCreateDirEvent(this)));
     }
 
-    public void J(String directory) throws TransferException {
-        addFile(directory, true);
+    public void deleteDirectory(String directory) throws TransferException {
+        deleteDirectory(directory, true);
     }
 
-    public void s(String file) throws TransferException {
+    public void deleteFile(String file) throws TransferException {
         removeFile(file);
     }
 
     /** Deletes a folder object, and with {@code recursive} every object under it. */
-    public void addFile(String name, boolean recursive) throws TransferException {
+    public void deleteDirectory(String name, boolean recursive) throws TransferException {
         String folder = remotePrefix + name + REMOTE_SEPARATOR;
         try {
             if (recursive) {

@@ -13,7 +13,7 @@ import com.elrorio.ftpapplet.PropertyFile;
 import com.elrorio.ftpapplet.SiteSettingsPanel;
 import com.elrorio.ftpapplet.TransferQueue;
 import com.elrorio.ftpapplet.settings.ConfigStore;
-import com.elrorio.ftpapplet.settings.StatusCounts;
+import com.elrorio.ftpapplet.settings.WindowState;
 import com.elrorio.util.TestLicense;
 
 import examples.AppletHost;
@@ -82,7 +82,7 @@ class SiteManagerTest {
    SiteFileTree sites(String... names) throws Exception {
       SiteFileTree sites = new SiteFileTree(new File(work, "sites"), "Sites");
       for (String name : names) {
-         sites.expandNode(site(name), -1);
+         sites.addNode(site(name), -1);
       }
       sites.commit();
       return sites;
@@ -128,7 +128,7 @@ class SiteManagerTest {
       site.setProxyPort(1080);
       site.setProxyPassword("hidden");
       site.setInterval(30000L);
-      sites.expandNode(site, -1);
+      sites.addNode(site, -1);
       assertTrue(sites.hasChanges());
       sites.commit();
       assertFalse(sites.hasChanges());
@@ -237,7 +237,7 @@ class SiteManagerTest {
          site.setUser("me");
          site.setPassword("secret");
          site.setProtocol("ftp");
-         sites.expandNode(site, -1);
+         sites.addNode(site, -1);
          sites.commit();
 
          Map<String, String> parameters = new HashMap<String, String>();
@@ -269,9 +269,9 @@ class SiteManagerTest {
    void theWindowSizeStaysInMemoryOnly() {
       // ConfigStore's property names and file name are emptied: the preference file cannot be found
       ConfigStore.load();
-      ConfigStore.setValue(StatusCounts.firstKey, "800");
-      assertEquals("800", ConfigStore.getValue(StatusCounts.firstKey));
-      assertFalse(ConfigStore.saveCounts(new StatusCounts(800, 600, 0)));
+      ConfigStore.setValue(WindowState.widthKey, "800");
+      assertEquals("800", ConfigStore.getValue(WindowState.widthKey));
+      assertFalse(ConfigStore.saveWindowState(new WindowState(800, 600, 0)));
       assertThrows(IllegalArgumentException.class, ConfigStore::save);
    }
 }
