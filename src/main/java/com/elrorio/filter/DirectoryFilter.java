@@ -7,7 +7,7 @@ import java.io.FileFilter;
 
 public class DirectoryFilter implements FileFilter {
 
-    private final Matcher2 matcher;
+    private final Matcher matcher;
     private static final String PREFIX;
 
     // decodes the prefix used by toString
@@ -37,7 +37,7 @@ public class DirectoryFilter implements FileFilter {
         PREFIX = new String(chars).intern();
     }
 
-    public DirectoryFilter(Matcher2 matcher) {
+    public DirectoryFilter(Matcher matcher) {
         Assert.notNull(matcher);
         this.matcher = matcher;
     }

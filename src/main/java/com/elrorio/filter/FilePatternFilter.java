@@ -7,14 +7,14 @@ import java.io.FileFilter;
 
 /**
  * POJO <code>FileFilter</code> implementation that filters files if they are files and their name
- * matches {@link Matcher2} pattern.
+ * matches {@link Matcher} pattern.
  *
  * @see FileFilter
- * @see Matcher2
+ * @see Matcher
  */
 public class FilePatternFilter implements FileFilter {
 
-    private final Matcher2 matcher;
+    private final Matcher matcher;
     private static final String PREFIX;
 
     // decodes the prefix used by toString
@@ -44,7 +44,7 @@ public class FilePatternFilter implements FileFilter {
         PREFIX = new String(chars).intern();
     }
 
-    public FilePatternFilter(Matcher2 matcher) {
+    public FilePatternFilter(Matcher matcher) {
         Assert.notNull(matcher);
         this.matcher = matcher;
     }

@@ -3,7 +3,7 @@ package com.elrorio.filter;
 import com.elrorio.util.Assert;
 import com.elrorio.util.WildcardPattern;
 
-public class GlobMatcher implements Matcher2 {
+public class GlobMatcher implements Matcher {
 
     private final WildcardPattern wildcard;
     private static final String PREFIX;

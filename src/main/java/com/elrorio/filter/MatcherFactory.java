@@ -1,9 +1,9 @@
 package com.elrorio.filter;
 
 /**
- * Makes a {@link Matcher2} from a pattern.
+ * Makes a {@link Matcher} from a pattern.
  */
 public interface MatcherFactory {
 
-    Matcher2 compile(String pattern) throws PatternException;
+    Matcher compile(String pattern) throws PatternException;
 }

@@ -3,10 +3,10 @@ package com.elrorio.filter;
 import java.util.regex.Pattern;
 
 /**
- * Implementation of the <code>Matcher2</code> interface that uses a regular expression
+ * Implementation of the <code>Matcher</code> interface that uses a regular expression
  * to determine if a file meets specified criteria.
  */
-public class RegexMatcher implements Matcher2 {
+public class RegexMatcher implements Matcher {
 
     private final Pattern pattern;
     private static final String PREFIX;

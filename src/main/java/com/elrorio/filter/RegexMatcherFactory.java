@@ -3,7 +3,7 @@ package com.elrorio.filter;
 import java.util.regex.Pattern;
 
 /**
- * An implementation of {@link MatcherFactory} that will generate a <code>{@link Matcher2}</code>
+ * An implementation of {@link MatcherFactory} that will generate a <code>{@link Matcher}</code>
  * which can test a filename against a regular expression.
  */
 public class RegexMatcherFactory implements MatcherFactory {
@@ -18,7 +18,7 @@ public class RegexMatcherFactory implements MatcherFactory {
         this(0);
     }
 
-    public Matcher2 compile(String pattern) throws PatternException {
+    public Matcher compile(String pattern) throws PatternException {
         try {
             return new RegexMatcher(Pattern.compile(pattern, flags));
         } catch (Exception ex) {

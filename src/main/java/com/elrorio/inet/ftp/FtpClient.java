@@ -35,7 +35,7 @@ import com.elrorio.util.LogLevel;
 import com.elrorio.util.Logger;
 import com.elrorio.util.StringUtil;
 import com.elrorio.util.filter.AcceptAllMatcher;
-import com.elrorio.filter.Matcher2;
+import com.elrorio.filter.Matcher;
 import com.elrorio.filter.MatcherFactory;
 import com.elrorio.filter.RegexMatcherFactory;
 
@@ -514,7 +514,7 @@ public class FtpClient {
     }
 
     public synchronized Enumeration listMatching(String filterString) throws InetException {
-        Matcher2 matcher = this.getCollator(filterString);
+        Matcher matcher = this.getCollator(filterString);
         Vector result = new Vector<>();
         Enumeration entries = this.listEntries("");
         while (entries.hasMoreElements()) {
@@ -694,7 +694,7 @@ public class FtpClient {
     public Enumeration listDataMatching(String filterString, String nameFilter) throws InetException {
         Socket socket = null;
         BufferedReader reader = null;
-        Matcher2 matcher = this.getCollator(nameFilter);
+        Matcher matcher = this.getCollator(nameFilter);
         this.ensureConnected();
         this.applyTransferType();
         try {
@@ -1396,7 +1396,7 @@ public class FtpClient {
     }
 
     public synchronized void deleteMatching(String filterString) throws InetException {
-        Matcher2 matcher = this.getCollator(filterString);
+        Matcher matcher = this.getCollator(filterString);
         Enumeration entries = this.listCurrent();
         while (entries.hasMoreElements()) {
             if (this.isAborted()) {
@@ -1427,7 +1427,7 @@ public class FtpClient {
     }
 
     public synchronized void deleteMatchingFiles(String filterString) throws InetException {
-        Matcher2 matcher = this.getCollator(filterString);
+        Matcher matcher = this.getCollator(filterString);
         Enumeration entries = this.listCurrent();
         while (entries.hasMoreElements()) {
             if (this.isAborted()) {
@@ -1454,7 +1454,7 @@ public class FtpClient {
     }
 
     public synchronized void deleteLocalMatching(String filterString) throws InetException {
-        Matcher2 matcher = this.getCollator(filterString);
+        Matcher matcher = this.getCollator(filterString);
         File[] localList = this.getLocalDirectory().listFiles();
         for (int index = 0; index < localList.length; index++) {
             if (this.isAborted()) {
@@ -2703,7 +2703,7 @@ public class FtpClient {
         this.keyAlias = certificateFile;
     }
 
-    private Matcher2 getCollator(String filterString) throws InetException {
+    private Matcher getCollator(String filterString) throws InetException {
         try {
             return StringUtil.hasText(filterString) ? filterFactory.compile(filterString) : new AcceptAllMatcher();
         } catch (Exception e) {

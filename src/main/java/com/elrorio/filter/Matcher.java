@@ -3,7 +3,7 @@ package com.elrorio.filter;
 /**
  * Tells whether a file name meets a criterion.
  */
-public interface Matcher2 {
+public interface Matcher {
 
     boolean matches(String name);
 }
