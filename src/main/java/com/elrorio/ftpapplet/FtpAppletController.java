@@ -1,7 +1,7 @@
 package com.elrorio.ftpapplet;
 
-import com.elrorio.c.d.a.b;
-import com.elrorio.c.d.a.c;
+import com.elrorio.c.d.a.SessionEvent;
+import com.elrorio.c.d.a.SessionEventListener;
 import com.elrorio.filetransfer.FileTransferChangeDirEvent;
 import com.elrorio.filetransfer.FileTransferCommandEvent;
 import com.elrorio.filetransfer.FileTransferConnectedEvent;
@@ -111,7 +111,7 @@ public class FtpAppletController {
     private boolean connected;
     private boolean secureMode;
     private boolean transfersSuspended = true;
-    private Vector<c> transferListeners = new Vector<c>();
+    private Vector<SessionEventListener> transferListeners = new Vector<SessionEventListener>();
     private Hashtable visitedFiles = new Hashtable();
     private FileTransferListener sessionListener = new SessionListener();
 
@@ -1083,7 +1083,7 @@ public class FtpAppletController {
     }
 
     /** The receivers of the session client's events. */
-    public Vector<c> getTransferListener() {
+    public Vector<SessionEventListener> getTransferListener() {
         return transferListeners;
     }
 
@@ -1237,8 +1237,8 @@ public class FtpAppletController {
     private class SessionListener implements FileTransferListener {
 
         private void hand(Object event) {
-            for (c receiver : transferListeners) {
-                receiver.a(new b(event));
+            for (SessionEventListener receiver : transferListeners) {
+                receiver.receive(new SessionEvent(event));
             }
         }
 

@@ -1,6 +1,6 @@
 package com.elrorio.ftpapplet;
 
-import com.elrorio.c.d.b.e;
+import com.elrorio.c.d.b.LongSpinner;
 import com.elrorio.filetransfer.c;
 
 import java.awt.Dimension;
@@ -69,17 +69,17 @@ public class SiteSettingsPanel extends JPanel implements ItemListener
     private JTextField nameField;
     private JComboBox transferModeCombo;
     private JLabel intervalLabel;
-    private e intervalSpinner;
+    private LongSpinner intervalSpinner;
     private JLabel intervalUnitLabel;
     private JLabel secondsLabel;
-    private e retrySpinner;
+    private LongSpinner retrySpinner;
     private JLabel retryUnitLabel;
     private JCheckBox keepAliveCheckBox;
     private JLabel filtersLabel;
     private JTextField filtersField;
     private JPanel filterPanel;
     private JLabel maxSizeLabel;
-    private e maxSizeSpinner;
+    private LongSpinner maxSizeSpinner;
     private JCheckBox filterCheckBox;
     private FileTree siteListener;
     private boolean compact;
@@ -1284,18 +1284,18 @@ public class SiteSettingsPanel extends JPanel implements ItemListener
         intervalLabel = new JLabel( settings.getText( labels[97] ) );
         intervalLabel.setForeground( settings.getForegroundColor() );
         intervalLabel.setVisible( settings.isTransferOptionsVisible() );
-        intervalSpinner = new e( 1L, 100000000L, 10L );
+        intervalSpinner = new LongSpinner( 1L, 100000000L, 10L );
         intervalSpinner.setVisible( settings.isTransferOptionsVisible() );
-        intervalSpinner.a( settings.getIntervalDefault() / MILLIS_PER_SECOND );
+        intervalSpinner.setLongValue( settings.getIntervalDefault() / MILLIS_PER_SECOND );
         intervalUnitLabel = new JLabel( settings.getText( labels[94] ) );
         intervalUnitLabel.setForeground( settings.getForegroundColor() );
         intervalUnitLabel.setVisible( settings.isTransferOptionsVisible() );
         secondsLabel = new JLabel( settings.getText( labels[95] ) );
         secondsLabel.setForeground( settings.getForegroundColor() );
         secondsLabel.setVisible( settings.isTransferOptionsVisible() );
-        retrySpinner = new e( 1L, 100000000L, 10L );
+        retrySpinner = new LongSpinner( 1L, 100000000L, 10L );
         retrySpinner.setVisible( settings.isTransferOptionsVisible() );
-        retrySpinner.a( settings.getRetryDefault() / MILLIS_PER_SECOND );
+        retrySpinner.setLongValue( settings.getRetryDefault() / MILLIS_PER_SECOND );
         retryUnitLabel = new JLabel( settings.getText( labels[96] ) );
         retryUnitLabel.setForeground( settings.getForegroundColor() );
         retryUnitLabel.setVisible( settings.isTransferOptionsVisible() );
@@ -1344,12 +1344,12 @@ public class SiteSettingsPanel extends JPanel implements ItemListener
         constraints.weightx = .1;
         constraints.gridwidth = 1;
         filterPanel.add( maxSizeLabel, constraints );
-        maxSizeSpinner = new e( 0L, Long.MAX_VALUE, 1L );
+        maxSizeSpinner = new LongSpinner( 0L, Long.MAX_VALUE, 1L );
         constraints.gridx = 1;
         constraints.gridy = 2;
         constraints.weightx = .45;
         filterPanel.add( maxSizeSpinner, constraints );
-        maxSizeSpinner.a( settings.getMaxSize().longValue() );
+        maxSizeSpinner.setLongValue( settings.getMaxSize().longValue() );
         constraints.gridx = 2;
         constraints.gridy = 2;
         constraints.weightx = .45;
@@ -1928,8 +1928,8 @@ public class SiteSettingsPanel extends JPanel implements ItemListener
             if ( settings.isTransferOptionsVisible() )
             {
                 transferModeCombo.setSelectedItem( c.b( log.getTransferMode() ) );
-                intervalSpinner.a( log.getInterval() / MILLIS_PER_SECOND );
-                retrySpinner.a( log.getRetryDelay() / MILLIS_PER_SECOND );
+                intervalSpinner.setLongValue( log.getInterval() / MILLIS_PER_SECOND );
+                retrySpinner.setLongValue( log.getRetryDelay() / MILLIS_PER_SECOND );
                 keepAliveCheckBox.setSelected( log.isKeepAlive() );
             }
             if ( settings.isShowProgress() )
@@ -1963,7 +1963,7 @@ public class SiteSettingsPanel extends JPanel implements ItemListener
         filtersField.setText( log.getFilters() );
         try
         {
-            maxSizeSpinner.a( new Long( log.getMaxSize() ).longValue() );
+            maxSizeSpinner.setLongValue( new Long( log.getMaxSize() ).longValue() );
         } catch ( NumberFormatException e1 )
         {
             // an unparsable size leaves the spinner unchanged
@@ -2264,8 +2264,8 @@ public class SiteSettingsPanel extends JPanel implements ItemListener
             String protocol = (String) labelToValue.get( protocolCombo.getSelectedItem() );
             selectedSite.setProtocol( protocol );
             selectedSite.setTransferMode( transferModeCombo.getSelectedItem().toString() );
-            selectedSite.setInterval( intervalSpinner.c() * MILLIS_PER_SECOND );
-            selectedSite.setRetryDelay( retrySpinner.c() * MILLIS_PER_SECOND );
+            selectedSite.setInterval( intervalSpinner.getLongValue() * MILLIS_PER_SECOND );
+            selectedSite.setRetryDelay( retrySpinner.getLongValue() * MILLIS_PER_SECOND );
             selectedSite.setKeepAlive( keepAliveCheckBox.isSelected() );
             selectedSite.setFilters( filtersField.getText() );
             selectedSite.setMaxSize( maxSizeSpinner.getValue().toString() );
@@ -2625,7 +2625,7 @@ public class SiteSettingsPanel extends JPanel implements ItemListener
         return panel.filtersField;
     }
 
-    static e getMaxSizeSpinner( SiteSettingsPanel panel )
+    static LongSpinner getMaxSizeSpinner( SiteSettingsPanel panel )
     {
         return panel.maxSizeSpinner;
     }

@@ -1,14 +1,14 @@
 package com.elrorio.ftpapplet;
 
-import com.elrorio.c.d.a.a.a;
-import com.elrorio.c.d.a.b;
-import com.elrorio.c.d.a.c;
+import com.elrorio.c.d.a.a.ListenerAttachment;
+import com.elrorio.c.d.a.SessionEvent;
+import com.elrorio.c.d.a.SessionEventListener;
 
 import java.util.Hashtable;
 import java.util.Vector;
 
 // A special Thread used for transferring / deleting files
-public class TransferThread extends Thread implements c
+public class TransferThread extends Thread implements SessionEventListener
 {
 
    private static final String[] strings;
@@ -38,7 +38,7 @@ public class TransferThread extends Thread implements c
      
 	// Table model
    private FileTableModel fileTable;
-   private a listener  = null;
+   private ListenerAttachment listener  = null;
    
    
    /**
@@ -53,8 +53,8 @@ public class TransferThread extends Thread implements c
       this.selectedRows = selectedRows;
       this.fileTable = fileTable;
       completed = new Vector();
-      listener = new a( session.getTransferListener() );
-      listener.a(true);
+      listener = new ListenerAttachment( session.getTransferListener() );
+      listener.setAttach(true);
    }
    
    
@@ -65,7 +65,7 @@ public class TransferThread extends Thread implements c
    public void run()
    {      
       
-      listener.a(this);
+      listener.attach(this);
       /* wait for session to be initialized / connected */
       boolean error = false;
       session.disableTransferActions();
@@ -143,12 +143,12 @@ public class TransferThread extends Thread implements c
          session.resetDefaults();
       }
       
-      listener.b();
+      listener.detach();
       session.refreshRemoteList();
    }
 
 
-   public void a(b event)
+   public void receive(SessionEvent event)
    {
       
    }
