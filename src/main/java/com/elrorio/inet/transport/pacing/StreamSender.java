@@ -160,7 +160,7 @@ public class StreamSender implements Sendable, Flushable, Handler, Listener, Not
     }
 
     private void checkTimeout() throws InterruptedIOException {
-        if (PgpStreamSigner.expired(lastActivity)) {
+        if (Deadlines.expired(lastActivity)) {
             throwTimeout();
         }
     }
@@ -276,12 +276,12 @@ public class StreamSender implements Sendable, Flushable, Handler, Listener, Not
     }
 
     private void touch() {
-        lastActivity = PgpStreamSigner.deadline(timer.toMillis());
+        lastActivity = Deadlines.deadline(timer.toMillis());
     }
 
     private void waitIdle() throws IOException {
-        PgpStreamSigner.pause(POLL_TIMEOUT.toMillis());
-        if (PgpStreamSigner.expired(lastActivity)) {
+        Deadlines.pause(POLL_TIMEOUT.toMillis());
+        if (Deadlines.expired(lastActivity)) {
             throwTimeout();
         }
     }

@@ -5,9 +5,9 @@ import java.io.InterruptedIOException;
 /**
  * Deadlines and waits, in milliseconds.
  */
-class PgpStreamSigner {
+class Deadlines {
 
-    private PgpStreamSigner() {
+    private Deadlines() {
     }
 
     static long deadline(long millis) {
