@@ -5,7 +5,7 @@ import com.elrorio.inet.transport.datagram.flow.pacing.events.DrainEvent;
 import com.elrorio.inet.transport.datagram.flow.pacing.events.Event;
 import com.elrorio.inet.transport.datagram.flow.pacing.events.IdleEvent;
 import com.elrorio.inet.transport.pacing.Dispatcher;
-import com.elrorio.inet.transport.pacing.StreamSender;
+import com.elrorio.inet.transport.pacing.StreamReceiver;
 import com.elrorio.util.TestLicense;
 import com.elrorio.util.TimeSpan;
 
@@ -58,7 +58,7 @@ public class UdpStreamExample {
         sender.start();
 
         ByteArrayOutputStream out = new ByteArrayOutputStream();
-        StreamSender receiver = new StreamSender(1, out, senderAddress, receiverSide, 16, 16, TimeSpan.of(30), false);
+        StreamReceiver receiver = new StreamReceiver(1, out, senderAddress, receiverSide, 16, 16, TimeSpan.of(30), false);
         receiver.run((stream, bytes) -> System.out.println("received " + bytes + " bytes"));
         System.out.println("stream: " + out.toString("US-ASCII"));
         receiverSide.close();

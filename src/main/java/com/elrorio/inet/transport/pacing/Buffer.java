@@ -29,7 +29,7 @@ class Buffer {
     }
 
     synchronized void add(Chunk chunk) {
-        chunks.put(chunk.getOffset(), chunk);
+        chunks.put(chunk.getIndex(), chunk);
     }
 
     /**
@@ -46,7 +46,7 @@ class Buffer {
     /**
      * Whether every chunk begun has been handed on.
      */
-    synchronized boolean hasPending() {
+    synchronized boolean isEmpty() {
         return chunks.isEmpty();
     }
 

@@ -41,14 +41,14 @@ class Chunk {
         return received.cardinality() == data.length;
     }
 
-    int getOffset() {
+    int getIndex() {
         return index;
     }
 
     /**
      * The parts that have arrived, as pairs of start and length, in order.
      */
-    int[] getLengths() {
+    int[] getParts() {
         int[] parts = new int[0];
         int start = received.nextSetBit(0);
         while (start != -1) {

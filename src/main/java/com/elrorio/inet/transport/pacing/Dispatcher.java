@@ -63,7 +63,7 @@ public class Dispatcher implements Closeable {
             event.source = (InetSocketAddress) packet.getSocketAddress();
             Listener listener = listeners.get(event.stream);
             if (listener != null) {
-                listener.onAddressChange(event);
+                listener.onReceive(event);
             }
         }
     }

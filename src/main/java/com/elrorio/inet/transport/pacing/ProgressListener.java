@@ -5,5 +5,5 @@ package com.elrorio.inet.transport.pacing;
  */
 public interface ProgressListener {
 
-    void progress(Sendable stream, long bytes);
+    void progress(PacedStream stream, long bytes);
 }

@@ -8,14 +8,14 @@ import java.io.IOException;
  */
 public class DataEvent extends Event {
 
-    public final int channelId;
+    public final int chunkIndex;
     public final int offset;
     public final byte[] payload;
     public final int total;
 
-    public DataEvent(int stream, int channelId, int offset, byte[] payload, int total) {
+    public DataEvent(int stream, int chunkIndex, int offset, byte[] payload, int total) {
         super(DATA, stream);
-        this.channelId = channelId;
+        this.chunkIndex = chunkIndex;
         this.offset = offset;
         this.payload = payload;
         this.total = total;
@@ -27,7 +27,7 @@ public class DataEvent extends Event {
     }
 
     void writeFields(DataOutputStream out) throws IOException {
-        out.writeInt(channelId);
+        out.writeInt(chunkIndex);
         out.writeInt(offset);
         out.writeInt(payload.length);
         out.write(payload);

@@ -9,23 +9,23 @@ import java.io.IOException;
  */
 public class DataOutEvent extends Event {
 
-    public final int offset;
+    public final int chunkIndex;
     public final int count;
-    public final int[] lengths;
+    public final int[] parts;
 
-    public DataOutEvent(int channelId, int offset, int count, int[] lengths) {
+    public DataOutEvent(int channelId, int chunkIndex, int count, int[] parts) {
         super(DATA_OUT, channelId);
-        this.offset = offset;
+        this.chunkIndex = chunkIndex;
         this.count = count;
-        this.lengths = lengths;
+        this.parts = parts;
     }
 
     void writeFields(DataOutputStream out) throws IOException {
-        out.writeInt(offset);
+        out.writeInt(chunkIndex);
         out.writeInt(count);
-        out.writeInt(lengths.length);
-        for (int length : lengths) {
-            out.writeInt(length);
+        out.writeInt(parts.length);
+        for (int part : parts) {
+            out.writeInt(part);
         }
     }
 }

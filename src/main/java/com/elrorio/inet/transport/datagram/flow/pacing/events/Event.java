@@ -79,13 +79,13 @@ public abstract class Event {
             case PROGRESS:
                 return new ProgressEvent(stream, in.readInt(), in.readInt());
             case DATA_OUT:
-                int offset = in.readInt();
+                int chunkIndex = in.readInt();
                 int count = in.readInt();
-                int[] lengths = new int[in.readInt()];
-                for (int i = 0; i < lengths.length; i++) {
-                    lengths[i] = in.readInt();
+                int[] parts = new int[in.readInt()];
+                for (int i = 0; i < parts.length; i++) {
+                    parts[i] = in.readInt();
                 }
-                return new DataOutEvent(stream, offset, count, lengths);
+                return new DataOutEvent(stream, chunkIndex, count, parts);
             default:
                 throw new IOException("Unknown event kind " + kind);
         }

@@ -5,5 +5,5 @@ package com.elrorio.inet.transport.datagram.flow.pacing.events;
  */
 public interface Listener {
 
-    void onAddressChange(Event event);
+    void onReceive(Event event);
 }

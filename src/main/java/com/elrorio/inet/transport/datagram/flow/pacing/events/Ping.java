@@ -17,7 +17,7 @@ public class Ping extends Event {
 
     @Override
     public void process(Handler handler) {
-        handler.onEvent(this);
+        handler.onPing(this);
     }
 
     void writeFields(DataOutputStream out) throws IOException {

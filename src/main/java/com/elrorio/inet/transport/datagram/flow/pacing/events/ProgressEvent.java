@@ -8,17 +8,17 @@ import java.io.IOException;
  */
 public class ProgressEvent extends Event {
 
-    public final int offset;
+    public final int chunkIndex;
     public final int count;
 
-    public ProgressEvent(int channelId, int offset, int count) {
+    public ProgressEvent(int channelId, int chunkIndex, int count) {
         super(PROGRESS, channelId);
-        this.offset = offset;
+        this.chunkIndex = chunkIndex;
         this.count = count;
     }
 
     void writeFields(DataOutputStream out) throws IOException {
-        out.writeInt(offset);
+        out.writeInt(chunkIndex);
         out.writeInt(count);
     }
 }

@@ -8,13 +8,13 @@ import java.io.IOException;
  */
 public class RequestEvent extends Event {
 
-    public final int channelId;
+    public final int chunkIndex;
     public final int count;
     public final int total;
 
-    public RequestEvent(int stream, int channelId, int count, int total) {
+    public RequestEvent(int stream, int chunkIndex, int count, int total) {
         super(REQUEST, stream);
-        this.channelId = channelId;
+        this.chunkIndex = chunkIndex;
         this.count = count;
         this.total = total;
     }
@@ -25,7 +25,7 @@ public class RequestEvent extends Event {
     }
 
     void writeFields(DataOutputStream out) throws IOException {
-        out.writeInt(channelId);
+        out.writeInt(chunkIndex);
         out.writeInt(count);
         out.writeInt(total);
     }

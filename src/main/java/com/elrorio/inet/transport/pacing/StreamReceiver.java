@@ -1,17 +1,17 @@
 package com.elrorio.inet.transport.pacing;
 
-import com.elrorio.inet.transport.datagram.flow.pacing.events.Closer;
+import com.elrorio.inet.transport.datagram.flow.pacing.events.CloseListener;
 import com.elrorio.inet.transport.datagram.flow.pacing.events.CloseEvent;
 import com.elrorio.inet.transport.datagram.flow.pacing.events.DataEvent;
 import com.elrorio.inet.transport.datagram.flow.pacing.events.DataOutEvent;
 import com.elrorio.inet.transport.datagram.flow.pacing.events.DrainEvent;
 import com.elrorio.inet.transport.datagram.flow.pacing.events.Event;
-import com.elrorio.inet.transport.datagram.flow.pacing.events.Flushable;
+import com.elrorio.inet.transport.datagram.flow.pacing.events.DataListener;
 import com.elrorio.inet.transport.datagram.flow.pacing.events.Handler;
 import com.elrorio.inet.transport.datagram.flow.pacing.events.Heartbeat;
 import com.elrorio.inet.transport.datagram.flow.pacing.events.IdleEvent;
 import com.elrorio.inet.transport.datagram.flow.pacing.events.Listener;
-import com.elrorio.inet.transport.datagram.flow.pacing.events.Notifier;
+import com.elrorio.inet.transport.datagram.flow.pacing.events.IdleListener;
 import com.elrorio.inet.transport.datagram.flow.pacing.events.Ping;
 import com.elrorio.inet.transport.datagram.flow.pacing.events.Pong;
 import com.elrorio.inet.transport.datagram.flow.pacing.events.ProgressEvent;
@@ -30,7 +30,7 @@ import java.util.concurrent.BlockingQueue;
 import java.util.logging.Level;
 import java.util.logging.Logger;
 
-public class StreamSender implements Sendable, Flushable, Handler, Listener, Notifier, Closer {
+public class StreamReceiver implements PacedStream, DataListener, Handler, Listener, IdleListener, CloseListener {
 
     private static final String[] MESSAGES = {
             decode(""), decode(""), decode(""),
@@ -39,7 +39,7 @@ public class StreamSender implements Sendable, Flushable, Handler, Listener, Not
 
     private static final TimeSpan POLL_TIMEOUT = TimeSpan.of(5);
     private static final TimeSpan IDLE_TIMEOUT = TimeSpan.of(10);
-    private static final int BUFFER_SIZE = 100;
+    private static final int PACKETS_PER_PROGRESS = 100;
 
     private final int channelId;
     private final OutputStream out;
@@ -54,11 +54,11 @@ public class StreamSender implements Sendable, Flushable, Handler, Listener, Not
     private volatile boolean stopped;
     private volatile IOException failure;
     private volatile long lastActivity;
-    private volatile long bytesSent;
-    private volatile long packetsSent;
+    private volatile long bytesReceived;
+    private volatile long packetsReceived;
     private ProgressListener listener;
 
-    public StreamSender(int channelId, OutputStream out, InetSocketAddress remoteAddress, Dispatcher dispatcher, int bufferSize,
+    public StreamReceiver(int channelId, OutputStream out, InetSocketAddress remoteAddress, Dispatcher dispatcher, int bufferSize,
                         int blockSize, TimeSpan timer, boolean paused) {
         this.channelId = channelId;
         Assert.notNull(out);
@@ -101,11 +101,11 @@ public class StreamSender implements Sendable, Flushable, Handler, Listener, Not
         this.stopped = true;
     }
 
-    public long getBytesSent() {
-        return bytesSent;
+    public long getBytesReceived() {
+        return bytesReceived;
     }
 
-    public void onAddressChange(Event event) {
+    public void onReceive(Event event) {
         if (sameAddress(event)) {
             paused = true;
             remoteAddress = event.source;
@@ -115,12 +115,12 @@ public class StreamSender implements Sendable, Flushable, Handler, Listener, Not
     }
 
     public void onData(DataEvent event) {
-        Chunk chunk = buffer.get(event.channelId);
+        Chunk chunk = buffer.get(event.chunkIndex);
         boolean wrote;
         if (chunk != null) {
             wrote = chunk.write(event.offset, event.payload);
-        } else if (buffer.canCreate(event.channelId)) {
-            chunk = new Chunk(event.channelId, event.total);
+        } else if (buffer.canCreate(event.chunkIndex)) {
+            chunk = new Chunk(event.chunkIndex, event.total);
             buffer.add(chunk);
             wrote = chunk.write(event.offset, event.payload);
         } else {
@@ -128,14 +128,14 @@ public class StreamSender implements Sendable, Flushable, Handler, Listener, Not
         }
 
         if (wrote) {
-            recordSent(chunk, event.payload.length);
+            recordReceived(chunk, event.payload.length);
         }
 
         buffer.drainTo(queue);
     }
 
     public void onRequest(RequestEvent event) {
-        Chunk chunk = buffer.get(event.channelId);
+        Chunk chunk = buffer.get(event.chunkIndex);
         if (chunk != null) {
             handleChunk(event, chunk);
         } else {
@@ -143,12 +143,12 @@ public class StreamSender implements Sendable, Flushable, Handler, Listener, Not
         }
     }
 
-    public void onEvent(Ping event) {
+    public void onPing(Ping event) {
         send(new Pong(channelId, event.value));
     }
 
     public void onIdle(IdleEvent event) {
-        if (buffer.hasPending() && queue.isEmpty()) {
+        if (buffer.isEmpty() && queue.isEmpty()) {
             send(new DrainEvent(channelId));
             stop();
         }
@@ -177,21 +177,21 @@ public class StreamSender implements Sendable, Flushable, Handler, Listener, Not
         }
     }
 
-    private void recordSent(Chunk chunk, int count) {
-        ++packetsSent;
-        bytesSent += count;
-        if (packetsSent % BUFFER_SIZE == 0 || chunk.isComplete()) {
+    private void recordReceived(Chunk chunk, int count) {
+        ++packetsReceived;
+        bytesReceived += count;
+        if (packetsReceived % PACKETS_PER_PROGRESS == 0 || chunk.isComplete()) {
             notifyListener();
         }
     }
 
     private void notifyListener() {
-        listener.progress(this, bytesSent);
+        listener.progress(this, bytesReceived);
     }
 
     private void handleChunk(RequestEvent event, Chunk chunk) {
         if (chunk.isComplete()) {
-            sendProgress(chunk.getOffset(), event.count);
+            sendProgress(chunk.getIndex(), event.count);
         } else {
             sendData(event, chunk);
         }
@@ -199,27 +199,26 @@ public class StreamSender implements Sendable, Flushable, Handler, Listener, Not
 
     private void sendRequest(RequestEvent event) {
         boolean send;
-        if (buffer.isDone(event.channelId)) {
-            sendProgress(event.channelId, event.count);
+        if (buffer.isDone(event.chunkIndex)) {
+            sendProgress(event.chunkIndex, event.count);
             send = false;
         } else {
-            send = buffer.canCreate(event.channelId);
+            send = buffer.canCreate(event.chunkIndex);
         }
 
         if (send) {
-            Chunk chunk = new Chunk(event.channelId, event.total);
+            Chunk chunk = new Chunk(event.chunkIndex, event.total);
             buffer.add(chunk);
             sendData(event, chunk);
         }
     }
 
-    private void sendProgress(int offset, int count) {
-        send(new ProgressEvent(channelId, offset, count));
+    private void sendProgress(int chunkIndex, int count) {
+        send(new ProgressEvent(channelId, chunkIndex, count));
     }
 
     private void sendData(RequestEvent event, Chunk chunk) {
-        int[] lengths = chunk.getLengths();
-        send(new DataOutEvent(channelId, chunk.getOffset(), event.count, lengths));
+        send(new DataOutEvent(channelId, chunk.getIndex(), event.count, chunk.getParts()));
     }
 
     private void loop() throws IOException {
@@ -232,8 +231,8 @@ public class StreamSender implements Sendable, Flushable, Handler, Listener, Not
     }
 
     private void drain() throws IOException {
-        while (!hasPendingOrFailure() || !queue.isEmpty()) {
-            writeBuffer(pollNext());
+        while (!isStoppedOrFailed() || !queue.isEmpty()) {
+            writeChunk(pollNext());
             buffer.drainTo(queue);
         }
         out.flush();
@@ -248,7 +247,7 @@ public class StreamSender implements Sendable, Flushable, Handler, Listener, Not
         return null;
     }
 
-    private void writeBuffer(Chunk chunk) throws IOException {
+    private void writeChunk(Chunk chunk) throws IOException {
         if (chunk != null) {
             chunk.writeTo(out);
         } else {
@@ -256,7 +255,7 @@ public class StreamSender implements Sendable, Flushable, Handler, Listener, Not
         }
     }
 
-    private boolean hasPendingOrFailure() {
+    private boolean isStoppedOrFailed() {
         return stopped || failure != null;
     }
 

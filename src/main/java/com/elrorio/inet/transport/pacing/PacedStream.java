@@ -5,7 +5,7 @@ import java.io.IOException;
 /**
  * One stream of a paced datagram flow.
  */
-public interface Sendable {
+public interface PacedStream {
 
     int getChannelId();
 
@@ -13,5 +13,5 @@ public interface Sendable {
 
     void stop();
 
-    long getBytesSent();
+    long getBytesReceived();
 }

@@ -34,7 +34,7 @@ import java.util.concurrent.TimeUnit;
 import static org.junit.jupiter.api.Assertions.*;
 
 // A stream received over UDP on 127.0.0.1; the test plays the sending peer through a Dispatcher of its own.
-class StreamSenderTest {
+class StreamReceiverTest {
 
     private static final int STREAM = 7;
 
@@ -67,7 +67,7 @@ class StreamSenderTest {
     @Test
     void receivesPiecesOutOfOrderAndWritesTheStreamInOrder() throws Exception {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
-        StreamSender receiver = new StreamSender(STREAM, out, peerAddress, receiverSide, 4, 4, TimeSpan.of(30), true);
+        StreamReceiver receiver = new StreamReceiver(STREAM, out, peerAddress, receiverSide, 4, 4, TimeSpan.of(30), true);
         FutureTask<Void> run = start(receiver);
         handshake();
         closeFrom("127.0.0.2");
@@ -80,14 +80,14 @@ class StreamSenderTest {
         send(data(9, 0, "too far", 7));
         send(new RequestEvent(STREAM, 2, 5, 6));
         DataOutEvent partial = next(DataOutEvent.class);
-        assertEquals(2, partial.offset);
+        assertEquals(2, partial.chunkIndex);
         assertEquals(5, partial.count);
-        assertArrayEquals(new int[] {0, 3}, partial.lengths);
+        assertArrayEquals(new int[] {0, 3}, partial.parts);
 
         send(data(2, 3, "ld!", 6));
         send(new RequestEvent(STREAM, 0, 6, 7));
         ProgressEvent done = next(ProgressEvent.class);
-        assertEquals(0, done.offset);
+        assertEquals(0, done.chunkIndex);
         assertEquals(6, done.count);
         send(new Ping(STREAM, 42));
         assertEquals(42, next(Pong.class).value);
@@ -99,13 +99,13 @@ class StreamSenderTest {
         } while (!(peerGot.poll(1, TimeUnit.SECONDS) instanceof DrainEvent));
         run.get(20, TimeUnit.SECONDS);
         assertEquals("hello, paced world!", out.toString("US-ASCII"));
-        assertEquals(19, receiver.getBytesSent());
+        assertEquals(19, receiver.getBytesReceived());
         assertEquals(Long.valueOf(19), progress.get(progress.size() - 1));
     }
 
     @Test
     void silentPeerTimesOut() throws Exception {
-        StreamSender receiver = new StreamSender(STREAM, new ByteArrayOutputStream(), peerAddress, receiverSide, 4, 4,
+        StreamReceiver receiver = new StreamReceiver(STREAM, new ByteArrayOutputStream(), peerAddress, receiverSide, 4, 4,
                 TimeSpan.of(1), false);
         FutureTask<Void> run = start(receiver);
         next(Heartbeat.class);
@@ -116,7 +116,7 @@ class StreamSenderTest {
 
     @Test
     void closeFromThePeerEndsTheRun() throws Exception {
-        StreamSender receiver = new StreamSender(STREAM, new ByteArrayOutputStream(), peerAddress, receiverSide, 4, 4,
+        StreamReceiver receiver = new StreamReceiver(STREAM, new ByteArrayOutputStream(), peerAddress, receiverSide, 4, 4,
                 TimeSpan.of(30), true);
         FutureTask<Void> run = start(receiver);
         handshake();
@@ -126,7 +126,7 @@ class StreamSenderTest {
         next(CloseEvent.class);
     }
 
-    private FutureTask<Void> start(StreamSender receiver) {
+    private FutureTask<Void> start(StreamReceiver receiver) {
         FutureTask<Void> run = new FutureTask<Void>(() -> {
             receiver.run((stream, bytes) -> progress.add(bytes));
             return null;
