@@ -125,7 +125,7 @@ public abstract class Service<T> implements Startable<T> {
     /**
      * Stops the service if it is running and marks it disposed; it cannot be started again afterwards.
      */
-    public synchronized void restart() {
+    public synchronized void dispose() {
         boolean flag = ServiceException.flag;
         State current = this.state;
         State expected = State.DISPOSED;
@@ -136,7 +136,7 @@ public abstract class Service<T> implements Startable<T> {
             }
             _this = this;
             if (flag) {
-                _this.onRestart();
+                _this.onDispose();
                 return;
             }
             current = _this.state;
@@ -147,7 +147,7 @@ public abstract class Service<T> implements Startable<T> {
         }
         state = State.DISPOSED;
         _this = this;
-        _this.onRestart();
+        _this.onDispose();
     }
 
     @Override
@@ -166,7 +166,7 @@ public abstract class Service<T> implements Startable<T> {
     protected void onStop() {
     }
 
-    protected void onRestart() {
+    protected void onDispose() {
     }
 
     protected void checkNotRunning() throws ServiceException {

@@ -11,5 +11,5 @@ public interface Startable<T> {
 
     boolean isRunning();
 
-    void restart();
+    void dispose();
 }

@@ -22,13 +22,13 @@ class ServiceTest {
             calls.add("stop");
         }
 
-        protected void onRestart() {
+        protected void onDispose() {
             calls.add("restart");
         }
     }
 
     @Test
-    void startStopAndRestart() throws Exception {
+    void startStopAndDispose() throws Exception {
         Recorder service = new Recorder();
         service.start("one");
         assertTrue(service.isRunning());
@@ -37,10 +37,10 @@ class ServiceTest {
         service.stop();
         assertFalse(service.isRunning());
         service.start("three");
-        service.restart();
+        service.dispose();
         assertFalse(service.isRunning());
         assertEquals(List.of("start one", "stop", "start three", "stop", "restart"), service.calls);
-        // restart leaves the service disposed: it cannot start again
+        // dispose leaves the service disposed: it cannot start again
         assertThrows(ServiceException.class, () -> service.start("four"));
     }
 
