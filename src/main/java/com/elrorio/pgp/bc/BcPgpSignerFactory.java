@@ -26,17 +26,17 @@ public class BcPgpSignerFactory implements PgpFactory {
 			decode(""), decode(""), decode(""), decode("")
 	};
 
-	private final int signatureType;
+	private final int symmetricAlgorithm;
 
 	private final int hashAlgorithm;
 
-	public BcPgpSignerFactory(int signatureType, int hashAlgorithm) {
-		this.signatureType = signatureType;
+	public BcPgpSignerFactory(int symmetricAlgorithm, int hashAlgorithm) {
+		this.symmetricAlgorithm = symmetricAlgorithm;
 		this.hashAlgorithm = hashAlgorithm;
 	}
 
 	public BcPgpSignerFactory() {
-		this(3, 8);
+		this(org.bouncycastle.bcpg.SymmetricKeyAlgorithmTags.CAST5, org.bouncycastle.bcpg.HashAlgorithmTags.SHA256);
 	}
 
 	static {
@@ -51,7 +51,7 @@ public class BcPgpSignerFactory implements PgpFactory {
 					.setProvider(PGPUtil.getDefaultProvider())
 					.getPrivateKey(privateKey) : null;
 
-			return new BcPgpEncryptor(publicKey, signatureType, privateKey,
+			return new BcPgpEncryptor(publicKey, symmetricAlgorithm, privateKey,
 					privateKey != null ? toAlgorithmId(jcaKey.getAlgorithm()) : 0,
 					hashAlgorithm, userId, armor, integrityCheck, compress);
 		} catch (Exception ex) {
