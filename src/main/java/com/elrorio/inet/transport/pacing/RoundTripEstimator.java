@@ -17,7 +17,7 @@ public class RoundTripEstimator {
     };
 
     private final long ceiling;
-    private final TimeSpan clock;
+    private final TimeSpan sampleLifetime;
     private final List<Sample> samples;
     private EstimatorState state;
     private long average;
@@ -25,9 +25,9 @@ public class RoundTripEstimator {
     private int slowCount;
     private int fastCount;
 
-    public RoundTripEstimator(long ceiling, TimeSpan clock) {
+    public RoundTripEstimator(long ceiling, TimeSpan sampleLifetime) {
         this.ceiling = ceiling;
-        this.clock = clock;
+        this.sampleLifetime = sampleLifetime;
         samples = new LinkedList<Sample>();
         state = EstimatorState.WARMUP;
     }
@@ -48,7 +48,7 @@ public class RoundTripEstimator {
     public String toString() {
         final StringBuilder sb = new StringBuilder();
         sb.append(MESSAGES[6]).append(ceiling);
-        sb.append(MESSAGES[1]).append(clock);
+        sb.append(MESSAGES[1]).append(sampleLifetime);
         sb.append(MESSAGES[5]).append(samples);
         sb.append(MESSAGES[0]).append(state);
         sb.append(MESSAGES[4]).append(average);
@@ -77,8 +77,7 @@ public class RoundTripEstimator {
     }
 
     private boolean hasFullWindow() {
-        int size = samples.size();
-        return size == MAX_SAMPLES;
+        return samples.size() == MAX_SAMPLES;
     }
 
     private void adjustWindow(long time) {
@@ -95,7 +94,7 @@ public class RoundTripEstimator {
 
     private void pruneSamples() {
         for (Sample sample : new LinkedList<Sample>(samples)) {
-            if (sample.isExpired(clock)) {
+            if (sample.isExpired(sampleLifetime)) {
                 if (samples.size() > 1) {
                     samples.remove(sample);
                 }
