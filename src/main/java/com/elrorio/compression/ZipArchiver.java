@@ -512,7 +512,7 @@ public class ZipArchiver implements Archiver
     {
         FileInputStream fis = null;
         ZipInputStream zin = null;
-        FileOutputStream fis2 = null;
+        FileOutputStream fos = null;
         BufferedOutputStream dest = null;
         ZipEntry zentry = null;
         byte data[];
@@ -560,8 +560,8 @@ public class ZipArchiver implements Archiver
                 // directory entries only create the directories
                 if (isFileEntry(zentry))
                 {
-                    fis2 = new FileOutputStream(name);
-                    dest = new BufferedOutputStream(fis2, BUFFER_SIZE);
+                    fos = new FileOutputStream(name);
+                    dest = new BufferedOutputStream(fos, BUFFER_SIZE);
 
                     int count = 0;
                     while ((count = zin.read(data, 0, BUFFER_SIZE)) != -1)
@@ -573,8 +573,8 @@ public class ZipArchiver implements Archiver
                     dest.flush();
                     dest.close();
 
-                    fis2.flush();
-                    fis2.close();
+                    fos.flush();
+                    fos.close();
 
                     fireFileExtracted(new FileExtractedEvent(this, new File(name)));
                 }
@@ -713,10 +713,8 @@ public class ZipArchiver implements Archiver
 
     private File resolveArchive(File supposedArchive,
             String name) {
-        File result = supposedArchive.isDirectory() ? new File(supposedArchive,
+        return supposedArchive.isDirectory() ? new File(supposedArchive,
                     name+strings[0])
                 : supposedArchive;
-
-        return result;
     }
 }
