@@ -44,15 +44,15 @@ public class DirectoryFilter implements FileFilter {
 
     public boolean accept(File file) {
         boolean verbose = RegexMatcherFactory.verbose;
-        boolean ap = file.isDirectory();
+        boolean accepted = file.isDirectory();
         if (!verbose) {
-            if (!ap) {
+            if (!accepted) {
                 return false;
             }
-            ap = matcher.matches(file.getName());
+            accepted = matcher.matches(file.getName());
         }
-        if (verbose) return ap;
-        if (ap) {
+        if (verbose) return accepted;
+        if (accepted) {
             return true;
         } else {
             return false;

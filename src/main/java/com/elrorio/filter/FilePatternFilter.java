@@ -51,15 +51,15 @@ public class FilePatternFilter implements FileFilter {
 
     public boolean accept(File file) {
         boolean verbose = RegexMatcherFactory.verbose;
-        boolean ap = file.isFile();
+        boolean accepted = file.isFile();
         if (!verbose) {
-            if (!ap) {
+            if (!accepted) {
                 return false;
             }
-            ap = matcher.matches(file.getName());
+            accepted = matcher.matches(file.getName());
         }
-        if (verbose) return ap;
-        if (ap) {
+        if (verbose) return accepted;
+        if (accepted) {
             return true;
         } else {
             return false;
