@@ -37,7 +37,7 @@ public class ElapsedTimer
 		return System.currentTimeMillis() - startMillis;
 	}
 
-	private static final String strings = decode("");
+	private static final String PREFIX = decode("");
 
 	/**
 	 * Decodes a string constant by XOR-ing each character with a rotating key.
@@ -83,6 +83,6 @@ public class ElapsedTimer
 	@Override
 	public String toString() 
 	{
-		return strings + startMillis + '}';
+		return PREFIX + startMillis + '}';
 	}
 }
