@@ -50,7 +50,7 @@ public class StreamReceiver implements PacedStream, DataListener, Handler, Liste
     private final Logger logger;
 
     private volatile InetSocketAddress remoteAddress;
-    private volatile boolean paused;
+    private volatile boolean peerHeard;
     private volatile boolean stopped;
     private volatile IOException failure;
     private volatile long lastActivity;
@@ -59,7 +59,7 @@ public class StreamReceiver implements PacedStream, DataListener, Handler, Liste
     private ProgressListener listener;
 
     public StreamReceiver(int channelId, OutputStream out, InetSocketAddress remoteAddress, Dispatcher dispatcher, int bufferSize,
-                        int blockSize, TimeSpan timer, boolean paused) {
+                        int blockSize, TimeSpan timer, boolean peerHeard) {
         this.channelId = channelId;
         Assert.notNull(out);
         this.out = out;
@@ -71,7 +71,7 @@ public class StreamReceiver implements PacedStream, DataListener, Handler, Liste
         Assert.notNull(timer);
         this.timer = timer;
         this.queue = new ArrayBlockingQueue<Chunk>(blockSize);
-        this.paused = paused;
+        this.peerHeard = peerHeard;
         this.logger = Logger.getLogger(MESSAGES[4]);
     }
 
@@ -107,7 +107,7 @@ public class StreamReceiver implements PacedStream, DataListener, Handler, Liste
 
     public void onReceive(Event event) {
         if (sameAddress(event)) {
-            paused = true;
+            peerHeard = true;
             remoteAddress = event.source;
             touch();
             dispatch(event);
@@ -224,7 +224,7 @@ public class StreamReceiver implements PacedStream, DataListener, Handler, Liste
     private void loop() throws IOException {
         touch();
 
-        while (!stopped && !paused) {
+        while (!stopped && !peerHeard) {
             send(new Heartbeat(channelId));
             waitIdle();
         }
