@@ -226,7 +226,6 @@ public class FileWalker implements Enumeration
 				}
 				else
 				{
-					String child = children[childIndices[depth]];
 					File file = new File(currentPath+File.separator+children[childIndices[depth]]);
 
 					if(verbose)
