@@ -7,7 +7,7 @@ import java.io.FileFilter;
 
 public class DirectoryFilter implements FileFilter {
 
-    private final Matcher2 matcher;
+    private final Matcher matcher;
     private static final String PREFIX;
 
     // decodes the prefix used by toString
@@ -37,22 +37,22 @@ public class DirectoryFilter implements FileFilter {
         PREFIX = new String(chars).intern();
     }
 
-    public DirectoryFilter(Matcher2 matcher) {
+    public DirectoryFilter(Matcher matcher) {
         Assert.notNull(matcher);
         this.matcher = matcher;
     }
 
     public boolean accept(File file) {
         boolean verbose = RegexMatcherFactory.verbose;
-        boolean ap = file.isDirectory();
+        boolean accepted = file.isDirectory();
         if (!verbose) {
-            if (!ap) {
+            if (!accepted) {
                 return false;
             }
-            ap = matcher.matches(file.getName());
+            accepted = matcher.matches(file.getName());
         }
-        if (verbose) return ap;
-        if (ap) {
+        if (verbose) return accepted;
+        if (accepted) {
             return true;
         } else {
             return false;

@@ -6,20 +6,20 @@ import javax.swing.SpinnerNumberModel;
 /**
  * A spinner of whole numbers held as {@code long}: it starts at its minimum and steps by the given amount.
  */
-public class e extends JSpinner {
+public class LongSpinner extends JSpinner {
 
-    public e(long minimum, long maximum, long step) {
+    public LongSpinner(long minimum, long maximum, long step) {
         super(new SpinnerNumberModel(Long.valueOf(minimum), Long.valueOf(minimum), Long.valueOf(maximum),
                 Long.valueOf(step)));
     }
 
     /** Shows the value. */
-    public void a(long value) {
+    public void setLongValue(long value) {
         setValue(Long.valueOf(value));
     }
 
     /** The value shown. */
-    public long c() {
+    public long getLongValue() {
         return ((Number) getValue()).longValue();
     }
 }

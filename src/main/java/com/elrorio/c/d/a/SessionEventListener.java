@@ -5,7 +5,7 @@ import java.util.EventListener;
 /**
  * Receives the events of the session's client while it is attached.
  */
-public interface c extends EventListener {
+public interface SessionEventListener extends EventListener {
 
-    void a(b event);
+    void receive(SessionEvent event);
 }

@@ -6,9 +6,9 @@ import java.util.EventObject;
  * An event of the session's client, handed on to the receivers attached to the session; the source is the
  * client's own event.
  */
-public class b extends EventObject {
+public class SessionEvent extends EventObject {
 
-    public b(Object source) {
+    public SessionEvent(Object source) {
         super(source);
     }
 }

@@ -1,29 +1,29 @@
 package com.elrorio.c.d.a.a;
 
-import com.elrorio.c.d.a.c;
+import com.elrorio.c.d.a.SessionEventListener;
 
 import java.util.Collection;
 
 /**
  * Attaches one receiver to the receivers of a session's events, and takes it off again.
  */
-public class a {
+public class ListenerAttachment {
 
-    private final Collection<c> receivers;
+    private final Collection<SessionEventListener> receivers;
     private boolean attach;
-    private c receiver;
+    private SessionEventListener receiver;
 
     /** @param receivers the session's receivers (the controller's transfer listeners) */
-    public a(Collection<c> receivers) {
+    public ListenerAttachment(Collection<SessionEventListener> receivers) {
         this.receivers = receivers;
     }
 
-    /** Whether {@link #a(c)} attaches the receiver to the session or only remembers it. */
-    public void a(boolean attach) {
+    /** Whether {@link #attach(SessionEventListener)} attaches the receiver to the session or only remembers it. */
+    public void setAttach(boolean attach) {
         this.attach = attach;
     }
 
-    public void a(c receiver) {
+    public void attach(SessionEventListener receiver) {
         this.receiver = receiver;
         if (attach) {
             receivers.add(receiver);
@@ -31,7 +31,7 @@ public class a {
     }
 
     /** Takes the receiver off the session. */
-    public void b() {
+    public void detach() {
         receivers.remove(receiver);
     }
 }
