@@ -27,7 +27,7 @@ public class ActionHandler extends JDialog {
         this.controller = controller;
         this.configFile = configFile;
         setDefaultCloseOperation(DO_NOTHING_ON_CLOSE);
-        addWindowListener(new WindowCloseAdapter2(this));
+        addWindowListener(new WindowHideAdapter(this));
         JButton reload = new JButton(controller.getText("Reload"));
         reload.addActionListener(new ReloadActionListener(this));
         JButton save = new JButton(controller.getText("Save"));

@@ -23,7 +23,7 @@ public class FileTreePanel extends BaseFrame implements StateListener {
         Controller controller = new Controller(this, settings, tree, this, start.getAbsoluteFile().toPath().getRoot().toFile());
         openButton.addActionListener(new DelegateActionListener(controller));
         JButton reloadButton = new JButton(settings.getText("Reload"));
-        reloadButton.addActionListener(new ReloadActionListener2(controller));
+        reloadButton.addActionListener(new FileTreeReloadListener(controller));
         JButton closeButton = new JButton(settings.getText("Close"));
         closeButton.addActionListener(new SecondDelegateActionListener(new WindowController(this)));
         addWindowListener(new WindowCloseAdapter(this));

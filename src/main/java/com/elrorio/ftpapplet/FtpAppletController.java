@@ -927,7 +927,7 @@ public class FtpAppletController {
         for (int row : rows) {
             names.append(names.length() == 0 ? "" : ", ").append(remotePane.getModel().getValueAt(row, 1));
         }
-        if (!confirmDelete || new ConfirmDialog2(this, names.toString()).getResult() == DialogResult.OK) {
+        if (!confirmDelete || new DeleteConfirmDialog(this, names.toString()).getResult() == DialogResult.OK) {
             new com.elrorio.ftpapplet.TransferThread(this, remotePane.getModel(), rows).start();
         }
     }

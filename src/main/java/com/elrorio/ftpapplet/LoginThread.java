@@ -70,7 +70,7 @@ public class LoginThread extends Thread
        {
           PasswordDialog dialog = new PasswordDialog(session, true);
           dialog.setVisible(true);
-          DialogResult2 res = dialog.createResult();
+          PasswordDialogResult res = dialog.createResult();
           if ( !res.isConfirmed() )   return; 
           password = res.getValue();
        }

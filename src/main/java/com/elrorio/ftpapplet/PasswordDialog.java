@@ -95,8 +95,8 @@ public class PasswordDialog
     //          Accessors
     //--------------------------------------------------------------------------
     
-    public DialogResult2 createResult() {
-        return new DialogResult2(confirmed, password);
+    public PasswordDialogResult createResult() {
+        return new PasswordDialogResult(confirmed, password);
     }
 
     static boolean setConfirmed(PasswordDialog dialog, boolean confirmed) {

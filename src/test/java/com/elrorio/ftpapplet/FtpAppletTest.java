@@ -346,7 +346,7 @@ class FtpAppletTest {
         });
         // Delete does nothing while removing is off; the right click selects its row (readme.txt) and shows the remote
         // pane's six commands
-        assertEquals(null, showing(ConfirmDialog2.class));
+        assertEquals(null, showing(DeleteConfirmDialog.class));
         JPopupMenu popup = ctrl.getPane(true).getPopupMenu();
         assertTrue(popup.isVisible());
         List<JMenuItem> items = find(popup, JMenuItem.class);
@@ -372,18 +372,18 @@ class FtpAppletTest {
                         queue.getValueAt(1, 1), queue.getValueAt(1, 3)));
         ctrl.setDeleteEnabled(true);
         SwingUtilities.invokeLater(deleteKey);
-        ConfirmDialog2 confirm = window(ConfirmDialog2.class);
+        DeleteConfirmDialog confirm = window(DeleteConfirmDialog.class);
         edt(() -> {
             find(confirm.getContentPane(), JButton.class).get(0).doClick();
             return null;
         });
-        // OK and Cancel carry the same emptied command (ConfirmDialog2.java:67,77): OK answers CANCEL
+        // OK and Cancel carry the same emptied command (DeleteConfirmDialog.java:67,77): OK answers CANCEL
         assertEquals(DialogResult.CANCEL, confirm.getResult());
         assertTrue(new File(home, "readme.txt").exists());
         // the remote bar's New folder asks for the folder's name, with rows selected too
         SwingUtilities.invokeLater(() -> find(applet.getContentPane(), ToggleActionButton.class).get(0).doClick());
         JDialog ask = window(JDialog.class);
-        assertFalse(ask instanceof ConfirmDialog2);
+        assertFalse(ask instanceof DeleteConfirmDialog);
         edt(() -> {
             ask.dispose();
             return null;

@@ -3,11 +3,11 @@ package com.elrorio.ftpapplet;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 
-class ReloadActionListener2 implements ActionListener {
+class FileTreeReloadListener implements ActionListener {
 
 	final Controller target;
 
-	ReloadActionListener2(Controller target) {
+	FileTreeReloadListener(Controller target) {
 		this.target = target;
 	}
 

@@ -13,7 +13,7 @@ import javax.swing.JDialog;
 import javax.swing.JFrame;
 import javax.swing.JLabel;
 
-public class ConfirmDialog2 extends JDialog implements ActionListener {
+public class DeleteConfirmDialog extends JDialog implements ActionListener {
 
 	private JButton okButton = null;
 	private JButton cancelButton = null;
@@ -25,7 +25,7 @@ public class ConfirmDialog2 extends JDialog implements ActionListener {
 		t(""), t(""), t(""), t(""), t(""), t("")
 	};
 
-	public ConfirmDialog2(FtpAppletController owner, String message) {
+	public DeleteConfirmDialog(FtpAppletController owner, String message) {
 		super(owner.getParentFrame(), owner.getText(strings[3]));
 		setDefaultCloseOperation(DO_NOTHING_ON_CLOSE);
 

@@ -3,11 +3,11 @@ package com.elrorio.ftpapplet;
 import java.awt.event.WindowAdapter;
 import java.awt.event.WindowEvent;
 
-class WindowCloseAdapter2 extends WindowAdapter {
+class WindowHideAdapter extends WindowAdapter {
 
 	final ActionHandler frame;
 
-	WindowCloseAdapter2(ActionHandler frame) {
+	WindowHideAdapter(ActionHandler frame) {
 		this.frame = frame;
 	}
 

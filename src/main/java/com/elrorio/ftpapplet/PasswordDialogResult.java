@@ -1,12 +1,12 @@
 package com.elrorio.ftpapplet;
 
 /** What the password dialog was closed with: confirmed or not, and the password typed. */
-public class DialogResult2 {
+public class PasswordDialogResult {
 
     private boolean confirmed;
     private String value;
 
-    public DialogResult2(boolean confirmed, String value) {
+    public PasswordDialogResult(boolean confirmed, String value) {
         this.confirmed = confirmed;
         this.value = value;
     }
