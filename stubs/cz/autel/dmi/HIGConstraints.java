@@ -1,6 +1,6 @@
 /*
  * Stand-in for the HIGLayout library's constraints, which no package registry serves: the cell (row, column, both from 1)
- * a component takes in a HIGLayout and how it sits there. Only what ConfirmDialog calls.
+ * a component takes in a HIGLayout and how it sits there. Only what MessageDialog calls.
  */
 package cz.autel.dmi;
 

@@ -901,7 +901,7 @@ public class FtpAppletController {
 
     /** Shows a message and waits until it is closed. */
     public void showMessage(String title, String message) {
-        ConfirmDialog dialog = new ConfirmDialog(this, getOwnerJFrame(), title, message);
+        MessageDialog dialog = new MessageDialog(this, getOwnerJFrame(), title, message);
         dialog.setLocationRelativeTo(getParentWindow());
         dialog.setVisible(true);
     }

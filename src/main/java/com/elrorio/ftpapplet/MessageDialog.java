@@ -13,7 +13,7 @@ import javax.swing.JDialog;
 import javax.swing.JFrame;
 import javax.swing.JLabel;
 
-public class ConfirmDialog
+public class MessageDialog
     extends JDialog
     implements ActionListener, KeyListener {
 
@@ -22,7 +22,7 @@ public class ConfirmDialog
     private JLabel messageLabel;
     private static final String strings = "".intern();
     
-    public ConfirmDialog(FtpAppletController applet, JFrame ownerFrame, String title, String message) {
+    public MessageDialog(FtpAppletController applet, JFrame ownerFrame, String title, String message) {
         super(ownerFrame, title, true);
 
         this.applet = applet;
