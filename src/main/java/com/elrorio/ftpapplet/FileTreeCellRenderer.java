@@ -9,14 +9,14 @@ import javax.swing.tree.DefaultTreeCellRenderer;
 class FileTreeCellRenderer
     extends DefaultTreeCellRenderer {
 
-    final FileTreePanel fileTree;
+    final FileTreeFrame fileTree;
     
     private static final String[] iconPaths = {
         "".intern(), 
         "".intern(),
     };
     
-    FileTreeCellRenderer(FileTreePanel fileTree) {
+    FileTreeCellRenderer(FileTreeFrame fileTree) {
         this.fileTree = fileTree;
     }
     
@@ -29,12 +29,12 @@ class FileTreeCellRenderer
         super.getTreeCellRendererComponent(tree, value, sel, expanded, leaf, row, hasFocus); 
 
         if (isFolderNode(value)) {
-            setIcon(new ImageIcon(FileTreePanel.class.getResource(iconPaths[0])));
+            setIcon(new ImageIcon(FileTreeFrame.class.getResource(iconPaths[0])));
             if (!FtpAppletController.debugEnabled) {
                 return this;
             }
         }
-        setIcon(new ImageIcon(FileTreePanel.class.getResource(iconPaths[1])));
+        setIcon(new ImageIcon(FileTreeFrame.class.getResource(iconPaths[1])));
 
         return this;
     }

@@ -5,9 +5,9 @@ import java.awt.event.ActionListener;
 
 class FileTreeReloadListener implements ActionListener {
 
-	final Controller target;
+	final FileTreeController target;
 
-	FileTreeReloadListener(Controller target) {
+	FileTreeReloadListener(FileTreeController target) {
 		this.target = target;
 	}
 

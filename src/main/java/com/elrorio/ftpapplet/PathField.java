@@ -21,7 +21,7 @@ public class PathField extends JPanel {
             JButton browse = new JButton("...");
             browse.addActionListener(new ActionListener() {
                 public void actionPerformed(ActionEvent e) {
-                    new FileTreePanel(settings, settings.getLocalDirectory()).setVisible(true);
+                    new FileTreeFrame(settings, settings.getLocalDirectory()).setVisible(true);
                 }
             });
             add(browse, BorderLayout.EAST);

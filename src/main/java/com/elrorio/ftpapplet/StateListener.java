@@ -2,8 +2,8 @@ package com.elrorio.ftpapplet;
 
 public interface StateListener{
 
-  void onSelected(Controller controller);
+  void onSelected(FileTreeController controller);
 
-  void onDeselected(Controller controller);
+  void onDeselected(FileTreeController controller);
 
 }

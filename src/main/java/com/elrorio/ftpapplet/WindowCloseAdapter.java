@@ -6,9 +6,9 @@ import java.awt.event.WindowEvent;
 class WindowCloseAdapter
   extends WindowAdapter{
   
-  final FileTreePanel frame;
+  final FileTreeFrame frame;
   
-  WindowCloseAdapter(FileTreePanel frame){
+  WindowCloseAdapter(FileTreeFrame frame){
     this.frame = frame;
   }
   

@@ -3,15 +3,15 @@ package com.elrorio.ftpapplet;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 
-class DelegateActionListener implements ActionListener {
+class CloseButtonListener implements ActionListener {
 
-	final Controller target;
+	final WindowController target;
 
-	DelegateActionListener(Controller target) {
+	CloseButtonListener(WindowController target) {
 		this.target = target;
 	}
 
 	public void actionPerformed(ActionEvent actionEvent) {
-		target.performPrimary();
+		WindowController.handleAction(target);
 	}
 }

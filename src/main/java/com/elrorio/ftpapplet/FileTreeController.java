@@ -12,7 +12,7 @@ import javax.swing.tree.DefaultTreeModel;
  * Drives the folder tree: opens the chosen folder in the local pane (the primary action), reads the tree anew,
  * and tells its {@link StateListener} whether a folder is chosen.
  */
-public class Controller implements TreeSelectionListener {
+public class FileTreeController implements TreeSelectionListener {
 
     private Window window;
     private FtpAppletController settings;
@@ -20,7 +20,7 @@ public class Controller implements TreeSelectionListener {
     private StateListener listener;
     private File root;
 
-    Controller(Window window, FtpAppletController settings, JTree tree, StateListener listener, File root) {
+    FileTreeController(Window window, FtpAppletController settings, JTree tree, StateListener listener, File root) {
         this.window = window;
         this.settings = settings;
         this.tree = tree;

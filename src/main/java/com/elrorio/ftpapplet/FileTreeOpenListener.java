@@ -3,15 +3,15 @@ package com.elrorio.ftpapplet;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 
-class SecondDelegateActionListener implements ActionListener {
+class FileTreeOpenListener implements ActionListener {
 
-	final WindowController target;
+	final FileTreeController target;
 
-	SecondDelegateActionListener(WindowController target) {
+	FileTreeOpenListener(FileTreeController target) {
 		this.target = target;
 	}
 
 	public void actionPerformed(ActionEvent actionEvent) {
-		WindowController.handleAction(target);
+		target.performPrimary();
 	}
 }

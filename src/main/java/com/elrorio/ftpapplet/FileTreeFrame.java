@@ -11,21 +11,21 @@ import javax.swing.JTree;
 import javax.swing.tree.TreeModel;
 
 /** A window with the local folder tree; Open shows the chosen folder in the local pane. */
-public class FileTreePanel extends BaseFrame implements StateListener {
+public class FileTreeFrame extends BaseFrame implements StateListener {
 
     private JButton openButton;
 
-    public FileTreePanel(FtpAppletController settings, File start) {
+    public FileTreeFrame(FtpAppletController settings, File start) {
         setTitle(settings.getText("Folders"));
         JTree tree = new JTree((TreeModel) null);
         tree.setCellRenderer(new FileTreeCellRenderer(this));
         openButton = new JButton(settings.getText("Open"));
-        Controller controller = new Controller(this, settings, tree, this, start.getAbsoluteFile().toPath().getRoot().toFile());
-        openButton.addActionListener(new DelegateActionListener(controller));
+        FileTreeController controller = new FileTreeController(this, settings, tree, this, start.getAbsoluteFile().toPath().getRoot().toFile());
+        openButton.addActionListener(new FileTreeOpenListener(controller));
         JButton reloadButton = new JButton(settings.getText("Reload"));
         reloadButton.addActionListener(new FileTreeReloadListener(controller));
         JButton closeButton = new JButton(settings.getText("Close"));
-        closeButton.addActionListener(new SecondDelegateActionListener(new WindowController(this)));
+        closeButton.addActionListener(new CloseButtonListener(new WindowController(this)));
         addWindowListener(new WindowCloseAdapter(this));
         JPanel buttons = new JPanel(new FlowLayout(FlowLayout.RIGHT));
         buttons.add(openButton);
@@ -37,11 +37,11 @@ public class FileTreePanel extends BaseFrame implements StateListener {
         setLocationRelativeTo(settings.getHostComponent());
     }
 
-    public void onSelected(Controller controller) {
+    public void onSelected(FileTreeController controller) {
         openButton.setEnabled(true);
     }
 
-    public void onDeselected(Controller controller) {
+    public void onDeselected(FileTreeController controller) {
         openButton.setEnabled(false);
     }
 }
