@@ -5,9 +5,9 @@ import java.awt.event.ActionListener;
 
 class ReloadActionListener implements ActionListener {
 
-	final ActionHandler target;
+	final TransferSettingsDialog target;
 
-	ReloadActionListener(ActionHandler target) {
+	ReloadActionListener(TransferSettingsDialog target) {
 		this.target = target;
 	}
 

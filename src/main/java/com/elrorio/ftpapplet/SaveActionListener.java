@@ -5,9 +5,9 @@ import java.awt.event.ActionListener;
 
 class SaveActionListener implements ActionListener {
 
-	final ActionHandler target;
+	final TransferSettingsDialog target;
 
-	SaveActionListener(ActionHandler target) {
+	SaveActionListener(TransferSettingsDialog target) {
 		this.target = target;
 	}
 

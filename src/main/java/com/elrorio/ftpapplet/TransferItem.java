@@ -6,14 +6,14 @@ import java.io.File;
 /** File menu: opens the transfer settings, the site configuration file the program starts with. */
 public class TransferItem extends ActionBase implements Command {
 
-    private ActionHandler options;
+    private TransferSettingsDialog options;
 
     public TransferItem(ActionListener listener, FtpAppletController settings, String text) {
         super(listener, settings, text);
-        options = new ActionHandler(settings, new File(System.getProperty("user.home"), ".ftpapplet.properties"));
+        options = new TransferSettingsDialog(settings, new File(System.getProperty("user.home"), ".ftpapplet.properties"));
     }
 
-    public ActionHandler getOptions() {
+    public TransferSettingsDialog getOptions() {
         return options;
     }
 

@@ -5,9 +5,9 @@ import java.awt.event.WindowEvent;
 
 class WindowHideAdapter extends WindowAdapter {
 
-	final ActionHandler frame;
+	final TransferSettingsDialog frame;
 
-	WindowHideAdapter(ActionHandler frame) {
+	WindowHideAdapter(TransferSettingsDialog frame) {
 		this.frame = frame;
 	}
 

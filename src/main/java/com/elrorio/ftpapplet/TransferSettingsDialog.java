@@ -16,13 +16,13 @@ import javax.swing.JTextArea;
  * The transfer settings window: the site configuration file ("name=value" lines: host, port, user, password,
  * protocol, localdir, remotedir ...) to edit, save and load again.
  */
-public class ActionHandler extends JDialog {
+public class TransferSettingsDialog extends JDialog {
 
     private FtpAppletController controller;
     private File configFile;
     private JTextArea text = new JTextArea(12, 40);
 
-    public ActionHandler(FtpAppletController controller, File configFile) {
+    public TransferSettingsDialog(FtpAppletController controller, File configFile) {
         super(controller.getOwnerFrame(), controller.getText("Transfer settings"), false);
         this.controller = controller;
         this.configFile = configFile;
