@@ -18,31 +18,31 @@ public class ContextPopupMenu
   /**
    * The first button in the popup menu.
    */
-  private FirstMenuItem firstButton;
+  private QueueSelectionItem firstButton;
   /**
    * The second button in the popup menu.
    */
-  protected SecondMenuItem secondButton;
+  protected RefreshItem secondButton;
   /**
    * The third button in the popup menu.
    */
-  private ThirdMenuItem thirdButton;
+  private OpenItem thirdButton;
   /**
    * The fourth button in the popup menu.
    */
-  private FourthMenuItem fourthButton;
+  private SelectAllItem fourthButton;
   /**
    * The fifth button in the popup menu.
    */
-  private FifthMenuItem fifthButton;
+  private NewFolderItem fifthButton;
   /**
    * The sixth button in the popup menu. Only added when the menu is not extended.
    */
-  private SixthMenuItem sixthButton;
+  private ParentFolderItem sixthButton;
   /**
    * The seventh button in the popup menu. Only added when the menu is extended.
    */
-  private SeventhMenuItem seventhButton;
+  private DeleteItem seventhButton;
   /**
    * The eighth button in the popup menu. Only added when the menu is not extended.
    */
@@ -131,19 +131,19 @@ public class ContextPopupMenu
   }
   
   private void createButtons(){
-    firstButton = new FirstMenuItem(this, settings, resources.getString(strings[7]), extended);
+    firstButton = new QueueSelectionItem(this, settings, resources.getString(strings[7]), extended);
     firstButton.setEnabled(firstEnabled);
 
-    secondButton = new SecondMenuItem(this, settings, resources.getString(strings[2]), extended);
+    secondButton = new RefreshItem(this, settings, resources.getString(strings[2]), extended);
     secondButton.setEnabled(secondEnabled);
 
-    thirdButton = new ThirdMenuItem(this, settings, resources.getString(strings[4]), extended);
+    thirdButton = new OpenItem(this, settings, resources.getString(strings[4]), extended);
     thirdButton.setEnabled(thirdEnabled);
 
-    fourthButton = new FourthMenuItem(this, settings, resources.getString(strings[5]), extended);
+    fourthButton = new SelectAllItem(this, settings, resources.getString(strings[5]), extended);
     fourthButton.setEnabled(fourthEnabled);
 
-    fifthButton = new FifthMenuItem(this, settings, resources.getString(strings[0]), extended);
+    fifthButton = new NewFolderItem(this, settings, resources.getString(strings[0]), extended);
     fifthButton.setEnabled(fifthEnabled);
 
     add(firstButton);
@@ -153,13 +153,13 @@ public class ContextPopupMenu
     add(fifthButton);
 
     if(extended){
-      seventhButton = new SeventhMenuItem(this, settings, resources.getString(strings[3]));
+      seventhButton = new DeleteItem(this, settings, resources.getString(strings[3]));
       seventhButton.setEnabled(seventhEnabled);
       add(seventhButton);
       return;
     }
   
-    sixthButton = new SixthMenuItem(this, settings, resources.getString(strings[1]));
+    sixthButton = new ParentFolderItem(this, settings, resources.getString(strings[1]));
     sixthButton.setEnabled(sixthEnabled);
     add(sixthButton);
 

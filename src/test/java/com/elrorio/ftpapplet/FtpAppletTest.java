@@ -351,7 +351,7 @@ class FtpAppletTest {
         assertTrue(popup.isVisible());
         List<JMenuItem> items = find(popup, JMenuItem.class);
         assertEquals(6, items.size());
-        assertInstanceOf(SeventhMenuItem.class, items.get(5));
+        assertInstanceOf(DeleteItem.class, items.get(5));
         edt(() -> {
             items.get(0).doClick();
             items.get(3).doClick();

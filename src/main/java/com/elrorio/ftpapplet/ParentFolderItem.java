@@ -4,9 +4,9 @@ import java.awt.event.ActionListener;
 import java.io.File;
 
 /** Popup item of the local pane: goes to the parent folder. */
-public class SixthMenuItem extends ActionBase implements Command {
+public class ParentFolderItem extends ActionBase implements Command {
 
-    public SixthMenuItem(ActionListener listener, FtpAppletController settings, String text) {
+    public ParentFolderItem(ActionListener listener, FtpAppletController settings, String text) {
         super(listener, settings, text);
     }
 

@@ -3,11 +3,11 @@ package com.elrorio.ftpapplet;
 import java.awt.event.ActionListener;
 
 /** Popup item: lists the pane's folder again. */
-public class SecondMenuItem extends ActionBase implements Command {
+public class RefreshItem extends ActionBase implements Command {
 
     private boolean extended;
 
-    public SecondMenuItem(ActionListener listener, FtpAppletController settings, String text, boolean extended) {
+    public RefreshItem(ActionListener listener, FtpAppletController settings, String text, boolean extended) {
         super(listener, settings, text);
         this.extended = extended;
     }

@@ -3,11 +3,11 @@ package com.elrorio.ftpapplet;
 import java.awt.event.ActionListener;
 
 /** Popup item: selects every row of the pane. */
-public class FourthMenuItem extends ActionBase implements Command {
+public class SelectAllItem extends ActionBase implements Command {
 
     private boolean extended;
 
-    public FourthMenuItem(ActionListener listener, FtpAppletController settings, String text, boolean extended) {
+    public SelectAllItem(ActionListener listener, FtpAppletController settings, String text, boolean extended) {
         super(listener, settings, text);
         this.extended = extended;
     }

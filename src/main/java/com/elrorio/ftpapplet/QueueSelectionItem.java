@@ -3,11 +3,11 @@ package com.elrorio.ftpapplet;
 import java.awt.event.ActionListener;
 
 /** Popup item: queues the selected files, for download in the remote (extended) pane, else for upload. */
-public class FirstMenuItem extends ActionBase implements Command {
+public class QueueSelectionItem extends ActionBase implements Command {
 
     private boolean extended;
 
-    public FirstMenuItem(ActionListener listener, FtpAppletController settings, String text, boolean extended) {
+    public QueueSelectionItem(ActionListener listener, FtpAppletController settings, String text, boolean extended) {
         super(listener, settings, text);
         this.extended = extended;
     }

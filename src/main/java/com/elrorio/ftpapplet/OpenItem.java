@@ -3,11 +3,11 @@ package com.elrorio.ftpapplet;
 import java.awt.event.ActionListener;
 
 /** Popup item: opens the selected folder (or, in the remote pane, the selected file). */
-public class ThirdMenuItem extends ActionBase implements Command {
+public class OpenItem extends ActionBase implements Command {
 
     private boolean extended;
 
-    public ThirdMenuItem(ActionListener listener, FtpAppletController settings, String text, boolean extended) {
+    public OpenItem(ActionListener listener, FtpAppletController settings, String text, boolean extended) {
         super(listener, settings, text);
         this.extended = extended;
     }
