@@ -127,8 +127,8 @@ public class FtpApplet extends JApplet implements HostComponent, ActionListener,
         panes.setResizeWeight(0.5D);
 
         JPanel toolbar = new JPanel(new GridLayout(1, 2));
-        toolbar.add(new LocalHeader(applet, controller, controller.getText("Upload")));
-        toolbar.add(new RemoteHeader(applet, controller, controller.getText("Download")));
+        toolbar.add(new UploadButton(applet, controller, controller.getText("Upload")));
+        toolbar.add(new DownloadButton(applet, controller, controller.getText("Download")));
         JPanel modePanel = new JPanel(new FlowLayout());
         ButtonGroup modeGroup = new ButtonGroup();
         FirstModeButton firstModeButton = new FirstModeButton(applet, controller, modeGroup);

@@ -55,8 +55,8 @@ public class FtpAppletFrame extends JFrame
     private Color panelColor;
     private Color backgroundColor;
     private String resourceName = FtpAppletFrame.strings[34];
-    private LocalHeader localHeader;
-    private RemoteHeader remoteHeader;
+    private UploadButton localHeader;
+    private DownloadButton remoteHeader;
     private PathTextField localView;
     private PathTextField remoteView;
     private JLabel localLabel;
@@ -267,9 +267,9 @@ public class FtpAppletFrame extends JFrame
         settings.setLocalContextMenu(localMenu);
         remoteMenu = new ContextMenu(false, settings);
         settings.setRemoteContextMenu(remoteMenu);
-        localHeader = new LocalHeader(this, settings, resources.getString(strings[18]));
+        localHeader = new UploadButton(this, settings, resources.getString(strings[18]));
         localHeader.setVisible(localHeaderVisible);
-        remoteHeader = new RemoteHeader(this, settings, resources.getString(strings[17]));
+        remoteHeader = new DownloadButton(this, settings, resources.getString(strings[17]));
         remoteHeader.setEnabled(false);
         remoteHeader.setVisible(remoteHeaderVisible);
         toolbarPanel = new JPanel();

@@ -318,7 +318,7 @@ class FtpAppletTest {
         assertEquals(null, ctrl.getTransfer());
         assertFalse(log().contains("Connected to"), log());
         assertFalse(ConnectionManager.isRegistered("tester@127.0.0.1:" + port));
-        for (Class<? extends ToolButton> type : List.of(RemoteHeader.class, LocalHeader.class, ConnectActionButton.class)) {
+        for (Class<? extends ToolButton> type : List.of(DownloadButton.class, UploadButton.class, StartQueueButton.class)) {
             assertFalse(find(applet.getContentPane(), type).get(0).isEnabled(), type.getName());
         }
         // Reconnect logs in anew: the prompt asks again
@@ -409,12 +409,12 @@ class FtpAppletTest {
             FileBrowserModel remote = ctrl.getPane(true);
             waitFor("remote listing", () -> rows(remote).contains("gone.txt"));
             select(remote, "d1.txt", "d2.txt", "gone.txt");
-            click(applet.getContentPane(), RemoteHeader.class);
+            click(applet.getContentPane(), DownloadButton.class);
             select(ctrl.getPane(false), "a-big.txt", "b-small.txt");
-            click(applet.getContentPane(), LocalHeader.class);
+            click(applet.getContentPane(), UploadButton.class);
             // the object goes before the queue starts: its job fails
             store.removeBlob("bucket", "docs/gone.txt");
-            click(applet.getContentPane(), ConnectActionButton.class);
+            click(applet.getContentPane(), StartQueueButton.class);
             JTable queue = ctrl.getTransferMonitor().getQueue().getTable();
             waitFor("queue run", () -> !List.of("Queued", "Running").contains(queue.getValueAt(4, 3)));
             List<Object> statuses = new ArrayList<Object>();
@@ -438,8 +438,8 @@ class FtpAppletTest {
             // a job whose own connection fails is failed with that error
             proxy.stop();
             select(ctrl.getPane(false), "a-big.txt");
-            click(applet.getContentPane(), LocalHeader.class);
-            click(applet.getContentPane(), ConnectActionButton.class);
+            click(applet.getContentPane(), UploadButton.class);
+            click(applet.getContentPane(), StartQueueButton.class);
             waitFor("failed job", () -> "Failed".equals(queue.getValueAt(5, 3)));
             assertTrue(log().contains("Unable to execute HTTP request"), log());
         } finally {

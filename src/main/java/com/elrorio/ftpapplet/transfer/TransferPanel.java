@@ -1,7 +1,7 @@
 package com.elrorio.ftpapplet.transfer;
 
 import com.elrorio.ftpapplet.Command;
-import com.elrorio.ftpapplet.ConnectActionButton;
+import com.elrorio.ftpapplet.StartQueueButton;
 import com.elrorio.ftpapplet.FtpAppletController;
 import com.elrorio.ftpapplet.MenuHolder;
 import com.elrorio.ftpapplet.ProgressPanel;
@@ -39,7 +39,7 @@ public class TransferPanel extends JPanel implements ActionListener {
         split.setResizeWeight(0.5D);
         JPanel buttons = new JPanel(new FlowLayout(FlowLayout.LEFT));
         buttons.setBackground(controller.getPanelBackground());
-        buttons.add(new ConnectActionButton(this, controller, controller.getText("Start queue")));
+        buttons.add(new StartQueueButton(this, controller, controller.getText("Start queue")));
         add(split, BorderLayout.CENTER);
         add(buttons, BorderLayout.SOUTH);
     }

@@ -3,9 +3,9 @@ package com.elrorio.ftpapplet;
 import java.awt.event.ActionListener;
 
 /** The button that queues the selected remote files for download; enabled while connected. */
-public class RemoteHeader extends ToolButton implements Command {
+public class DownloadButton extends ToolButton implements Command {
 
-    public RemoteHeader(ActionListener listener, FtpAppletController settings, String text) {
+    public DownloadButton(ActionListener listener, FtpAppletController settings, String text) {
         super(listener, settings, text);
         settings.registerActionButton(this);
     }

@@ -3,9 +3,9 @@ package com.elrorio.ftpapplet;
 import java.awt.event.ActionListener;
 
 /** The button that queues the selected local files for upload. */
-public class LocalHeader extends ToolButton implements Command {
+public class UploadButton extends ToolButton implements Command {
 
-    public LocalHeader(ActionListener listener, FtpAppletController settings, String text) {
+    public UploadButton(ActionListener listener, FtpAppletController settings, String text) {
         super(listener, settings, text);
         settings.registerActionButton(this);
     }

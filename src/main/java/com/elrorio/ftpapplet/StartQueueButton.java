@@ -2,9 +2,9 @@ package com.elrorio.ftpapplet;
 
 import java.awt.event.ActionListener;
 
-public class ConnectActionButton extends ToolButton implements Command {
+public class StartQueueButton extends ToolButton implements Command {
 
-	public ConnectActionButton(ActionListener listener, FtpAppletController settings, String displayName) {
+	public StartQueueButton(ActionListener listener, FtpAppletController settings, String displayName) {
 		super(listener, settings, displayName);
 		settings.registerActionButton(this);
 	}
