@@ -1170,7 +1170,7 @@ public class FtpAppletController {
             final File file = new File(directory, entry.getName());
             TempFileRegistry.addFile(file);
             TempFileRegistry.addFile(directory);
-            final TransferJob job = TransferJob.download(this, new UploadSource(file.getPath(),
+            final TransferJob job = TransferJob.download(this, new DownloadTarget(file.getPath(),
                     getParameter("transfertype")), sizeOf(entry));
             new Thread(() -> {
                 new TransferThread(job).run();
@@ -1205,7 +1205,7 @@ public class FtpAppletController {
         for (FileEntry entry : getPane(remote).getSelectedFiles()) {
             File local = new File(getLocalDirectory(), entry.getName());
             TransferJob job = remote
-                    ? TransferJob.download(this, new UploadSource(local.getPath(), getParameter("transfertype")), sizeOf(entry))
+                    ? TransferJob.download(this, new DownloadTarget(local.getPath(), getParameter("transfertype")), sizeOf(entry))
                     : TransferJob.upload(this, new TransferTarget(local, getParameter("transfertype")));
             transferPanel.addJob(job, entry.getName());
         }

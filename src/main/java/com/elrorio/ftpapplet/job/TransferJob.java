@@ -3,7 +3,7 @@ package com.elrorio.ftpapplet.job;
 import com.elrorio.filetransfer.TransferException;
 import com.elrorio.ftpapplet.FtpAppletController;
 import com.elrorio.ftpapplet.TransferTarget;
-import com.elrorio.ftpapplet.UploadSource;
+import com.elrorio.ftpapplet.DownloadTarget;
 
 /**
  * One file in the transfer queue. A download job names the local path the remote file of the same name goes to
@@ -16,7 +16,7 @@ public class TransferJob {
     private long id;
     private TransferMode mode;
     private FtpAppletController controller;
-    private UploadSource uploadSource;
+    private DownloadTarget uploadSource;
     private TransferTarget transferTarget;
     private ConnectionOptions connectionOptions;
     private String remoteDirectory;
@@ -40,7 +40,7 @@ public class TransferJob {
     }
 
     /** A job that fetches the remote file named like the local path's last part into that path. */
-    public static TransferJob download(FtpAppletController controller, UploadSource source, long size) {
+    public static TransferJob download(FtpAppletController controller, DownloadTarget source, long size) {
         TransferJob job = new TransferJob(TransferMode.DOWNLOAD, controller);
         job.uploadSource = source;
         job.progress.setTotal(size);
@@ -67,7 +67,7 @@ public class TransferJob {
         return controller;
     }
 
-    public UploadSource getUploadSource() {
+    public DownloadTarget getUploadSource() {
         return uploadSource;
     }
 

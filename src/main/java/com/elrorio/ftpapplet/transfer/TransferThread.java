@@ -29,7 +29,7 @@ import com.elrorio.ftpapplet.job.ProgressMessage;
 import com.elrorio.ftpapplet.job.StatusMessage;
 import com.elrorio.ftpapplet.gui.SettingsStore;
 import com.elrorio.ftpapplet.TransferGuard;
-import com.elrorio.ftpapplet.UploadSource;
+import com.elrorio.ftpapplet.DownloadTarget;
 import com.elrorio.ftpapplet.FtpAppletController;
 
 import java.io.File;
@@ -327,7 +327,7 @@ public class TransferThread extends Thread implements FileTransferListener
     private void uploadFile()
         throws Exception
     {
-        UploadSource source = job.getUploadSource();
+        DownloadTarget source = job.getUploadSource();
         
         localFile = new File(source.getLocalPath());
         fileSize = localFile.length();
