@@ -83,8 +83,8 @@ public class FtpApplet extends JApplet implements HostComponent, ActionListener,
                 parameters.put(name, applet.getParameter(name));
             }
         }
-        TransferQueue site = new TransferQueue(parameters);
-        controller.setTransferQueue(site);
+        SiteParameters site = new SiteParameters(parameters);
+        controller.setSiteParameters(site);
         controller.setUploadEnabled(true);
         controller.setDownloadEnabled(true);
         controller.setDeleteEnabled(true);

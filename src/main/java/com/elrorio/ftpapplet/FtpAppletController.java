@@ -66,7 +66,7 @@ public class FtpAppletController {
     private Container owner;
     private PropertyFile resources;
     private SettingsStore settings;
-    private TransferQueue siteSettings;
+    private SiteParameters siteSettings;
 
     private boolean uploadEnabled;
     private boolean downloadEnabled;
@@ -497,15 +497,15 @@ public class FtpAppletController {
 
     // ------------------------------------------------------------------ site
 
-    public void setTransferQueue(TransferQueue siteSettings) {
+    public void setSiteParameters(SiteParameters siteSettings) {
         this.siteSettings = siteSettings;
     }
 
-    public TransferQueue getSiteSettings() {
+    public SiteParameters getSiteSettings() {
         return siteSettings;
     }
 
-    public TransferQueue getSite() {
+    public SiteParameters getSite() {
         return siteSettings;
     }
 
@@ -526,7 +526,7 @@ public class FtpAppletController {
         } finally {
             in.close();
         }
-        setTransferQueue(new TransferQueue(properties));
+        setSiteParameters(new SiteParameters(properties));
         loadDefaultConfiguration(connect);
     }
 

@@ -142,8 +142,8 @@ public class FtpAppletFrame extends JFrame
         this.getContentPane().add(createContentPanel(), strings[5]);
         this.normalizePath();
         properties.put(strings[6], currentDirectory);
-        TransferQueue transferqueue = new TransferQueue(properties);
-        settings.setTransferQueue(transferqueue);
+        SiteParameters siteParameters = new SiteParameters(properties);
+        settings.setSiteParameters(siteParameters);
 
         File keyStore = menuBar.getTransferItem().getOptions().getConfigFile();
         if (isDebugMode || keyStore != null) {

@@ -11,8 +11,8 @@ public class LoginThread extends Thread
      // Credentials, etc.
     private SettingsStore settings;
     
-     // TransferQueue, current working directory, etc.                               
-    private TransferQueue transfer;  
+     // SiteParameters, current working directory, etc.                               
+    private SiteParameters site;  
     
     private String mode,  localDir,  startPath;
     private boolean stopped = false;
@@ -23,10 +23,10 @@ public class LoginThread extends Thread
     {
        this.session = session;
        settings = session.getSettings();
-       transfer = session.getSiteSettings();
-       mode = transfer.getMode();
+       site = session.getSiteSettings();
+       mode = site.getMode();
        localDir = settings.getDirectory();
-       startPath = transfer.getStartPath();
+       startPath = site.getStartPath();
     }
 
 
@@ -116,8 +116,8 @@ public class LoginThread extends Thread
              }
              finally
              {
-                transfer.setCallback(null);
-                session.setTransferQueue(transfer);
+                site.setCallback(null);
+                session.setSiteParameters(site);
              }
           }          
        }

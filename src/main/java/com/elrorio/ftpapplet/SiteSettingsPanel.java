@@ -41,7 +41,7 @@ public class SiteSettingsPanel extends JPanel implements ItemListener
 {
     private static final long MILLIS_PER_SECOND = 1000L;
 
-    private TransferQueue site;
+    private SiteParameters site;
     private FtpAppletController settings;
     private Hashtable labelToValue;
     private JCheckBox autoModeCheckBox;

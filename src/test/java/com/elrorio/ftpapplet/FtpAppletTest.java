@@ -282,7 +282,7 @@ class FtpAppletTest {
     @Test
     void anInvalidLocalFilterIsToldOnceAListingAndHidesNothing() throws Exception {
         start();
-        ctrl.setTransferQueue(new TransferQueue(new Hashtable<String, String>(Map.of("filter", "["))));
+        ctrl.setSiteParameters(new SiteParameters(new Hashtable<String, String>(Map.of("filter", "["))));
         Thread listing = new DirectoryListingThread(ctrl, ctrl.getPane(false));
         listing.start();
         int told = 0;

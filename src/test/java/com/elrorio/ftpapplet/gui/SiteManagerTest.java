@@ -11,7 +11,7 @@ import com.elrorio.ftpapplet.FtpApplet;
 import com.elrorio.ftpapplet.FtpAppletController;
 import com.elrorio.ftpapplet.PropertyFile;
 import com.elrorio.ftpapplet.SiteSettingsPanel;
-import com.elrorio.ftpapplet.TransferQueue;
+import com.elrorio.ftpapplet.SiteParameters;
 import com.elrorio.ftpapplet.settings.ConfigStore;
 import com.elrorio.ftpapplet.settings.StatusCounts;
 import com.elrorio.util.TestLicense;
@@ -97,7 +97,7 @@ class SiteManagerTest {
       FtpAppletController controller = new FtpAppletController();
       Hashtable parameters = new Hashtable();
       parameters.put("sitefile", new File(work, "sites").getPath());
-      controller.setTransferQueue(new TransferQueue(parameters));
+      controller.setSiteParameters(new SiteParameters(parameters));
       controller.setResources(new PropertyFile(null, controller, false));
       controller.loadDefaultConfiguration(false);
       // the protocol combo stays empty (SiteSettingsPanel: emptied protocol ids), its first use throws

@@ -9,12 +9,12 @@ import java.util.Hashtable;
  * The site parameters the program was started with (the applet's page parameters, or a configuration file):
  * the site to log in to, the remote start folder and the queue mode.
  */
-public class TransferQueue {
+public class SiteParameters {
 
     private Hashtable parameters;
     private Object callback;
 
-    public TransferQueue(Hashtable parameters) {
+    public SiteParameters(Hashtable parameters) {
         this.parameters = parameters;
     }
 
