@@ -941,7 +941,7 @@ public class FtpAppletController {
         try {
             transfer.makeDirectory(name.trim());
         } catch (Exception e) {
-            getTransferMonitor().log(e.getMessage());
+            getTransferPanel().log(e.getMessage());
         }
         refreshRemoteView();
     }
@@ -985,11 +985,11 @@ public class FtpAppletController {
             settings.setPassword(password);
             connectionId = settings.getUser() + "@" + host + ":" + settings.getPort();
             setButtonsEnabled(true);
-            getTransferMonitor().log(getText("Connected to") + " " + connectionId);
+            getTransferPanel().log(getText("Connected to") + " " + connectionId);
             return new FlaggedValue(connectionId, true);
         } catch (Exception e) {
             e.printStackTrace();
-            getTransferMonitor().log(e.getMessage());
+            getTransferPanel().log(e.getMessage());
             if (client != null && client.isConnected()) {
                 client.disconnect();
             }
@@ -1010,7 +1010,7 @@ public class FtpAppletController {
                 }
             }
             ConnectionManager.unregister(connectionId);
-            getTransferMonitor().log(getText("Disconnected from") + " " + connectionId);
+            getTransferPanel().log(getText("Disconnected from") + " " + connectionId);
         }
         visitedFiles.clear();
         if (remotePane != null) {
@@ -1134,8 +1134,8 @@ public class FtpAppletController {
     }
 
     /** Lists the session's remote folder in the background. */
-    public TransferMonitor refreshRemoteList() {
-        TransferMonitor monitor = new TransferMonitor(this, null);
+    public RemoteListingThread refreshRemoteList() {
+        RemoteListingThread monitor = new RemoteListingThread(this, null);
         monitor.start();
         return monitor;
     }
@@ -1155,7 +1155,7 @@ public class FtpAppletController {
 
     /** Changes the remote folder and lists it, in the background. */
     public void changeRemoteDirectory(String directory) {
-        new TransferMonitor(this, directory).start();
+        new RemoteListingThread(this, directory).start();
     }
 
     void showRemoteListing(final String path, Vector rows) {
@@ -1178,12 +1178,12 @@ public class FtpAppletController {
                     try {
                         Desktop.getDesktop().open(file);
                     } catch (Exception e) {
-                        getTransferMonitor().log(e.getMessage());
+                        getTransferPanel().log(e.getMessage());
                     }
                 }
             }).start();
         } catch (Exception e) {
-            getTransferMonitor().log(e.getMessage());
+            getTransferPanel().log(e.getMessage());
         }
     }
 
@@ -1193,7 +1193,7 @@ public class FtpAppletController {
 
     // ------------------------------------------------------------------ transfers
 
-    public TransferPanel getTransferMonitor() {
+    public TransferPanel getTransferPanel() {
         return transferPanel;
     }
 

@@ -134,7 +134,7 @@ public class LoginThread extends Thread
          }          
        }
        
-       TransferMonitor monitor = session.refreshRemoteList();
+       RemoteListingThread monitor = session.refreshRemoteList();
        
        while (monitor.isActive())  { Thread.sleep(100); }      
        session.refreshLocalTable();         

@@ -35,7 +35,7 @@ public class TransferGuard {
 
     private static void finished(FtpAppletController controller) {
         if (getRunning() == 0) {
-            controller.getTransferMonitor().log(controller.getText("All transfers are done."));
+            controller.getTransferPanel().log(controller.getText("All transfers are done."));
         }
     }
 }

@@ -67,7 +67,7 @@ import static org.junit.jupiter.api.Assertions.fail;
  * The client started as an applet from the host example, against Apache FtpServer on 127.0.0.1. The FTP client
  * logs in but its connect() ends with the server's 501 for the TYPE command it sends with an emptied argument
  * (inet/ftp/FtpClient.java:2252): no session. Not tested, as they stop without it: listing and browsing
- * (TransferMonitor.java:33), deleting (TransferThread.java:70), a new remote folder (FtpAppletController.java:706),
+ * (RemoteListingThread.java:33), deleting (TransferThread.java:70), a new remote folder (FtpAppletController.java:706),
  * disconnecting (FtpAppletController.java:770), the queue's start (FtpAppletController.java:983) and the transfer
  * threads (transfer/TransferThread.java:167). Where a test needs remote rows, it puts in the rows a listing would show.
  * The remote jobs are tested with S3, against S3Proxy on 127.0.0.1.
@@ -235,7 +235,7 @@ class FtpAppletTest {
     }
 
     String logText() {
-        return ctrl.getTransferMonitor().getLogPanel().getTextArea().getText();
+        return ctrl.getTransferPanel().getLogPanel().getTextArea().getText();
     }
 
     @Test
@@ -365,7 +365,7 @@ class FtpAppletTest {
             local.get(0).doClick();
             return null;
         });
-        JTable queue = ctrl.getTransferMonitor().getQueue().getTable();
+        JTable queue = ctrl.getTransferPanel().getQueue().getTable();
         waitFor("queued", () -> queue.getRowCount() == 2);
         assertEquals(List.of("readme.txt", "Download", "Queued", "b-small.txt", "Upload", "Queued"),
                 List.of(queue.getValueAt(0, 0), queue.getValueAt(0, 1), queue.getValueAt(0, 3), queue.getValueAt(1, 0),
@@ -415,7 +415,7 @@ class FtpAppletTest {
             // the object goes before the queue starts: its job fails
             store.removeBlob("bucket", "docs/gone.txt");
             click(applet.getContentPane(), StartQueueButton.class);
-            JTable queue = ctrl.getTransferMonitor().getQueue().getTable();
+            JTable queue = ctrl.getTransferPanel().getQueue().getTable();
             waitFor("queue run", () -> !List.of("Queued", "Running").contains(queue.getValueAt(4, 3)));
             List<Object> statuses = new ArrayList<Object>();
             for (int row = 0; row < 5; row++) {

@@ -34,7 +34,7 @@ public class TransferJob {
             try {
                 remoteDirectory = controller.getTransfer().getCurrentDirectory();
             } catch (TransferException e) {
-                controller.getTransferMonitor().log(e.getMessage());
+                controller.getTransferPanel().log(e.getMessage());
             }
         }
     }

@@ -254,7 +254,7 @@ public class TransferThread extends Thread implements FileTransferListener
     {
         try
         {
-            controller.getTransferMonitor().showStatus(new StatusMessage(job.getId(), localFile.getAbsolutePath()), controller.getText(strings[4]));
+            controller.getTransferPanel().showStatus(new StatusMessage(job.getId(), localFile.getAbsolutePath()), controller.getText(strings[4]));
 
             client.abortTransfer();
         }
@@ -294,7 +294,7 @@ public class TransferThread extends Thread implements FileTransferListener
         catch (Exception e)
         {
             e.printStackTrace();
-            controller.getTransferMonitor().log(e.getMessage());
+            controller.getTransferPanel().log(e.getMessage());
         }
         finally
         {
@@ -332,7 +332,7 @@ public class TransferThread extends Thread implements FileTransferListener
         localFile = new File(source.getLocalPath());
         fileSize = localFile.length();
 
-        controller.getTransferMonitor().log(strings[15] + localFile.getAbsolutePath() + strings[1] + fileSize + strings[0]);
+        controller.getTransferPanel().log(strings[15] + localFile.getAbsolutePath() + strings[1] + fileSize + strings[0]);
 
         boolean isTransferErrors = false;
 
@@ -364,7 +364,7 @@ public class TransferThread extends Thread implements FileTransferListener
             if (client.isAborted())
             {
                 StatusMessage sm = new StatusMessage(job.getId(), localFile.getAbsolutePath());
-                controller.getTransferMonitor().showStatus(sm, controller.getText(strings[3]));
+                controller.getTransferPanel().showStatus(sm, controller.getText(strings[3]));
             }
 
             controller.refreshLocalView();
@@ -379,11 +379,11 @@ public class TransferThread extends Thread implements FileTransferListener
                 StatusMessage sm = new StatusMessage(job.getId(), localFile.getAbsolutePath());
                 if (isTransferErrors)
                 {
-                    controller.getTransferMonitor().markFinished(sm, isTransferErrors);
+                    controller.getTransferPanel().markFinished(sm, isTransferErrors);
                 }
                 else
                 {
-                    controller.getTransferMonitor().markCompleted(sm);
+                    controller.getTransferPanel().markCompleted(sm);
                 }
             }
         }
@@ -433,7 +433,7 @@ public class TransferThread extends Thread implements FileTransferListener
 
             fileSize = job.getProgress().getTotal();
 
-            controller.getTransferMonitor().log(strings[2] + localFile.getAbsolutePath() + strings[1] + fileSize + strings[0]);
+            controller.getTransferPanel().log(strings[2] + localFile.getAbsolutePath() + strings[1] + fileSize + strings[0]);
 
             job.getProgress().reset();
             job.getProgress().setTotal(fileSize);
@@ -444,7 +444,7 @@ public class TransferThread extends Thread implements FileTransferListener
         {
             e.printStackTrace();
             isTransferErrors = true;
-            controller.getTransferMonitor().log(e.getMessage());
+            controller.getTransferPanel().log(e.getMessage());
         }
         finally
         {
@@ -466,7 +466,7 @@ public class TransferThread extends Thread implements FileTransferListener
                 catch (TransferException e)
                 {
                     e.printStackTrace();
-                    controller.getTransferMonitor().log(e.getMessage());
+                    controller.getTransferPanel().log(e.getMessage());
                 }
                 finally
                 {
@@ -485,7 +485,7 @@ public class TransferThread extends Thread implements FileTransferListener
             if (client.isAborted())
             {
                 StatusMessage sm = new StatusMessage(job.getId(), localFile.getAbsolutePath());
-                controller.getTransferMonitor().showStatus(sm, controller.getText(strings[3]));
+                controller.getTransferPanel().showStatus(sm, controller.getText(strings[3]));
             }
 
             if (!client.isAborted())
@@ -493,11 +493,11 @@ public class TransferThread extends Thread implements FileTransferListener
                 StatusMessage sm = new StatusMessage(job.getId(), localFile.getAbsolutePath());
                 if (isTransferErrors)
                 {
-                    controller.getTransferMonitor().markFinished(sm, isTransferErrors);
+                    controller.getTransferPanel().markFinished(sm, isTransferErrors);
                 }
                 else
                 {
-                    controller.getTransferMonitor().markCompleted(sm);
+                    controller.getTransferPanel().markCompleted(sm);
                 }
             }
         }
@@ -509,7 +509,7 @@ public class TransferThread extends Thread implements FileTransferListener
         {
             StatusMessage sm = new StatusMessage(job.getId(), localFile.getAbsolutePath());
             ProgressMessage m = new ProgressMessage(totalBytes, fileTransferEvent.getBytes(), localFile.getAbsolutePath(), sm);
-            controller.getTransferMonitor().updateProgress(m);
+            controller.getTransferPanel().updateProgress(m);
         }
     }
 

@@ -12,12 +12,12 @@ import java.util.Vector;
  * Lists the remote folder into the remote pane (after changing to a folder, when one is given). A listing
  * already made of the same folder is shown again from the controller's visited folders.
  */
-public class TransferMonitor extends Thread {
+public class RemoteListingThread extends Thread {
 
     private FtpAppletController controller;
     private String directory;
 
-    TransferMonitor(FtpAppletController controller, String directory) {
+    RemoteListingThread(FtpAppletController controller, String directory) {
         this.controller = controller;
         this.directory = directory;
     }
@@ -52,7 +52,7 @@ public class TransferMonitor extends Thread {
             }
         } catch (Exception e) {
             e.printStackTrace();
-            controller.getTransferMonitor().log(e.getMessage());
+            controller.getTransferPanel().log(e.getMessage());
         } finally {
             controller.enableAllActions();
         }
