@@ -8,7 +8,7 @@ import java.awt.event.ActionListener;
 class ClipboardActionListener
     implements ActionListener {
 
-    final MenuHolder holder;
+    final LogPanel holder;
 	private static final String[] strings;
 
     // Literals are stored XOR-masked with a five-value key
@@ -38,12 +38,12 @@ class ClipboardActionListener
         
     }
 
-    private ClipboardActionListener(MenuHolder menuholder) {
+    private ClipboardActionListener(LogPanel menuholder) {
         super();
         holder = menuholder;
     }
 
-    ClipboardActionListener(MenuHolder menuholder, Placeholder editorstate)
+    ClipboardActionListener(LogPanel menuholder, Placeholder editorstate)
     {
         this(menuholder);
     }

@@ -13,7 +13,7 @@ class PopupMouseListener extends MouseAdapter {
 	 * The holder that this mouse listener is 
 	 * providing popup services for.
 	 */
-	final MenuHolder owner;
+	final LogPanel owner;
 
 	/**
 	 * Instantiates the receiver, a new mouse listener for a specified 
@@ -22,7 +22,7 @@ class PopupMouseListener extends MouseAdapter {
 	 * @param controller the menu holder that this class will provide
 	 * popup menu support for.
 	 */
-	public PopupMouseListener(MenuHolder controller) {
+	public PopupMouseListener(LogPanel controller) {
 		super();
 		this.owner = controller;
 	}
@@ -31,7 +31,7 @@ class PopupMouseListener extends MouseAdapter {
 	@Override
 	public void mouseReleased(MouseEvent event) {
 		if (event.isPopupTrigger()) {
-			MenuHolder.getPopupMenu(owner).show(event.getComponent(), event.getX(), event.getY());
+			LogPanel.getPopupMenu(owner).show(event.getComponent(), event.getX(), event.getY());
 		}
 	}
 }

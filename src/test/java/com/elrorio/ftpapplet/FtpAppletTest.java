@@ -451,10 +451,10 @@ class FtpAppletTest {
     void clipboardMenus() throws Exception {
         FtpAppletController controller = new FtpAppletController();
         controller.setResources(new PropertyFile(null, controller, false));
-        MenuHolder log = edt(() -> {
+        LogPanel log = edt(() -> {
             ClipboardTextField text = new ClipboardTextField("abc", controller);
             ClipboardPasswordField password = new ClipboardPasswordField("pw12", controller);
-            MenuHolder holder = new MenuHolder(controller);
+            LogPanel holder = new LogPanel(controller);
             JFrame frame = new JFrame();
             frame.add(text, BorderLayout.NORTH);
             frame.add(password, BorderLayout.SOUTH);

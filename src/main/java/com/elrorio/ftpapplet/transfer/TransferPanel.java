@@ -3,7 +3,7 @@ package com.elrorio.ftpapplet.transfer;
 import com.elrorio.ftpapplet.Command;
 import com.elrorio.ftpapplet.StartQueueButton;
 import com.elrorio.ftpapplet.FtpAppletController;
-import com.elrorio.ftpapplet.MenuHolder;
+import com.elrorio.ftpapplet.LogPanel;
 import com.elrorio.ftpapplet.ProgressPanel;
 import com.elrorio.ftpapplet.job.ProgressMessage;
 import com.elrorio.ftpapplet.job.StatusMessage;
@@ -27,14 +27,14 @@ public class TransferPanel extends JPanel implements ActionListener {
 
     private FtpAppletController controller;
     private ProgressPanel queue;
-    private MenuHolder logPanel;
+    private LogPanel logPanel;
 
     public TransferPanel(FtpAppletController controller) {
         super(new BorderLayout());
         this.controller = controller;
         setBackground(controller.getPanelBackground());
         queue = new ProgressPanel(controller);
-        logPanel = new MenuHolder(controller);
+        logPanel = new LogPanel(controller);
         JSplitPane split = new JSplitPane(JSplitPane.HORIZONTAL_SPLIT, queue, logPanel);
         split.setResizeWeight(0.5D);
         JPanel buttons = new JPanel(new FlowLayout(FlowLayout.LEFT));
@@ -100,7 +100,7 @@ public class TransferPanel extends JPanel implements ActionListener {
         return queue;
     }
 
-    public MenuHolder getLogPanel() {
+    public LogPanel getLogPanel() {
         return logPanel;
     }
 }

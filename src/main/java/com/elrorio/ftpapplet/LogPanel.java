@@ -9,12 +9,12 @@ import javax.swing.JScrollPane;
 import javax.swing.JTextArea;
 
 /** The transfer log, with a popup menu to clear it or copy it to the clipboard. */
-public class MenuHolder extends JPanel {
+public class LogPanel extends JPanel {
 
     private JTextArea textArea = new JTextArea(6, 40);
     private JPopupMenu popupMenu = new JPopupMenu();
 
-    public MenuHolder(FtpAppletController controller) {
+    public LogPanel(FtpAppletController controller) {
         super(new BorderLayout());
         textArea.setEditable(false);
         ClipboardActionListener listener = new ClipboardActionListener(this, null);
@@ -40,7 +40,7 @@ public class MenuHolder extends JPanel {
         textArea.setCaretPosition(textArea.getDocument().getLength());
     }
 
-    static JPopupMenu getPopupMenu(MenuHolder holder) {
+    static JPopupMenu getPopupMenu(LogPanel holder) {
         return holder.popupMenu;
     }
 }
