@@ -6,9 +6,9 @@ import javax.swing.table.TableCellRenderer;
 import javax.swing.table.TableModel;
 
 class CustomTable extends JTable {
-   final FileBrowserModel browserModel;
+   final FileBrowserPanel browserModel;
 
-   CustomTable(FileBrowserModel browserModel, TableModel model) {
+   CustomTable(FileBrowserPanel browserModel, TableModel model) {
       super(model);
       this.browserModel = browserModel;
    }
@@ -43,7 +43,7 @@ class CustomTable extends JTable {
    @Override
    public TableCellRenderer getCellRenderer(int row, int column) {
       boolean debugEnabled = FtpAppletController.debugEnabled;
-      Object identifier = FileBrowserModel.getTable(this.browserModel).getColumnModel().getColumn(column).getIdentifier();
+      Object identifier = FileBrowserPanel.getTable(this.browserModel).getColumnModel().getColumn(column).getIdentifier();
       Object value = identifier;
       if(!debugEnabled) {
          value = identifier;
@@ -52,25 +52,25 @@ class CustomTable extends JTable {
          }
       }
 
-      boolean result = value.toString().equals(FileBrowserModel.getFirstColumnId(this.browserModel));
+      boolean result = value.toString().equals(FileBrowserPanel.getFirstColumnId(this.browserModel));
       if(!debugEnabled) {
          if(result) {
-            return FileBrowserModel.getFirstRenderer(this.browserModel);
+            return FileBrowserPanel.getFirstRenderer(this.browserModel);
          }
 
-         result = identifier.toString().equals(FileBrowserModel.getSecondColumnId(this.browserModel));
+         result = identifier.toString().equals(FileBrowserPanel.getSecondColumnId(this.browserModel));
       }
 
       if(!debugEnabled) {
          if(result) {
-            return FileBrowserModel.getSecondRenderer(this.browserModel);
+            return FileBrowserPanel.getSecondRenderer(this.browserModel);
          }
 
-         result = identifier.toString().equals(FileBrowserModel.getThirdColumnId(this.browserModel));
+         result = identifier.toString().equals(FileBrowserPanel.getThirdColumnId(this.browserModel));
       }
 
       if(result) {
-         return FileBrowserModel.getThirdRenderer(this.browserModel);
+         return FileBrowserPanel.getThirdRenderer(this.browserModel);
       } else {
          return super.getCellRenderer(row, column);
       }

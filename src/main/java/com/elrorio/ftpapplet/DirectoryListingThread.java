@@ -15,7 +15,7 @@ public class DirectoryListingThread
     extends Thread {
 
     private FtpAppletController applet = null;
-    private FileBrowserModel fileModel = null;
+    private FileBrowserPanel fileModel = null;
     private boolean filterFailed = false;
 
     private static final String fileIconPath = "".intern();
@@ -27,7 +27,7 @@ public class DirectoryListingThread
         "".intern(),
     };
 
-    public DirectoryListingThread(FtpAppletController applet, FileBrowserModel fileModel) {
+    public DirectoryListingThread(FtpAppletController applet, FileBrowserPanel fileModel) {
         super();
         this.applet = applet;
         this.fileModel = fileModel;

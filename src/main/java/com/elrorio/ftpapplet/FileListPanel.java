@@ -4,7 +4,7 @@ package com.elrorio.ftpapplet;
  * The remote file pane: the remote folder's entries, with a popup menu. Delete asks to remove the selected
  * entries; Enter or a double click opens a folder, or fetches a file into a temporary file and opens it.
  */
-public class FileListPanel extends FileBrowserModel {
+public class FileListPanel extends FileBrowserPanel {
 
     public FileListPanel(FtpAppletController controller, PropertyFile resources) {
         super(controller, resources, true);

@@ -113,7 +113,7 @@ public class FtpApplet extends JApplet implements HostComponent, ActionListener,
         controller.setResources(resources);
 
         applet.setJMenuBar(new FtpMenuBar(controller, resources));
-        FileBrowserModel localPane = new FileBrowserModel(controller, resources);
+        FileBrowserPanel localPane = new FileBrowserPanel(controller, resources);
         FileListPanel remotePane = new FileListPanel(controller, resources);
         ContextMenu localMenu = new ContextMenu(true, controller);
         controller.setLocalContextMenu(localMenu);
@@ -162,7 +162,7 @@ public class FtpApplet extends JApplet implements HostComponent, ActionListener,
     }
 
     /** A file pane under its label and path field, with its command bar below. */
-    private static JPanel pane(String label, PathTextField path, FileBrowserModel files, ContextMenu menu,
+    private static JPanel pane(String label, PathTextField path, FileBrowserPanel files, ContextMenu menu,
             FtpAppletController controller) {
         JPanel top = new JPanel(new BorderLayout());
         top.add(new JLabel(label), BorderLayout.WEST);

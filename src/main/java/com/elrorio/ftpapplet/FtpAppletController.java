@@ -103,7 +103,7 @@ public class FtpAppletController {
     private ButtonGroup buttonGroup;
     private PathTextField localPathField;
     private PathTextField remotePathField;
-    private FileBrowserModel localPane;
+    private FileBrowserPanel localPane;
     private FileListPanel remotePane;
 
     private RemoteClient transfer;
@@ -819,7 +819,7 @@ public class FtpAppletController {
         return remotePathField;
     }
 
-    void registerLocalPane(FileBrowserModel pane) {
+    void registerLocalPane(FileBrowserPanel pane) {
         localPane = pane;
     }
 
@@ -828,7 +828,7 @@ public class FtpAppletController {
     }
 
     /** The remote pane when {@code remote}, else the local one. */
-    public FileBrowserModel getPane(boolean remote) {
+    public FileBrowserPanel getPane(boolean remote) {
         return remote ? remotePane : localPane;
     }
 
@@ -860,7 +860,7 @@ public class FtpAppletController {
 
     private void setPanesEnabled(final boolean enabled) {
         SwingUtilities.invokeLater(() -> {
-            for (FileBrowserModel pane : new FileBrowserModel[]{localPane, remotePane}) {
+            for (FileBrowserPanel pane : new FileBrowserPanel[]{localPane, remotePane}) {
                 if (pane != null) {
                     pane.getTable().setEnabled(enabled);
                 }

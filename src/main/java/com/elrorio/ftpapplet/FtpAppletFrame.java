@@ -45,7 +45,7 @@ public class FtpAppletFrame extends JFrame
     private final static String iconResourcePath = charsToString(stringToChars(""));
 
     private FtpAppletController settings;
-    private FileBrowserModel localPane;
+    private FileBrowserPanel localPane;
     private FileListPanel remotePane;
     private String currentDirectory;
     private String viewMode;
@@ -251,7 +251,7 @@ public class FtpAppletFrame extends JFrame
         JPanel contentPanel = new JPanel();
         contentPanel.setBackground(backgroundColor);
         splitSize = 19;
-        localPane = new FileBrowserModel(settings, resources);
+        localPane = new FileBrowserPanel(settings, resources);
 
         if (isDebugMode || splitSize != 0)
             localView = new PathTextField(settings, this, splitSize, false);

@@ -189,7 +189,7 @@ class FtpAppletTest {
         return null;
     }
 
-    static List<String> rows(FileBrowserModel pane) {
+    static List<String> rows(FileBrowserPanel pane) {
         List<String> names = new ArrayList<String>();
         for (int row = 0; row < pane.getModel().getRowCount(); row++) {
             names.add(pane.getModel().getValueAt(row, 1).toString());
@@ -206,13 +206,13 @@ class FtpAppletTest {
             entry.setSize(file.isDirectory() ? null : file.length());
             entries.add(entry);
         }
-        FileBrowserModel pane = ctrl.getPane(true);
+        FileBrowserPanel pane = ctrl.getPane(true);
         pane.setEntries(entries);
         waitFor("remote rows", () -> pane.getModel().getRowCount() == entries.size());
         select(pane, selected);
     }
 
-    void select(FileBrowserModel pane, String... names) throws Exception {
+    void select(FileBrowserPanel pane, String... names) throws Exception {
         edt(() -> {
             pane.getTable().clearSelection();
             for (String name : names) {
@@ -247,7 +247,7 @@ class FtpAppletTest {
         // the menus' names are emptied (FtpMenuBar.java:24-31)
         assertEquals("", menuBar.getMenu(0).getText());
         assertEquals(1, find(applet.getContentPane(), FileListPanel.class).size());
-        assertEquals(2, find(applet.getContentPane(), FileBrowserModel.class).size());
+        assertEquals(2, find(applet.getContentPane(), FileBrowserPanel.class).size());
         assertEquals(2, find(applet.getContentPane(), ContextMenu.class).size());
         assertEquals(1, find(applet.getContentPane(), TransferPanel.class).size());
     }
@@ -255,7 +255,7 @@ class FtpAppletTest {
     @Test
     void localPaneListsSortsByHeaderAndGoesToTypedPath() throws Exception {
         start();
-        FileBrowserModel pane = ctrl.getPane(false);
+        FileBrowserPanel pane = ctrl.getPane(false);
         // the parent row's name is emptied (DirectoryListingThread.java:27)
         assertEquals(List.of("", "sub", "a-big.txt", "b-small.txt"), rows(pane));
         JTableHeader header = pane.getTable().getTableHeader();
@@ -406,7 +406,7 @@ class FtpAppletTest {
             waitFor("S3Proxy", () -> "STARTED".equals(proxy.getState()));
             FtpApplet applet = start("protocol=s3", "host=http://127.0.0.1", "port=" + proxy.getPort(), "user=access",
                     "password=secret", "remotedir=/bucket/docs");
-            FileBrowserModel remote = ctrl.getPane(true);
+            FileBrowserPanel remote = ctrl.getPane(true);
             waitFor("remote listing", () -> rows(remote).contains("gone.txt"));
             select(remote, "d1.txt", "d2.txt", "gone.txt");
             click(applet.getContentPane(), DownloadButton.class);

@@ -18,7 +18,7 @@ import javax.swing.table.TableCellRenderer;
  * The local file pane: the folder's entries in a sortable table, with a popup menu. Double click or Enter opens a
  * folder. {@link FileListPanel} is the remote pane built the same way.
  */
-public class FileBrowserModel extends HighlightPanel implements SortListener {
+public class FileBrowserPanel extends HighlightPanel implements SortListener {
 
     protected FtpAppletController controller;
     private FileTableModel model;
@@ -32,11 +32,11 @@ public class FileBrowserModel extends HighlightPanel implements SortListener {
     private TableCellRenderer secondRenderer;
     private TableCellRenderer thirdRenderer;
 
-    public FileBrowserModel(FtpAppletController controller, PropertyFile resources) {
+    public FileBrowserPanel(FtpAppletController controller, PropertyFile resources) {
         this(controller, resources, false);
     }
 
-    FileBrowserModel(FtpAppletController controller, PropertyFile resources, boolean remote) {
+    FileBrowserPanel(FtpAppletController controller, PropertyFile resources, boolean remote) {
         this.controller = controller;
         if (remote) {
             controller.registerRemotePane((FileListPanel) this);
@@ -47,7 +47,7 @@ public class FileBrowserModel extends HighlightPanel implements SortListener {
         thirdRenderer = new DefaultTableCellRenderer() {
             @Override
             protected void setValue(Object value) {
-                setText(value == null ? "" : new SimpleDateFormat(FileBrowserModel.this.controller.getDisplayFormat())
+                setText(value == null ? "" : new SimpleDateFormat(FileBrowserPanel.this.controller.getDisplayFormat())
                         .format(value));
             }
         };
@@ -177,31 +177,31 @@ public class FileBrowserModel extends HighlightPanel implements SortListener {
         table.clearSelection();
     }
 
-    static JTable getTable(FileBrowserModel browser) {
+    static JTable getTable(FileBrowserPanel browser) {
         return browser.table;
     }
 
-    static String getFirstColumnId(FileBrowserModel browser) {
+    static String getFirstColumnId(FileBrowserPanel browser) {
         return browser.firstColumnId;
     }
 
-    static String getSecondColumnId(FileBrowserModel browser) {
+    static String getSecondColumnId(FileBrowserPanel browser) {
         return browser.secondColumnId;
     }
 
-    static String getThirdColumnId(FileBrowserModel browser) {
+    static String getThirdColumnId(FileBrowserPanel browser) {
         return browser.thirdColumnId;
     }
 
-    static TableCellRenderer getFirstRenderer(FileBrowserModel browser) {
+    static TableCellRenderer getFirstRenderer(FileBrowserPanel browser) {
         return browser.firstRenderer;
     }
 
-    static TableCellRenderer getSecondRenderer(FileBrowserModel browser) {
+    static TableCellRenderer getSecondRenderer(FileBrowserPanel browser) {
         return browser.secondRenderer;
     }
 
-    static TableCellRenderer getThirdRenderer(FileBrowserModel browser) {
+    static TableCellRenderer getThirdRenderer(FileBrowserPanel browser) {
         return browser.thirdRenderer;
     }
 }
