@@ -701,27 +701,27 @@ public class FtpAppletController {
     }
 
     /** Whether the key file row is shown ("keyfilerow"). */
-    public boolean isShowPermissions() {
+    public boolean isKeyFileRowVisible() {
         return getFlag("keyfilerow", true);
     }
 
     /** Whether the address row is shown ("addressrow"). */
-    public boolean isShowLinks() {
+    public boolean isAddressRowVisible() {
         return getFlag("addressrow", false);
     }
 
     /** Whether the compression path row is shown ("compressionrow"). */
-    public boolean isShowHelp() {
+    public boolean isCompressionRowVisible() {
         return getFlag("compressionrow", false);
     }
 
     /** Whether the login options are shown ("loginoptions"). */
-    public boolean isShowProgress() {
+    public boolean isLoginOptionsEnabled() {
         return getFlag("loginoptions", false);
     }
 
     /** Whether the proxy options are shown ("proxyoptions"). */
-    public boolean isShowOwner() {
+    public boolean isProxyOptionsEnabled() {
         return getFlag("proxyoptions", true);
     }
 

@@ -360,7 +360,7 @@ public class SiteSettingsPanel extends JPanel implements ItemListener
         formPanel.add( keepAliveCheckBox, gridConstraints );
         buildFontCheckBox();
         buildListeners();
-        boolean visFlag = settings.isShowPermissions();
+        boolean visFlag = settings.isKeyFileRowVisible();
         if ( !debug )
         {
             if ( visFlag )
@@ -383,7 +383,7 @@ public class SiteSettingsPanel extends JPanel implements ItemListener
             }
             buildKeyField();
             buildKeyBrowse();
-            visFlag = settings.isShowLinks();
+            visFlag = settings.isAddressRowVisible();
         }
         if ( !debug )
         {
@@ -401,7 +401,7 @@ public class SiteSettingsPanel extends JPanel implements ItemListener
                 formPanel.add( proxyAddressField, gridConstraints );
             }
             buildProxyAddress();
-            visFlag = settings.isShowHelp();
+            visFlag = settings.isCompressionRowVisible();
         }
         if ( !debug )
         {
@@ -424,7 +424,7 @@ public class SiteSettingsPanel extends JPanel implements ItemListener
             }
             buildProxyFields();
             buildProtocolCombo();
-            visFlag = settings.isShowProgress();
+            visFlag = settings.isLoginOptionsEnabled();
         }
         if ( !debug )
         {
@@ -467,7 +467,7 @@ public class SiteSettingsPanel extends JPanel implements ItemListener
                 generalSettingsPanel.add( compressionPanel );
                 compressionPanel.setVisible( true );
             }
-            visFlag = settings.isShowOwner();
+            visFlag = settings.isProxyOptionsEnabled();
         }
         if ( !debug )
         {
@@ -756,7 +756,7 @@ public class SiteSettingsPanel extends JPanel implements ItemListener
         boolean debug = FtpAppletController.debugEnabled;
         int usedHeight = 0;
         String selected = settings.getSettings().getProtocol();
-        boolean visFlag = settings.isShowOwner();
+        boolean visFlag = settings.isProxyOptionsEnabled();
         if ( debug )
         {
             return visFlag ? 1 : 0;
@@ -765,7 +765,7 @@ public class SiteSettingsPanel extends JPanel implements ItemListener
         {
             usedHeight += proxyPanel.getPreferredSize().height;
         }
-        if ( settings.isShowProgress() && selected.equals( labels[40] ) )
+        if ( settings.isLoginOptionsEnabled() && selected.equals( labels[40] ) )
         {
             usedHeight += anonPanel.getPreferredSize().height;
         }
@@ -1105,7 +1105,7 @@ public class SiteSettingsPanel extends JPanel implements ItemListener
     private void updateProxyVisibility()
     {
         boolean debug = FtpAppletController.debugEnabled;
-        boolean showAuth = settings.isShowOwner();
+        boolean showAuth = settings.isProxyOptionsEnabled();
         if ( !debug )
         {
             if ( !showAuth )
@@ -1144,7 +1144,7 @@ public class SiteSettingsPanel extends JPanel implements ItemListener
         treeNodeHandler = new SiteNodeHandler( this );
         if ( !FtpAppletController.debugEnabled )
         {
-            if ( !settings.isShowOwner() )
+            if ( !settings.isProxyOptionsEnabled() )
             {
                 return;
             }
@@ -1496,7 +1496,7 @@ public class SiteSettingsPanel extends JPanel implements ItemListener
             proxyUserField.setEnabled( true );
             proxyPasswordField.setEnabled( true );
             proxyAuthField.setEnabled( true );
-            proceed = settings.isShowOwner();
+            proceed = settings.isProxyOptionsEnabled();
         }
         if ( !proceed )
         {
@@ -1813,7 +1813,7 @@ public class SiteSettingsPanel extends JPanel implements ItemListener
             compressionPanel.setVisible( false );
             return;
         }
-        if ( settings.isShowProgress() && protocolCombo.getSelectedItem().equals( labels[36] ) )
+        if ( settings.isLoginOptionsEnabled() && protocolCombo.getSelectedItem().equals( labels[36] ) )
         {
             modePanel.setVisible( false );
             sslPanel.setVisible( false );
@@ -1904,21 +1904,21 @@ public class SiteSettingsPanel extends JPanel implements ItemListener
             passwordField.setText( log.getPassword() );
             showPasswordCheckBox.setSelected( log.isShowPassword() );
             setPasswordEnabled( true );
-            if ( settings.isShowPermissions() )
+            if ( settings.isKeyFileRowVisible() )
             {
                 keyFileField.setText( log.getKeyFile() );
             }
-            if ( settings.isShowLinks() )
+            if ( settings.isAddressRowVisible() )
             {
                 proxyAddressField.setText( log.getProxyAddress() );
             }
             selectProxyByName( log.getProtocol() );
-            if ( settings.isShowHelp() )
+            if ( settings.isCompressionRowVisible() )
             {
                 compressionCheckBox.setSelected( log.isCompression() );
                 compressionField.setText( log.getCompressionPath() );
             }
-            if ( settings.isShowOwner() )
+            if ( settings.isProxyOptionsEnabled() )
             {
                 loadSiteProxy( log );
             }
@@ -1932,7 +1932,7 @@ public class SiteSettingsPanel extends JPanel implements ItemListener
                 retrySpinner.a( log.getRetryDelay() / MILLIS_PER_SECOND );
                 keepAliveCheckBox.setSelected( log.isKeepAlive() );
             }
-            if ( settings.isShowProgress() )
+            if ( settings.isLoginOptionsEnabled() )
             {
                 loadSiteAuth( log );
             }
@@ -2082,7 +2082,7 @@ public class SiteSettingsPanel extends JPanel implements ItemListener
     {
         if ( !FtpAppletController.debugEnabled )
         {
-            if ( !settings.isShowOwner() )
+            if ( !settings.isProxyOptionsEnabled() )
             {
                 return;
             }
@@ -2121,7 +2121,7 @@ public class SiteSettingsPanel extends JPanel implements ItemListener
         protocolCombo.setEnabled( debug ? flag : flag && settings.isProtocolEditable() );
         autoModeCheckBox.setEnabled( debug ? flag : flag && settings.isAutoModeEditable() );
         encryptCheckBox.setEnabled( debug ? flag : flag && settings.isEncryptEditable() );
-        boolean visFlag = settings.isShowPermissions();
+        boolean visFlag = settings.isKeyFileRowVisible();
         if ( !debug )
         {
             if ( visFlag )
@@ -2129,21 +2129,21 @@ public class SiteSettingsPanel extends JPanel implements ItemListener
                 keyFileField.setEnabled( flag );
                 keyBrowseButton.setEnabled( flag );
             }
-            if ( settings.isShowLinks() )
+            if ( settings.isAddressRowVisible() )
             {
                 proxyAddressField.setEnabled( flag );
             }
-            if ( settings.isShowHelp() )
+            if ( settings.isCompressionRowVisible() )
             {
                 compressionCheckBox.setEnabled( flag );
                 compressionField.setEnabled( flag );
                 compressionButton.setEnabled( flag );
             }
-            if ( settings.isShowOwner() )
+            if ( settings.isProxyOptionsEnabled() )
             {
                 proxyTypeCombo.setEnabled( flag );
             }
-            visFlag = settings.isShowProgress();
+            visFlag = settings.isLoginOptionsEnabled();
         }
         if ( !visFlag )
         {
@@ -2159,23 +2159,23 @@ public class SiteSettingsPanel extends JPanel implements ItemListener
         pathField.setText( empty );
         nameField.setText( empty );
         passwordField.setText( empty );
-        boolean visFlag = settings.isShowPermissions();
+        boolean visFlag = settings.isKeyFileRowVisible();
         if ( !debug )
         {
             if ( visFlag )
             {
                 keyFileField.setText( empty );
             }
-            if ( settings.isShowLinks() )
+            if ( settings.isAddressRowVisible() )
             {
                 proxyAddressField.setText( empty );
             }
-            if ( settings.isShowHelp() )
+            if ( settings.isCompressionRowVisible() )
             {
                 compressionField.setText( empty );
                 compressionCheckBox.setSelected( false );
             }
-            if ( settings.isShowOwner() )
+            if ( settings.isProxyOptionsEnabled() )
             {
                 proxyTypeCombo.setSelectedItem( labels[4] );
                 proxyHostField.setText( empty );
@@ -2184,7 +2184,7 @@ public class SiteSettingsPanel extends JPanel implements ItemListener
                 proxyPasswordField.setText( empty );
                 proxyAuthField.setText( empty );
             }
-            if ( settings.isShowProgress() )
+            if ( settings.isLoginOptionsEnabled() )
             {
                 customCheckBox.setSelected( false );
                 anonCheckBox.setSelected( false );
@@ -2242,18 +2242,18 @@ public class SiteSettingsPanel extends JPanel implements ItemListener
             selectedSite.setUser( nameField.getText() );
             selectedSite.setEncrypt( encryptCheckBox.isSelected() );
             selectedSite.setAutoMode( autoModeCheckBox.isSelected() );
-            boolean flag = settings.isShowPermissions();
+            boolean flag = settings.isKeyFileRowVisible();
             if ( !debug )
             {
                 if ( flag )
                 {
                     selectedSite.setKeyFile( keyFileField.getText() );
                 }
-                if ( settings.isShowLinks() )
+                if ( settings.isAddressRowVisible() )
                 {
                     selectedSite.setProxyAddress( proxyAddressField.getText() );
                 }
-                flag = settings.isShowHelp();
+                flag = settings.isCompressionRowVisible();
             }
             if ( flag )
             {
@@ -2270,7 +2270,7 @@ public class SiteSettingsPanel extends JPanel implements ItemListener
             selectedSite.setFilters( filtersField.getText() );
             selectedSite.setMaxSize( maxSizeSpinner.getValue().toString() );
             selectedSite.setFilterEnabled( filterCheckBox.isSelected() );
-            if ( !debug && settings.isShowOwner() )
+            if ( !debug && settings.isProxyOptionsEnabled() )
             {
                 selectedSite.setProxyType( (String) proxyTypeCombo.getSelectedItem() );
                 if ( !proxyTypeCombo.getSelectedItem().equals( labels[4] ) )
@@ -2297,7 +2297,7 @@ public class SiteSettingsPanel extends JPanel implements ItemListener
             {
                 selectedSite.setProxyEnabled( false );
             }
-            if ( !debug && settings.isShowProgress() )
+            if ( !debug && settings.isLoginOptionsEnabled() )
             {
                 selectedSite.setAnonOptionsAvailable( true );
                 if ( selectedSite.getProtocol().equals( labels[40] ) )
@@ -2432,7 +2432,7 @@ public class SiteSettingsPanel extends JPanel implements ItemListener
             {
                 return;
             }
-            if ( settings.isShowProgress() && protocolCombo.getSelectedItem().equals( labels[36] ) )
+            if ( settings.isLoginOptionsEnabled() && protocolCombo.getSelectedItem().equals( labels[36] ) )
             {
                 anonPanel.setVisible( true );
                 return;
