@@ -65,19 +65,19 @@ public class ClipboardPasswordField extends JPasswordField implements ClipboardO
         PasswordFieldMenuListener listener = new PasswordFieldMenuListener(field, null);
 
         // The Cut command.
-        cutItem = new JMenuItem(this.app.getDefaultsDialog().getString(strings[4]));
+        cutItem = new JMenuItem(this.app.getResources().getString(strings[4]));
         cutItem.setActionCommand(strings[2]);
         cutItem.addActionListener(listener);
         popupMenu.add(cutItem);
 
         // The Copy command.
-        copyItem = new JMenuItem(this.app.getDefaultsDialog().getString(strings[5]));
+        copyItem = new JMenuItem(this.app.getResources().getString(strings[5]));
         copyItem.setActionCommand(strings[1]);
         copyItem.addActionListener(listener);
         popupMenu.add(copyItem);
 
         // The Paste command.
-        pasteItem = new JMenuItem(this.app.getDefaultsDialog().getString(strings[0]));
+        pasteItem = new JMenuItem(this.app.getResources().getString(strings[0]));
         pasteItem.setActionCommand(strings[3]);
         pasteItem.addActionListener(listener);
         popupMenu.add(pasteItem);

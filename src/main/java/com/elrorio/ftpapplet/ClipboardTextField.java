@@ -32,15 +32,15 @@ public class ClipboardTextField extends JTextField implements ClipboardOwner {
 		addMouseListener(new ContextMenuListener());
 		popupMenu = new JPopupMenu();
 		ActionListener listener = new MenuActionListener();
-		pasteItem = new JMenuItem(this.owner.getDefaultsDialog().getString(strings[3]));
+		pasteItem = new JMenuItem(this.owner.getResources().getString(strings[3]));
 		pasteItem.setActionCommand(strings[5]);
 		pasteItem.addActionListener(listener);
 		popupMenu.add(pasteItem);
-		copyItem = new JMenuItem(this.owner.getDefaultsDialog().getString(strings[1]));
+		copyItem = new JMenuItem(this.owner.getResources().getString(strings[1]));
 		copyItem.setActionCommand(strings[2]);
 		copyItem.addActionListener(listener);
 		popupMenu.add(copyItem);
-		cutItem = new JMenuItem(this.owner.getDefaultsDialog().getString(strings[0]));
+		cutItem = new JMenuItem(this.owner.getResources().getString(strings[0]));
 		cutItem.setActionCommand(strings[4]);
 		cutItem.addActionListener(listener);
 		popupMenu.add(cutItem);

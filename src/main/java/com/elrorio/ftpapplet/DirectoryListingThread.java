@@ -46,8 +46,8 @@ public class DirectoryListingThread
             Vector dirFiles = new Vector(10);
             Vector files = new Vector(10);
 
-            boolean filtered = !debug && this.applet.getHomeUrl() != null;
-            boolean showHidden = this.applet.isShowIcons();
+            boolean filtered = !debug && this.applet.getFilter() != null;
+            boolean showHidden = this.applet.isShowHidden();
 
             // In debug mode the directory contents are not listed
             if (!debug && children != null) {
@@ -60,7 +60,7 @@ public class DirectoryListingThread
                         }
                         continue;
                     }
-                    if (filtered && !this.matchesFilter(childName, this.applet.getHomeUrl())) {
+                    if (filtered && !this.matchesFilter(childName, this.applet.getFilter())) {
                         continue;
                     }
                     if (showHidden || !child.isHidden()) {

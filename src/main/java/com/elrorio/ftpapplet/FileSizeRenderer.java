@@ -49,7 +49,7 @@ public class FileSizeRenderer extends DefaultTableCellRenderer
        else        setText(value != null ? sizeFormat.format(fileSize) + strings[0] : "");
           
        if (session != null) 
-          setHorizontalAlignment(session.getRemoteType());
+          setHorizontalAlignment(session.getSizeAlignment());
        else 
           setHorizontalAlignment(JLabel.RIGHT);     
        

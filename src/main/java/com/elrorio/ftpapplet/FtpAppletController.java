@@ -380,7 +380,7 @@ public class FtpAppletController {
     }
 
     /** The user interface texts. */
-    public PropertyFile getDefaultsDialog() {
+    public PropertyFile getResources() {
         return resources;
     }
 
@@ -464,12 +464,12 @@ public class FtpAppletController {
     }
 
     /** Whether the local pane lists hidden files. */
-    public boolean isShowIcons() {
+    public boolean isShowHidden() {
         return getFlag("showhidden", false);
     }
 
     /** The file name pattern of the local pane, or {@code null} to list every file. */
-    public String getHomeUrl() {
+    public String getFilter() {
         return filteringEnabled ? getParameter("filter") : null;
     }
 
@@ -483,7 +483,7 @@ public class FtpAppletController {
     }
 
     /** Alignment of the size column. */
-    public int getRemoteType() {
+    public int getSizeAlignment() {
         return SwingConstants.RIGHT;
     }
 
@@ -907,7 +907,7 @@ public class FtpAppletController {
     }
 
     /** Opens the site manager, to choose the site to log in to (the site lacks what a login needs). */
-    public void showStatusDialog() {
+    public void showSiteManager() {
         SwingUtilities.invokeLater(() -> {
             try {
                 new SiteManagerDialog(this).setVisible(true);
@@ -933,7 +933,7 @@ public class FtpAppletController {
     }
 
     /** Asks for a name and makes that folder in the remote folder. */
-    public void showNewFileDialog() {
+    public void showNewFolderDialog() {
         String name = JOptionPane.showInputDialog(getParentWindow(), getText("Name of the new folder:"));
         if (name == null || name.trim().length() == 0) {
             return;
@@ -1028,7 +1028,7 @@ public class FtpAppletController {
         return connected;
     }
 
-    public void setConnecting(boolean connected) {
+    public void setConnected(boolean connected) {
         this.connected = connected;
     }
 
@@ -1078,7 +1078,7 @@ public class FtpAppletController {
     }
 
     /** Forgets the remote listings seen so far. */
-    public void clearPending() {
+    public void clearVisitedFiles() {
         visitedFiles.clear();
     }
 
@@ -1210,12 +1210,12 @@ public class FtpAppletController {
             transferPanel.addJob(job, entry.getName());
         }
         if (!transfersSuspended) {
-            startDownloadQueue();
+            startQueue();
         }
     }
 
     /** Runs the queued jobs one after another, each on its own connection, in the background. */
-    public void startDownloadQueue() {
+    public void startQueue() {
         if (transfer == null) {
             return;
         }

@@ -60,7 +60,7 @@ public class LoginThread extends Thread
     {
        if (settings.getHost()==null || settings.getUser()==null || settings.getPassword()==null && !settings.isShowPassword())
        {
-          session.showStatusDialog();
+          session.showSiteManager();
           return;
        }
        
@@ -84,7 +84,7 @@ public class LoginThread extends Thread
        if (mode == null)  
        {
           session.suspendTransfer(); 
-          session.setConnecting(true);
+          session.setConnected(true);
        }
        else if ( mode.equalsIgnoreCase(strings[0]) )
        {   
@@ -94,7 +94,7 @@ public class LoginThread extends Thread
        else 
        {  
           session.suspendTransfer(); 
-          session.setConnecting(true); 
+          session.setConnected(true); 
        }
                     
         
@@ -122,7 +122,7 @@ public class LoginThread extends Thread
           }          
        }
         
-       session.clearPending();
+       session.clearVisitedFiles();
              
        
        if ( localDir != null )

@@ -14,7 +14,7 @@ public class NewFolderItem extends ActionBase implements Command {
 
     public void execute() {
         if (extended) {
-            settings.showNewFileDialog();
+            settings.showNewFolderDialog();
         } else {
             settings.createLocalFolder();
         }

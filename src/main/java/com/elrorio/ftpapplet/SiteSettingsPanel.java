@@ -1601,8 +1601,8 @@ public class SiteSettingsPanel extends JPanel implements ItemListener
                 compressionPanel.setVisible( true );
                 sslPanel.setVisible( false );
                 filterPanel.setVisible( false );
-                nameLabel.setText( settings.getDefaultsDialog().getString( labels[22] ) );
-                pathLabel.setText( settings.getDefaultsDialog().getString( labels[30] ) );
+                nameLabel.setText( settings.getResources().getString( labels[22] ) );
+                pathLabel.setText( settings.getResources().getString( labels[30] ) );
                 keepAuth = isSpecialPath();
             } else
             {
@@ -1630,8 +1630,8 @@ public class SiteSettingsPanel extends JPanel implements ItemListener
         {
             prefixLength = 7;
         }
-        nameLabel.setText( settings.getDefaultsDialog().getString( labels[34] ) );
-        pathLabel.setText( settings.getDefaultsDialog().getString( labels[37] ) );
+        nameLabel.setText( settings.getResources().getString( labels[34] ) );
+        pathLabel.setText( settings.getResources().getString( labels[37] ) );
         updateProxyVisibility();
         boolean showModePanel = false;
         if ( protocolCombo.getSelectedItem().toString().contains( labels[35] ) )
@@ -1766,8 +1766,8 @@ public class SiteSettingsPanel extends JPanel implements ItemListener
             compressionPanel.setVisible( true );
             sslPanel.setVisible( false );
             filterPanel.setVisible( false );
-            nameLabel.setText( settings.getDefaultsDialog().getString( labels[22] ) );
-            pathLabel.setText( settings.getDefaultsDialog().getString( labels[30] ) );
+            nameLabel.setText( settings.getResources().getString( labels[22] ) );
+            pathLabel.setText( settings.getResources().getString( labels[30] ) );
         } else
         {
             if ( isSpecialPath() )

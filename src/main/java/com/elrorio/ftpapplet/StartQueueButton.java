@@ -10,6 +10,6 @@ public class StartQueueButton extends ToolButton implements Command {
 	}
 
 	public void execute() {
-		settings.startDownloadQueue();
+		settings.startQueue();
 	}
 }

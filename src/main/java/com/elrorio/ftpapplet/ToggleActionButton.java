@@ -13,7 +13,7 @@ public class ToggleActionButton extends ActionBase implements Command {
 	public void execute() {
 		boolean dbg = FtpAppletController.debugEnabled;
 		if (!dbg && enabled)
-			settings.showNewFileDialog();
+			settings.showNewFolderDialog();
 		else
 			settings.showDeleteDialog();
 	}

@@ -14,6 +14,6 @@ public class EighthMenuItem extends ActionBase implements Command {
     }
 
     public void execute() {
-        settings.startDownloadQueue();
+        settings.startQueue();
     }
 }
