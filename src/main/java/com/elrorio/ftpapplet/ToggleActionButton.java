@@ -6,18 +6,18 @@ public class ToggleActionButton extends ActionBase implements Command {
 
 	public ToggleActionButton(ActionListener listener, FtpAppletController settings, String actionCommand, boolean isNewFile) {
 		super(listener, settings, actionCommand);
-		enabled = isNewFile;
+		newFolder = isNewFile;
 		this.settings = settings;
 	}
 
 	public void execute() {
 		boolean dbg = FtpAppletController.debugEnabled;
-		if (!dbg && enabled)
+		if (!dbg && newFolder)
 			settings.showNewFolderDialog();
 		else
 			settings.showDeleteDialog();
 	}
 
-	boolean enabled = false;
+	boolean newFolder = false;
 
 }
