@@ -12,7 +12,7 @@ import com.elrorio.ftpapplet.gui.SaveItem;
 public class FtpMenuBar extends JMenuBar implements ActionListener {
    
    private FtpAppletController localizer;
-   private PropertyFile session;
+   private PropertyFile resources;
    private SaveItem saveItem;
    private TransferItem transferItem;
    private ExitItem exitItem;
@@ -31,9 +31,9 @@ public class FtpMenuBar extends JMenuBar implements ActionListener {
       xorToString("".toCharArray()),
    };
    
-   public FtpMenuBar(FtpAppletController localizer, PropertyFile session) {
+   public FtpMenuBar(FtpAppletController localizer, PropertyFile resources) {
       this.localizer = localizer;
-      this.session = session;
+      this.resources = resources;
       buildMenus();
    }
    
@@ -42,23 +42,23 @@ public class FtpMenuBar extends JMenuBar implements ActionListener {
    }
 
    private void buildMenus() {
-      fileMenu = new JMenu(session.getString(strings[4]));
+      fileMenu = new JMenu(resources.getString(strings[4]));
       fileMenu.setMnemonic(KeyEvent.VK_F);
-      saveItem = new SaveItem(this,localizer,session.getString(strings[6]));
+      saveItem = new SaveItem(this,localizer,resources.getString(strings[6]));
       saveItem.setMnemonic(KeyEvent.VK_S);
       fileMenu.add(saveItem);
-      transferItem = new TransferItem(this,localizer,session.getString(strings[5]));
+      transferItem = new TransferItem(this,localizer,resources.getString(strings[5]));
       transferItem.setMnemonic(KeyEvent.VK_G);
       fileMenu.add(transferItem);
-      exitItem = new ExitItem(this,localizer,session.getString(strings[1]));
+      exitItem = new ExitItem(this,localizer,resources.getString(strings[1]));
       exitItem.setMnemonic(KeyEvent.VK_E);
       fileMenu.add(exitItem);
       add(fileMenu);
-      helpMenu = new JMenu(session.getString(strings[0]));
+      helpMenu = new JMenu(resources.getString(strings[0]));
       helpMenu.setMnemonic(KeyEvent.VK_H);
-      aboutItem = new AboutItem(this,localizer,session.getString(strings[3]));
+      aboutItem = new AboutItem(this,localizer,resources.getString(strings[3]));
       aboutItem.setMnemonic(KeyEvent.VK_A);
-      contentsItem = new BrowseUrlButton(this,localizer,session.getString(strings[2]));
+      contentsItem = new BrowseUrlButton(this,localizer,resources.getString(strings[2]));
       contentsItem.setMnemonic(KeyEvent.VK_C);
       helpMenu.add(contentsItem);
       helpMenu.add(aboutItem);
