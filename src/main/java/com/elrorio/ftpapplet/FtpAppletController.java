@@ -928,7 +928,7 @@ public class FtpAppletController {
             names.append(names.length() == 0 ? "" : ", ").append(remotePane.getModel().getValueAt(row, 1));
         }
         if (!confirmDelete || new DeleteConfirmDialog(this, names.toString()).getResult() == DialogResult.OK) {
-            new com.elrorio.ftpapplet.TransferThread(this, remotePane.getModel(), rows).start();
+            new DeleteThread(this, remotePane.getModel(), rows).start();
         }
     }
 

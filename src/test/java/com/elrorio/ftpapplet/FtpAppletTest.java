@@ -67,7 +67,7 @@ import static org.junit.jupiter.api.Assertions.fail;
  * The client started as an applet from the host example, against Apache FtpServer on 127.0.0.1. The FTP client
  * logs in but its connect() ends with the server's 501 for the TYPE command it sends with an emptied argument
  * (inet/ftp/FtpClient.java:2252): no session. Not tested, as they stop without it: listing and browsing
- * (RemoteListingThread.java:33), deleting (TransferThread.java:70), a new remote folder (FtpAppletController.java:706),
+ * (RemoteListingThread.java:33), deleting (DeleteThread.java:70), a new remote folder (FtpAppletController.java:706),
  * disconnecting (FtpAppletController.java:770), the queue's start (FtpAppletController.java:983) and the transfer
  * threads (transfer/TransferThread.java:167). Where a test needs remote rows, it puts in the rows a listing would show.
  * The remote jobs are tested with S3, against S3Proxy on 127.0.0.1.

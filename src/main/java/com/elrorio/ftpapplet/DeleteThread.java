@@ -8,7 +8,7 @@ import java.util.Hashtable;
 import java.util.Vector;
 
 // A special Thread used for transferring / deleting files
-public class TransferThread extends Thread implements c
+public class DeleteThread extends Thread implements c
 {
 
    private static final String[] strings;
@@ -42,12 +42,12 @@ public class TransferThread extends Thread implements c
    
    
    /**
-   * TransferThread constructor
+   * DeleteThread constructor
    * @param FtpAppletController reference to a session
    * @param FileTableModel reference to a file table model
    * @param int[] rows of files to transfer
    */
-   public TransferThread(FtpAppletController session, FileTableModel fileTable, int[] selectedRows)
+   public DeleteThread(FtpAppletController session, FileTableModel fileTable, int[] selectedRows)
    {
       this.session = session;
       this.selectedRows = selectedRows;
