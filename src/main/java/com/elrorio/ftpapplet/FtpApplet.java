@@ -83,8 +83,8 @@ public class FtpApplet extends JApplet implements HostComponent, ActionListener,
                 parameters.put(name, applet.getParameter(name));
             }
         }
-        TransferQueue site = new TransferQueue(parameters);
-        controller.setTransferQueue(site);
+        SiteParameters site = new SiteParameters(parameters);
+        controller.setSiteParameters(site);
         controller.setUploadEnabled(true);
         controller.setDownloadEnabled(true);
         controller.setDeleteEnabled(true);
@@ -113,7 +113,7 @@ public class FtpApplet extends JApplet implements HostComponent, ActionListener,
         controller.setResources(resources);
 
         applet.setJMenuBar(new FtpMenuBar(controller, resources));
-        FileBrowserModel localPane = new FileBrowserModel(controller, resources);
+        FileBrowserPanel localPane = new FileBrowserPanel(controller, resources);
         FileListPanel remotePane = new FileListPanel(controller, resources);
         ContextMenu localMenu = new ContextMenu(true, controller);
         controller.setLocalContextMenu(localMenu);
@@ -127,8 +127,8 @@ public class FtpApplet extends JApplet implements HostComponent, ActionListener,
         panes.setResizeWeight(0.5D);
 
         JPanel toolbar = new JPanel(new GridLayout(1, 2));
-        toolbar.add(new LocalHeader(applet, controller, controller.getText("Upload")));
-        toolbar.add(new RemoteHeader(applet, controller, controller.getText("Download")));
+        toolbar.add(new UploadButton(applet, controller, controller.getText("Upload")));
+        toolbar.add(new DownloadButton(applet, controller, controller.getText("Download")));
         JPanel modePanel = new JPanel(new FlowLayout());
         ButtonGroup modeGroup = new ButtonGroup();
         FirstModeButton firstModeButton = new FirstModeButton(applet, controller, modeGroup);
@@ -162,7 +162,7 @@ public class FtpApplet extends JApplet implements HostComponent, ActionListener,
     }
 
     /** A file pane under its label and path field, with its command bar below. */
-    private static JPanel pane(String label, PathTextField path, FileBrowserModel files, ContextMenu menu,
+    private static JPanel pane(String label, PathTextField path, FileBrowserPanel files, ContextMenu menu,
             FtpAppletController controller) {
         JPanel top = new JPanel(new BorderLayout());
         top.add(new JLabel(label), BorderLayout.WEST);

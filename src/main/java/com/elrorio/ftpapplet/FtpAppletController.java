@@ -66,7 +66,7 @@ public class FtpAppletController {
     private Container owner;
     private PropertyFile resources;
     private SettingsStore settings;
-    private TransferQueue siteSettings;
+    private SiteParameters siteSettings;
 
     private boolean uploadEnabled;
     private boolean downloadEnabled;
@@ -103,7 +103,7 @@ public class FtpAppletController {
     private ButtonGroup buttonGroup;
     private PathTextField localPathField;
     private PathTextField remotePathField;
-    private FileBrowserModel localPane;
+    private FileBrowserPanel localPane;
     private FileListPanel remotePane;
 
     private RemoteClient transfer;
@@ -380,7 +380,7 @@ public class FtpAppletController {
     }
 
     /** The user interface texts. */
-    public PropertyFile getDefaultsDialog() {
+    public PropertyFile getResources() {
         return resources;
     }
 
@@ -464,12 +464,12 @@ public class FtpAppletController {
     }
 
     /** Whether the local pane lists hidden files. */
-    public boolean isShowIcons() {
+    public boolean isShowHidden() {
         return getFlag("showhidden", false);
     }
 
     /** The file name pattern of the local pane, or {@code null} to list every file. */
-    public String getHomeUrl() {
+    public String getFilter() {
         return filteringEnabled ? getParameter("filter") : null;
     }
 
@@ -483,7 +483,7 @@ public class FtpAppletController {
     }
 
     /** Alignment of the size column. */
-    public int getRemoteType() {
+    public int getSizeAlignment() {
         return SwingConstants.RIGHT;
     }
 
@@ -497,15 +497,15 @@ public class FtpAppletController {
 
     // ------------------------------------------------------------------ site
 
-    public void setTransferQueue(TransferQueue siteSettings) {
+    public void setSiteParameters(SiteParameters siteSettings) {
         this.siteSettings = siteSettings;
     }
 
-    public TransferQueue getSiteSettings() {
+    public SiteParameters getSiteSettings() {
         return siteSettings;
     }
 
-    public TransferQueue getSite() {
+    public SiteParameters getSite() {
         return siteSettings;
     }
 
@@ -526,7 +526,7 @@ public class FtpAppletController {
         } finally {
             in.close();
         }
-        setTransferQueue(new TransferQueue(properties));
+        setSiteParameters(new SiteParameters(properties));
         loadDefaultConfiguration(connect);
     }
 
@@ -701,27 +701,27 @@ public class FtpAppletController {
     }
 
     /** Whether the key file row is shown ("keyfilerow"). */
-    public boolean isShowPermissions() {
+    public boolean isKeyFileRowVisible() {
         return getFlag("keyfilerow", true);
     }
 
     /** Whether the address row is shown ("addressrow"). */
-    public boolean isShowLinks() {
+    public boolean isAddressRowVisible() {
         return getFlag("addressrow", false);
     }
 
     /** Whether the compression path row is shown ("compressionrow"). */
-    public boolean isShowHelp() {
+    public boolean isCompressionRowVisible() {
         return getFlag("compressionrow", false);
     }
 
     /** Whether the login options are shown ("loginoptions"). */
-    public boolean isShowProgress() {
+    public boolean isLoginOptionsEnabled() {
         return getFlag("loginoptions", false);
     }
 
     /** Whether the proxy options are shown ("proxyoptions"). */
-    public boolean isShowOwner() {
+    public boolean isProxyOptionsEnabled() {
         return getFlag("proxyoptions", true);
     }
 
@@ -819,7 +819,7 @@ public class FtpAppletController {
         return remotePathField;
     }
 
-    void registerLocalPane(FileBrowserModel pane) {
+    void registerLocalPane(FileBrowserPanel pane) {
         localPane = pane;
     }
 
@@ -828,7 +828,7 @@ public class FtpAppletController {
     }
 
     /** The remote pane when {@code remote}, else the local one. */
-    public FileBrowserModel getPane(boolean remote) {
+    public FileBrowserPanel getPane(boolean remote) {
         return remote ? remotePane : localPane;
     }
 
@@ -860,7 +860,7 @@ public class FtpAppletController {
 
     private void setPanesEnabled(final boolean enabled) {
         SwingUtilities.invokeLater(() -> {
-            for (FileBrowserModel pane : new FileBrowserModel[]{localPane, remotePane}) {
+            for (FileBrowserPanel pane : new FileBrowserPanel[]{localPane, remotePane}) {
                 if (pane != null) {
                     pane.getTable().setEnabled(enabled);
                 }
@@ -901,13 +901,13 @@ public class FtpAppletController {
 
     /** Shows a message and waits until it is closed. */
     public void showMessage(String title, String message) {
-        ConfirmDialog dialog = new ConfirmDialog(this, getOwnerJFrame(), title, message);
+        MessageDialog dialog = new MessageDialog(this, getOwnerJFrame(), title, message);
         dialog.setLocationRelativeTo(getParentWindow());
         dialog.setVisible(true);
     }
 
     /** Opens the site manager, to choose the site to log in to (the site lacks what a login needs). */
-    public void showStatusDialog() {
+    public void showSiteManager() {
         SwingUtilities.invokeLater(() -> {
             try {
                 new SiteManagerDialog(this).setVisible(true);
@@ -927,13 +927,13 @@ public class FtpAppletController {
         for (int row : rows) {
             names.append(names.length() == 0 ? "" : ", ").append(remotePane.getModel().getValueAt(row, 1));
         }
-        if (!confirmDelete || new ConfirmDialog2(this, names.toString()).getResult() == DialogResult.OK) {
-            new com.elrorio.ftpapplet.TransferThread(this, remotePane.getModel(), rows).start();
+        if (!confirmDelete || new DeleteConfirmDialog(this, names.toString()).getResult() == DialogResult.OK) {
+            new DeleteThread(this, remotePane.getModel(), rows).start();
         }
     }
 
     /** Asks for a name and makes that folder in the remote folder. */
-    public void showNewFileDialog() {
+    public void showNewFolderDialog() {
         String name = JOptionPane.showInputDialog(getParentWindow(), getText("Name of the new folder:"));
         if (name == null || name.trim().length() == 0) {
             return;
@@ -941,7 +941,7 @@ public class FtpAppletController {
         try {
             transfer.makeDirectory(name.trim());
         } catch (Exception e) {
-            getTransferMonitor().log(e.getMessage());
+            getTransferPanel().log(e.getMessage());
         }
         refreshRemoteView();
     }
@@ -985,11 +985,11 @@ public class FtpAppletController {
             settings.setPassword(password);
             connectionId = settings.getUser() + "@" + host + ":" + settings.getPort();
             setButtonsEnabled(true);
-            getTransferMonitor().log(getText("Connected to") + " " + connectionId);
+            getTransferPanel().log(getText("Connected to") + " " + connectionId);
             return new FlaggedValue(connectionId, true);
         } catch (Exception e) {
             e.printStackTrace();
-            getTransferMonitor().log(e.getMessage());
+            getTransferPanel().log(e.getMessage());
             if (client != null && client.isConnected()) {
                 client.disconnect();
             }
@@ -1010,7 +1010,7 @@ public class FtpAppletController {
                 }
             }
             ConnectionManager.unregister(connectionId);
-            getTransferMonitor().log(getText("Disconnected from") + " " + connectionId);
+            getTransferPanel().log(getText("Disconnected from") + " " + connectionId);
         }
         visitedFiles.clear();
         if (remotePane != null) {
@@ -1028,7 +1028,7 @@ public class FtpAppletController {
         return connected;
     }
 
-    public void setConnecting(boolean connected) {
+    public void setConnected(boolean connected) {
         this.connected = connected;
     }
 
@@ -1078,7 +1078,7 @@ public class FtpAppletController {
     }
 
     /** Forgets the remote listings seen so far. */
-    public void clearPending() {
+    public void clearVisitedFiles() {
         visitedFiles.clear();
     }
 
@@ -1134,8 +1134,8 @@ public class FtpAppletController {
     }
 
     /** Lists the session's remote folder in the background. */
-    public TransferMonitor refreshRemoteList() {
-        TransferMonitor monitor = new TransferMonitor(this, null);
+    public RemoteListingThread refreshRemoteList() {
+        RemoteListingThread monitor = new RemoteListingThread(this, null);
         monitor.start();
         return monitor;
     }
@@ -1155,7 +1155,7 @@ public class FtpAppletController {
 
     /** Changes the remote folder and lists it, in the background. */
     public void changeRemoteDirectory(String directory) {
-        new TransferMonitor(this, directory).start();
+        new RemoteListingThread(this, directory).start();
     }
 
     void showRemoteListing(final String path, Vector rows) {
@@ -1170,7 +1170,7 @@ public class FtpAppletController {
             final File file = new File(directory, entry.getName());
             TempFileRegistry.addFile(file);
             TempFileRegistry.addFile(directory);
-            final TransferJob job = TransferJob.download(this, new UploadSource(file.getPath(),
+            final TransferJob job = TransferJob.download(this, new DownloadTarget(file.getPath(),
                     getParameter("transfertype")), sizeOf(entry));
             new Thread(() -> {
                 new TransferThread(job).run();
@@ -1178,12 +1178,12 @@ public class FtpAppletController {
                     try {
                         Desktop.getDesktop().open(file);
                     } catch (Exception e) {
-                        getTransferMonitor().log(e.getMessage());
+                        getTransferPanel().log(e.getMessage());
                     }
                 }
             }).start();
         } catch (Exception e) {
-            getTransferMonitor().log(e.getMessage());
+            getTransferPanel().log(e.getMessage());
         }
     }
 
@@ -1193,7 +1193,7 @@ public class FtpAppletController {
 
     // ------------------------------------------------------------------ transfers
 
-    public TransferPanel getTransferMonitor() {
+    public TransferPanel getTransferPanel() {
         return transferPanel;
     }
 
@@ -1205,17 +1205,17 @@ public class FtpAppletController {
         for (FileEntry entry : getPane(remote).getSelectedFiles()) {
             File local = new File(getLocalDirectory(), entry.getName());
             TransferJob job = remote
-                    ? TransferJob.download(this, new UploadSource(local.getPath(), getParameter("transfertype")), sizeOf(entry))
+                    ? TransferJob.download(this, new DownloadTarget(local.getPath(), getParameter("transfertype")), sizeOf(entry))
                     : TransferJob.upload(this, new TransferTarget(local, getParameter("transfertype")));
             transferPanel.addJob(job, entry.getName());
         }
         if (!transfersSuspended) {
-            startDownloadQueue();
+            startQueue();
         }
     }
 
     /** Runs the queued jobs one after another, each on its own connection, in the background. */
-    public void startDownloadQueue() {
+    public void startQueue() {
         if (transfer == null) {
             return;
         }

@@ -45,7 +45,7 @@ public class FtpAppletFrame extends JFrame
     private final static String iconResourcePath = charsToString(stringToChars(""));
 
     private FtpAppletController settings;
-    private FileBrowserModel localPane;
+    private FileBrowserPanel localPane;
     private FileListPanel remotePane;
     private String currentDirectory;
     private String viewMode;
@@ -55,8 +55,8 @@ public class FtpAppletFrame extends JFrame
     private Color panelColor;
     private Color backgroundColor;
     private String resourceName = FtpAppletFrame.strings[34];
-    private LocalHeader localHeader;
-    private RemoteHeader remoteHeader;
+    private UploadButton localHeader;
+    private DownloadButton remoteHeader;
     private PathTextField localView;
     private PathTextField remoteView;
     private JLabel localLabel;
@@ -142,8 +142,8 @@ public class FtpAppletFrame extends JFrame
         this.getContentPane().add(createContentPanel(), strings[5]);
         this.normalizePath();
         properties.put(strings[6], currentDirectory);
-        TransferQueue transferqueue = new TransferQueue(properties);
-        settings.setTransferQueue(transferqueue);
+        SiteParameters siteParameters = new SiteParameters(properties);
+        settings.setSiteParameters(siteParameters);
 
         File keyStore = menuBar.getTransferItem().getOptions().getConfigFile();
         if (isDebugMode || keyStore != null) {
@@ -251,7 +251,7 @@ public class FtpAppletFrame extends JFrame
         JPanel contentPanel = new JPanel();
         contentPanel.setBackground(backgroundColor);
         splitSize = 19;
-        localPane = new FileBrowserModel(settings, resources);
+        localPane = new FileBrowserPanel(settings, resources);
 
         if (isDebugMode || splitSize != 0)
             localView = new PathTextField(settings, this, splitSize, false);
@@ -267,9 +267,9 @@ public class FtpAppletFrame extends JFrame
         settings.setLocalContextMenu(localMenu);
         remoteMenu = new ContextMenu(false, settings);
         settings.setRemoteContextMenu(remoteMenu);
-        localHeader = new LocalHeader(this, settings, resources.getString(strings[18]));
+        localHeader = new UploadButton(this, settings, resources.getString(strings[18]));
         localHeader.setVisible(localHeaderVisible);
-        remoteHeader = new RemoteHeader(this, settings, resources.getString(strings[17]));
+        remoteHeader = new DownloadButton(this, settings, resources.getString(strings[17]));
         remoteHeader.setEnabled(false);
         remoteHeader.setVisible(remoteHeaderVisible);
         toolbarPanel = new JPanel();

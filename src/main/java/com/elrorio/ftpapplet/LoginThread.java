@@ -11,8 +11,8 @@ public class LoginThread extends Thread
      // Credentials, etc.
     private SettingsStore settings;
     
-     // TransferQueue, current working directory, etc.                               
-    private TransferQueue transfer;  
+     // SiteParameters, current working directory, etc.                               
+    private SiteParameters site;  
     
     private String mode,  localDir,  startPath;
     private boolean stopped = false;
@@ -23,10 +23,10 @@ public class LoginThread extends Thread
     {
        this.session = session;
        settings = session.getSettings();
-       transfer = session.getSiteSettings();
-       mode = transfer.getMode();
+       site = session.getSiteSettings();
+       mode = site.getMode();
        localDir = settings.getDirectory();
-       startPath = transfer.getStartPath();
+       startPath = site.getStartPath();
     }
 
 
@@ -60,7 +60,7 @@ public class LoginThread extends Thread
     {
        if (settings.getHost()==null || settings.getUser()==null || settings.getPassword()==null && !settings.isShowPassword())
        {
-          session.showStatusDialog();
+          session.showSiteManager();
           return;
        }
        
@@ -70,7 +70,7 @@ public class LoginThread extends Thread
        {
           PasswordDialog dialog = new PasswordDialog(session, true);
           dialog.setVisible(true);
-          DialogResult2 res = dialog.createResult();
+          PasswordDialogResult res = dialog.createResult();
           if ( !res.isConfirmed() )   return; 
           password = res.getValue();
        }
@@ -84,7 +84,7 @@ public class LoginThread extends Thread
        if (mode == null)  
        {
           session.suspendTransfer(); 
-          session.setConnecting(true);
+          session.setConnected(true);
        }
        else if ( mode.equalsIgnoreCase(strings[0]) )
        {   
@@ -94,7 +94,7 @@ public class LoginThread extends Thread
        else 
        {  
           session.suspendTransfer(); 
-          session.setConnecting(true); 
+          session.setConnected(true); 
        }
                     
         
@@ -116,13 +116,13 @@ public class LoginThread extends Thread
              }
              finally
              {
-                transfer.setCallback(null);
-                session.setTransferQueue(transfer);
+                site.setCallback(null);
+                session.setSiteParameters(site);
              }
           }          
        }
         
-       session.clearPending();
+       session.clearVisitedFiles();
              
        
        if ( localDir != null )
@@ -134,7 +134,7 @@ public class LoginThread extends Thread
          }          
        }
        
-       TransferMonitor monitor = session.refreshRemoteList();
+       RemoteListingThread monitor = session.refreshRemoteList();
        
        while (monitor.isActive())  { Thread.sleep(100); }      
        session.refreshLocalTable();         

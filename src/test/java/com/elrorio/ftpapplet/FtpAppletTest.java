@@ -67,7 +67,7 @@ import static org.junit.jupiter.api.Assertions.fail;
  * The client started as an applet from the host example, against Apache FtpServer on 127.0.0.1. The FTP client
  * logs in but its connect() ends with the server's 501 for the TYPE command it sends with an emptied argument
  * (inet/ftp/FtpClient.java:2252): no session. Not tested, as they stop without it: listing and browsing
- * (TransferMonitor.java:33), deleting (TransferThread.java:70), a new remote folder (FtpAppletController.java:706),
+ * (RemoteListingThread.java:33), deleting (DeleteThread.java:70), a new remote folder (FtpAppletController.java:706),
  * disconnecting (FtpAppletController.java:770), the queue's start (FtpAppletController.java:983) and the transfer
  * threads (transfer/TransferThread.java:167). Where a test needs remote rows, it puts in the rows a listing would show.
  * The remote jobs are tested with S3, against S3Proxy on 127.0.0.1.
@@ -189,7 +189,7 @@ class FtpAppletTest {
         return null;
     }
 
-    static List<String> rows(FileBrowserModel pane) {
+    static List<String> rows(FileBrowserPanel pane) {
         List<String> names = new ArrayList<String>();
         for (int row = 0; row < pane.getModel().getRowCount(); row++) {
             names.add(pane.getModel().getValueAt(row, 1).toString());
@@ -206,13 +206,13 @@ class FtpAppletTest {
             entry.setSize(file.isDirectory() ? null : file.length());
             entries.add(entry);
         }
-        FileBrowserModel pane = ctrl.getPane(true);
+        FileBrowserPanel pane = ctrl.getPane(true);
         pane.setEntries(entries);
         waitFor("remote rows", () -> pane.getModel().getRowCount() == entries.size());
         select(pane, selected);
     }
 
-    void select(FileBrowserModel pane, String... names) throws Exception {
+    void select(FileBrowserPanel pane, String... names) throws Exception {
         edt(() -> {
             pane.getTable().clearSelection();
             for (String name : names) {
@@ -235,7 +235,7 @@ class FtpAppletTest {
     }
 
     String logText() {
-        return ctrl.getTransferMonitor().getLogPanel().getTextArea().getText();
+        return ctrl.getTransferPanel().getLogPanel().getTextArea().getText();
     }
 
     @Test
@@ -247,7 +247,7 @@ class FtpAppletTest {
         // the menus' names are emptied (FtpMenuBar.java:24-31)
         assertEquals("", menuBar.getMenu(0).getText());
         assertEquals(1, find(applet.getContentPane(), FileListPanel.class).size());
-        assertEquals(2, find(applet.getContentPane(), FileBrowserModel.class).size());
+        assertEquals(2, find(applet.getContentPane(), FileBrowserPanel.class).size());
         assertEquals(2, find(applet.getContentPane(), ContextMenu.class).size());
         assertEquals(1, find(applet.getContentPane(), TransferPanel.class).size());
     }
@@ -255,7 +255,7 @@ class FtpAppletTest {
     @Test
     void localPaneListsSortsByHeaderAndGoesToTypedPath() throws Exception {
         start();
-        FileBrowserModel pane = ctrl.getPane(false);
+        FileBrowserPanel pane = ctrl.getPane(false);
         // the parent row's name is emptied (DirectoryListingThread.java:27)
         assertEquals(List.of("", "sub", "a-big.txt", "b-small.txt"), rows(pane));
         JTableHeader header = pane.getTable().getTableHeader();
@@ -282,7 +282,7 @@ class FtpAppletTest {
     @Test
     void anInvalidLocalFilterIsToldOnceAListingAndHidesNothing() throws Exception {
         start();
-        ctrl.setTransferQueue(new TransferQueue(new Hashtable<String, String>(Map.of("filter", "["))));
+        ctrl.setSiteParameters(new SiteParameters(new Hashtable<String, String>(Map.of("filter", "["))));
         Thread listing = new DirectoryListingThread(ctrl, ctrl.getPane(false));
         listing.start();
         int told = 0;
@@ -318,7 +318,7 @@ class FtpAppletTest {
         assertEquals(null, ctrl.getTransfer());
         assertFalse(log().contains("Connected to"), log());
         assertFalse(ConnectionManager.isRegistered("tester@127.0.0.1:" + port));
-        for (Class<? extends ToolButton> type : List.of(RemoteHeader.class, LocalHeader.class, ConnectActionButton.class)) {
+        for (Class<? extends ToolButton> type : List.of(DownloadButton.class, UploadButton.class, StartQueueButton.class)) {
             assertFalse(find(applet.getContentPane(), type).get(0).isEnabled(), type.getName());
         }
         // Reconnect logs in anew: the prompt asks again
@@ -346,12 +346,12 @@ class FtpAppletTest {
         });
         // Delete does nothing while removing is off; the right click selects its row (readme.txt) and shows the remote
         // pane's six commands
-        assertEquals(null, showing(ConfirmDialog2.class));
+        assertEquals(null, showing(DeleteConfirmDialog.class));
         JPopupMenu popup = ctrl.getPane(true).getPopupMenu();
         assertTrue(popup.isVisible());
         List<JMenuItem> items = find(popup, JMenuItem.class);
         assertEquals(6, items.size());
-        assertInstanceOf(SeventhMenuItem.class, items.get(5));
+        assertInstanceOf(DeleteItem.class, items.get(5));
         edt(() -> {
             items.get(0).doClick();
             items.get(3).doClick();
@@ -365,25 +365,25 @@ class FtpAppletTest {
             local.get(0).doClick();
             return null;
         });
-        JTable queue = ctrl.getTransferMonitor().getQueue().getTable();
+        JTable queue = ctrl.getTransferPanel().getQueue().getTable();
         waitFor("queued", () -> queue.getRowCount() == 2);
         assertEquals(List.of("readme.txt", "Download", "Queued", "b-small.txt", "Upload", "Queued"),
                 List.of(queue.getValueAt(0, 0), queue.getValueAt(0, 1), queue.getValueAt(0, 3), queue.getValueAt(1, 0),
                         queue.getValueAt(1, 1), queue.getValueAt(1, 3)));
         ctrl.setDeleteEnabled(true);
         SwingUtilities.invokeLater(deleteKey);
-        ConfirmDialog2 confirm = window(ConfirmDialog2.class);
+        DeleteConfirmDialog confirm = window(DeleteConfirmDialog.class);
         edt(() -> {
             find(confirm.getContentPane(), JButton.class).get(0).doClick();
             return null;
         });
-        // OK and Cancel carry the same emptied command (ConfirmDialog2.java:67,77): OK answers CANCEL
+        // OK and Cancel carry the same emptied command (DeleteConfirmDialog.java:67,77): OK answers CANCEL
         assertEquals(DialogResult.CANCEL, confirm.getResult());
         assertTrue(new File(home, "readme.txt").exists());
         // the remote bar's New folder asks for the folder's name, with rows selected too
         SwingUtilities.invokeLater(() -> find(applet.getContentPane(), ToggleActionButton.class).get(0).doClick());
         JDialog ask = window(JDialog.class);
-        assertFalse(ask instanceof ConfirmDialog2);
+        assertFalse(ask instanceof DeleteConfirmDialog);
         edt(() -> {
             ask.dispose();
             return null;
@@ -406,16 +406,16 @@ class FtpAppletTest {
             waitFor("S3Proxy", () -> "STARTED".equals(proxy.getState()));
             FtpApplet applet = start("protocol=s3", "host=http://127.0.0.1", "port=" + proxy.getPort(), "user=access",
                     "password=secret", "remotedir=/bucket/docs");
-            FileBrowserModel remote = ctrl.getPane(true);
+            FileBrowserPanel remote = ctrl.getPane(true);
             waitFor("remote listing", () -> rows(remote).contains("gone.txt"));
             select(remote, "d1.txt", "d2.txt", "gone.txt");
-            click(applet.getContentPane(), RemoteHeader.class);
+            click(applet.getContentPane(), DownloadButton.class);
             select(ctrl.getPane(false), "a-big.txt", "b-small.txt");
-            click(applet.getContentPane(), LocalHeader.class);
+            click(applet.getContentPane(), UploadButton.class);
             // the object goes before the queue starts: its job fails
             store.removeBlob("bucket", "docs/gone.txt");
-            click(applet.getContentPane(), ConnectActionButton.class);
-            JTable queue = ctrl.getTransferMonitor().getQueue().getTable();
+            click(applet.getContentPane(), StartQueueButton.class);
+            JTable queue = ctrl.getTransferPanel().getQueue().getTable();
             waitFor("queue run", () -> !List.of("Queued", "Running").contains(queue.getValueAt(4, 3)));
             List<Object> statuses = new ArrayList<Object>();
             for (int row = 0; row < 5; row++) {
@@ -438,8 +438,8 @@ class FtpAppletTest {
             // a job whose own connection fails is failed with that error
             proxy.stop();
             select(ctrl.getPane(false), "a-big.txt");
-            click(applet.getContentPane(), LocalHeader.class);
-            click(applet.getContentPane(), ConnectActionButton.class);
+            click(applet.getContentPane(), UploadButton.class);
+            click(applet.getContentPane(), StartQueueButton.class);
             waitFor("failed job", () -> "Failed".equals(queue.getValueAt(5, 3)));
             assertTrue(log().contains("Unable to execute HTTP request"), log());
         } finally {
@@ -451,10 +451,10 @@ class FtpAppletTest {
     void clipboardMenus() throws Exception {
         FtpAppletController controller = new FtpAppletController();
         controller.setResources(new PropertyFile(null, controller, false));
-        MenuHolder log = edt(() -> {
+        LogPanel log = edt(() -> {
             ClipboardTextField text = new ClipboardTextField("abc", controller);
             ClipboardPasswordField password = new ClipboardPasswordField("pw12", controller);
-            MenuHolder holder = new MenuHolder(controller);
+            LogPanel holder = new LogPanel(controller);
             JFrame frame = new JFrame();
             frame.add(text, BorderLayout.NORTH);
             frame.add(password, BorderLayout.SOUTH);

@@ -1,9 +1,9 @@
 package com.elrorio.ftpapplet.transfer;
 
 import com.elrorio.ftpapplet.Command;
-import com.elrorio.ftpapplet.ConnectActionButton;
+import com.elrorio.ftpapplet.StartQueueButton;
 import com.elrorio.ftpapplet.FtpAppletController;
-import com.elrorio.ftpapplet.MenuHolder;
+import com.elrorio.ftpapplet.LogPanel;
 import com.elrorio.ftpapplet.ProgressPanel;
 import com.elrorio.ftpapplet.job.ProgressMessage;
 import com.elrorio.ftpapplet.job.StatusMessage;
@@ -27,19 +27,19 @@ public class TransferPanel extends JPanel implements ActionListener {
 
     private FtpAppletController controller;
     private ProgressPanel queue;
-    private MenuHolder logPanel;
+    private LogPanel logPanel;
 
     public TransferPanel(FtpAppletController controller) {
         super(new BorderLayout());
         this.controller = controller;
         setBackground(controller.getPanelBackground());
         queue = new ProgressPanel(controller);
-        logPanel = new MenuHolder(controller);
+        logPanel = new LogPanel(controller);
         JSplitPane split = new JSplitPane(JSplitPane.HORIZONTAL_SPLIT, queue, logPanel);
         split.setResizeWeight(0.5D);
         JPanel buttons = new JPanel(new FlowLayout(FlowLayout.LEFT));
         buttons.setBackground(controller.getPanelBackground());
-        buttons.add(new ConnectActionButton(this, controller, controller.getText("Start queue")));
+        buttons.add(new StartQueueButton(this, controller, controller.getText("Start queue")));
         add(split, BorderLayout.CENTER);
         add(buttons, BorderLayout.SOUTH);
     }
@@ -100,7 +100,7 @@ public class TransferPanel extends JPanel implements ActionListener {
         return queue;
     }
 
-    public MenuHolder getLogPanel() {
+    public LogPanel getLogPanel() {
         return logPanel;
     }
 }

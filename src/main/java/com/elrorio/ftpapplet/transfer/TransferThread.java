@@ -29,7 +29,7 @@ import com.elrorio.ftpapplet.job.ProgressMessage;
 import com.elrorio.ftpapplet.job.StatusMessage;
 import com.elrorio.ftpapplet.gui.SettingsStore;
 import com.elrorio.ftpapplet.TransferGuard;
-import com.elrorio.ftpapplet.UploadSource;
+import com.elrorio.ftpapplet.DownloadTarget;
 import com.elrorio.ftpapplet.FtpAppletController;
 
 import java.io.File;
@@ -252,7 +252,7 @@ public class TransferThread extends Thread implements FileTransferListener
     {
         try
         {
-            controller.getTransferMonitor().showStatus(new StatusMessage(job.getId(), localFile.getAbsolutePath()), controller.getText(strings[4]));
+            controller.getTransferPanel().showStatus(new StatusMessage(job.getId(), localFile.getAbsolutePath()), controller.getText(strings[4]));
 
             client.abortTransfer();
         }
@@ -292,7 +292,7 @@ public class TransferThread extends Thread implements FileTransferListener
         catch (Exception e)
         {
             e.printStackTrace();
-            controller.getTransferMonitor().log(e.getMessage());
+            controller.getTransferPanel().log(e.getMessage());
         }
         finally
         {
@@ -325,12 +325,12 @@ public class TransferThread extends Thread implements FileTransferListener
     private void downloadFile()
         throws Exception
     {
-        UploadSource source = job.getUploadSource();
+        DownloadTarget source = job.getUploadSource();
         
         localFile = new File(source.getLocalPath());
         fileSize = localFile.length();
 
-        controller.getTransferMonitor().log(strings[15] + localFile.getAbsolutePath() + strings[1] + fileSize + strings[0]);
+        controller.getTransferPanel().log(strings[15] + localFile.getAbsolutePath() + strings[1] + fileSize + strings[0]);
 
         boolean isTransferErrors = false;
 
@@ -362,7 +362,7 @@ public class TransferThread extends Thread implements FileTransferListener
             if (client.isAborted())
             {
                 StatusMessage sm = new StatusMessage(job.getId(), localFile.getAbsolutePath());
-                controller.getTransferMonitor().showStatus(sm, controller.getText(strings[3]));
+                controller.getTransferPanel().showStatus(sm, controller.getText(strings[3]));
             }
 
             controller.refreshLocalView();
@@ -377,11 +377,11 @@ public class TransferThread extends Thread implements FileTransferListener
                 StatusMessage sm = new StatusMessage(job.getId(), localFile.getAbsolutePath());
                 if (isTransferErrors)
                 {
-                    controller.getTransferMonitor().markFinished(sm, isTransferErrors);
+                    controller.getTransferPanel().markFinished(sm, isTransferErrors);
                 }
                 else
                 {
-                    controller.getTransferMonitor().markCompleted(sm);
+                    controller.getTransferPanel().markCompleted(sm);
                 }
             }
         }
@@ -431,7 +431,7 @@ public class TransferThread extends Thread implements FileTransferListener
 
             fileSize = job.getProgress().getTotal();
 
-            controller.getTransferMonitor().log(strings[2] + localFile.getAbsolutePath() + strings[1] + fileSize + strings[0]);
+            controller.getTransferPanel().log(strings[2] + localFile.getAbsolutePath() + strings[1] + fileSize + strings[0]);
 
             job.getProgress().reset();
             job.getProgress().setTotal(fileSize);
@@ -442,7 +442,7 @@ public class TransferThread extends Thread implements FileTransferListener
         {
             e.printStackTrace();
             isTransferErrors = true;
-            controller.getTransferMonitor().log(e.getMessage());
+            controller.getTransferPanel().log(e.getMessage());
         }
         finally
         {
@@ -464,7 +464,7 @@ public class TransferThread extends Thread implements FileTransferListener
                 catch (TransferException e)
                 {
                     e.printStackTrace();
-                    controller.getTransferMonitor().log(e.getMessage());
+                    controller.getTransferPanel().log(e.getMessage());
                 }
                 finally
                 {
@@ -483,7 +483,7 @@ public class TransferThread extends Thread implements FileTransferListener
             if (client.isAborted())
             {
                 StatusMessage sm = new StatusMessage(job.getId(), localFile.getAbsolutePath());
-                controller.getTransferMonitor().showStatus(sm, controller.getText(strings[3]));
+                controller.getTransferPanel().showStatus(sm, controller.getText(strings[3]));
             }
 
             if (!client.isAborted())
@@ -491,11 +491,11 @@ public class TransferThread extends Thread implements FileTransferListener
                 StatusMessage sm = new StatusMessage(job.getId(), localFile.getAbsolutePath());
                 if (isTransferErrors)
                 {
-                    controller.getTransferMonitor().markFinished(sm, isTransferErrors);
+                    controller.getTransferPanel().markFinished(sm, isTransferErrors);
                 }
                 else
                 {
-                    controller.getTransferMonitor().markCompleted(sm);
+                    controller.getTransferPanel().markCompleted(sm);
                 }
             }
         }
@@ -507,7 +507,7 @@ public class TransferThread extends Thread implements FileTransferListener
         {
             StatusMessage sm = new StatusMessage(job.getId(), localFile.getAbsolutePath());
             ProgressMessage m = new ProgressMessage(totalBytes, fileTransferEvent.getBytes(), localFile.getAbsolutePath(), sm);
-            controller.getTransferMonitor().updateProgress(m);
+            controller.getTransferPanel().updateProgress(m);
         }
     }
 
