@@ -88,7 +88,7 @@ class S3DownloadThread extends Thread {
                     if ((tmpParent!=null) && (!tmpParent.exists( ))) {
                         tmpParent.mkdirs( );
                     }
-                    com.elrorio.inet.events.s3.PgpStreamSigner sig = stor.download(listenerOf(ts),tmp.getAbsolutePath( ));
+                    com.elrorio.inet.events.s3.S3DownloadResult sig = stor.download(listenerOf(ts),tmp.getAbsolutePath( ));
                     if (verifyChecksum)
                     {
                         verifyChecksum = sig.getObject( ).getObjectMetadata( ).getETag( ).equals(Checksums.compute(sig.getFile( ),ChecksumAlgorithm.md5( )));

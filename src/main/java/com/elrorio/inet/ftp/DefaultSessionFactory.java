@@ -9,7 +9,7 @@ import javax.net.ssl.SSLContext;
 /**
  * Plain FTP sessions, straight to the server or through the SOCKS or HTTP proxy of the parameters.
  */
-class DefaultSessionFactory extends PgpStreamSigner {
+class DefaultSessionFactory extends SessionFactory {
 
     DefaultSessionFactory(Object unused) {
     }

@@ -78,7 +78,7 @@ public class FtpClient {
     protected String remoteDirectory = null;
     protected String encoding = null;
     protected String dataAddress = null;
-    private PgpStreamSigner sessionFactory = DEFAULT_FACTORY;
+    private SessionFactory sessionFactory = DEFAULT_FACTORY;
     private File localDirectory = null;
     private CookieReader listParser = null;
     private Session connection = null;
@@ -133,9 +133,9 @@ public class FtpClient {
     public static final int MODE_STANDARD = 2;
     public static final String EMPTY = "";
     public static final String ROOT_PATH;
-    public static final PgpStreamSigner SSL_FACTORY;
-    public static final PgpStreamSigner DEFAULT_FACTORY;
-    public static final PgpStreamSigner PROXY_FACTORY;
+    public static final SessionFactory SSL_FACTORY;
+    public static final SessionFactory DEFAULT_FACTORY;
+    public static final SessionFactory PROXY_FACTORY;
     private static final int DEFAULT_BUFFER_SIZE = 8192;
     private static final CookieReader DEFAULT_LIST_PARSER;
     Vector transferThreads = new Vector<>();
@@ -348,12 +348,12 @@ public class FtpClient {
         return connected && responding;
     }
 
-    public synchronized void setSessionFactory(PgpStreamSigner sessionFactory) {
+    public synchronized void setSessionFactory(SessionFactory sessionFactory) {
         Assert.notNull(sessionFactory);
         this.sessionFactory = sessionFactory;
     }
 
-    public synchronized PgpStreamSigner getSessionFactory() {
+    public synchronized SessionFactory getSessionFactory() {
         return this.sessionFactory;
     }
 

@@ -12,7 +12,7 @@ import javax.net.ssl.SSLContext;
  * as the proxy type says: {@link #SITE} or {@link #OPEN} after a login to the proxy, any other type
  * with the login name <code>user@host:port</code>.
  */
-class ProxySessionFactory extends PgpStreamSigner {
+class ProxySessionFactory extends SessionFactory {
     static final String SITE = "SITE";
     static final String OPEN = "OPEN";
 

@@ -10,7 +10,7 @@ import javax.net.ssl.SSLContext;
  * FTPS sessions: implicit TLS on port 990, else explicit (AUTH with the client's protocol); after
  * the login the data connections are protected too (PBSZ 0, PROT P).
  */
-class SslSessionFactory extends PgpStreamSigner {
+class SslSessionFactory extends SessionFactory {
     static final int IMPLICIT_PORT = 990;
 
     SslSessionFactory(Object unused) {

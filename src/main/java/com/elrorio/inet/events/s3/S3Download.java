@@ -36,7 +36,7 @@ public class S3Download {
 	 * @param localPath the path of the file
 	 * @return the object and the file
 	 */
-	public PgpStreamSigner download(Transfer transfer, String localPath) throws IOException {
+	public S3DownloadResult download(Transfer transfer, String localPath) throws IOException {
 		TransferProgressListener progress = new TransferProgressListener(transfer, 0, key,
 				client.getName(), localPath, 1);
 		GetObjectRequest request = new GetObjectRequest(client.getName(), key);
@@ -47,6 +47,6 @@ public class S3Download {
 		try (InputStream in = object.getObjectContent()) {
 			Files.copy(in, file.toPath(), StandardCopyOption.REPLACE_EXISTING);
 		}
-		return new PgpStreamSigner(object, file);
+		return new S3DownloadResult(object, file);
 	}
 }

@@ -14,7 +14,7 @@ import javax.net.ssl.SSLContext;
  * Opens the sessions of an {@link FtpClient} and logs them in: plain ({@link FtpClient#DEFAULT_FACTORY}),
  * in TLS ({@link FtpClient#SSL_FACTORY}) or through an FTP proxy ({@link FtpClient#PROXY_FACTORY}).
  */
-public abstract class PgpStreamSigner {
+public abstract class SessionFactory {
 
     abstract Session createSession(FtpClient client, ConnectionParameters parameters, SSLContext context,
             String[] cipherSuites, Logger logger) throws InetException;
