@@ -52,7 +52,7 @@ abstract class FtpSession extends TransferSession {
             ftp.setHost(hostname);
         }
         if (port > 0) {
-            ftp.setMode(port);
+            ftp.setPort(port);
         }
         if (username != null) {
             ftp.setAccount(username);
@@ -95,7 +95,7 @@ abstract class FtpSession extends TransferSession {
 
     public void setAscii() throws TransferException {
         try {
-            ftp.enableImplicitSsl();
+            ftp.setAscii();
         } catch (InetException e) {
             throw new TransferException(e.getMessage(), e);
         }
@@ -103,7 +103,7 @@ abstract class FtpSession extends TransferSession {
 
     public void setBinary() throws TransferException {
         try {
-            ftp.disableSsl();
+            ftp.setBinary();
         } catch (InetException e) {
             throw new TransferException(e.getMessage(), e);
         }

@@ -16,12 +16,12 @@ class AutoTransferMode extends TransferMode {
 
     AutoTransferMode(FtpClient client) {
         super(client);
-        this.text = new SecureTransferMode(client);
-        this.binary = new StandardTransferMode(client);
+        this.text = new AsciiTransferMode(client);
+        this.binary = new BinaryTransferMode(client);
     }
 
     int getType() {
-        return FtpClient.MODE_NONE;
+        return FtpClient.MODE_AUTO;
     }
 
     long copy(InputStream in, OutputStream out, String name, int direction, long totalSize, long offset)

@@ -86,7 +86,7 @@ class DownloadWorker extends Thread {
      */
     static FtpClient copySettings(FtpClient template) {
         FtpClient copy = new FtpClient(template.getHost(), template.getAccount(), template.getPassword(),
-                template.getMode());
+                template.getPort());
         copy.auth = template.auth;
         copy.setPath(template.getPath());
         copy.setSessionFactory(template.getSessionFactory());

@@ -92,7 +92,7 @@ public class FtpClient {
     private String keyAlias = null;
     private String workingDirectory;
     private String account = null;
-    private TransferMode transferStrategy = new StandardTransferMode(this);
+    private TransferMode transferMode = new BinaryTransferMode(this);
     private String[] cipherSuites;
     private volatile boolean aborted = false;
     private boolean autoDetectType = true;
@@ -102,7 +102,7 @@ public class FtpClient {
     private int maxRate = 0;
     private int minRate = 0;
     private int retryCount = 0;
-    private int connectionMode;
+    private int currentType;
     private int port = 21;
     private int timeout = 30000;
     private boolean ignoreErrors = false;
@@ -128,9 +128,9 @@ public class FtpClient {
     private boolean lenient = false;
     private TimeZone timeZone = TimeZone.getTimeZone(messages[17]);
     private File currentFile = null;
-    public static final int MODE_NONE = 0;
-    public static final int MODE_SECURE = 1;
-    public static final int MODE_STANDARD = 2;
+    public static final int MODE_AUTO = 0;
+    public static final int MODE_ASCII = 1;
+    public static final int MODE_BINARY = 2;
     public static final String EMPTY = "";
     public static final String ROOT_PATH;
     public static final SessionFactory SSL_FACTORY;
@@ -258,24 +258,24 @@ public class FtpClient {
         this.setProxyType(DEFAULT_PROXY_TYPE);
     }
 
-    public synchronized void enableImplicitSsl() throws InetException {
-        this.setConnectionMode(1);
-        this.transferStrategy = new SecureTransferMode(this);
+    public synchronized void setAscii() throws InetException {
+        this.sendType(MODE_ASCII);
+        this.transferMode = new AsciiTransferMode(this);
     }
 
-    public synchronized void setSslEnabled(boolean enabled) throws InetException {
-        if (enabled) {
-            this.transferStrategy = new AutoTransferMode(this);
+    public synchronized void setAutoType(boolean auto) throws InetException {
+        if (auto) {
+            this.transferMode = new AutoTransferMode(this);
             if (stateFlag == 0) {
                 return;
             }
         }
-        this.disableSsl();
+        this.setBinary();
     }
 
-    public synchronized void disableSsl() throws InetException {
-        this.setConnectionMode(2);
-        this.transferStrategy = new StandardTransferMode(this);
+    public synchronized void setBinary() throws InetException {
+        this.sendType(MODE_BINARY);
+        this.transferMode = new BinaryTransferMode(this);
     }
 
     public synchronized void setBufferSize(int bufferSize) {
@@ -733,8 +733,8 @@ public class FtpClient {
         return reader.read();
     }
 
-    public synchronized int getStrategyCode() {
-        return this.transferStrategy.getType();
+    public synchronized int getTransferType() {
+        return this.transferMode.getType();
     }
 
     public synchronized Enumeration listRemote(String nameFilter) throws InetException {
@@ -790,12 +790,12 @@ public class FtpClient {
         return this.password;
     }
 
-    public synchronized void setMode(int port) {
+    public synchronized void setPort(int port) {
         this.ensureNotConnected();
         this.port = port;
     }
 
-    public synchronized int getMode() {
+    public synchronized int getPort() {
         return this.port;
     }
 
@@ -1358,7 +1358,7 @@ public class FtpClient {
     public void establishSession() throws InetException {
         this.sessionFactory.login(this.connection, this.account, this.password, this.keyAlias);
         this.detectServerType();
-        this.disableSsl();
+        this.setBinary();
     }
 
     public synchronized void makeRemoteDirectory(String pathName) throws InetException {
@@ -2245,24 +2245,24 @@ public class FtpClient {
         return this.inflater;
     }
 
-    private synchronized void setConnectionMode(int mode) throws InetException {
+    private synchronized void sendType(int mode) throws InetException {
         switch (mode) {
-            case 0:
+            case MODE_AUTO:
                 break;
-            case 1:
-                if (this.connectionMode != 1) {
+            case MODE_ASCII:
+                if (this.currentType != MODE_ASCII) {
                     this.connection.setType("");
                 }
                 break;
-            case 2:
-                if (this.connectionMode != 2) {
+            case MODE_BINARY:
+                if (this.currentType != MODE_BINARY) {
                     this.connection.setType("");
                 }
                 break;
             default:
                 throw new InetException(messages[47] + mode);
         }
-        this.connectionMode = mode;
+        this.currentType = mode;
     }
 
     private boolean verifyChecksum(InputStream in, String expectedChecksum) throws InetException {
@@ -2319,7 +2319,7 @@ public class FtpClient {
     private void retrieveTo(OutputStream localOutput, String remoteName, long restartPoint) throws InetException {
         this.ensureConnected();
         long size = 0L;
-        if (this.transferStrategy instanceof AutoTransferMode) {
+        if (this.transferMode instanceof AutoTransferMode) {
             this.applyMimeMode(remoteName);
         }
         try {
@@ -2337,7 +2337,7 @@ public class FtpClient {
         try {
             InputStream in = this.wrapInputStream(dataSocket);
             long begin = System.currentTimeMillis();
-            long byteCount = this.transferStrategy.copy(in, localOutput, remoteName, 1, size, restartPoint);
+            long byteCount = this.transferMode.copy(in, localOutput, remoteName, 1, size, restartPoint);
             long time = System.currentTimeMillis() - begin;
             this.applyListeners(new DownloadEvent(this, remoteName, this.workingDirectory, this.currentFile.getAbsolutePath(), byteCount, time));
         } catch (IOException e) {
@@ -2452,15 +2452,15 @@ public class FtpClient {
         try {
             boolean flagged = new MimeType(mimeType).getPrimaryType().equals(messages[32]);
             if (flagged) {
-                if (this.connectionMode == 2) {
-                    this.setConnectionMode(1);
+                if (this.currentType == MODE_BINARY) {
+                    this.sendType(MODE_ASCII);
                 }
                 return;
             }
-            if (this.connectionMode == 2) {
+            if (this.currentType == MODE_BINARY) {
                 return;
             }
-            this.setConnectionMode(2);
+            this.sendType(MODE_BINARY);
         } catch (Exception e) {
             throw new InetException(messages[33], e);
         }
@@ -2650,7 +2650,7 @@ public class FtpClient {
 
     private String transferStream(InputStream in, String path, boolean append, long inSize, long restartPoint, boolean useInputStream) throws InetException {
         Socket dataSocket = null;
-        if (this.transferStrategy instanceof AutoTransferMode) {
+        if (this.transferMode instanceof AutoTransferMode) {
             this.applyMimeMode(path);
         }
         try {
@@ -2686,10 +2686,10 @@ public class FtpClient {
         if (this.isCompressing()) {
             this.deflater = new DeflaterOutputStream(out);
             time = System.currentTimeMillis();
-            byteCount = this.transferStrategy.copy(in, this.deflater, fileName, 0, totalSize, currentOffset);
+            byteCount = this.transferMode.copy(in, this.deflater, fileName, 0, totalSize, currentOffset);
         } else {
             time = System.currentTimeMillis();
-            byteCount = this.transferStrategy.copy(in, out, fileName, 0, totalSize, currentOffset);
+            byteCount = this.transferMode.copy(in, out, fileName, 0, totalSize, currentOffset);
         }
         long elapsed = System.currentTimeMillis() - time;
         this.applyListeners(new UploadEvent(this, fileName, this.workingDirectory, this.currentFile.getAbsolutePath(), byteCount, elapsed));

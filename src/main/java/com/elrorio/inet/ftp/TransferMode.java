@@ -17,8 +17,8 @@ abstract class TransferMode {
     }
 
     /**
-     * Returns {@link FtpClient#MODE_SECURE} (ASCII), {@link FtpClient#MODE_STANDARD} (binary) or
-     * {@link FtpClient#MODE_NONE} (chosen per file).
+     * Returns {@link FtpClient#MODE_ASCII} (ASCII), {@link FtpClient#MODE_BINARY} (binary) or
+     * {@link FtpClient#MODE_AUTO} (chosen per file).
      */
     abstract int getType();
 

@@ -30,13 +30,13 @@ class TransferModeTest {
         List<Long> progress = new ArrayList<>();
         client.setHandler((name, direction, bytes, total) -> progress.add(bytes));
         String eol = System.lineSeparator();
-        assertEquals("a" + eol + "b" + eol, copy(new SecureTransferMode(client), "a\r\nb\r\n", "x.txt", 1));
-        assertEquals("a\r\nb\r\n", copy(new SecureTransferMode(client), "a\nb\r\n", "x.txt", 0));
+        assertEquals("a" + eol + "b" + eol, copy(new AsciiTransferMode(client), "a\r\nb\r\n", "x.txt", 1));
+        assertEquals("a\r\nb\r\n", copy(new AsciiTransferMode(client), "a\nb\r\n", "x.txt", 0));
         assertEquals("a\r\nb", copy(new AutoTransferMode(client), "a\nb", "x.txt", 0));
         assertEquals("a\nb", copy(new AutoTransferMode(client), "a\nb", "x.bin", 0));
-        assertEquals("a\r\nb", copy(new StandardTransferMode(client), "a\r\nb", "x.txt", 1));
+        assertEquals("a\r\nb", copy(new BinaryTransferMode(client), "a\r\nb", "x.txt", 1));
         assertEquals(List.of(6L, 5L, 3L, 3L, 4L), progress);
         client.abortTransfers();
-        assertEquals("", copy(new StandardTransferMode(client), "data", "x.bin", 1));
+        assertEquals("", copy(new BinaryTransferMode(client), "data", "x.bin", 1));
     }
 }

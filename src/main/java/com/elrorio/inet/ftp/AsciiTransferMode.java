@@ -12,14 +12,14 @@ import java.nio.charset.Charset;
  * ASCII transfers: lines end in CR LF on the wire and in the local line separator on this side; with an
  * encoding set on the client, each byte is converted between it and the local charset.
  */
-class SecureTransferMode extends TransferMode {
+class AsciiTransferMode extends TransferMode {
 
-    SecureTransferMode(FtpClient client) {
+    AsciiTransferMode(FtpClient client) {
         super(client);
     }
 
     int getType() {
-        return FtpClient.MODE_SECURE;
+        return FtpClient.MODE_ASCII;
     }
 
     long copy(InputStream in, OutputStream out, String name, int direction, long totalSize, long offset)

@@ -9,14 +9,14 @@ import java.io.OutputStream;
 /**
  * Binary transfers: the bytes go through unchanged.
  */
-class StandardTransferMode extends TransferMode {
+class BinaryTransferMode extends TransferMode {
 
-    StandardTransferMode(FtpClient client) {
+    BinaryTransferMode(FtpClient client) {
         super(client);
     }
 
     int getType() {
-        return FtpClient.MODE_STANDARD;
+        return FtpClient.MODE_BINARY;
     }
 
     long copy(InputStream in, OutputStream out, String name, int direction, long totalSize, long offset)
