@@ -86,7 +86,7 @@ abstract class FtpSession extends TransferSession {
     }
 
     public void disconnect() {
-        ftp.closeData();
+        ftp.disconnect();
     }
 
     public void setAutoReconnect(boolean autoReconnect) {
@@ -149,7 +149,7 @@ abstract class FtpSession extends TransferSession {
             return true;
         } catch (InetException e) {
             // the server answered, but refused the directory
-            if (ftp.getQueueSize() >= 400) {
+            if (ftp.getReplyCode() >= 400) {
                 return false;
             }
             throw new TransferException(e.getMessage(), e);
@@ -219,7 +219,7 @@ abstract class FtpSession extends TransferSession {
 
     public void addFile(String name, boolean recursive) throws TransferException {
         try {
-            ftp.enterDirectory(name, recursive);
+            ftp.removeDirectory(name, recursive);
         } catch (InetException e) {
             throw new TransferException(e.getMessage(), e);
         }
@@ -235,7 +235,7 @@ abstract class FtpSession extends TransferSession {
 
     public void removeFile(String name) throws TransferException {
         try {
-            ftp.removeDirectoryRemote(name);
+            ftp.deleteFile(name);
         } catch (InetException e) {
             throw new TransferException(e.getMessage(), e);
         }

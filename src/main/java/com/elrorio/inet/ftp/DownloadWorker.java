@@ -57,7 +57,7 @@ class DownloadWorker extends Thread {
                 this.log.println(e.getMessage());
             }
         } finally {
-            this.connection.closeData();
+            this.connection.disconnect();
             this.running = false;
         }
     }

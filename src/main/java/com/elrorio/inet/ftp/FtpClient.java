@@ -119,8 +119,8 @@ public class FtpClient {
     protected String proxyType = DEFAULT_PROXY_TYPE;
     private int receiveBufferSize = -1;
     private int sendBufferSize = -1;
-    private Vector rootListing = null;
-    private boolean rootListed;
+    private Vector featureList = null;
+    private boolean featureListRead;
     private boolean keepTimestamps = false;
     private boolean autoRetry = false;
     private boolean passive = true;
@@ -334,7 +334,7 @@ public class FtpClient {
         if (connected) {
             // probe the control connection; a failed probe means the connection was lost
             try {
-                this.readStatus();
+                this.noop();
                 responding = true;
             } catch (InetException e) {
                 if (e.getMessage().startsWith("")) {
@@ -563,15 +563,15 @@ public class FtpClient {
 
     public boolean hasFeature(String featureName) {
         String feature = featureName.trim();
-        for (int index = 0; index < this.rootListing.size(); index++) {
-            if (this.rootListing.get(index).toString().trim().startsWith(feature)) {
+        for (int index = 0; index < this.featureList.size(); index++) {
+            if (this.featureList.get(index).toString().trim().startsWith(feature)) {
                 return true;
             }
         }
         return false;
     }
 
-    public Enumeration readRootEntries() throws InetException {
+    public Enumeration readFeatures() throws InetException {
         FeatureListReader reader = new FeatureListReader();
         reader.setCommandSource(new SessionAdapter(this.connection));
         return new Vector<>(Arrays.asList(reader.readFeatures())).elements();
@@ -765,7 +765,7 @@ public class FtpClient {
         this.connection.setRemoteMode(mode);
     }
 
-    public String getServerReply() throws InetException {
+    public String getRemoteMode() throws InetException {
         if (this.connection == null) {
             throw new InetException(messages[10]);
         }
@@ -815,7 +815,7 @@ public class FtpClient {
         this.connection.setSeparator(separatorChar);
     }
 
-    public synchronized int getQueueSize() {
+    public synchronized int getReplyCode() {
         try {
             return this.connection.getReply().getCode();
         } catch (Exception e) {
@@ -866,7 +866,7 @@ public class FtpClient {
         return this.verifyTransfers;
     }
 
-    public synchronized String getServerStatus() throws InetException {
+    public synchronized String getSystemType() throws InetException {
         this.ensureConnected();
         return this.connection.getSystemType();
     }
@@ -976,7 +976,7 @@ public class FtpClient {
 
     public synchronized void connect(boolean withSync) throws InetException {
         if (this.checkConnection()) {
-            this.closeData();
+            this.disconnect();
         }
         ConnectionParameters parameters;
         if (this.proxyHost == null) {
@@ -1001,7 +1001,7 @@ public class FtpClient {
         if (withSync) {
             this.establishSession();
         }
-        this.loadRootListing();
+        this.readFeatureList();
         try {
             this.workingDirectory = this.readPath();
         } catch (Exception e) {
@@ -1014,24 +1014,24 @@ public class FtpClient {
         this.compressionActive = false;
     }
 
-    private void loadRootListing() {
+    private void readFeatureList() {
         try {
-            this.rootListing = new Vector<>();
-            Enumeration entries = this.readRootEntries();
+            this.featureList = new Vector<>();
+            Enumeration entries = this.readFeatures();
             while (entries.hasMoreElements()) {
-                this.rootListing.add(entries.nextElement().toString());
+                this.featureList.add(entries.nextElement().toString());
             }
-            this.rootListed = true;
+            this.featureListRead = true;
         } catch (InetException e) {
-            this.rootListed = false;
+            this.featureListRead = false;
         }
     }
 
-    public boolean isRootListed() {
-        return this.rootListed;
+    public boolean isFeatureListRead() {
+        return this.featureListRead;
     }
 
-    public synchronized void enterDirectory(String path, boolean clearIfExists) throws InetException {
+    public synchronized void removeDirectory(String path, boolean clearIfExists) throws InetException {
         Assert.notNull(path);
         this.ensureConnected();
         if (clearIfExists) {
@@ -1042,18 +1042,18 @@ public class FtpClient {
         this.applyListeners(new DeleteDirectoryEvent(this, path, this.workingDirectory));
     }
 
-    public synchronized void enterDirectory(String path) throws InetException {
-        this.enterDirectory(path, false);
+    public synchronized void removeDirectory(String path) throws InetException {
+        this.removeDirectory(path, false);
     }
 
-    public synchronized void removeDirectoryRemote(String name) throws InetException {
+    public synchronized void deleteFile(String name) throws InetException {
         Assert.notNull(name);
         this.ensureConnected();
         this.connection.deleteFile(name);
         this.applyListeners(new DeleteFileEvent(this, name, this.workingDirectory));
     }
 
-    public synchronized void closeData() {
+    public synchronized void disconnect() {
         Session session = this.connection;
         if (session == null) {
             return;
@@ -1094,11 +1094,11 @@ public class FtpClient {
         return file;
     }
 
-    public synchronized File deleteRemoteFile(String name) throws InetException {
+    public synchronized File downloadFile(String name) throws InetException {
         return this.downloadFile(name, name);
     }
 
-    public synchronized void deleteRemoteTree(String name) throws InetException {
+    public synchronized void downloadDirectory(String name) throws InetException {
         Assert.notNull(name);
         this.ensureConnected();
         String saveDir = this.workingDirectory;
@@ -1117,11 +1117,11 @@ public class FtpClient {
                 FileEntry entry = (FileEntry) entries.nextElement();
                 checkLocalEntry(this.getLocalDirectory(), entry.getFilename());
                 if (!entry.isDirectory()) {
-                    this.deleteRemoteFile(entry.getFilename());
+                    this.downloadFile(entry.getFilename());
                     continue;
                 }
                 if (!isRootEntry(entry)) {
-                    this.deleteRemoteTree(entry.getFilename());
+                    this.downloadDirectory(entry.getFilename());
                 }
             }
         } finally {
@@ -1130,11 +1130,11 @@ public class FtpClient {
         }
     }
 
-    public synchronized void transferWithRetry(String remoteDir, int retryCount, boolean isDelResume) throws InetException {
-        this.transferWithRetry(remoteDir, retryCount, 0, isDelResume);
+    public synchronized void downloadDirectoryWithRetry(String remoteDir, int retryCount, boolean isDelResume) throws InetException {
+        this.downloadDirectoryWithRetry(remoteDir, retryCount, 0, isDelResume);
     }
 
-    public synchronized void transferWithRetry(String remoteDir, int retryCount, int timeout, boolean isDelResume) throws InetException {
+    public synchronized void downloadDirectoryWithRetry(String remoteDir, int retryCount, int timeout, boolean isDelResume) throws InetException {
         Assert.notNull(remoteDir);
         this.ensureConnected();
         String saveDir = this.workingDirectory;
@@ -1165,7 +1165,7 @@ public class FtpClient {
                 } catch (InterruptedException interrupted) {
                     // retry right away
                 }
-                this.closeData();
+                this.disconnect();
                 this.connect();
             }
             if (success) {
@@ -1193,7 +1193,7 @@ public class FtpClient {
                 this.setLocalDirectory(this.ensureLocalDirectory(dirPath));
             }
             checkLocalEntry(this.getLocalDirectory(), srcFile.getName());
-            this.deleteRemoteFile(srcFile.getName());
+            this.downloadFile(srcFile.getName());
             File fileDest = new File(this.getLocalDirectory() + "" + srcFile.getName());
             if (fileDest.length() > 0L && isDelResume && this.hasFeature(messages[4])) {
                 String workingPath = this.workingDirectory;
@@ -1210,21 +1210,21 @@ public class FtpClient {
         }
     }
 
-    public void transferWithRetry(String remoteDir, int threadCount, boolean appendAll, int recoveryMode) throws InetException {
-        this.transferWithRetry(remoteDir, threadCount, 0, appendAll, recoveryMode);
+    public void downloadDirectoryWithRetry(String remoteDir, int retryCount, boolean appendAll, int threadCount) throws InetException {
+        this.downloadDirectoryWithRetry(remoteDir, retryCount, 0, appendAll, threadCount);
     }
 
-    public synchronized void transferWithRetry(String remoteDir, int threadCount, int timeout, boolean appendAll, int recoveryMode) throws InetException {
-        if (recoveryMode == 0) {
-            this.transferWithRetry(remoteDir, threadCount, timeout, appendAll);
+    public synchronized void downloadDirectoryWithRetry(String remoteDir, int retryCount, int timeout, boolean appendAll, int threadCount) throws InetException {
+        if (threadCount == 0) {
+            this.downloadDirectoryWithRetry(remoteDir, retryCount, timeout, appendAll);
             return;
         }
-        if (recoveryMode == 1) {
-            this.transferWithRetry(remoteDir, threadCount, timeout, appendAll);
+        if (threadCount == 1) {
+            this.downloadDirectoryWithRetry(remoteDir, retryCount, timeout, appendAll);
             return;
         }
-        if (recoveryMode < 0) {
-            throw new InetException(messages[3] + recoveryMode + messages[2]);
+        if (threadCount < 0) {
+            throw new InetException(messages[3] + threadCount + messages[2]);
         }
         String lastDstDir = this.readPath();
         this.changeDirectory(remoteDir);
@@ -1248,16 +1248,16 @@ public class FtpClient {
         this.createLocalDirectories(this.collectPaths(remoteDir), new File(remoteDir));
         String saveDirectory = this.readPath();
         File localDir2 = this.getLocalDirectory();
-        for (int attempt = 0; attempt <= threadCount; attempt++) {
+        for (int attempt = 0; attempt <= retryCount; attempt++) {
             if (this.isAborted()) {
                 return;
             }
             try {
-                this.downloadFilesParallel(saveDirectory, localDir2, appendAll, localFiles, recoveryMode);
+                this.downloadFilesParallel(saveDirectory, localDir2, appendAll, localFiles, threadCount);
                 success = true;
             } catch (Exception e) {
                 this.stopAllWorkers();
-                if (attempt >= threadCount) {
+                if (attempt >= retryCount) {
                     throw new InetException(e.getMessage());
                 }
                 try {
@@ -1265,7 +1265,7 @@ public class FtpClient {
                 } catch (InterruptedException interrupted) {
                     // retry right away
                 }
-                this.closeData();
+                this.disconnect();
                 this.connect();
             }
             if (success) {
@@ -1406,27 +1406,27 @@ public class FtpClient {
             String entPath = entry.getFilename();
             if (matcher.matches(entPath)) {
                 if (entry.isDirectory()) {
-                    this.enterDirectory(entPath);
+                    this.removeDirectory(entPath);
                 } else {
-                    this.removeDirectoryRemote(entPath);
+                    this.deleteFile(entPath);
                 }
             }
         }
     }
 
-    public synchronized void deleteRemoteEntries(Enumeration fileList) throws InetException {
+    public synchronized void downloadList(Enumeration fileList) throws InetException {
         while (fileList.hasMoreElements()) {
             if (this.isAborted()) {
                 return;
             }
             String name = fileList.nextElement().toString();
             if (name != null) {
-                this.deleteRemoteFile(name);
+                this.downloadFile(name);
             }
         }
     }
 
-    public synchronized void deleteMatchingFiles(String filterString) throws InetException {
+    public synchronized void downloadMatching(String filterString) throws InetException {
         Matcher2 matcher = this.getCollator(filterString);
         Enumeration entries = this.listCurrent();
         while (entries.hasMoreElements()) {
@@ -1436,12 +1436,12 @@ public class FtpClient {
             FileEntry entry = (FileEntry) entries.nextElement();
             String entPath = entry.getFilename();
             if (!entry.isDirectory() && matcher.matches(entPath)) {
-                this.deleteRemoteFile(entPath);
+                this.downloadFile(entPath);
             }
         }
     }
 
-    public synchronized void removeRemoteEntries(Enumeration fileList) throws InetException {
+    public synchronized void uploadList(Enumeration fileList) throws InetException {
         while (fileList.hasMoreElements()) {
             if (this.isAborted()) {
                 return;
@@ -1453,7 +1453,7 @@ public class FtpClient {
         }
     }
 
-    public synchronized void deleteLocalMatching(String filterString) throws InetException {
+    public synchronized void uploadMatching(String filterString) throws InetException {
         Matcher2 matcher = this.getCollator(filterString);
         File[] localList = this.getLocalDirectory().listFiles();
         for (int index = 0; index < localList.length; index++) {
@@ -1466,12 +1466,12 @@ public class FtpClient {
         }
     }
 
-    public synchronized String readStatus() throws InetException {
+    public synchronized String noop() throws InetException {
         this.ensureConnected();
         return this.connection.noop().toString();
     }
 
-    public String readFeatures() throws InetException {
+    public String readReply() throws InetException {
         return this.connection.readReply().toString();
     }
 
@@ -1673,7 +1673,7 @@ public class FtpClient {
         if (!this.aborted) {
             String targetName = dstFile.getName();
             try {
-                this.removeDirectoryRemote(targetName);
+                this.deleteFile(targetName);
             } catch (InetException e) {
                 // the target may not exist yet
             }
@@ -1802,17 +1802,17 @@ public class FtpClient {
         }
     }
 
-    public synchronized void uploadDirectoryWithRetry(File lclDir, int threadCount, int timeout, boolean appendAll, String targetPath, int recoveryMode) throws InetException {
-        if (recoveryMode == 0) {
-            this.uploadDirectoryWithRetry(lclDir, threadCount, timeout, appendAll, targetPath);
+    public synchronized void uploadDirectoryWithRetry(File lclDir, int retryCount, int timeout, boolean appendAll, String targetPath, int threadCount) throws InetException {
+        if (threadCount == 0) {
+            this.uploadDirectoryWithRetry(lclDir, retryCount, timeout, appendAll, targetPath);
             return;
         }
-        if (recoveryMode == 1) {
-            this.uploadDirectoryWithRetry(lclDir, threadCount, timeout, appendAll, targetPath);
+        if (threadCount == 1) {
+            this.uploadDirectoryWithRetry(lclDir, retryCount, timeout, appendAll, targetPath);
             return;
         }
-        if (recoveryMode < 0) {
-            throw new InetException(messages[3] + recoveryMode + messages[2]);
+        if (threadCount < 0) {
+            throw new InetException(messages[3] + threadCount + messages[2]);
         }
         String lastDstDir = this.readPath();
         if (!lclDir.exists()) {
@@ -1830,16 +1830,16 @@ public class FtpClient {
         Vector localFiles = FileUtil.listFiles(lclDir);
         String tree = this.readPath();
         this.uploadEntries(FileUtil.listDirectories(lclDir), lclDir);
-        for (int attempt = 0; attempt <= threadCount; attempt++) {
+        for (int attempt = 0; attempt <= retryCount; attempt++) {
             if (this.isAborted()) {
                 return;
             }
             try {
-                this.uploadFilesParallel(tree, appendAll, targetPath, localFiles, lclDir, recoveryMode);
+                this.uploadFilesParallel(tree, appendAll, targetPath, localFiles, lclDir, threadCount);
                 success = true;
             } catch (Exception e) {
                 this.stopDirWorkers();
-                if (attempt >= threadCount) {
+                if (attempt >= retryCount) {
                     throw new InetException(e.getMessage());
                 }
                 try {
@@ -1847,7 +1847,7 @@ public class FtpClient {
                 } catch (InterruptedException interrupted) {
                     // retry right away
                 }
-                this.closeData();
+                this.disconnect();
                 this.connect();
             }
             if (success) {
@@ -1978,7 +1978,7 @@ public class FtpClient {
                 } catch (InterruptedException interrupted) {
                     // retry right away
                 }
-                this.closeData();
+                this.disconnect();
                 this.connect();
             }
             if (success) {
@@ -2190,7 +2190,7 @@ public class FtpClient {
         return dirs;
     }
 
-    public String getRemoteSize(String dir) throws InetException {
+    public String getRemoteChecksum(String dir) throws InetException {
         if (this.hasFeature(messages[4])) {
             String cmd = messages[16] + dir;
             String reply;
@@ -2267,7 +2267,7 @@ public class FtpClient {
 
     private boolean verifyChecksum(InputStream in, String expectedChecksum) throws InetException {
         try {
-            return this.computeHash(in).equalsIgnoreCase(this.getRemoteSize(expectedChecksum));
+            return this.computeHash(in).equalsIgnoreCase(this.getRemoteChecksum(expectedChecksum));
         } catch (Exception e) {
             throw new InetException(e.getMessage(), e);
         }
@@ -2301,18 +2301,18 @@ public class FtpClient {
                 FileEntry entry = (FileEntry) entries.nextElement();
                 String name = entry.getFilename();
                 if (!entry.isDirectory()) {
-                    this.removeDirectoryRemote(name);
+                    this.deleteFile(name);
                     continue;
                 }
                 if (!isRootEntry(entry)) {
-                    this.enterDirectory(name, true);
+                    this.removeDirectory(name, true);
                 }
             }
         } finally {
             this.changeDirectory(saveDir);
         }
         if (!isRootName(directory)) {
-            this.enterDirectory(directory);
+            this.removeDirectory(directory);
         }
     }
 
@@ -2603,7 +2603,7 @@ public class FtpClient {
             return;
         }
         this.connection.writeCommand(messages[41]);
-        this.readFeatures();
+        this.readReply();
         this.compressionActive = true;
     }
 
@@ -2612,7 +2612,7 @@ public class FtpClient {
             return;
         }
         try {
-            String systemType = new StringTokenizer(this.getServerStatus()).nextToken();
+            String systemType = new StringTokenizer(this.getSystemType()).nextToken();
             if (systemType.equalsIgnoreCase(messages[25])) {
                 this.setListParser(new AlternateListingParser());
                 return;

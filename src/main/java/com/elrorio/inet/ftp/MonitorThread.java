@@ -28,8 +28,8 @@ class MonitorThread extends Thread {
                 }
                 Thread.sleep(50L);
             }
-            this.destination.readFeatures();
-            this.source.readFeatures();
+            this.destination.readReply();
+            this.source.readReply();
         } catch (InetException e) {
             this.sync.fireError(this.source, this.destination, this.fileName, e);
         } catch (InterruptedException e) {
@@ -39,11 +39,11 @@ class MonitorThread extends Thread {
 
     // the last reply is the preliminary one of the transfer
     private static boolean begun(FtpClient client) {
-        int code = client.getQueueSize();
+        int code = client.getReplyCode();
         return code >= 100 && code < 200;
     }
 
     private static boolean failed(FtpClient client) {
-        return client.getQueueSize() >= 400;
+        return client.getReplyCode() >= 400;
     }
 }

@@ -37,7 +37,7 @@ class SocketInputStream extends InputStream {
         this.closed = true;
         this.socket.close();
         try {
-            this.client.readFeatures();
+            this.client.readReply();
         } catch (InetException e) {
             throw new IOException(e.getMessage(), e);
         }

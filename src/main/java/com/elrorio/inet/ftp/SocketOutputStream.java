@@ -42,7 +42,7 @@ class SocketOutputStream extends OutputStream {
         this.out.flush();
         this.socket.close();
         try {
-            this.client.readFeatures();
+            this.client.readReply();
         } catch (InetException e) {
             throw new IOException(e.getMessage(), e);
         }

@@ -60,7 +60,7 @@ class UploadWorker extends Thread {
                 this.log.println(e.getMessage());
             }
         } finally {
-            this.connection.closeData();
+            this.connection.disconnect();
             this.running = false;
         }
     }

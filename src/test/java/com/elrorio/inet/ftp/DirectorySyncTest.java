@@ -58,9 +58,9 @@ class DirectorySyncTest {
             monitor.join();
             assertEquals("server to server", read(new File(rootB, "f.txt")));
             assertEquals(List.of("transferStarted"), events);
-            assertTrue(source.readStatus().startsWith("200") && destination.readStatus().startsWith("200"));
-            source.closeData();
-            destination.closeData();
+            assertTrue(source.noop().startsWith("200") && destination.noop().startsWith("200"));
+            source.disconnect();
+            destination.disconnect();
         } finally {
             serverA.stop();
             serverB.stop();
@@ -83,8 +83,8 @@ class DirectorySyncTest {
             assertTrue(refused.getMessage().startsWith("502"), refused.getMessage());
             String after = log.toString().substring(log.toString().lastIndexOf("PROT C"));
             assertEquals(2, after.split("PROT P", -1).length - 1, after);
-            source.closeData();
-            destination.closeData();
+            source.disconnect();
+            destination.disconnect();
         } finally {
             serverA.stop();
             serverB.stop();

@@ -69,16 +69,16 @@ class FtpClientTest {
         // the whole connect() logs in, then fails at TYPE with the server's reply (FtpClient:2248)
         InetException typeRefused = assertThrows(InetException.class, plain::connect);
         assertTrue(typeRefused.getMessage().startsWith("501"), typeRefused.getMessage());
-        plain.closeData();
+        plain.disconnect();
 
         FtpClient client = this.server.client();
         List<String> events = record(client);
         assertFalse(client.isConnected());
         login(client);
         assertTrue(client.isConnected());
-        assertEquals("UNIX Type: Apache FtpServer", client.getServerStatus());
+        assertEquals("UNIX Type: Apache FtpServer", client.getSystemType());
         assertTrue(client.checkConnection());
-        client.closeData();
+        client.disconnect();
         assertFalse(client.checkConnection());
         assertFalse(client.isConnected());
         assertEquals(List.of("connected", "directoryChanged", "disconnected"), events);
@@ -87,14 +87,14 @@ class FtpClientTest {
         wrong.connect(false);
         InetException refused = assertThrows(InetException.class, wrong::establishSession);
         assertTrue(refused.getMessage().startsWith("530"), refused.getMessage());
-        wrong.closeData();
+        wrong.disconnect();
 
         FtpClient aliased = new FtpClient("127.0.0.1", FtpTestServer.USER, "wrong", this.server.port);
         aliased.setCertificateAlias("ftp");
         aliased.setPassword(FtpTestServer.PASSWORD);
         login(aliased);
         assertEquals("ftp", aliased.getCertificateAlias());
-        aliased.closeData();
+        aliased.disconnect();
     }
 
     @Test
@@ -110,13 +110,13 @@ class FtpClientTest {
         client.rename("d", "e");
         client.rename("f.txt", "e/g.txt");
         assertTrue(new File(this.root, "e/g.txt").isFile());
-        client.removeDirectoryRemote("e/g.txt");
-        client.enterDirectory("e");
+        client.deleteFile("e/g.txt");
+        client.removeDirectory("e");
         assertEquals(0, this.root.list().length);
         assertThrows(InetException.class, () -> client.changeDirectory("missing"));
         assertEquals(List.of("directoryCreated", "directoryChanged", "directoryChanged", "renamed", "renamed",
                 "fileDeleted", "directoryDeleted"), events);
-        client.closeData();
+        client.disconnect();
     }
 
     @Test
@@ -137,7 +137,7 @@ class FtpClientTest {
         String text = client.listText("");
         assertTrue(text.contains(" a.txt") && text.contains(" sub"), text);
         assertEquals(List.of("listed"), events);
-        client.closeData();
+        client.disconnect();
     }
 
     @Test
@@ -171,7 +171,7 @@ class FtpClientTest {
         try (InputStream in = client.openInputStream("stream.txt", 1L)) {
             assertEquals("bc", new String(in.readAllBytes()));
         }
-        assertTrue(client.readStatus().startsWith("200"));
+        assertTrue(client.noop().startsWith("200"));
         assertEquals(6, Collections.frequency(events, "uploaded"));
         assertEquals(1, Collections.frequency(events, "downloaded"));
         // a folder holds the name: the temporary file cannot take it
@@ -179,7 +179,7 @@ class FtpClientTest {
         write(new File(this.tmp, "d.txt"), "d");
         assertThrows(InetException.class, () -> client.uploadFileAs(".part", new File(this.tmp, "d.txt")));
         assertEquals("d", read(new File(this.root, "d.txt.part")));
-        client.closeData();
+        client.disconnect();
     }
 
     @ParameterizedTest
@@ -207,7 +207,7 @@ class FtpClientTest {
         if (!passive) {
             assertTrue(log.toString().contains(extended ? "|" + port + "|" : "," + (port >> 8) + "," + (port & 255)));
         }
-        client.closeData();
+        client.disconnect();
     }
 
     @Test
@@ -218,12 +218,12 @@ class FtpClientTest {
         FtpClient client = login(this.server.client());
         List<String> events = record(client);
         assertEquals("213 5", client.sendCommandAndLog("SIZE a.txt"));
-        assertEquals(213, client.getQueueSize());
+        assertEquals(213, client.getReplyCode());
         assertEquals(List.of("commandSent"), events);
-        List<Object> features = Collections.list(client.readRootEntries());
+        List<Object> features = Collections.list(client.readFeatures());
         assertTrue(features.contains("SIZE") && features.contains("MDTM"), features.toString());
         assertEquals("3610a686", client.hashFile(local));
-        client.closeData();
+        client.disconnect();
     }
 
     @Test
@@ -237,7 +237,7 @@ class FtpClientTest {
         client.clearAborted();
         client.uploadFile(local);
         assertEquals(10000L, new File(this.root, "big.bin").length());
-        client.closeData();
+        client.disconnect();
     }
 
     @Test
@@ -257,6 +257,6 @@ class FtpClientTest {
         assertThrows(InetException.class, () -> client.uploadDirectoryWithRetry(tree, 0, 0, false, null, 2));
         assertEquals(3, this.server.logins());
         assertEquals(2, log.toString().split("501", -1).length - 1, log.toString());
-        client.closeData();
+        client.disconnect();
     }
 }

@@ -45,7 +45,7 @@ class FtpsTest {
             FtpClient untrusting = client(server);
             untrusting.connect(false);
             assertThrows(InetException.class, untrusting::establishSession);
-            untrusting.closeData();
+            untrusting.disconnect();
 
             FtpClient client = client(server);
             client.setKeyStore(FtpTestServer.load(trustFile(key)));
@@ -56,7 +56,7 @@ class FtpsTest {
             assertEquals("over tls", read(new File(root, "secret.txt")));
             assertEquals("over tls", read(client.downloadFile("back.txt", "secret.txt")));
             assertEquals(List.of("secret.txt"), Collections.list(client.listRemoteFiles()));
-            client.closeData();
+            client.disconnect();
         } finally {
             server.stop();
         }
@@ -74,14 +74,14 @@ class FtpsTest {
             anonymous.setTrustCredentials(trustFile(key).getPath(), PASSWORD);
             anonymous.connect(false);
             assertThrows(InetException.class, anonymous::establishSession);
-            anonymous.closeData();
+            anonymous.disconnect();
 
             FtpClient client = client(server);
             client.setTrustCredentials(trustFile(key).getPath(), PASSWORD);
             client.setCredentials(clientKey.getPath(), PASSWORD);
             login(client);
             assertEquals(List.of(), Collections.list(client.listRemoteFiles()));
-            client.closeData();
+            client.disconnect();
         } finally {
             server.stop();
         }

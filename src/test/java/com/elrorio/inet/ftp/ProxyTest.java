@@ -60,7 +60,7 @@ class ProxyTest {
         login(client);
         assertEquals("through the proxy", read(client.downloadFile("copy.txt", "file.txt")));
         assertEquals(List.of("USER alice@127.0.0.1:" + this.server.port), this.requests);
-        client.closeData();
+        client.disconnect();
     }
 
     @Test
@@ -74,7 +74,7 @@ class ProxyTest {
         // the control connection and the data connection went through the proxy
         assertEquals(2, this.requests.size());
         assertTrue(this.requests.get(0).startsWith("CONNECT 127.0.0.1:" + this.server.port + " "), this.requests.get(0));
-        client.closeData();
+        client.disconnect();
     }
 
     // accepts connections; an FTP proxy greets and waits for the login name, an HTTP proxy reads CONNECT
