@@ -9,7 +9,7 @@ public class FtpTransfer extends FtpSession {
 
     /** Asks for data connections with EPSV and EPRT. */
     public void setExtendedPassive(boolean extendedPassive) {
-        ftp.setKeepTimestamps(extendedPassive);
+        ftp.setExtended(extendedPassive);
     }
 
     /** The account (ACCT) the login gives when the server asks for one. */

@@ -21,7 +21,7 @@ public class FtpsTransfer extends FtpSession {
 
     /** Asks for data connections with EPSV and EPRT. */
     public void setExtendedPassiveMode(boolean extendedPassive) {
-        ftp.setKeepTimestamps(extendedPassive);
+        ftp.setExtended(extendedPassive);
     }
 
     /** The account (ACCT) the login gives when the server asks for one. */

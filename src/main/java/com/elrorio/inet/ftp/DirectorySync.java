@@ -123,8 +123,8 @@ public class DirectorySync {
 		}
 		
 		if (!commandSupported) { 
-			source.setSeparator('C');
-			destination.setSeparator('C');
+			source.setProtection('C');
+			destination.setProtection('C');
 		} else {
 			source.sendCommand(STRINGS[1]);
 		}		
@@ -156,8 +156,8 @@ public class DirectorySync {
 			// the previous mode comes back, also when a command failed; that command's failure is the one thrown
 			try {
 				if (!commandSupported) {
-					source.setSeparator('P');
-					destination.setSeparator('P');
+					source.setProtection('P');
+					destination.setProtection('P');
 				} else 
 					source.sendCommand(STRINGS[0]);
 			} catch (InetException e) {

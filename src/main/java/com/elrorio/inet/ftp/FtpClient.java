@@ -96,11 +96,11 @@ public class FtpClient {
     private String[] cipherSuites;
     private volatile boolean aborted = false;
     private boolean autoDetectType = true;
-    private boolean verifyTransfers = true;
+    private boolean verifyPeer = true;
     private int bufferSize = 8192;
     private int rateBase = 0;
-    private int maxRate = 0;
-    private int minRate = 0;
+    private int maxPort = 0;
+    private int minPort = 0;
     private int retryCount = 0;
     private int currentType;
     private int port = 21;
@@ -121,11 +121,11 @@ public class FtpClient {
     private int sendBufferSize = -1;
     private Vector featureList = null;
     private boolean featureListRead;
-    private boolean keepTimestamps = false;
+    private boolean extended = false;
     private boolean autoRetry = false;
     private boolean passive = true;
     private boolean recursive = false;
-    private boolean lenient = false;
+    private boolean preserveTimestamps = false;
     private TimeZone timeZone = TimeZone.getTimeZone(messages[17]);
     private File currentFile = null;
     public static final int MODE_AUTO = 0;
@@ -190,12 +190,12 @@ public class FtpClient {
         return this.timeZone;
     }
 
-    public synchronized void setLenient(boolean lenient) {
-        this.lenient = lenient;
+    public synchronized void setPreserveTimestamps(boolean preserveTimestamps) {
+        this.preserveTimestamps = preserveTimestamps;
     }
 
-    public synchronized boolean isLenient() {
-        return this.lenient;
+    public synchronized boolean isPreserveTimestamps() {
+        return this.preserveTimestamps;
     }
 
     public synchronized boolean isRecursive() {
@@ -418,28 +418,28 @@ public class FtpClient {
         return this.sslContext;
     }
 
-    public synchronized void setRate(int rate) {
-        this.minRate = rate;
-        this.maxRate = rate;
+    public synchronized void setDataPort(int port) {
+        this.minPort = port;
+        this.maxPort = port;
     }
 
     public synchronized int getRateBase() {
         return this.rateBase;
     }
 
-    public synchronized int getMaxRate() {
-        return this.maxRate;
+    public synchronized int getMaxPort() {
+        return this.maxPort;
     }
 
-    public synchronized void setRateRange(int minimum, int maximum) {
+    public synchronized void setPortRange(int minimum, int maximum) {
         // the new maximum is checked against the lower of the old and new minimum
-        this.minRate = Math.min(this.minRate, minimum);
-        this.setMaxRate(maximum);
-        this.setMinRate(minimum);
+        this.minPort = Math.min(this.minPort, minimum);
+        this.setMaxPort(maximum);
+        this.setMinPort(minimum);
     }
 
-    public synchronized int getMinRate() {
-        return this.minRate;
+    public synchronized int getMinPort() {
+        return this.minPort;
     }
 
     public synchronized void setLogEnabled(boolean logging) {
@@ -811,8 +811,8 @@ public class FtpClient {
         return this.dataAddress;
     }
 
-    public void setSeparator(char separatorChar) throws InetException {
-        this.connection.setSeparator(separatorChar);
+    public void setProtection(char level) throws InetException {
+        this.connection.setProtection(level);
     }
 
     public synchronized int getReplyCode() {
@@ -854,16 +854,16 @@ public class FtpClient {
         this.setTrustCredentials(alias, password);
     }
 
-    public void setVerifyTransfers(boolean verifyChecksum) {
-        this.verifyTransfers = verifyChecksum;
+    public void setVerifyPeer(boolean verifyPeer) {
+        this.verifyPeer = verifyPeer;
         Session session = this.connection;
         if (stateFlag != 0 || session != null) {
-            this.connection.setVerifyTransfers(verifyChecksum);
+            this.connection.setVerifyPeer(verifyPeer);
         }
     }
 
-    public boolean isVerifyTransfers() {
-        return this.verifyTransfers;
+    public boolean isVerifyPeer() {
+        return this.verifyPeer;
     }
 
     public synchronized String getSystemType() throws InetException {
@@ -891,16 +891,16 @@ public class FtpClient {
         return this.account;
     }
 
-    public synchronized void setKeepTimestamps(boolean keepTimestamps) {
-        this.keepTimestamps = keepTimestamps;
+    public synchronized void setExtended(boolean extended) {
+        this.extended = extended;
         Session session = this.connection;
         if (stateFlag != 0 || session != null) {
-            this.connection.setKeepTimestamps(keepTimestamps);
+            this.connection.setExtended(extended);
         }
     }
 
-    public synchronized boolean isKeepTimestamps() {
-        return this.keepTimestamps;
+    public synchronized boolean isExtended() {
+        return this.extended;
     }
 
     public synchronized void setAutoRetry(boolean autoRetry) {
@@ -991,7 +991,7 @@ public class FtpClient {
         this.connection.currentTransfer = null;
         this.connection.setReceiveBufferSize(this.receiveBufferSize);
         this.connection.setSendBufferSize(this.sendBufferSize);
-        this.connection.setKeepTimestamps(this.isKeepTimestamps());
+        this.connection.setExtended(this.isExtended());
         this.connection.setAutoRetry(this.isAutoRetry());
         this.connection.setPassiveMode(this.isPassive());
         if (this.dataAddress != null) {
@@ -1083,7 +1083,7 @@ public class FtpClient {
             throw e;
         } finally {
             IoUtils.closeQuietly(out);
-            if (this.isLenient()) {
+            if (this.isPreserveTimestamps()) {
                 if (file.setLastModified(this.getModTime(srcFile).getTime())) {
                     this.logger.log(messages[34] + file.getAbsolutePath() + messages[21] + new Date(file.lastModified()) + "");
                 } else {
@@ -2474,18 +2474,18 @@ public class FtpClient {
         }
     }
 
-    private synchronized void setMaxRate(int maxRate) {
-        if (maxRate < this.minRate) {
+    private synchronized void setMaxPort(int maxPort) {
+        if (maxPort < this.minPort) {
             throw new IllegalArgumentException(messages[9]);
         }
-        this.maxRate = maxRate;
+        this.maxPort = maxPort;
     }
 
-    private synchronized void setMinRate(int minRate) {
-        if (minRate > this.maxRate) {
+    private synchronized void setMinPort(int minPort) {
+        if (minPort > this.maxPort) {
             throw new IllegalArgumentException(messages[23]);
         }
-        this.minRate = minRate;
+        this.minPort = minPort;
     }
 
     private boolean isCompressing() {
@@ -2518,7 +2518,7 @@ public class FtpClient {
             this.connection.configureDataConnection(this.isTextMode());
             return;
         }
-        this.connection.setPortRange(this.minRate, this.maxRate);
+        this.connection.setPortRange(this.minPort, this.maxPort);
     }
 
     private Vector readLines(Socket dataSocket) throws InetException {

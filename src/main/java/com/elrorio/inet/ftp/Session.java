@@ -32,7 +32,7 @@ class Session {
     /** The connector of the data connection being opened; {@link #abort()} releases it. */
     Object currentTransfer = null;
     /** The host that data connections go to once the host named by the server could not be reached. */
-    String transferStrategy = null;
+    String fallbackHost = null;
     private static final Pattern PASSIVE_ADDRESS = Pattern.compile("(\\d+),(\\d+),(\\d+),(\\d+),(\\d+),(\\d+)");
     private static final Pattern EXTENDED_PORT = Pattern.compile("\\|\\|\\|(\\d+)\\|");
     private final ConnectionParameters parameters;
@@ -129,14 +129,14 @@ class Session {
     /**
      * Sets whether an active data connection must come from the host of the control connection.
      */
-    void setVerifyTransfers(boolean verifyPeer) {
+    void setVerifyPeer(boolean verifyPeer) {
         this.verifyPeer = verifyPeer;
     }
 
     /**
      * Sets whether data connections are asked for with EPSV and EPRT; they are over IPv6 anyway.
      */
-    void setKeepTimestamps(boolean extended) {
+    void setExtended(boolean extended) {
         this.extended = extended;
     }
 
@@ -311,7 +311,7 @@ class Session {
     /**
      * Sets the protection of the data connections (PROT): 'P' for TLS, 'C' for none.
      */
-    void setSeparator(char level) throws InetException {
+    void setProtection(char level) throws InetException {
         this.sendCommand("PROT " + level);
         this.secureData = level == 'P';
     }
@@ -480,8 +480,8 @@ class Session {
                 host = this.controlHost;
             }
         }
-        if (this.transferStrategy != null) {
-            host = this.transferStrategy;
+        if (this.fallbackHost != null) {
+            host = this.fallbackHost;
         }
         int timeout = this.parameters.getTimeout();
         if (this.proxied) {

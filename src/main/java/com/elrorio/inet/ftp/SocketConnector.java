@@ -32,11 +32,11 @@ class SocketConnector implements Connector{
 	}
 
 	public SocketConnector(Session ctx, Session settings, String host, String fallbackHost, int port, int timeout,
-							 boolean secure, boolean connected, String flags1, int flags2, String flags3, String flags4,
-							 String flags5) {
+							 boolean secure, boolean connected, String proxyHost, int proxyPort, String proxyUser, String proxyPassword,
+							 String proxyType) {
 		this.context = ctx;
 		this.settings = settings;
-		this.client = new Flags(host, port, timeout, flags1, flags2, flags3, flags4, flags5);
+		this.client = new Flags(host, port, timeout, proxyHost, proxyPort, proxyUser, proxyPassword, proxyType);
 		this.secure = secure;
 		this.host = fallbackHost;
 		this.connected = connected;
@@ -97,7 +97,7 @@ class SocketConnector implements Connector{
 				throw new InetException(STRINGS[1] + client.getHost(), ioe);
 			}
 			Session.getLogger(this.context).log(STRINGS[1] + client.getHost() + STRINGS[0] + host);
-			settings.transferStrategy = host;
+			settings.fallbackHost = host;
 			// Retry with the fallback host
 			try {
 				client = new Flags(host, client.getPort(), client.getTimeout(), client.getProxyHost(), client.getProxyPort(),

@@ -36,6 +36,6 @@ class SslSessionFactory extends SessionFactory {
     void login(Session session, String user, String password, String account) throws InetException {
         super.login(session, user, password, account);
         session.sendCommand("PBSZ 0");
-        session.setSeparator('P');
+        session.setProtection('P');
     }
 }

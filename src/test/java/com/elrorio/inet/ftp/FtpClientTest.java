@@ -190,15 +190,15 @@ class FtpClientTest {
         ByteArrayOutputStream log = new ByteArrayOutputStream();
         FtpClient client = logging(log);
         client.setPassive(passive);
-        client.setKeepTimestamps(extended);
+        client.setExtended(extended);
         int port;
         try (ServerSocket probe = new ServerSocket(0)) {
             port = probe.getLocalPort();
         }
         // an active-mode port range, moved below the one before
         client.setAutoDetect(passive);
-        client.setRateRange(port + 1000, port + 2000);
-        client.setRateRange(port, port);
+        client.setPortRange(port + 1000, port + 2000);
+        client.setPortRange(port, port);
         login(client);
         client.setDebugMode(true);
         client.uploadFile(local);
