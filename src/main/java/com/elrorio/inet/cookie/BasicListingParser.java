@@ -17,7 +17,7 @@ import java.util.Vector;
  * Parser for listings of the form <code>permissions links user group size
  * month day time_or_year name</code>.
  */
-public class BasicListingParser implements CookieReader {
+public class BasicListingParser implements ListingParser {
 
 	/**
 	 * Date patterns and default values used by this parser.

@@ -3,7 +3,7 @@ package com.elrorio.inet.cookie;
 /**
  * Sent when the remote working directory has changed.
  */
-public class ChangeDirectoryEvent extends Config {
+public class ChangeDirectoryEvent extends FtpEvent {
 
 	private final String directory;
 

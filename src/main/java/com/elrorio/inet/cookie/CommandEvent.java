@@ -3,7 +3,7 @@ package com.elrorio.inet.cookie;
 /**
  * Sent before a raw command goes to the server.
  */
-public class CommandEvent extends Config {
+public class CommandEvent extends FtpEvent {
 
 	private final String command;
 

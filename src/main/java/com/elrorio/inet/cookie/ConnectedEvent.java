@@ -3,7 +3,7 @@ package com.elrorio.inet.cookie;
 /**
  * Sent when the client has opened its connection.
  */
-public class ConnectedEvent extends Config {
+public class ConnectedEvent extends FtpEvent {
 
 	private final String host;
 

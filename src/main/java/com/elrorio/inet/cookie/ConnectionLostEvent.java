@@ -3,7 +3,7 @@ package com.elrorio.inet.cookie;
 /**
  * Sent when the client finds its connection lost.
  */
-public class ConnectionLostEvent extends Config {
+public class ConnectionLostEvent extends FtpEvent {
 
 	private final String host;
 

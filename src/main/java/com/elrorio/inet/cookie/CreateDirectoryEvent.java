@@ -3,7 +3,7 @@ package com.elrorio.inet.cookie;
 /**
  * Sent when a remote directory has been created.
  */
-public class CreateDirectoryEvent extends Config {
+public class CreateDirectoryEvent extends FtpEvent {
 
 	private final String path;
 	private final String workingDirectory;

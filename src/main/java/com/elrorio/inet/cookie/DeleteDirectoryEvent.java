@@ -3,7 +3,7 @@ package com.elrorio.inet.cookie;
 /**
  * Sent when a remote directory has been removed.
  */
-public class DeleteDirectoryEvent extends Config {
+public class DeleteDirectoryEvent extends FtpEvent {
 
 	private final String path;
 	private final String workingDirectory;

@@ -3,7 +3,7 @@ package com.elrorio.inet.cookie;
 /**
  * Sent when a remote file has been deleted.
  */
-public class DeleteFileEvent extends Config {
+public class DeleteFileEvent extends FtpEvent {
 
 	private final String path;
 	private final String workingDirectory;

@@ -3,7 +3,7 @@ package com.elrorio.inet.cookie;
 /**
  * Sent when the client has closed its connection.
  */
-public class DisconnectedEvent extends Config {
+public class DisconnectedEvent extends FtpEvent {
 
 	private final String host;
 

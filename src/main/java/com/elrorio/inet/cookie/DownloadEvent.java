@@ -3,7 +3,7 @@ package com.elrorio.inet.cookie;
 /**
  * Sent when a file has been downloaded.
  */
-public class DownloadEvent extends Config {
+public class DownloadEvent extends FtpEvent {
 
 	private final String remoteFile;
 	private final String workingDirectory;

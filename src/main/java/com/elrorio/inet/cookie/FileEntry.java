@@ -4,7 +4,7 @@ import java.text.ParseException;
 import java.util.Date;
 
 /**
- * One entry read by a {@link CookieReader}: a line of a directory listing or
+ * One entry read by a {@link ListingParser}: a line of a directory listing or
  * of a cookie file. An entry made without a date gets it from the reader that
  * made it.
  */
@@ -25,12 +25,12 @@ public class FileEntry {
 	private String raw;
 	private boolean hasYear;
 	private String expiry;
-	private CookieReader reader;
+	private ListingParser reader;
 
 	/**
 	 * Creates an entry that the setters fill; its date comes from the reader.
 	 */
-	public FileEntry(String filename, String raw, CookieReader reader) {
+	public FileEntry(String filename, String raw, ListingParser reader) {
 		this.filename = filename;
 		this.raw = raw;
 		this.reader = reader;
@@ -181,7 +181,7 @@ public class FileEntry {
 		this.expiry = expiry;
 	}
 
-	public void setReader(CookieReader reader) {
+	public void setReader(ListingParser reader) {
 		this.reader = reader;
 	}
 }

@@ -34,7 +34,7 @@ public class FileInfoReader {
 			while ((line = reader.readLine()) != null) {
 				// the facts line of the reply starts with a space
 				if (line.startsWith(" ")) {
-					FileEntry entry = DefaultListingParser.parseFacts(line.substring(1));
+					FileEntry entry = MachineListingParser.parseFacts(line.substring(1));
 					if (entry != null) {
 						return entry;
 					}

@@ -5,7 +5,7 @@ import java.util.Enumeration;
 /**
  * Sent when a directory listing has been read.
  */
-public class ListingEvent extends Config {
+public class ListingEvent extends FtpEvent {
 
 	private final Enumeration entries;
 

@@ -14,7 +14,7 @@ import java.util.LinkedList;
 import java.util.List;
 import java.util.Vector;
 
-public class NetscapeCookieReader implements CookieReader {
+public class NetscapeCookieReader implements ListingParser {
 
     private static final String[] formats = new String[]{
         xorDecode(toXorChars("")),

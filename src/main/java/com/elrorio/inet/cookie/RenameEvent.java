@@ -3,7 +3,7 @@ package com.elrorio.inet.cookie;
 /**
  * Sent when a remote file has been renamed.
  */
-public class RenameEvent extends Config {
+public class RenameEvent extends FtpEvent {
 
 	private final String from;
 	private final String to;

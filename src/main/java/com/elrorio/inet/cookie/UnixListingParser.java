@@ -14,7 +14,7 @@ import java.util.StringTokenizer;
 import java.util.TimeZone;
 import java.util.Vector;
 
-public class UnixListingParser implements CookieReader {
+public class UnixListingParser implements ListingParser {
 
 	private Locale locale = Locale.US;
 

@@ -3,7 +3,7 @@ package com.elrorio.inet.cookie;
 /**
  * Sent when a file has been uploaded.
  */
-public class UploadEvent extends Config {
+public class UploadEvent extends FtpEvent {
 
 	private final String remoteFile;
 	private final String workingDirectory;

@@ -1,16 +1,16 @@
 package com.elrorio.inet.ftp;
 
 import com.elrorio.inet.connection.ConnectionParameters;
-import com.elrorio.inet.cookie.AlternateListingParser;
+import com.elrorio.inet.cookie.WindowsListingParser;
 import com.elrorio.inet.cookie.ChangeDirectoryEvent;
 import com.elrorio.inet.cookie.ChecksumCalculator;
 import com.elrorio.inet.cookie.CommandEvent;
-import com.elrorio.inet.cookie.Config;
+import com.elrorio.inet.cookie.FtpEvent;
 import com.elrorio.inet.cookie.ConnectedEvent;
 import com.elrorio.inet.cookie.ConnectionLostEvent;
-import com.elrorio.inet.cookie.CookieReader;
+import com.elrorio.inet.cookie.ListingParser;
 import com.elrorio.inet.cookie.CreateDirectoryEvent;
-import com.elrorio.inet.cookie.DefaultListingParser;
+import com.elrorio.inet.cookie.MachineListingParser;
 import com.elrorio.inet.cookie.DeleteDirectoryEvent;
 import com.elrorio.inet.cookie.DeleteFileEvent;
 import com.elrorio.inet.cookie.DisconnectedEvent;
@@ -22,7 +22,7 @@ import com.elrorio.inet.cookie.FtpListener;
 import com.elrorio.inet.cookie.InetException;
 import com.elrorio.inet.cookie.ListingEvent;
 import com.elrorio.inet.cookie.RenameEvent;
-import com.elrorio.inet.cookie.SecondaryListingParser;
+import com.elrorio.inet.cookie.VmsListingParser;
 import com.elrorio.inet.cookie.BasicListingParser;
 import com.elrorio.inet.cookie.UnixListingParser;
 import com.elrorio.inet.cookie.UploadEvent;
@@ -80,7 +80,7 @@ public class FtpClient {
     protected String dataAddress = null;
     private SessionFactory sessionFactory = DEFAULT_FACTORY;
     private File localDirectory = null;
-    private CookieReader listParser = null;
+    private ListingParser listParser = null;
     private Session connection = null;
     private LinkedList listeners = new LinkedList<>();
     protected ClientHandler handler = null;
@@ -137,7 +137,7 @@ public class FtpClient {
     public static final SessionFactory DEFAULT_FACTORY;
     public static final SessionFactory PROXY_FACTORY;
     private static final int DEFAULT_BUFFER_SIZE = 8192;
-    private static final CookieReader DEFAULT_LIST_PARSER;
+    private static final ListingParser MACHINE_LIST_PARSER;
     Vector transferThreads = new Vector<>();
     private HashMap<String, DownloadWorker> threadsByPath = new HashMap<>();
     private Vector transferWorkers = new Vector<>();
@@ -621,12 +621,12 @@ public class FtpClient {
         }
     }
 
-    public synchronized void setListParser(CookieReader listParser) {
+    public synchronized void setListParser(ListingParser listParser) {
         Assert.notNull(listParser);
         this.listParser = listParser;
     }
 
-    public CookieReader getListParser() {
+    public ListingParser getListParser() {
         return this.listParser;
     }
 
@@ -701,7 +701,7 @@ public class FtpClient {
             socket = this.connection.openMachineListSocket(filterString);
             reader = new BufferedReader(this.createReader(this.wrapInputStream(socket)));
             Vector list = new Vector<>();
-            Enumeration entries = DEFAULT_LIST_PARSER.parseLines(reader);
+            Enumeration entries = MACHINE_LIST_PARSER.parseLines(reader);
             while (entries.hasMoreElements()) {
                 FileEntry entry = (FileEntry) entries.nextElement();
                 if (matcher.matches(entry.getFilename())) {
@@ -2068,9 +2068,9 @@ public class FtpClient {
         return this.transferStream(in, extension, false, 0L, 0L, true);
     }
 
-    protected void applyListeners(Config config) {
+    protected void applyListeners(FtpEvent event) {
         for (FtpListener listener : (LinkedList<FtpListener>) this.listeners) {
-            config.accept(listener);
+            event.accept(listener);
         }
     }
 
@@ -2614,11 +2614,11 @@ public class FtpClient {
         try {
             String systemType = new StringTokenizer(this.getSystemType()).nextToken();
             if (systemType.equalsIgnoreCase(messages[25])) {
-                this.setListParser(new AlternateListingParser());
+                this.setListParser(new WindowsListingParser());
                 return;
             }
             if (systemType.equalsIgnoreCase(messages[24])) {
-                this.setListParser(new SecondaryListingParser());
+                this.setListParser(new VmsListingParser());
                 return;
             }
             if (systemType.equalsIgnoreCase(messages[26])) {
@@ -2780,6 +2780,6 @@ public class FtpClient {
         SSL_FACTORY = new SslSessionFactory(null);
         DEFAULT_FACTORY = new DefaultSessionFactory(null);
         PROXY_FACTORY = new ProxySessionFactory(null);
-        DEFAULT_LIST_PARSER = new DefaultListingParser();
+        MACHINE_LIST_PARSER = new MachineListingParser();
     }
 }

@@ -23,7 +23,7 @@ class ListingParserTest {
         TestLicense.grant();
     }
 
-    private static List<FileEntry> parse(CookieReader parser, String text) throws Exception {
+    private static List<FileEntry> parse(ListingParser parser, String text) throws Exception {
         return Collections.list(parser.parseLines(new BufferedReader(new StringReader(text))));
     }
 
@@ -63,7 +63,7 @@ class ListingParserTest {
 
     @Test
     void machineListing() throws Exception {
-        List<FileEntry> entries = parse(new DefaultListingParser(), String.join("\r\n",
+        List<FileEntry> entries = parse(new MachineListingParser(), String.join("\r\n",
                 "type=cdir;modify=20240115103000; .",
                 "type=pdir;modify=20240101000000; ..",
                 "type=file;size=1234;modify=20240115103000.123;UNIX.owner=Alice;UNIX.group=staff;UNIX.mode=0644; notes 1.txt",
@@ -84,7 +84,7 @@ class ListingParserTest {
 
     @Test
     void windowsAndVmsListings() throws Exception {
-        List<FileEntry> win = parse(new AlternateListingParser(), String.join("\n",
+        List<FileEntry> win = parse(new WindowsListingParser(), String.join("\n",
                 "01-15-24  10:30AM       <DIR>          My Docs",
                 "01-15-2024  22:05             1234 report final.txt"));
         assertEquals(2, win.size());
@@ -95,7 +95,7 @@ class ListingParserTest {
         assertEquals(1234, win.get(1).getSize());
         assertEquals(local("2024-01-15 22:05:00"), win.get(1).getLastModified());
 
-        List<FileEntry> vms = parse(new SecondaryListingParser(), String.join("\n",
+        List<FileEntry> vms = parse(new VmsListingParser(), String.join("\n",
                 "Directory DISK$USER:[ALICE]",
                 "",
                 "LOGIN.COM;3          2/3       15-JAN-2024 10:30:00  [STAFF,ALICE]  (RWED,RWED,RE,)",

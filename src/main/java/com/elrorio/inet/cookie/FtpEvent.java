@@ -5,9 +5,9 @@ import java.util.EventObject;
 /**
  * Base of the events an FTP client sends to its {@link FtpListener}s.
  */
-public abstract class Config extends EventObject {
+public abstract class FtpEvent extends EventObject {
 
-	protected Config(Object source) {
+	protected FtpEvent(Object source) {
 		super(source);
 	}
 

@@ -14,7 +14,7 @@ import java.util.Vector;
  * Parser for VMS listings: <code>NAME.TYPE;version used/allocated date time
  * [group,owner] (permissions)</code>; a long name may stand alone on its line.
  */
-public class SecondaryListingParser implements CookieReader {
+public class VmsListingParser implements ListingParser {
 
 	private static final int BLOCK_SIZE = 512;
 

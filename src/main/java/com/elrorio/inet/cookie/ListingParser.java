@@ -10,7 +10,7 @@ import java.util.Enumeration;
  * Reads text lines into {@link FileEntry} objects and gives the date of an
  * entry it made.
  */
-public interface CookieReader {
+public interface ListingParser {
 
 	/**
 	 * Reads all lines of the reader.

@@ -16,9 +16,9 @@ import java.util.Vector;
  * Parser for machine listings (MLSD, MLST): lines of
  * <code>fact=value;fact=value; name</code>.
  */
-public class DefaultListingParser implements CookieReader {
+public class MachineListingParser implements ListingParser {
 
-	private static final DefaultListingParser PARSER = new DefaultListingParser();
+	private static final MachineListingParser PARSER = new MachineListingParser();
 
 	/**
 	 * Parses a machine listing; the entries of the directory itself and of its

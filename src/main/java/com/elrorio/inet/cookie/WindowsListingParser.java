@@ -14,7 +14,7 @@ import java.util.Vector;
  * Parser for Windows listings: <code>date time &lt;DIR&gt;|size name</code>,
  * e.g. <code>01-15-24  10:30AM  &lt;DIR&gt;  docs</code>.
  */
-public class AlternateListingParser implements CookieReader {
+public class WindowsListingParser implements ListingParser {
 
 	/**
 	 * Parses a file directory listing.
