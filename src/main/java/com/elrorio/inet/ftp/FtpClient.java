@@ -97,7 +97,7 @@ public class FtpClient {
     private volatile boolean aborted = false;
     private boolean autoDetectType = true;
     private boolean verifyPeer = true;
-    private int bufferSize = 8192;
+    private int bufferSize = DEFAULT_BUFFER_SIZE;
     private int rateBase = 0;
     private int maxPort = 0;
     private int minPort = 0;
@@ -115,7 +115,7 @@ public class FtpClient {
     protected String proxyUser = null;
     protected String proxyPassword = null;
     protected String proxyHost = null;
-    protected int proxyPort = 1080;
+    protected int proxyPort = DEFAULT_PROXY_PORT;
     protected String proxyType = DEFAULT_PROXY_TYPE;
     private int receiveBufferSize = -1;
     private int sendBufferSize = -1;
@@ -253,8 +253,8 @@ public class FtpClient {
     }
 
     public synchronized void resetProxy() {
-        this.setProxyCredentials((String) null, (String) null);
-        this.setProxy((String) null, 1080);
+        this.setProxyCredentials(null, null);
+        this.setProxy(null, DEFAULT_PROXY_PORT);
         this.setProxyType(DEFAULT_PROXY_TYPE);
     }
 
@@ -723,7 +723,7 @@ public class FtpClient {
     }
 
     public Enumeration listData(String path) throws InetException {
-        return this.listDataMatching(path, (String) null);
+        return this.listDataMatching(path, null);
     }
 
     public FileEntry getEntry(String filePath) throws InetException {
