@@ -308,14 +308,14 @@ public class FtpClient {
         this.sslContext = null;
     }
 
-    public void setCredentials(String userName, String password) throws InetException {
-        this.auth.loadKeyStore(userName, password);
+    public void loadKeyStore(String file, String password) throws InetException {
+        this.auth.loadKeyStore(file, password);
         this.sslContext = null;
     }
 
-    public void setKeyCredentials(String alias, String userName, String password) throws InetException {
-        this.auth.setStoreType(password);
-        this.setCredentials(alias, userName);
+    public void loadKeyStore(String file, String password, String storeType) throws InetException {
+        this.auth.setStoreType(storeType);
+        this.loadKeyStore(file, password);
     }
 
     public synchronized void setDebugMode(boolean isDebug) {
@@ -839,19 +839,19 @@ public class FtpClient {
         }
     }
 
-    public void setKeyStore(KeyStore trustStore) throws InetException {
+    public void setTrustStore(KeyStore trustStore) throws InetException {
         this.auth.setTrustStore(trustStore);
         this.sslContext = null;
     }
 
-    public void setTrustCredentials(String alias, String keyPassword) throws InetException {
-        this.auth.loadTrustStore(alias, keyPassword);
+    public void loadTrustStore(String file, String password) throws InetException {
+        this.auth.loadTrustStore(file, password);
         this.sslContext = null;
     }
 
-    public void setTrustCredentials(String alias, String password, String keyPassword) throws InetException {
-        this.auth.setStoreType(keyPassword);
-        this.setTrustCredentials(alias, password);
+    public void loadTrustStore(String file, String password, String storeType) throws InetException {
+        this.auth.setStoreType(storeType);
+        this.loadTrustStore(file, password);
     }
 
     public void setVerifyPeer(boolean verifyPeer) {

@@ -95,7 +95,7 @@ class DirectorySyncTest {
         FtpClient client = server.client();
         client.setSessionFactory(FtpClient.SSL_FACTORY);
         client.setProtocol("TLS");
-        client.setKeyStore(FtpTestServer.load(FtpTestServer.trustFile(key)));
+        client.setTrustStore(FtpTestServer.load(FtpTestServer.trustFile(key)));
         client.setLogEnabled(true);
         client.setLogStream(new PrintStream(log, true));
         return client;

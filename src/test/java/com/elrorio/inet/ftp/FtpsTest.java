@@ -48,7 +48,7 @@ class FtpsTest {
             untrusting.disconnect();
 
             FtpClient client = client(server);
-            client.setKeyStore(FtpTestServer.load(trustFile(key)));
+            client.setTrustStore(FtpTestServer.load(trustFile(key)));
             login(client);
             File local = new File(this.tmp, "secret.txt");
             write(local, "over tls");
@@ -71,14 +71,14 @@ class FtpsTest {
         FtpTestServer server = new FtpTestServer(root, key, trustFile(clientKey));
         try {
             FtpClient anonymous = client(server);
-            anonymous.setTrustCredentials(trustFile(key).getPath(), PASSWORD);
+            anonymous.loadTrustStore(trustFile(key).getPath(), PASSWORD);
             anonymous.connect(false);
             assertThrows(InetException.class, anonymous::establishSession);
             anonymous.disconnect();
 
             FtpClient client = client(server);
-            client.setTrustCredentials(trustFile(key).getPath(), PASSWORD);
-            client.setCredentials(clientKey.getPath(), PASSWORD);
+            client.loadTrustStore(trustFile(key).getPath(), PASSWORD);
+            client.loadKeyStore(clientKey.getPath(), PASSWORD);
             login(client);
             assertEquals(List.of(), Collections.list(client.listRemoteFiles()));
             client.disconnect();
