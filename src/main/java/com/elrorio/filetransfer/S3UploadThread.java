@@ -119,7 +119,7 @@ class S3UploadThread extends Thread
 
                     if (remoteFolder.length( ) > 0)
                     {
-                        listenerOf(owner).report(owner.getClient( ),joinPath(owner,new String[]{tmp,remoteFolder}),tmp);
+                        listenerOf(owner).renameObject(owner.getClient( ),joinPath(owner,new String[]{tmp,remoteFolder}),tmp);
                     }
             }
             finished = true;

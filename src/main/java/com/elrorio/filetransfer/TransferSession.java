@@ -536,7 +536,7 @@ public class TransferSession implements j {
 
     public void renameFile(String from, String to) throws TransferException {
         try {
-            transfer.report(client, remotePrefix + from, remotePrefix + to);
+            transfer.renameObject(client, remotePrefix + from, remotePrefix + to);
         } catch (AmazonClientException e) {
             throw new TransferException(e.getMessage(), e);
         }

@@ -43,7 +43,7 @@ public class Transfer {
 	 * @param key the key the object was stored under
 	 * @param newKey the key the object gets
 	 */
-	public void report(S3Bucket client, String key, String newKey) {
+	public void renameObject(S3Bucket client, String key, String newKey) {
 		client.getS3().copyObject(client.getName(), key, client.getName(), newKey);
 		client.getS3().deleteObject(client.getName(), key);
 	}

@@ -59,7 +59,7 @@ public class DirectorySync {
 			listeners.removeElement(listener);
 	}
 
-	private void lockPair(FtpClient source, FtpClient destination) throws InetException {
+	private void connectBoth(FtpClient source, FtpClient destination) throws InetException {
 		if (!source.checkConnection()) 
 			source.connect();
 		if (!destination.checkConnection()) 
@@ -70,7 +70,7 @@ public class DirectorySync {
 	 * Perform a recursive synchronisation of two directories.
 	 */
 	public void syncDirectory(FtpClient source, FtpClient destination, String name) throws InetException {
-		lockPair(source, destination);
+		connectBoth(source, destination);
 		FileEntry fe;
 		InetException ie = null;
 		String sourceDirectory = source.readPath();
@@ -108,7 +108,7 @@ public class DirectorySync {
 	 * Transfers a file from the source to the destination.
 	 */
 	public void transferFile(FtpClient source, FtpClient destination, String fileName) throws InetException {
-		lockPair(source, destination);
+		connectBoth(source, destination);
 		
 		String s, s2;
 		boolean commandSupported = false;

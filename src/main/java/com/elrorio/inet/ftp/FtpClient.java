@@ -105,7 +105,7 @@ public class FtpClient {
     private int currentType;
     private int port = 21;
     private int timeout = 30000;
-    private boolean ignoreErrors = false;
+    private boolean requireSize = false;
     private boolean compression = false;
     private boolean compressionActive = false;
     private DeflaterOutputStream deflater = null;
@@ -124,7 +124,7 @@ public class FtpClient {
     private boolean extended = false;
     private boolean autoRetry = false;
     private boolean passive = true;
-    private boolean recursive = false;
+    private boolean preserveUploadTimestamps = false;
     private boolean preserveTimestamps = false;
     private TimeZone timeZone = TimeZone.getTimeZone(messages[17]);
     private File currentFile = null;
@@ -198,12 +198,12 @@ public class FtpClient {
         return this.preserveTimestamps;
     }
 
-    public synchronized boolean isRecursive() {
-        return this.recursive;
+    public synchronized boolean isPreserveUploadTimestamps() {
+        return this.preserveUploadTimestamps;
     }
 
-    public synchronized void setRecursive(boolean recursive) {
-        this.recursive = recursive;
+    public synchronized void setPreserveUploadTimestamps(boolean preserveUploadTimestamps) {
+        this.preserveUploadTimestamps = preserveUploadTimestamps;
     }
 
     public synchronized void setProxyCredentials(String proxyUser, String proxyPassword) {
@@ -553,12 +553,12 @@ public class FtpClient {
         return this.cipherSuites;
     }
 
-    public synchronized void setIgnoreErrors(boolean ignoreErrors) {
-        this.ignoreErrors = ignoreErrors;
+    public synchronized void setRequireSize(boolean requireSize) {
+        this.requireSize = requireSize;
     }
 
-    public synchronized boolean isIgnoreErrors() {
-        return this.ignoreErrors;
+    public synchronized boolean isRequireSize() {
+        return this.requireSize;
     }
 
     public boolean hasFeature(String featureName) {
@@ -1578,7 +1578,7 @@ public class FtpClient {
                         this.connect();
                         this.clearAborted();
                     }
-                    if (this.isRecursive() && !this.isAborted()) {
+                    if (this.isPreserveUploadTimestamps() && !this.isAborted()) {
                         Date modTime = new Date(file.lastModified());
                         this.setModTimeInZone(remoteName, modTime);
                         this.getLogStream().println(messages[28] + remoteName + messages[21] + modTime.toString() + "");
@@ -1621,7 +1621,7 @@ public class FtpClient {
                         this.clearAborted();
                         this.changeDirectory(workingDir);
                     }
-                    if (this.isRecursive() && !this.isAborted()) {
+                    if (this.isPreserveUploadTimestamps() && !this.isAborted()) {
                         Date modTime = new Date(file.lastModified());
                         this.setModTimeInZone(dstFile, modTime);
                         this.getLogStream().println(messages[28] + dstFile + messages[21] + modTime.toString() + "");
@@ -1760,7 +1760,7 @@ public class FtpClient {
             this.changeDirectory(saveDir);
             this.setLocalDirectory(lclDir);
             try {
-                if (this.isRecursive()) {
+                if (this.isPreserveUploadTimestamps()) {
                     Date date = new Date(dir.lastModified());
                     this.setModTimeInZone(dir.getName(), date);
                     this.logger.log(messages[20] + dir.getName() + messages[21] + date.toString() + "");
@@ -2325,7 +2325,7 @@ public class FtpClient {
         try {
             size = this.getFileSize(remoteName);
         } catch (InetException e) {
-            if (this.ignoreErrors) {
+            if (this.requireSize) {
                 throw e;
             }
         }
