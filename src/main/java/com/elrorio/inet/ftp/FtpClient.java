@@ -504,7 +504,7 @@ public class FtpClient {
     public synchronized String listText(String path) throws InetException {
         Assert.notNull(path);
         this.ensureConnected();
-        this.applyTransferType();
+        this.configureDataConnection();
         Vector lines = this.readLines(this.connection.openListSocket(path));
         StringBuffer listing = new StringBuffer();
         for (int index = 0; index < lines.size(); index++) {
@@ -652,7 +652,7 @@ public class FtpClient {
 
     public synchronized InputStream openInputStream(String fileName, long restartPoint) throws IOException {
         try {
-            this.applyTransferType();
+            this.configureDataConnection();
             if (restartPoint > 0L) {
                 this.connection.restart(Long.toString(restartPoint));
             }
@@ -696,7 +696,7 @@ public class FtpClient {
         BufferedReader reader = null;
         Matcher2 matcher = this.getCollator(nameFilter);
         this.ensureConnected();
-        this.applyTransferType();
+        this.configureDataConnection();
         try {
             socket = this.connection.openMachineListSocket(filterString);
             reader = new BufferedReader(this.createReader(this.wrapInputStream(socket)));
@@ -740,7 +740,7 @@ public class FtpClient {
     public synchronized Enumeration listRemote(String nameFilter) throws InetException {
         Assert.notNull(nameFilter);
         this.ensureConnected();
-        this.applyTransferType();
+        this.configureDataConnection();
         return this.readLines(this.connection.openNameListSocket(nameFilter)).elements();
     }
 
@@ -750,7 +750,7 @@ public class FtpClient {
 
     public synchronized OutputStream openOutputStream(String targetFile, long restartPoint, boolean append) throws IOException {
         try {
-            this.applyTransferType();
+            this.configureDataConnection();
             Socket dataSocket = append ? this.connection.openAppendSocket(targetFile) : this.connection.openStoreSocket(targetFile);
             return new SocketOutputStream(this, dataSocket);
         } catch (InetException e) {
@@ -1556,7 +1556,7 @@ public class FtpClient {
         boolean failure = false;
         try {
             in.skip(restartPoint);
-            this.applyTransferType();
+            this.configureDataConnection();
             this.connection.restart(Long.toString(restartPoint));
             dataSocket = this.connection.openStoreSocket(remoteName);
             out = dataSocket.getOutputStream();
@@ -2329,7 +2329,7 @@ public class FtpClient {
                 throw e;
             }
         }
-        this.applyTransferType();
+        this.configureDataConnection();
         if (restartPoint > 0L) {
             this.connection.restart(Long.toString(restartPoint));
         }
@@ -2492,7 +2492,7 @@ public class FtpClient {
         return this.compression && this.compressionActive;
     }
 
-    private boolean isTextMode() {
+    private boolean usesControlHost() {
         if (this.proxyHost != null) {
             return true;
         }
@@ -2513,9 +2513,9 @@ public class FtpClient {
         }
     }
 
-    private void applyTransferType() throws InetException {
+    private void configureDataConnection() throws InetException {
         if (this.autoDetectType) {
-            this.connection.configureDataConnection(this.isTextMode());
+            this.connection.configureDataConnection(this.usesControlHost());
             return;
         }
         this.connection.setPortRange(this.minPort, this.maxPort);
@@ -2654,7 +2654,7 @@ public class FtpClient {
             this.applyMimeMode(path);
         }
         try {
-            this.applyTransferType();
+            this.configureDataConnection();
             if (useInputStream) {
                 dataSocket = this.connection.openStoreUniqueSocket(path);
             } else {
