@@ -63,9 +63,9 @@ public class BasicListingParser implements ListingParser {
 			lastModified = dateFormat.parse(entry.getDate() + " " + entry.getTime()); //$NON-NLS-1$
 
 			GregorianCalendar gc = new GregorianCalendar();
-			int previousYear = gc.get(Calendar.YEAR);
+			int currentYear = gc.get(Calendar.YEAR);
 			gc.setTime(lastModified);
-			gc.set(Calendar.YEAR, previousYear);
+			gc.set(Calendar.YEAR, currentYear);
 			lastModified = gc.getTime();
 			return lastModified;
 

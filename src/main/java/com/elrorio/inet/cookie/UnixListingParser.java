@@ -70,11 +70,11 @@ public class UnixListingParser implements ListingParser {
 			}
 			lastModified = dateFormat.parse(entry.getDate() + " " + entry.getTime()); //$NON-NLS-1$
 			GregorianCalendar gc = new GregorianCalendar();
-			int previousYear = gc.get(Calendar.YEAR);
+			int currentYear = gc.get(Calendar.YEAR);
 			gc.setTime(lastModified);
-			gc.set(Calendar.YEAR, previousYear);
+			gc.set(Calendar.YEAR, currentYear);
 			lastModified = gc.getTime();
-			lastModified = adjustFutureYear(lastModified, gc, previousYear);
+			lastModified = adjustFutureYear(lastModified, gc, currentYear);
 			return lastModified;
 		} catch (ParseException pe) {
 			if (locale != null) {
@@ -96,11 +96,11 @@ public class UnixListingParser implements ListingParser {
 	 * Adjusts the date given.
 	 * 
 	 * @param date    date to be adjusted.
-	 * @param yyyy_mm year; one less is used when the month of the date lies
+	 * @param year    year; one less is used when the month of the date lies
 	 *                after the current month.
 	 * @return Date adjusted properly.
 	 */
-	private Date adjustDate(Date date, int yyyy_mm) {
+	private Date adjustDate(Date date, int year) {
 		Calendar today = Calendar.getInstance();
 		Date now = new Date();
 		today.setTime(now);
@@ -109,7 +109,7 @@ public class UnixListingParser implements ListingParser {
 		dirCalendar.setTime(date);
 
 		if (dirCalendar.get(Calendar.MONTH) > today.get(Calendar.MONTH)) {
-			dirCalendar.set(Calendar.YEAR, yyyy_mm - 1);
+			dirCalendar.set(Calendar.YEAR, year - 1);
 		} else
 			return date;
 		return dirCalendar.getTime();
@@ -120,10 +120,10 @@ public class UnixListingParser implements ListingParser {
 	 * 
 	 * @param date             Date to be adjusted
 	 * @param calendar         Calendar instance
-	 * @param previousYearDate the year currently set on the calendar.
+	 * @param year             the year currently set on the calendar.
 	 * @return date adjusted.
 	 */
-	private Date adjustFutureYear(Date date, Calendar calendar, int previousYearDate) {
+	private Date adjustFutureYear(Date date, Calendar calendar, int year) {
 		Calendar gc = Calendar.getInstance();
 		Date now = new Date();
 		gc.setTime(now);
@@ -131,7 +131,7 @@ public class UnixListingParser implements ListingParser {
 		// see if this time is in the future (i.e., "2:11")
 		// if so, it should be last year instead
 		if (date.after(new Date())) {
-			calendar.set(Calendar.YEAR, previousYearDate - 1);
+			calendar.set(Calendar.YEAR, year - 1);
 			date = calendar.getTime();
 		}
 		return date;
