@@ -17,29 +17,29 @@ class SocketConnector implements Connector{
 	private String host;
 	final Session context;
 	
-	private boolean connected = false;
+	private boolean connectFirst = false;
 
 	private static final String[] STRINGS = { decode(""), decode("") };
 	
 	public SocketConnector(Session ctx, Session settings, String host, String fallbackHost, int port,
-						 int timeout, boolean secure, boolean connected) {
+						 int timeout, boolean secure, boolean connectFirst) {
 		this.context = ctx;
 		this.settings = settings;
 		this.client = new Flags(host, port, timeout);
 		this.secure = secure;
 		this.host = fallbackHost;
-		this.connected = connected;
+		this.connectFirst = connectFirst;
 	}
 
 	public SocketConnector(Session ctx, Session settings, String host, String fallbackHost, int port, int timeout,
-							 boolean secure, boolean connected, String proxyHost, int proxyPort, String proxyUser, String proxyPassword,
+							 boolean secure, boolean connectFirst, String proxyHost, int proxyPort, String proxyUser, String proxyPassword,
 							 String proxyType) {
 		this.context = ctx;
 		this.settings = settings;
 		this.client = new Flags(host, port, timeout, proxyHost, proxyPort, proxyUser, proxyPassword, proxyType);
 		this.secure = secure;
 		this.host = fallbackHost;
-		this.connected = connected;
+		this.connectFirst = connectFirst;
 	}
 
 	private static String decode(String encoded) {
@@ -70,14 +70,14 @@ class SocketConnector implements Connector{
 
 	public Socket connect(String title) throws InetException {
 		try {
-			if (!connected)
+			if (!connectFirst)
 				this.context.prepare(title);
 			Socket socket = openSocket();
 			if (secure)
 				socket = Session.secureSocket(this.context, socket, true);
 			Session.configureSocket(this.context, socket);
 
-			if (connected)
+			if (connectFirst)
 				this.context.prepare(title);
 			return socket;
 		}catch (Exception e) {
@@ -115,11 +115,11 @@ class SocketConnector implements Connector{
 	public void release() {
 	}
 
-	public void setConnected(boolean connected) {
-		this.connected = connected;
+	public void setConnectFirst(boolean connectFirst) {
+		this.connectFirst = connectFirst;
 	}
 	
-	public boolean isConnected() {
-		return connected;
+	public boolean isConnectFirst() {
+		return connectFirst;
 	}
 }
