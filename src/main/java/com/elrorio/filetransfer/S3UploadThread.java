@@ -119,7 +119,7 @@ class S3UploadThread extends Thread
 
                     if (remoteFolder.length( ) > 0)
                     {
-                        transferOf(owner).report(owner.getClient( ),joinPath(owner,new String[]{tmp,remoteFolder}),tmp);
+                        transferOf(owner).renameObject(owner.getClient( ),joinPath(owner,new String[]{tmp,remoteFolder}),tmp);
                     }
             }
             finished = true;

@@ -17,7 +17,7 @@ import java.util.Vector;
  * Parser for listings of the form <code>permissions links user group size
  * month day time_or_year name</code>.
  */
-public class BasicListingParser implements CookieReader {
+public class BasicListingParser implements ListingParser {
 
 	/**
 	 * Date patterns and default values used by this parser.
@@ -63,9 +63,9 @@ public class BasicListingParser implements CookieReader {
 			lastModified = dateFormat.parse(entry.getDate() + " " + entry.getTime()); //$NON-NLS-1$
 
 			GregorianCalendar gc = new GregorianCalendar();
-			int previousYear = gc.get(Calendar.YEAR);
+			int currentYear = gc.get(Calendar.YEAR);
 			gc.setTime(lastModified);
-			gc.set(Calendar.YEAR, previousYear);
+			gc.set(Calendar.YEAR, currentYear);
 			lastModified = gc.getTime();
 			return lastModified;
 

@@ -1,16 +1,16 @@
 package com.elrorio.inet.ftp;
 
 import com.elrorio.inet.connection.ConnectionParameters;
-import com.elrorio.inet.cookie.AlternateListingParser;
+import com.elrorio.inet.cookie.WindowsListingParser;
 import com.elrorio.inet.cookie.ChangeDirectoryEvent;
 import com.elrorio.inet.cookie.ChecksumCalculator;
 import com.elrorio.inet.cookie.CommandEvent;
-import com.elrorio.inet.cookie.Config;
+import com.elrorio.inet.cookie.FtpEvent;
 import com.elrorio.inet.cookie.ConnectedEvent;
 import com.elrorio.inet.cookie.ConnectionLostEvent;
-import com.elrorio.inet.cookie.CookieReader;
+import com.elrorio.inet.cookie.ListingParser;
 import com.elrorio.inet.cookie.CreateDirectoryEvent;
-import com.elrorio.inet.cookie.DefaultListingParser;
+import com.elrorio.inet.cookie.MachineListingParser;
 import com.elrorio.inet.cookie.DeleteDirectoryEvent;
 import com.elrorio.inet.cookie.DeleteFileEvent;
 import com.elrorio.inet.cookie.DisconnectedEvent;
@@ -22,7 +22,7 @@ import com.elrorio.inet.cookie.FtpListener;
 import com.elrorio.inet.cookie.InetException;
 import com.elrorio.inet.cookie.ListingEvent;
 import com.elrorio.inet.cookie.RenameEvent;
-import com.elrorio.inet.cookie.SecondaryListingParser;
+import com.elrorio.inet.cookie.VmsListingParser;
 import com.elrorio.inet.cookie.BasicListingParser;
 import com.elrorio.inet.cookie.UnixListingParser;
 import com.elrorio.inet.cookie.UploadEvent;
@@ -78,9 +78,9 @@ public class FtpClient {
     protected String remoteDirectory = null;
     protected String encoding = null;
     protected String dataAddress = null;
-    private PgpStreamSigner sessionFactory = DEFAULT_FACTORY;
+    private SessionFactory sessionFactory = DEFAULT_FACTORY;
     private File localDirectory = null;
-    private CookieReader listParser = null;
+    private ListingParser listParser = null;
     private Session connection = null;
     private LinkedList listeners = new LinkedList<>();
     protected ClientHandler handler = null;
@@ -92,20 +92,20 @@ public class FtpClient {
     private String keyAlias = null;
     private String workingDirectory;
     private String account = null;
-    private TransferMode transferStrategy = new StandardTransferMode(this);
+    private TransferMode transferMode = new BinaryTransferMode(this);
     private String[] cipherSuites;
     private volatile boolean aborted = false;
     private boolean autoDetectType = true;
-    private boolean verifyTransfers = true;
-    private int bufferSize = 8192;
+    private boolean verifyPeer = true;
+    private int bufferSize = DEFAULT_BUFFER_SIZE;
     private int rateBase = 0;
-    private int maxRate = 0;
-    private int minRate = 0;
+    private int maxPort = 0;
+    private int minPort = 0;
     private int retryCount = 0;
-    private int connectionMode;
+    private int currentType;
     private int port = 21;
     private int timeout = 30000;
-    private boolean ignoreErrors = false;
+    private boolean requireSize = false;
     private boolean compression = false;
     private boolean compressionActive = false;
     private DeflaterOutputStream deflater = null;
@@ -115,29 +115,29 @@ public class FtpClient {
     protected String proxyUser = null;
     protected String proxyPassword = null;
     protected String proxyHost = null;
-    protected int proxyPort = 1080;
+    protected int proxyPort = DEFAULT_PROXY_PORT;
     protected String proxyType = DEFAULT_PROXY_TYPE;
     private int receiveBufferSize = -1;
     private int sendBufferSize = -1;
-    private Vector rootListing = null;
-    private boolean rootListed;
-    private boolean keepTimestamps = false;
+    private Vector featureList = null;
+    private boolean featureListRead;
+    private boolean extended = false;
     private boolean autoRetry = false;
     private boolean passive = true;
-    private boolean recursive = false;
-    private boolean lenient = false;
+    private boolean preserveUploadTimestamps = false;
+    private boolean preserveTimestamps = false;
     private TimeZone timeZone = TimeZone.getTimeZone(messages[17]);
     private File currentFile = null;
-    public static final int MODE_NONE = 0;
-    public static final int MODE_SECURE = 1;
-    public static final int MODE_STANDARD = 2;
+    public static final int MODE_AUTO = 0;
+    public static final int MODE_ASCII = 1;
+    public static final int MODE_BINARY = 2;
     public static final String EMPTY = "";
     public static final String ROOT_PATH;
-    public static final PgpStreamSigner SSL_FACTORY;
-    public static final PgpStreamSigner DEFAULT_FACTORY;
-    public static final PgpStreamSigner PROXY_FACTORY;
+    public static final SessionFactory SSL_FACTORY;
+    public static final SessionFactory DEFAULT_FACTORY;
+    public static final SessionFactory PROXY_FACTORY;
     private static final int DEFAULT_BUFFER_SIZE = 8192;
-    private static final CookieReader DEFAULT_LIST_PARSER;
+    private static final ListingParser MACHINE_LIST_PARSER;
     Vector transferThreads = new Vector<>();
     private HashMap<String, DownloadWorker> threadsByPath = new HashMap<>();
     private Vector transferWorkers = new Vector<>();
@@ -190,20 +190,20 @@ public class FtpClient {
         return this.timeZone;
     }
 
-    public synchronized void setLenient(boolean lenient) {
-        this.lenient = lenient;
+    public synchronized void setPreserveTimestamps(boolean preserveTimestamps) {
+        this.preserveTimestamps = preserveTimestamps;
     }
 
-    public synchronized boolean isLenient() {
-        return this.lenient;
+    public synchronized boolean isPreserveTimestamps() {
+        return this.preserveTimestamps;
     }
 
-    public synchronized boolean isRecursive() {
-        return this.recursive;
+    public synchronized boolean isPreserveUploadTimestamps() {
+        return this.preserveUploadTimestamps;
     }
 
-    public synchronized void setRecursive(boolean recursive) {
-        this.recursive = recursive;
+    public synchronized void setPreserveUploadTimestamps(boolean preserveUploadTimestamps) {
+        this.preserveUploadTimestamps = preserveUploadTimestamps;
     }
 
     public synchronized void setProxyCredentials(String proxyUser, String proxyPassword) {
@@ -253,29 +253,29 @@ public class FtpClient {
     }
 
     public synchronized void resetProxy() {
-        this.setProxyCredentials((String) null, (String) null);
-        this.setProxy((String) null, 1080);
+        this.setProxyCredentials(null, null);
+        this.setProxy(null, DEFAULT_PROXY_PORT);
         this.setProxyType(DEFAULT_PROXY_TYPE);
     }
 
-    public synchronized void enableImplicitSsl() throws InetException {
-        this.setConnectionMode(1);
-        this.transferStrategy = new SecureTransferMode(this);
+    public synchronized void setAscii() throws InetException {
+        this.sendType(MODE_ASCII);
+        this.transferMode = new AsciiTransferMode(this);
     }
 
-    public synchronized void setSslEnabled(boolean enabled) throws InetException {
-        if (enabled) {
-            this.transferStrategy = new AutoTransferMode(this);
+    public synchronized void setAutoType(boolean auto) throws InetException {
+        if (auto) {
+            this.transferMode = new AutoTransferMode(this);
             if (stateFlag == 0) {
                 return;
             }
         }
-        this.disableSsl();
+        this.setBinary();
     }
 
-    public synchronized void disableSsl() throws InetException {
-        this.setConnectionMode(2);
-        this.transferStrategy = new StandardTransferMode(this);
+    public synchronized void setBinary() throws InetException {
+        this.sendType(MODE_BINARY);
+        this.transferMode = new BinaryTransferMode(this);
     }
 
     public synchronized void setBufferSize(int bufferSize) {
@@ -308,14 +308,14 @@ public class FtpClient {
         this.sslContext = null;
     }
 
-    public void setCredentials(String userName, String password) throws InetException {
-        this.auth.loadKeyStore(userName, password);
+    public void loadKeyStore(String file, String password) throws InetException {
+        this.auth.loadKeyStore(file, password);
         this.sslContext = null;
     }
 
-    public void setKeyCredentials(String alias, String userName, String password) throws InetException {
-        this.auth.setStoreType(password);
-        this.setCredentials(alias, userName);
+    public void loadKeyStore(String file, String password, String storeType) throws InetException {
+        this.auth.setStoreType(storeType);
+        this.loadKeyStore(file, password);
     }
 
     public synchronized void setDebugMode(boolean isDebug) {
@@ -334,7 +334,7 @@ public class FtpClient {
         if (connected) {
             // probe the control connection; a failed probe means the connection was lost
             try {
-                this.readStatus();
+                this.noop();
                 responding = true;
             } catch (InetException e) {
                 if (e.getMessage().startsWith("")) {
@@ -348,12 +348,12 @@ public class FtpClient {
         return connected && responding;
     }
 
-    public synchronized void setSessionFactory(PgpStreamSigner sessionFactory) {
+    public synchronized void setSessionFactory(SessionFactory sessionFactory) {
         Assert.notNull(sessionFactory);
         this.sessionFactory = sessionFactory;
     }
 
-    public synchronized PgpStreamSigner getSessionFactory() {
+    public synchronized SessionFactory getSessionFactory() {
         return this.sessionFactory;
     }
 
@@ -418,28 +418,28 @@ public class FtpClient {
         return this.sslContext;
     }
 
-    public synchronized void setRate(int rate) {
-        this.minRate = rate;
-        this.maxRate = rate;
+    public synchronized void setDataPort(int port) {
+        this.minPort = port;
+        this.maxPort = port;
     }
 
     public synchronized int getRateBase() {
         return this.rateBase;
     }
 
-    public synchronized int getMaxRate() {
-        return this.maxRate;
+    public synchronized int getMaxPort() {
+        return this.maxPort;
     }
 
-    public synchronized void setRateRange(int minimum, int maximum) {
+    public synchronized void setPortRange(int minimum, int maximum) {
         // the new maximum is checked against the lower of the old and new minimum
-        this.minRate = Math.min(this.minRate, minimum);
-        this.setMaxRate(maximum);
-        this.setMinRate(minimum);
+        this.minPort = Math.min(this.minPort, minimum);
+        this.setMaxPort(maximum);
+        this.setMinPort(minimum);
     }
 
-    public synchronized int getMinRate() {
-        return this.minRate;
+    public synchronized int getMinPort() {
+        return this.minPort;
     }
 
     public synchronized void setLogEnabled(boolean logging) {
@@ -504,7 +504,7 @@ public class FtpClient {
     public synchronized String listText(String path) throws InetException {
         Assert.notNull(path);
         this.ensureConnected();
-        this.applyTransferType();
+        this.configureDataConnection();
         Vector lines = this.readLines(this.connection.openListSocket(path));
         StringBuffer listing = new StringBuffer();
         for (int index = 0; index < lines.size(); index++) {
@@ -553,25 +553,25 @@ public class FtpClient {
         return this.cipherSuites;
     }
 
-    public synchronized void setIgnoreErrors(boolean ignoreErrors) {
-        this.ignoreErrors = ignoreErrors;
+    public synchronized void setRequireSize(boolean requireSize) {
+        this.requireSize = requireSize;
     }
 
-    public synchronized boolean isIgnoreErrors() {
-        return this.ignoreErrors;
+    public synchronized boolean isRequireSize() {
+        return this.requireSize;
     }
 
     public boolean hasFeature(String featureName) {
         String feature = featureName.trim();
-        for (int index = 0; index < this.rootListing.size(); index++) {
-            if (this.rootListing.get(index).toString().trim().startsWith(feature)) {
+        for (int index = 0; index < this.featureList.size(); index++) {
+            if (this.featureList.get(index).toString().trim().startsWith(feature)) {
                 return true;
             }
         }
         return false;
     }
 
-    public Enumeration readRootEntries() throws InetException {
+    public Enumeration readFeatures() throws InetException {
         FeatureListReader reader = new FeatureListReader();
         reader.setCommandSource(new SessionAdapter(this.connection));
         return new Vector<>(Arrays.asList(reader.readFeatures())).elements();
@@ -621,12 +621,12 @@ public class FtpClient {
         }
     }
 
-    public synchronized void setListParser(CookieReader listParser) {
+    public synchronized void setListParser(ListingParser listParser) {
         Assert.notNull(listParser);
         this.listParser = listParser;
     }
 
-    public CookieReader getListParser() {
+    public ListingParser getListParser() {
         return this.listParser;
     }
 
@@ -652,7 +652,7 @@ public class FtpClient {
 
     public synchronized InputStream openInputStream(String fileName, long restartPoint) throws IOException {
         try {
-            this.applyTransferType();
+            this.configureDataConnection();
             if (restartPoint > 0L) {
                 this.connection.restart(Long.toString(restartPoint));
             }
@@ -696,12 +696,12 @@ public class FtpClient {
         BufferedReader reader = null;
         Matcher matcher = this.getCollator(nameFilter);
         this.ensureConnected();
-        this.applyTransferType();
+        this.configureDataConnection();
         try {
             socket = this.connection.openMachineListSocket(filterString);
             reader = new BufferedReader(this.createReader(this.wrapInputStream(socket)));
             Vector list = new Vector<>();
-            Enumeration entries = DEFAULT_LIST_PARSER.parseLines(reader);
+            Enumeration entries = MACHINE_LIST_PARSER.parseLines(reader);
             while (entries.hasMoreElements()) {
                 FileEntry entry = (FileEntry) entries.nextElement();
                 if (matcher.matches(entry.getFilename())) {
@@ -723,7 +723,7 @@ public class FtpClient {
     }
 
     public Enumeration listData(String path) throws InetException {
-        return this.listDataMatching(path, (String) null);
+        return this.listDataMatching(path, null);
     }
 
     public FileEntry getEntry(String filePath) throws InetException {
@@ -733,14 +733,14 @@ public class FtpClient {
         return reader.read();
     }
 
-    public synchronized int getStrategyCode() {
-        return this.transferStrategy.getType();
+    public synchronized int getTransferType() {
+        return this.transferMode.getType();
     }
 
     public synchronized Enumeration listRemote(String nameFilter) throws InetException {
         Assert.notNull(nameFilter);
         this.ensureConnected();
-        this.applyTransferType();
+        this.configureDataConnection();
         return this.readLines(this.connection.openNameListSocket(nameFilter)).elements();
     }
 
@@ -750,7 +750,7 @@ public class FtpClient {
 
     public synchronized OutputStream openOutputStream(String targetFile, long restartPoint, boolean append) throws IOException {
         try {
-            this.applyTransferType();
+            this.configureDataConnection();
             Socket dataSocket = append ? this.connection.openAppendSocket(targetFile) : this.connection.openStoreSocket(targetFile);
             return new SocketOutputStream(this, dataSocket);
         } catch (InetException e) {
@@ -765,7 +765,7 @@ public class FtpClient {
         this.connection.setRemoteMode(mode);
     }
 
-    public String getServerReply() throws InetException {
+    public String getRemoteMode() throws InetException {
         if (this.connection == null) {
             throw new InetException(messages[10]);
         }
@@ -790,12 +790,12 @@ public class FtpClient {
         return this.password;
     }
 
-    public synchronized void setMode(int port) {
+    public synchronized void setPort(int port) {
         this.ensureNotConnected();
         this.port = port;
     }
 
-    public synchronized int getMode() {
+    public synchronized int getPort() {
         return this.port;
     }
 
@@ -811,11 +811,11 @@ public class FtpClient {
         return this.dataAddress;
     }
 
-    public void setSeparator(char separatorChar) throws InetException {
-        this.connection.setSeparator(separatorChar);
+    public void setProtection(char level) throws InetException {
+        this.connection.setProtection(level);
     }
 
-    public synchronized int getQueueSize() {
+    public synchronized int getReplyCode() {
         try {
             return this.connection.getReply().getCode();
         } catch (Exception e) {
@@ -839,34 +839,34 @@ public class FtpClient {
         }
     }
 
-    public void setKeyStore(KeyStore trustStore) throws InetException {
+    public void setTrustStore(KeyStore trustStore) throws InetException {
         this.auth.setTrustStore(trustStore);
         this.sslContext = null;
     }
 
-    public void setTrustCredentials(String alias, String keyPassword) throws InetException {
-        this.auth.loadTrustStore(alias, keyPassword);
+    public void loadTrustStore(String file, String password) throws InetException {
+        this.auth.loadTrustStore(file, password);
         this.sslContext = null;
     }
 
-    public void setTrustCredentials(String alias, String password, String keyPassword) throws InetException {
-        this.auth.setStoreType(keyPassword);
-        this.setTrustCredentials(alias, password);
+    public void loadTrustStore(String file, String password, String storeType) throws InetException {
+        this.auth.setStoreType(storeType);
+        this.loadTrustStore(file, password);
     }
 
-    public void setVerifyTransfers(boolean verifyChecksum) {
-        this.verifyTransfers = verifyChecksum;
+    public void setVerifyPeer(boolean verifyPeer) {
+        this.verifyPeer = verifyPeer;
         Session session = this.connection;
         if (stateFlag != 0 || session != null) {
-            this.connection.setVerifyTransfers(verifyChecksum);
+            this.connection.setVerifyPeer(verifyPeer);
         }
     }
 
-    public boolean isVerifyTransfers() {
-        return this.verifyTransfers;
+    public boolean isVerifyPeer() {
+        return this.verifyPeer;
     }
 
-    public synchronized String getServerStatus() throws InetException {
+    public synchronized String getSystemType() throws InetException {
         this.ensureConnected();
         return this.connection.getSystemType();
     }
@@ -891,16 +891,16 @@ public class FtpClient {
         return this.account;
     }
 
-    public synchronized void setKeepTimestamps(boolean keepTimestamps) {
-        this.keepTimestamps = keepTimestamps;
+    public synchronized void setExtended(boolean extended) {
+        this.extended = extended;
         Session session = this.connection;
         if (stateFlag != 0 || session != null) {
-            this.connection.setKeepTimestamps(keepTimestamps);
+            this.connection.setExtended(extended);
         }
     }
 
-    public synchronized boolean isKeepTimestamps() {
-        return this.keepTimestamps;
+    public synchronized boolean isExtended() {
+        return this.extended;
     }
 
     public synchronized void setAutoRetry(boolean autoRetry) {
@@ -976,7 +976,7 @@ public class FtpClient {
 
     public synchronized void connect(boolean withSync) throws InetException {
         if (this.checkConnection()) {
-            this.closeData();
+            this.disconnect();
         }
         ConnectionParameters parameters;
         if (this.proxyHost == null) {
@@ -991,7 +991,7 @@ public class FtpClient {
         this.connection.currentTransfer = null;
         this.connection.setReceiveBufferSize(this.receiveBufferSize);
         this.connection.setSendBufferSize(this.sendBufferSize);
-        this.connection.setKeepTimestamps(this.isKeepTimestamps());
+        this.connection.setExtended(this.isExtended());
         this.connection.setAutoRetry(this.isAutoRetry());
         this.connection.setPassiveMode(this.isPassive());
         if (this.dataAddress != null) {
@@ -1001,7 +1001,7 @@ public class FtpClient {
         if (withSync) {
             this.establishSession();
         }
-        this.loadRootListing();
+        this.readFeatureList();
         try {
             this.workingDirectory = this.readPath();
         } catch (Exception e) {
@@ -1014,24 +1014,24 @@ public class FtpClient {
         this.compressionActive = false;
     }
 
-    private void loadRootListing() {
+    private void readFeatureList() {
         try {
-            this.rootListing = new Vector<>();
-            Enumeration entries = this.readRootEntries();
+            this.featureList = new Vector<>();
+            Enumeration entries = this.readFeatures();
             while (entries.hasMoreElements()) {
-                this.rootListing.add(entries.nextElement().toString());
+                this.featureList.add(entries.nextElement().toString());
             }
-            this.rootListed = true;
+            this.featureListRead = true;
         } catch (InetException e) {
-            this.rootListed = false;
+            this.featureListRead = false;
         }
     }
 
-    public boolean isRootListed() {
-        return this.rootListed;
+    public boolean isFeatureListRead() {
+        return this.featureListRead;
     }
 
-    public synchronized void enterDirectory(String path, boolean clearIfExists) throws InetException {
+    public synchronized void removeDirectory(String path, boolean clearIfExists) throws InetException {
         Assert.notNull(path);
         this.ensureConnected();
         if (clearIfExists) {
@@ -1042,18 +1042,18 @@ public class FtpClient {
         this.applyListeners(new DeleteDirectoryEvent(this, path, this.workingDirectory));
     }
 
-    public synchronized void enterDirectory(String path) throws InetException {
-        this.enterDirectory(path, false);
+    public synchronized void removeDirectory(String path) throws InetException {
+        this.removeDirectory(path, false);
     }
 
-    public synchronized void removeDirectoryRemote(String name) throws InetException {
+    public synchronized void deleteFile(String name) throws InetException {
         Assert.notNull(name);
         this.ensureConnected();
         this.connection.deleteFile(name);
         this.applyListeners(new DeleteFileEvent(this, name, this.workingDirectory));
     }
 
-    public synchronized void closeData() {
+    public synchronized void disconnect() {
         Session session = this.connection;
         if (session == null) {
             return;
@@ -1083,7 +1083,7 @@ public class FtpClient {
             throw e;
         } finally {
             IoUtils.closeQuietly(out);
-            if (this.isLenient()) {
+            if (this.isPreserveTimestamps()) {
                 if (file.setLastModified(this.getModTime(srcFile).getTime())) {
                     this.logger.log(messages[34] + file.getAbsolutePath() + messages[21] + new Date(file.lastModified()) + "");
                 } else {
@@ -1094,11 +1094,11 @@ public class FtpClient {
         return file;
     }
 
-    public synchronized File deleteRemoteFile(String name) throws InetException {
+    public synchronized File downloadFile(String name) throws InetException {
         return this.downloadFile(name, name);
     }
 
-    public synchronized void deleteRemoteTree(String name) throws InetException {
+    public synchronized void downloadDirectory(String name) throws InetException {
         Assert.notNull(name);
         this.ensureConnected();
         String saveDir = this.workingDirectory;
@@ -1117,11 +1117,11 @@ public class FtpClient {
                 FileEntry entry = (FileEntry) entries.nextElement();
                 checkLocalEntry(this.getLocalDirectory(), entry.getFilename());
                 if (!entry.isDirectory()) {
-                    this.deleteRemoteFile(entry.getFilename());
+                    this.downloadFile(entry.getFilename());
                     continue;
                 }
                 if (!isRootEntry(entry)) {
-                    this.deleteRemoteTree(entry.getFilename());
+                    this.downloadDirectory(entry.getFilename());
                 }
             }
         } finally {
@@ -1130,11 +1130,11 @@ public class FtpClient {
         }
     }
 
-    public synchronized void transferWithRetry(String remoteDir, int retryCount, boolean isDelResume) throws InetException {
-        this.transferWithRetry(remoteDir, retryCount, 0, isDelResume);
+    public synchronized void downloadDirectoryWithRetry(String remoteDir, int retryCount, boolean isDelResume) throws InetException {
+        this.downloadDirectoryWithRetry(remoteDir, retryCount, 0, isDelResume);
     }
 
-    public synchronized void transferWithRetry(String remoteDir, int retryCount, int timeout, boolean isDelResume) throws InetException {
+    public synchronized void downloadDirectoryWithRetry(String remoteDir, int retryCount, int timeout, boolean isDelResume) throws InetException {
         Assert.notNull(remoteDir);
         this.ensureConnected();
         String saveDir = this.workingDirectory;
@@ -1165,7 +1165,7 @@ public class FtpClient {
                 } catch (InterruptedException interrupted) {
                     // retry right away
                 }
-                this.closeData();
+                this.disconnect();
                 this.connect();
             }
             if (success) {
@@ -1193,7 +1193,7 @@ public class FtpClient {
                 this.setLocalDirectory(this.ensureLocalDirectory(dirPath));
             }
             checkLocalEntry(this.getLocalDirectory(), srcFile.getName());
-            this.deleteRemoteFile(srcFile.getName());
+            this.downloadFile(srcFile.getName());
             File fileDest = new File(this.getLocalDirectory() + "" + srcFile.getName());
             if (fileDest.length() > 0L && isDelResume && this.hasFeature(messages[4])) {
                 String workingPath = this.workingDirectory;
@@ -1210,21 +1210,21 @@ public class FtpClient {
         }
     }
 
-    public void transferWithRetry(String remoteDir, int threadCount, boolean appendAll, int recoveryMode) throws InetException {
-        this.transferWithRetry(remoteDir, threadCount, 0, appendAll, recoveryMode);
+    public void downloadDirectoryWithRetry(String remoteDir, int retryCount, boolean appendAll, int threadCount) throws InetException {
+        this.downloadDirectoryWithRetry(remoteDir, retryCount, 0, appendAll, threadCount);
     }
 
-    public synchronized void transferWithRetry(String remoteDir, int threadCount, int timeout, boolean appendAll, int recoveryMode) throws InetException {
-        if (recoveryMode == 0) {
-            this.transferWithRetry(remoteDir, threadCount, timeout, appendAll);
+    public synchronized void downloadDirectoryWithRetry(String remoteDir, int retryCount, int timeout, boolean appendAll, int threadCount) throws InetException {
+        if (threadCount == 0) {
+            this.downloadDirectoryWithRetry(remoteDir, retryCount, timeout, appendAll);
             return;
         }
-        if (recoveryMode == 1) {
-            this.transferWithRetry(remoteDir, threadCount, timeout, appendAll);
+        if (threadCount == 1) {
+            this.downloadDirectoryWithRetry(remoteDir, retryCount, timeout, appendAll);
             return;
         }
-        if (recoveryMode < 0) {
-            throw new InetException(messages[3] + recoveryMode + messages[2]);
+        if (threadCount < 0) {
+            throw new InetException(messages[3] + threadCount + messages[2]);
         }
         String lastDstDir = this.readPath();
         this.changeDirectory(remoteDir);
@@ -1248,16 +1248,16 @@ public class FtpClient {
         this.createLocalDirectories(this.collectPaths(remoteDir), new File(remoteDir));
         String saveDirectory = this.readPath();
         File localDir2 = this.getLocalDirectory();
-        for (int attempt = 0; attempt <= threadCount; attempt++) {
+        for (int attempt = 0; attempt <= retryCount; attempt++) {
             if (this.isAborted()) {
                 return;
             }
             try {
-                this.downloadFilesParallel(saveDirectory, localDir2, appendAll, localFiles, recoveryMode);
+                this.downloadFilesParallel(saveDirectory, localDir2, appendAll, localFiles, threadCount);
                 success = true;
             } catch (Exception e) {
                 this.stopAllWorkers();
-                if (attempt >= threadCount) {
+                if (attempt >= retryCount) {
                     throw new InetException(e.getMessage());
                 }
                 try {
@@ -1265,7 +1265,7 @@ public class FtpClient {
                 } catch (InterruptedException interrupted) {
                     // retry right away
                 }
-                this.closeData();
+                this.disconnect();
                 this.connect();
             }
             if (success) {
@@ -1358,7 +1358,7 @@ public class FtpClient {
     public void establishSession() throws InetException {
         this.sessionFactory.login(this.connection, this.account, this.password, this.keyAlias);
         this.detectServerType();
-        this.disableSsl();
+        this.setBinary();
     }
 
     public synchronized void makeRemoteDirectory(String pathName) throws InetException {
@@ -1406,27 +1406,27 @@ public class FtpClient {
             String entPath = entry.getFilename();
             if (matcher.matches(entPath)) {
                 if (entry.isDirectory()) {
-                    this.enterDirectory(entPath);
+                    this.removeDirectory(entPath);
                 } else {
-                    this.removeDirectoryRemote(entPath);
+                    this.deleteFile(entPath);
                 }
             }
         }
     }
 
-    public synchronized void deleteRemoteEntries(Enumeration fileList) throws InetException {
+    public synchronized void downloadList(Enumeration fileList) throws InetException {
         while (fileList.hasMoreElements()) {
             if (this.isAborted()) {
                 return;
             }
             String name = fileList.nextElement().toString();
             if (name != null) {
-                this.deleteRemoteFile(name);
+                this.downloadFile(name);
             }
         }
     }
 
-    public synchronized void deleteMatchingFiles(String filterString) throws InetException {
+    public synchronized void downloadMatching(String filterString) throws InetException {
         Matcher matcher = this.getCollator(filterString);
         Enumeration entries = this.listCurrent();
         while (entries.hasMoreElements()) {
@@ -1436,12 +1436,12 @@ public class FtpClient {
             FileEntry entry = (FileEntry) entries.nextElement();
             String entPath = entry.getFilename();
             if (!entry.isDirectory() && matcher.matches(entPath)) {
-                this.deleteRemoteFile(entPath);
+                this.downloadFile(entPath);
             }
         }
     }
 
-    public synchronized void removeRemoteEntries(Enumeration fileList) throws InetException {
+    public synchronized void uploadList(Enumeration fileList) throws InetException {
         while (fileList.hasMoreElements()) {
             if (this.isAborted()) {
                 return;
@@ -1453,7 +1453,7 @@ public class FtpClient {
         }
     }
 
-    public synchronized void deleteLocalMatching(String filterString) throws InetException {
+    public synchronized void uploadMatching(String filterString) throws InetException {
         Matcher matcher = this.getCollator(filterString);
         File[] localList = this.getLocalDirectory().listFiles();
         for (int index = 0; index < localList.length; index++) {
@@ -1466,12 +1466,12 @@ public class FtpClient {
         }
     }
 
-    public synchronized String readStatus() throws InetException {
+    public synchronized String noop() throws InetException {
         this.ensureConnected();
         return this.connection.noop().toString();
     }
 
-    public String readFeatures() throws InetException {
+    public String readReply() throws InetException {
         return this.connection.readReply().toString();
     }
 
@@ -1556,7 +1556,7 @@ public class FtpClient {
         boolean failure = false;
         try {
             in.skip(restartPoint);
-            this.applyTransferType();
+            this.configureDataConnection();
             this.connection.restart(Long.toString(restartPoint));
             dataSocket = this.connection.openStoreSocket(remoteName);
             out = dataSocket.getOutputStream();
@@ -1578,7 +1578,7 @@ public class FtpClient {
                         this.connect();
                         this.clearAborted();
                     }
-                    if (this.isRecursive() && !this.isAborted()) {
+                    if (this.isPreserveUploadTimestamps() && !this.isAborted()) {
                         Date modTime = new Date(file.lastModified());
                         this.setModTimeInZone(remoteName, modTime);
                         this.getLogStream().println(messages[28] + remoteName + messages[21] + modTime.toString() + "");
@@ -1621,7 +1621,7 @@ public class FtpClient {
                         this.clearAborted();
                         this.changeDirectory(workingDir);
                     }
-                    if (this.isRecursive() && !this.isAborted()) {
+                    if (this.isPreserveUploadTimestamps() && !this.isAborted()) {
                         Date modTime = new Date(file.lastModified());
                         this.setModTimeInZone(dstFile, modTime);
                         this.getLogStream().println(messages[28] + dstFile + messages[21] + modTime.toString() + "");
@@ -1673,7 +1673,7 @@ public class FtpClient {
         if (!this.aborted) {
             String targetName = dstFile.getName();
             try {
-                this.removeDirectoryRemote(targetName);
+                this.deleteFile(targetName);
             } catch (InetException e) {
                 // the target may not exist yet
             }
@@ -1760,7 +1760,7 @@ public class FtpClient {
             this.changeDirectory(saveDir);
             this.setLocalDirectory(lclDir);
             try {
-                if (this.isRecursive()) {
+                if (this.isPreserveUploadTimestamps()) {
                     Date date = new Date(dir.lastModified());
                     this.setModTimeInZone(dir.getName(), date);
                     this.logger.log(messages[20] + dir.getName() + messages[21] + date.toString() + "");
@@ -1802,17 +1802,17 @@ public class FtpClient {
         }
     }
 
-    public synchronized void uploadDirectoryWithRetry(File lclDir, int threadCount, int timeout, boolean appendAll, String targetPath, int recoveryMode) throws InetException {
-        if (recoveryMode == 0) {
-            this.uploadDirectoryWithRetry(lclDir, threadCount, timeout, appendAll, targetPath);
+    public synchronized void uploadDirectoryWithRetry(File lclDir, int retryCount, int timeout, boolean appendAll, String targetPath, int threadCount) throws InetException {
+        if (threadCount == 0) {
+            this.uploadDirectoryWithRetry(lclDir, retryCount, timeout, appendAll, targetPath);
             return;
         }
-        if (recoveryMode == 1) {
-            this.uploadDirectoryWithRetry(lclDir, threadCount, timeout, appendAll, targetPath);
+        if (threadCount == 1) {
+            this.uploadDirectoryWithRetry(lclDir, retryCount, timeout, appendAll, targetPath);
             return;
         }
-        if (recoveryMode < 0) {
-            throw new InetException(messages[3] + recoveryMode + messages[2]);
+        if (threadCount < 0) {
+            throw new InetException(messages[3] + threadCount + messages[2]);
         }
         String lastDstDir = this.readPath();
         if (!lclDir.exists()) {
@@ -1830,16 +1830,16 @@ public class FtpClient {
         Vector localFiles = FileUtil.listFiles(lclDir);
         String tree = this.readPath();
         this.uploadEntries(FileUtil.listDirectories(lclDir), lclDir);
-        for (int attempt = 0; attempt <= threadCount; attempt++) {
+        for (int attempt = 0; attempt <= retryCount; attempt++) {
             if (this.isAborted()) {
                 return;
             }
             try {
-                this.uploadFilesParallel(tree, appendAll, targetPath, localFiles, lclDir, recoveryMode);
+                this.uploadFilesParallel(tree, appendAll, targetPath, localFiles, lclDir, threadCount);
                 success = true;
             } catch (Exception e) {
                 this.stopDirWorkers();
-                if (attempt >= threadCount) {
+                if (attempt >= retryCount) {
                     throw new InetException(e.getMessage());
                 }
                 try {
@@ -1847,7 +1847,7 @@ public class FtpClient {
                 } catch (InterruptedException interrupted) {
                     // retry right away
                 }
-                this.closeData();
+                this.disconnect();
                 this.connect();
             }
             if (success) {
@@ -1978,7 +1978,7 @@ public class FtpClient {
                 } catch (InterruptedException interrupted) {
                     // retry right away
                 }
-                this.closeData();
+                this.disconnect();
                 this.connect();
             }
             if (success) {
@@ -2068,9 +2068,9 @@ public class FtpClient {
         return this.transferStream(in, extension, false, 0L, 0L, true);
     }
 
-    protected void applyListeners(Config config) {
+    protected void applyListeners(FtpEvent event) {
         for (FtpListener listener : (LinkedList<FtpListener>) this.listeners) {
-            config.accept(listener);
+            event.accept(listener);
         }
     }
 
@@ -2190,7 +2190,7 @@ public class FtpClient {
         return dirs;
     }
 
-    public String getRemoteSize(String dir) throws InetException {
+    public String getRemoteChecksum(String dir) throws InetException {
         if (this.hasFeature(messages[4])) {
             String cmd = messages[16] + dir;
             String reply;
@@ -2245,29 +2245,29 @@ public class FtpClient {
         return this.inflater;
     }
 
-    private synchronized void setConnectionMode(int mode) throws InetException {
+    private synchronized void sendType(int mode) throws InetException {
         switch (mode) {
-            case 0:
+            case MODE_AUTO:
                 break;
-            case 1:
-                if (this.connectionMode != 1) {
+            case MODE_ASCII:
+                if (this.currentType != MODE_ASCII) {
                     this.connection.setType("");
                 }
                 break;
-            case 2:
-                if (this.connectionMode != 2) {
+            case MODE_BINARY:
+                if (this.currentType != MODE_BINARY) {
                     this.connection.setType("");
                 }
                 break;
             default:
                 throw new InetException(messages[47] + mode);
         }
-        this.connectionMode = mode;
+        this.currentType = mode;
     }
 
     private boolean verifyChecksum(InputStream in, String expectedChecksum) throws InetException {
         try {
-            return this.computeHash(in).equalsIgnoreCase(this.getRemoteSize(expectedChecksum));
+            return this.computeHash(in).equalsIgnoreCase(this.getRemoteChecksum(expectedChecksum));
         } catch (Exception e) {
             throw new InetException(e.getMessage(), e);
         }
@@ -2301,35 +2301,35 @@ public class FtpClient {
                 FileEntry entry = (FileEntry) entries.nextElement();
                 String name = entry.getFilename();
                 if (!entry.isDirectory()) {
-                    this.removeDirectoryRemote(name);
+                    this.deleteFile(name);
                     continue;
                 }
                 if (!isRootEntry(entry)) {
-                    this.enterDirectory(name, true);
+                    this.removeDirectory(name, true);
                 }
             }
         } finally {
             this.changeDirectory(saveDir);
         }
         if (!isRootName(directory)) {
-            this.enterDirectory(directory);
+            this.removeDirectory(directory);
         }
     }
 
     private void retrieveTo(OutputStream localOutput, String remoteName, long restartPoint) throws InetException {
         this.ensureConnected();
         long size = 0L;
-        if (this.transferStrategy instanceof AutoTransferMode) {
+        if (this.transferMode instanceof AutoTransferMode) {
             this.applyMimeMode(remoteName);
         }
         try {
             size = this.getFileSize(remoteName);
         } catch (InetException e) {
-            if (this.ignoreErrors) {
+            if (this.requireSize) {
                 throw e;
             }
         }
-        this.applyTransferType();
+        this.configureDataConnection();
         if (restartPoint > 0L) {
             this.connection.restart(Long.toString(restartPoint));
         }
@@ -2337,7 +2337,7 @@ public class FtpClient {
         try {
             InputStream in = this.wrapInputStream(dataSocket);
             long begin = System.currentTimeMillis();
-            long byteCount = this.transferStrategy.copy(in, localOutput, remoteName, 1, size, restartPoint);
+            long byteCount = this.transferMode.copy(in, localOutput, remoteName, 1, size, restartPoint);
             long time = System.currentTimeMillis() - begin;
             this.applyListeners(new DownloadEvent(this, remoteName, this.workingDirectory, this.currentFile.getAbsolutePath(), byteCount, time));
         } catch (IOException e) {
@@ -2452,15 +2452,15 @@ public class FtpClient {
         try {
             boolean flagged = new MimeType(mimeType).getPrimaryType().equals(messages[32]);
             if (flagged) {
-                if (this.connectionMode == 2) {
-                    this.setConnectionMode(1);
+                if (this.currentType == MODE_BINARY) {
+                    this.sendType(MODE_ASCII);
                 }
                 return;
             }
-            if (this.connectionMode == 2) {
+            if (this.currentType == MODE_BINARY) {
                 return;
             }
-            this.setConnectionMode(2);
+            this.sendType(MODE_BINARY);
         } catch (Exception e) {
             throw new InetException(messages[33], e);
         }
@@ -2474,25 +2474,25 @@ public class FtpClient {
         }
     }
 
-    private synchronized void setMaxRate(int maxRate) {
-        if (maxRate < this.minRate) {
+    private synchronized void setMaxPort(int maxPort) {
+        if (maxPort < this.minPort) {
             throw new IllegalArgumentException(messages[9]);
         }
-        this.maxRate = maxRate;
+        this.maxPort = maxPort;
     }
 
-    private synchronized void setMinRate(int minRate) {
-        if (minRate > this.maxRate) {
+    private synchronized void setMinPort(int minPort) {
+        if (minPort > this.maxPort) {
             throw new IllegalArgumentException(messages[23]);
         }
-        this.minRate = minRate;
+        this.minPort = minPort;
     }
 
     private boolean isCompressing() {
         return this.compression && this.compressionActive;
     }
 
-    private boolean isTextMode() {
+    private boolean usesControlHost() {
         if (this.proxyHost != null) {
             return true;
         }
@@ -2513,12 +2513,12 @@ public class FtpClient {
         }
     }
 
-    private void applyTransferType() throws InetException {
+    private void configureDataConnection() throws InetException {
         if (this.autoDetectType) {
-            this.connection.configureDataConnection(this.isTextMode());
+            this.connection.configureDataConnection(this.usesControlHost());
             return;
         }
-        this.connection.setPortRange(this.minRate, this.maxRate);
+        this.connection.setPortRange(this.minPort, this.maxPort);
     }
 
     private Vector readLines(Socket dataSocket) throws InetException {
@@ -2603,7 +2603,7 @@ public class FtpClient {
             return;
         }
         this.connection.writeCommand(messages[41]);
-        this.readFeatures();
+        this.readReply();
         this.compressionActive = true;
     }
 
@@ -2612,13 +2612,13 @@ public class FtpClient {
             return;
         }
         try {
-            String systemType = new StringTokenizer(this.getServerStatus()).nextToken();
+            String systemType = new StringTokenizer(this.getSystemType()).nextToken();
             if (systemType.equalsIgnoreCase(messages[25])) {
-                this.setListParser(new AlternateListingParser());
+                this.setListParser(new WindowsListingParser());
                 return;
             }
             if (systemType.equalsIgnoreCase(messages[24])) {
-                this.setListParser(new SecondaryListingParser());
+                this.setListParser(new VmsListingParser());
                 return;
             }
             if (systemType.equalsIgnoreCase(messages[26])) {
@@ -2650,11 +2650,11 @@ public class FtpClient {
 
     private String transferStream(InputStream in, String path, boolean append, long inSize, long restartPoint, boolean useInputStream) throws InetException {
         Socket dataSocket = null;
-        if (this.transferStrategy instanceof AutoTransferMode) {
+        if (this.transferMode instanceof AutoTransferMode) {
             this.applyMimeMode(path);
         }
         try {
-            this.applyTransferType();
+            this.configureDataConnection();
             if (useInputStream) {
                 dataSocket = this.connection.openStoreUniqueSocket(path);
             } else {
@@ -2686,10 +2686,10 @@ public class FtpClient {
         if (this.isCompressing()) {
             this.deflater = new DeflaterOutputStream(out);
             time = System.currentTimeMillis();
-            byteCount = this.transferStrategy.copy(in, this.deflater, fileName, 0, totalSize, currentOffset);
+            byteCount = this.transferMode.copy(in, this.deflater, fileName, 0, totalSize, currentOffset);
         } else {
             time = System.currentTimeMillis();
-            byteCount = this.transferStrategy.copy(in, out, fileName, 0, totalSize, currentOffset);
+            byteCount = this.transferMode.copy(in, out, fileName, 0, totalSize, currentOffset);
         }
         long elapsed = System.currentTimeMillis() - time;
         this.applyListeners(new UploadEvent(this, fileName, this.workingDirectory, this.currentFile.getAbsolutePath(), byteCount, elapsed));
@@ -2780,6 +2780,6 @@ public class FtpClient {
         SSL_FACTORY = new SslSessionFactory(null);
         DEFAULT_FACTORY = new DefaultSessionFactory(null);
         PROXY_FACTORY = new ProxySessionFactory(null);
-        DEFAULT_LIST_PARSER = new DefaultListingParser();
+        MACHINE_LIST_PARSER = new MachineListingParser();
     }
 }

@@ -10,7 +10,7 @@ import javax.net.ssl.SSLContext;
  * FTPS sessions: implicit TLS on port 990, else explicit (AUTH with the client's protocol); after
  * the login the data connections are protected too (PBSZ 0, PROT P).
  */
-class SslSessionFactory extends PgpStreamSigner {
+class SslSessionFactory extends SessionFactory {
     static final int IMPLICIT_PORT = 990;
 
     SslSessionFactory(Object unused) {
@@ -36,6 +36,6 @@ class SslSessionFactory extends PgpStreamSigner {
     void login(Session session, String user, String password, String account) throws InetException {
         super.login(session, user, password, account);
         session.sendCommand("PBSZ 0");
-        session.setSeparator('P');
+        session.setProtection('P');
     }
 }

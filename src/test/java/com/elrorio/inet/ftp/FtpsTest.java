@@ -45,10 +45,10 @@ class FtpsTest {
             FtpClient untrusting = client(server);
             untrusting.connect(false);
             assertThrows(InetException.class, untrusting::establishSession);
-            untrusting.closeData();
+            untrusting.disconnect();
 
             FtpClient client = client(server);
-            client.setKeyStore(FtpTestServer.load(trustFile(key)));
+            client.setTrustStore(FtpTestServer.load(trustFile(key)));
             login(client);
             File local = new File(this.tmp, "secret.txt");
             write(local, "over tls");
@@ -56,7 +56,7 @@ class FtpsTest {
             assertEquals("over tls", read(new File(root, "secret.txt")));
             assertEquals("over tls", read(client.downloadFile("back.txt", "secret.txt")));
             assertEquals(List.of("secret.txt"), Collections.list(client.listRemoteFiles()));
-            client.closeData();
+            client.disconnect();
         } finally {
             server.stop();
         }
@@ -71,17 +71,17 @@ class FtpsTest {
         FtpTestServer server = new FtpTestServer(root, key, trustFile(clientKey));
         try {
             FtpClient anonymous = client(server);
-            anonymous.setTrustCredentials(trustFile(key).getPath(), PASSWORD);
+            anonymous.loadTrustStore(trustFile(key).getPath(), PASSWORD);
             anonymous.connect(false);
             assertThrows(InetException.class, anonymous::establishSession);
-            anonymous.closeData();
+            anonymous.disconnect();
 
             FtpClient client = client(server);
-            client.setTrustCredentials(trustFile(key).getPath(), PASSWORD);
-            client.setCredentials(clientKey.getPath(), PASSWORD);
+            client.loadTrustStore(trustFile(key).getPath(), PASSWORD);
+            client.loadKeyStore(clientKey.getPath(), PASSWORD);
             login(client);
             assertEquals(List.of(), Collections.list(client.listRemoteFiles()));
-            client.closeData();
+            client.disconnect();
         } finally {
             server.stop();
         }
