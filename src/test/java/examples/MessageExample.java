@@ -3,7 +3,7 @@ package examples;
 import com.elrorio.inet.codec.MessageSerializer;
 import com.elrorio.inet.remote.protocol.message.ByteArrayMessage;
 import com.elrorio.inet.remote.protocol.message.IntPairMessage;
-import com.elrorio.inet.remote.protocol.message.Message2;
+import com.elrorio.inet.remote.protocol.message.Message;
 import com.elrorio.inet.remote.protocol.message.TextMessage;
 import com.elrorio.util.TestLicense;
 
@@ -33,7 +33,7 @@ public class MessageExample {
         System.out.println("read ByteArrayMessage " + Arrays.toString(bytes.data));
 
         try {
-            Message2 text = new TextMessage("hello");
+            Message text = new TextMessage("hello");
             serializer.writeTo(text, new ByteArrayOutputStream());
         } catch (IOException e) {
             System.out.println("a TextMessage stops at the codecs' emptied charset constant: " + e);

@@ -1,7 +1,7 @@
 package com.elrorio.inet.codec;
 
 import com.elrorio.inet.remote.protocol.message.BareMessage;
-import com.elrorio.inet.remote.protocol.message.Message2;
+import com.elrorio.inet.remote.protocol.message.Message;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -9,11 +9,11 @@ import java.io.OutputStream;
 
 public class BareCodec extends BaseCodec {
 
-    public Message2 readFrom(InputStream stream) throws IOException {
+    public Message readFrom(InputStream stream) throws IOException {
         return new BareMessage();
     }
 
-    public void writeTo(Message2 message, OutputStream stream) throws IOException {
+    public void writeTo(Message message, OutputStream stream) throws IOException {
 
     }
 }

@@ -1,9 +1,9 @@
 package com.elrorio.inet.codec;
 
-import com.elrorio.inet.remote.protocol.message.Message2;
+import com.elrorio.inet.remote.protocol.message.Message;
 import com.elrorio.util.io.Codec;
 
-public abstract class BaseCodec implements Codec<Message2> {
+public abstract class BaseCodec implements Codec<Message> {
 
     public static int guardCounter;
 

@@ -1,7 +1,7 @@
 package com.elrorio.inet.codec;
 
 import com.elrorio.inet.remote.protocol.message.BytesMessage;
-import com.elrorio.inet.remote.protocol.message.Message2;
+import com.elrorio.inet.remote.protocol.message.Message;
 import com.elrorio.util.io.format.BytesFormat;
 
 import java.io.IOException;
@@ -10,12 +10,12 @@ import java.io.OutputStream;
 
 public class BytesCodec extends BaseCodec {
 
-    public Message2 readFrom(InputStream inputStream) throws IOException {
+    public Message readFrom(InputStream inputStream) throws IOException {
         byte data[] = BytesFormat.read(inputStream);
         return new BytesMessage(data);
     }
 
-    public void writeTo(Message2 message2, OutputStream outputStream) throws IOException {
+    public void writeTo(Message message2, OutputStream outputStream) throws IOException {
         BytesMessage bytesmessage = (BytesMessage)message2;
         BytesFormat.write(bytesmessage.data, outputStream);
     }

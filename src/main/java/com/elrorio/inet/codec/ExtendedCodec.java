@@ -1,7 +1,7 @@
 package com.elrorio.inet.codec;
 
 import com.elrorio.inet.remote.protocol.message.ExtendedMessage;
-import com.elrorio.inet.remote.protocol.message.Message2;
+import com.elrorio.inet.remote.protocol.message.Message;
 import com.elrorio.util.Unit;
 import com.elrorio.util.io.format.BooleanFormat;
 import com.elrorio.util.io.format.LongFormat;
@@ -42,7 +42,7 @@ public class ExtendedCodec extends BaseCodec {
         charset = new String(chars).intern();
     }
 
-    public Message2 readFrom(InputStream stream) throws IOException {
+    public Message readFrom(InputStream stream) throws IOException {
         String str = StringFormat.read(charset, stream);
         long l = LongFormat.read(stream);
         Unit unit = Unit.fromCode(LongFormat.read(stream));
@@ -51,7 +51,7 @@ public class ExtendedCodec extends BaseCodec {
         return new ExtendedMessage(str, l, unit, firstFlag, secondFlag);
     }
 
-    public void writeTo(Message2 message, OutputStream stream) throws IOException {
+    public void writeTo(Message message, OutputStream stream) throws IOException {
         ExtendedMessage extendedMessage = (ExtendedMessage) message;
         StringFormat.write(extendedMessage.name, charset, stream);
         LongFormat.write(extendedMessage.value, stream);

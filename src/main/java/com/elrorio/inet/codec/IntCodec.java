@@ -1,7 +1,7 @@
 package com.elrorio.inet.codec;
 
 import com.elrorio.inet.remote.protocol.message.IntMessage;
-import com.elrorio.inet.remote.protocol.message.Message2;
+import com.elrorio.inet.remote.protocol.message.Message;
 import com.elrorio.util.io.format.IntFormat;
 
 import java.io.IOException;
@@ -10,12 +10,12 @@ import java.io.OutputStream;
 
 public class IntCodec extends BaseCodec {
 
-    public Message2 readFrom(InputStream stream) throws IOException {
+    public Message readFrom(InputStream stream) throws IOException {
         int value = IntFormat.read(stream);
         return new IntMessage(value);
     }
 
-    public void writeTo(Message2 message, OutputStream stream) throws IOException {
+    public void writeTo(Message message, OutputStream stream) throws IOException {
         IntFormat.write(((IntMessage) message).value, stream);
     }
 }

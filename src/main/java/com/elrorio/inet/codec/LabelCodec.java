@@ -1,7 +1,7 @@
 package com.elrorio.inet.codec;
 
 import com.elrorio.inet.remote.protocol.message.LabelMessage;
-import com.elrorio.inet.remote.protocol.message.Message2;
+import com.elrorio.inet.remote.protocol.message.Message;
 import com.elrorio.util.io.format.StringFormat;
 
 import java.io.IOException;
@@ -39,12 +39,12 @@ public class LabelCodec extends BaseCodec {
         charset = new String(chars).intern();
     }
 
-    public Message2 readFrom(InputStream stream) throws IOException {
+    public Message readFrom(InputStream stream) throws IOException {
         String str = StringFormat.read(charset, stream);
         return new LabelMessage(str);
     }
 
-    public void writeTo(Message2 message, OutputStream stream) throws IOException {
+    public void writeTo(Message message, OutputStream stream) throws IOException {
         StringFormat.write(((LabelMessage) message).label, charset, stream);
     }
 }

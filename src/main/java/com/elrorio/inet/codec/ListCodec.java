@@ -2,7 +2,7 @@ package com.elrorio.inet.codec;
 
 import com.elrorio.inet.remote.protocol.Bundle;
 import com.elrorio.inet.remote.protocol.message.ListMessage;
-import com.elrorio.inet.remote.protocol.message.Message2;
+import com.elrorio.inet.remote.protocol.message.Message;
 import com.elrorio.util.CollectionFactory;
 import com.elrorio.util.io.format.IntFormat;
 
@@ -15,13 +15,13 @@ public class ListCodec extends BaseCodec {
 
     private final RecordCodec elementCodec = new RecordCodec();
 
-    public Message2 readFrom(InputStream inputStream) throws IOException {
+    public Message readFrom(InputStream inputStream) throws IOException {
         int i = IntFormat.read(inputStream);
         List list = readElements(inputStream, i);
         return new ListMessage(list);
     }
 
-    public void writeTo(Message2 message2, OutputStream outputStream) throws IOException {
+    public void writeTo(Message message2, OutputStream outputStream) throws IOException {
         ListMessage listmessage = (ListMessage)message2;
         IntFormat.write(listmessage.bundles.size(), outputStream);
         writeElements(listmessage.bundles, outputStream);

@@ -12,7 +12,7 @@ import com.elrorio.inet.remote.protocol.message.IntPairMessage;
 import com.elrorio.inet.remote.protocol.message.LabelMessage;
 import com.elrorio.inet.remote.protocol.message.ListMessage;
 import com.elrorio.inet.remote.protocol.message.MarkerMessage;
-import com.elrorio.inet.remote.protocol.message.Message2;
+import com.elrorio.inet.remote.protocol.message.Message;
 import com.elrorio.inet.remote.protocol.message.NamedPairMessage;
 import com.elrorio.inet.remote.protocol.message.NamedStringMessage;
 import com.elrorio.inet.remote.protocol.message.NullMessage;
@@ -40,7 +40,7 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.util.Map;
 
-public class MessageSerializer implements Codec<Message2> {
+public class MessageSerializer implements Codec<Message> {
 
     // Wire type id, message class and codec of every known message
     private static final CodecEntry[] ENTRIES =
@@ -91,11 +91,11 @@ public class MessageSerializer implements Codec<Message2> {
         register(codecEntries);
     }
 
-    public Message2 readFrom(InputStream inputStream) throws IOException {
+    public Message readFrom(InputStream inputStream) throws IOException {
         return decodeBody(readBytes(inputStream));
     }
 
-    public void writeTo(Message2 message2, OutputStream outputStream) throws IOException {
+    public void writeTo(Message message2, OutputStream outputStream) throws IOException {
         encodeBody(message2);
         flushTo(outputStream);
     }
@@ -114,7 +114,7 @@ public class MessageSerializer implements Codec<Message2> {
     }
 
     // The first byte of a frame is the type id, the rest is the message body
-    private Message2 decodeBody(ByteArrayInputStream byteArrayInputStream)
+    private Message decodeBody(ByteArrayInputStream byteArrayInputStream)
         throws IOException
     {
         int i = ByteFormat.read(byteArrayInputStream) & 0xff;
@@ -125,7 +125,7 @@ public class MessageSerializer implements Codec<Message2> {
         return codecEntry.codec.readFrom(byteArrayInputStream);
     }
 
-    private void encodeBody(Message2 message2) throws IOException {
+    private void encodeBody(Message message2) throws IOException {
         inBuffer.clear();
         CodecEntry codecEntry = byType.get(message2.getClass());
         ByteFormat.write((byte)codecEntry.id, inBuffer);

@@ -1,6 +1,6 @@
 package com.elrorio.inet.codec;
 
-import com.elrorio.inet.remote.protocol.message.Message2;
+import com.elrorio.inet.remote.protocol.message.Message;
 import com.elrorio.inet.remote.protocol.message.NamedStringMessage;
 import com.elrorio.util.io.format.StringFormat;
 
@@ -11,14 +11,14 @@ import java.io.OutputStream;
 public class NamedStringCodec extends BaseCodec
 {
 
-    public Message2 readFrom(InputStream inputStream)
+    public Message readFrom(InputStream inputStream)
         throws IOException
     {
         String text = StringFormat.read(NamedStringCodec.charset, inputStream);
         return new NamedStringMessage(text);
     }
 
-    public void writeTo(Message2 message2, OutputStream outputStream)
+    public void writeTo(Message message2, OutputStream outputStream)
         throws IOException
     {
         NamedStringMessage namedstringmessage = (NamedStringMessage)message2;

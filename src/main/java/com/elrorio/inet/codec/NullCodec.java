@@ -1,6 +1,6 @@
 package com.elrorio.inet.codec;
 
-import com.elrorio.inet.remote.protocol.message.Message2;
+import com.elrorio.inet.remote.protocol.message.Message;
 import com.elrorio.inet.remote.protocol.message.NullMessage;
 
 import java.io.IOException;
@@ -9,11 +9,11 @@ import java.io.OutputStream;
 
 public class NullCodec extends BaseCodec {
 
-    public Message2 readFrom(InputStream stream) throws IOException {
+    public Message readFrom(InputStream stream) throws IOException {
         return new NullMessage();
     }
 
-    public void writeTo(Message2 message, OutputStream stream) throws IOException {
+    public void writeTo(Message message, OutputStream stream) throws IOException {
 
     }
 }

@@ -1,6 +1,6 @@
 package com.elrorio.inet.codec;
 
-import com.elrorio.inet.remote.protocol.message.Message2;
+import com.elrorio.inet.remote.protocol.message.Message;
 import com.elrorio.inet.remote.protocol.message.PlainStringMessage;
 import com.elrorio.util.io.format.StringFormat;
 
@@ -12,12 +12,12 @@ public class PlainStringCodec extends BaseCodec {
 
     private static final String charset = "".intern();
 
-    public Message2 readFrom(InputStream inputStream) throws IOException {
+    public Message readFrom(InputStream inputStream) throws IOException {
         String text = StringFormat.read(PlainStringCodec.charset, inputStream);
         return new PlainStringMessage(text);
     }
 
-    public void writeTo(Message2 message2, OutputStream outputStream) throws IOException {
+    public void writeTo(Message message2, OutputStream outputStream) throws IOException {
         PlainStringMessage stringmessage = (PlainStringMessage)message2;
         StringFormat.write(stringmessage.text, charset, outputStream);
     }

@@ -1,6 +1,6 @@
 package com.elrorio.inet.codec;
 
-import com.elrorio.inet.remote.protocol.message.Message2;
+import com.elrorio.inet.remote.protocol.message.Message;
 import com.elrorio.inet.remote.protocol.message.SingleIntMessage;
 import com.elrorio.util.io.format.IntFormat;
 
@@ -10,12 +10,12 @@ import java.io.OutputStream;
 
 public class SingleIntCodec extends BaseCodec {
 
-    public Message2 readFrom(InputStream inputStream) throws IOException {
+    public Message readFrom(InputStream inputStream) throws IOException {
         int i = IntFormat.read(inputStream);
         return new SingleIntMessage(i);
     }
 
-    public void writeTo(Message2 message2, OutputStream outputStream) throws IOException {
+    public void writeTo(Message message2, OutputStream outputStream) throws IOException {
         SingleIntMessage intmessage = (SingleIntMessage)message2;
         IntFormat.write(intmessage.value, outputStream);
     }

@@ -1,6 +1,6 @@
 package com.elrorio.inet.codec;
 
-import com.elrorio.inet.remote.protocol.message.Message2;
+import com.elrorio.inet.remote.protocol.message.Message;
 import com.elrorio.inet.remote.protocol.message.StringBoolMessage;
 import com.elrorio.util.io.format.BooleanFormat;
 import com.elrorio.util.io.format.StringFormat;
@@ -40,13 +40,13 @@ public class StringBoolCodec extends BaseCodec {
         charset = new String(chars).intern();
     }
 
-    public Message2 readFrom(InputStream stream) throws IOException {
+    public Message readFrom(InputStream stream) throws IOException {
         String str = StringFormat.read(charset, stream);
         boolean b = BooleanFormat.read(stream);
         return new StringBoolMessage(str, b);
     }
 
-    public void writeTo(Message2 message, OutputStream stream) throws IOException {
+    public void writeTo(Message message, OutputStream stream) throws IOException {
         StringBoolMessage boolMessage = (StringBoolMessage) message;
         StringFormat.write(boolMessage.text, charset, stream);
         BooleanFormat.write(boolMessage.flag, stream);

@@ -1,6 +1,6 @@
 package com.elrorio.inet.codec;
 
-import com.elrorio.inet.remote.protocol.message.Message2;
+import com.elrorio.inet.remote.protocol.message.Message;
 import com.elrorio.inet.remote.protocol.message.StringMessage;
 import com.elrorio.util.io.format.StringFormat;
 
@@ -39,12 +39,12 @@ public class StringCodec extends BaseCodec {
         charset = new String(chars).intern();
     }
 
-    public Message2 readFrom(InputStream stream) throws IOException {
+    public Message readFrom(InputStream stream) throws IOException {
         String str = StringFormat.read(charset, stream);
         return new StringMessage(str);
     }
 
-    public void writeTo(Message2 message, OutputStream stream) throws IOException {
+    public void writeTo(Message message, OutputStream stream) throws IOException {
         StringFormat.write(((StringMessage) message).value, charset, stream);
     }
 }

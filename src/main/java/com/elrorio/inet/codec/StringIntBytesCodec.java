@@ -1,6 +1,6 @@
 package com.elrorio.inet.codec;
 
-import com.elrorio.inet.remote.protocol.message.Message2;
+import com.elrorio.inet.remote.protocol.message.Message;
 import com.elrorio.inet.remote.protocol.message.StringIntBytesMessage;
 import com.elrorio.util.io.format.BytesFormat;
 import com.elrorio.util.io.format.IntFormat;
@@ -14,14 +14,14 @@ public class StringIntBytesCodec extends BaseCodec {
 
     private static final String charset = "".intern();
 
-    public Message2 readFrom(InputStream inputStream) throws IOException {
+    public Message readFrom(InputStream inputStream) throws IOException {
         String text = StringFormat.read(StringIntBytesCodec.charset, inputStream);
         int i = IntFormat.read(inputStream);
         byte data[] = BytesFormat.read(inputStream);
         return new StringIntBytesMessage(text, i, data);
     }
 
-    public void writeTo(Message2 message2, OutputStream outputStream) throws IOException {
+    public void writeTo(Message message2, OutputStream outputStream) throws IOException {
         StringIntBytesMessage stringintbytesmessage = (StringIntBytesMessage)message2;
         StringFormat.write(stringintbytesmessage.text, charset, outputStream);
         IntFormat.write(stringintbytesmessage.number, outputStream);

@@ -1,6 +1,6 @@
 package com.elrorio.inet.codec;
 
-import com.elrorio.inet.remote.protocol.message.Message2;
+import com.elrorio.inet.remote.protocol.message.Message;
 import com.elrorio.inet.remote.protocol.message.StringLongMessage;
 import com.elrorio.util.io.format.LongFormat;
 import com.elrorio.util.io.format.StringFormat;
@@ -40,13 +40,13 @@ public class StringLongCodec extends BaseCodec {
         charset = new String(chars).intern();
     }
 
-    public Message2 readFrom(InputStream stream) throws IOException {
+    public Message readFrom(InputStream stream) throws IOException {
         String str = StringFormat.read(charset, stream);
         long l = LongFormat.read(stream);
         return new StringLongMessage(str, l);
     }
 
-    public void writeTo(Message2 message, OutputStream stream) throws IOException {
+    public void writeTo(Message message, OutputStream stream) throws IOException {
         StringLongMessage longMessage = (StringLongMessage) message;
         StringFormat.write(longMessage.text, charset, stream);
         LongFormat.write(longMessage.value, stream);

@@ -1,6 +1,6 @@
 package com.elrorio.inet.codec;
 
-import com.elrorio.inet.remote.protocol.message.Message2;
+import com.elrorio.inet.remote.protocol.message.Message;
 import com.elrorio.inet.remote.protocol.message.StringPairMessage;
 import com.elrorio.util.io.format.StringFormat;
 
@@ -39,13 +39,13 @@ public class StringPairCodec extends BaseCodec {
         charset = new String(chars).intern();
     }
 
-    public Message2 readFrom(InputStream stream) throws IOException {
+    public Message readFrom(InputStream stream) throws IOException {
         String str1 = StringFormat.read(charset, stream);
         String str2 = StringFormat.read(charset, stream);
         return new StringPairMessage(str1, str2);
     }
 
-    public void writeTo(Message2 message, OutputStream stream) throws IOException {
+    public void writeTo(Message message, OutputStream stream) throws IOException {
         StringPairMessage pairMessage = (StringPairMessage) message;
         StringFormat.write(pairMessage.first, charset, stream);
         StringFormat.write(pairMessage.second, charset, stream);

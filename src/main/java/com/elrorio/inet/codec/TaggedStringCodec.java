@@ -1,6 +1,6 @@
 package com.elrorio.inet.codec;
 
-import com.elrorio.inet.remote.protocol.message.Message2;
+import com.elrorio.inet.remote.protocol.message.Message;
 import com.elrorio.inet.remote.protocol.message.TaggedStringMessage;
 import com.elrorio.util.io.format.BooleanFormat;
 import com.elrorio.util.io.format.LongFormat;
@@ -14,14 +14,14 @@ public class TaggedStringCodec extends BaseCodec {
 
     private static final String charset = "".intern();
 
-    public Message2 readFrom(InputStream inputStream) throws IOException {
+    public Message readFrom(InputStream inputStream) throws IOException {
         String text = StringFormat.read(TaggedStringCodec.charset, inputStream);
         long time = LongFormat.read(inputStream);
         boolean flag = BooleanFormat.read(inputStream);
         return new TaggedStringMessage(text, time, flag);
     }
 
-    public void writeTo(Message2 message2, OutputStream outputStream) throws IOException {
+    public void writeTo(Message message2, OutputStream outputStream) throws IOException {
         TaggedStringMessage taggedstringmessage = (TaggedStringMessage)message2;
         StringFormat.write(taggedstringmessage.text, charset, outputStream);
         LongFormat.write(taggedstringmessage.time, outputStream);

@@ -1,6 +1,6 @@
 package com.elrorio.inet.codec;
 
-import com.elrorio.inet.remote.protocol.message.Message2;
+import com.elrorio.inet.remote.protocol.message.Message;
 import com.elrorio.inet.remote.protocol.message.TextMessage;
 import com.elrorio.util.io.format.StringFormat;
 
@@ -12,12 +12,12 @@ public class TextCodec extends BaseCodec {
 
     private static final String charset = "".intern();
 
-    public Message2 readFrom(InputStream inputStream) throws IOException {
+    public Message readFrom(InputStream inputStream) throws IOException {
         String text = StringFormat.read(TextCodec.charset, inputStream);
         return new TextMessage(text);
     }
 
-    public void writeTo(Message2 message2, OutputStream outputStream) throws IOException {
+    public void writeTo(Message message2, OutputStream outputStream) throws IOException {
         TextMessage textmessage = (TextMessage)message2;
         StringFormat.write(textmessage.text, charset, outputStream);
     }

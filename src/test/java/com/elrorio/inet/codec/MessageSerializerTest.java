@@ -32,18 +32,18 @@ class MessageSerializerTest {
 
     @Test
     void writesAndReadsBackEachKindWithoutText() throws Exception {
-        Message2[] messages = {
+        Message[] messages = {
                 new OpeningMessage(), new IntPairMessage(3, -4), new BareMessage(), new MarkerMessage(),
                 new NullMessage(), new RemoteMessage(), new ByteArrayMessage(new byte[] {1, 2, 3}),
                 new ListMessage(new ArrayList<Bundle>()), new IntMessage(21), new SingleIntMessage(-23),
                 new BytesMessage(new byte[] {9, 8}), new EmptyMessage(), new IntPairMessage(0, Integer.MAX_VALUE)
         };
         ByteArrayOutputStream out = new ByteArrayOutputStream();
-        for (Message2 message : messages) {
+        for (Message message : messages) {
             serializer.writeTo(message, out);
         }
         InputStream in = new ByteArrayInputStream(out.toByteArray());
-        for (Message2 message : messages) {
+        for (Message message : messages) {
             assertSameMessage(message, serializer.readFrom(in));
         }
         assertEquals(-1, in.read());
@@ -71,25 +71,25 @@ class MessageSerializerTest {
     @Test
     void kindsWithTextStopAtTheEmptiedCharset() {
         Bundle entry = new Bundle("a.txt", BundleType.FILE, false, true, 12, 34);
-        List<Message2> messages = Arrays.asList(
+        List<Message> messages = Arrays.asList(
                 new TextMessage("t"), new StringPairMessage("a", "b"), new QualifiedStringMessage("q"),
                 new BundleMessage(entry), new NamedStringMessage("n"), new StringMessage("s"),
                 new ListMessage(Arrays.asList(entry)), new PlainStringMessage("p"), new DualStringMessage("a", "b"),
                 new LabelMessage("l"), new StringBoolMessage("s", true), new NamedPairMessage("n", "v"),
                 new StringLongMessage("s", 1), new ExtendedMessage("e", 1, Unit.values()[0], true, false),
                 new TaggedStringMessage("t", 1, true), new StringIntBytesMessage("s", 1, new byte[] {1}));
-        for (Message2 message : messages) {
+        for (Message message : messages) {
             assertThrows(UnsupportedEncodingException.class, () -> roundTrip(message), message.getClass().getName());
         }
     }
 
-    private Message2 roundTrip(Message2 message) throws IOException {
+    private Message roundTrip(Message message) throws IOException {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         serializer.writeTo(message, out);
         return serializer.readFrom(new ByteArrayInputStream(out.toByteArray()));
     }
 
-    private static void assertSameMessage(Message2 expected, Message2 actual) throws IllegalAccessException {
+    private static void assertSameMessage(Message expected, Message actual) throws IllegalAccessException {
         assertEquals(expected.getClass(), actual.getClass());
         for (Field field : expected.getClass().getFields()) {
             assertTrue(Arrays.deepEquals(new Object[] {field.get(expected)}, new Object[] {field.get(actual)}),

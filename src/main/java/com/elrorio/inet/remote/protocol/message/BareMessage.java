@@ -3,5 +3,5 @@ package com.elrorio.inet.remote.protocol.message;
 /**
  * Message without a body, wire id 2.
  */
-public class BareMessage extends Message2 {
+public class BareMessage extends Message {
 }

@@ -5,7 +5,7 @@ import com.elrorio.inet.remote.protocol.Bundle;
 /**
  * One listing entry, wire id 9.
  */
-public class BundleMessage extends Message2 {
+public class BundleMessage extends Message {
 
     public final Bundle bundle;
 

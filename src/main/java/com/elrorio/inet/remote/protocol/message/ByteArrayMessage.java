@@ -3,7 +3,7 @@ package com.elrorio.inet.remote.protocol.message;
 /**
  * A block of bytes, wire id 11.
  */
-public class ByteArrayMessage extends Message2 {
+public class ByteArrayMessage extends Message {
 
     public final byte[] data;
 

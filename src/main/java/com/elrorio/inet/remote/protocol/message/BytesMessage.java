@@ -3,7 +3,7 @@ package com.elrorio.inet.remote.protocol.message;
 /**
  * A block of bytes, wire id 25.
  */
-public class BytesMessage extends Message2 {
+public class BytesMessage extends Message {
 
     public final byte[] data;
 

@@ -3,7 +3,7 @@ package com.elrorio.inet.remote.protocol.message;
 /**
  * Two texts, wire id 15.
  */
-public class DualStringMessage extends Message2 {
+public class DualStringMessage extends Message {
 
     public final String first;
     public final String second;

@@ -5,7 +5,7 @@ import com.elrorio.util.Unit;
 /**
  * A name, a quantity in a unit and two flags, wire id 20.
  */
-public class ExtendedMessage extends Message2 {
+public class ExtendedMessage extends Message {
 
     public final String name;
     public final long value;

@@ -3,7 +3,7 @@ package com.elrorio.inet.remote.protocol.message;
 /**
  * A number, wire id 21.
  */
-public class IntMessage extends Message2 {
+public class IntMessage extends Message {
 
     public final int value;
 

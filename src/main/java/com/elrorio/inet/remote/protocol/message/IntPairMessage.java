@@ -3,7 +3,7 @@ package com.elrorio.inet.remote.protocol.message;
 /**
  * Two numbers, wire id 1.
  */
-public class IntPairMessage extends Message2 {
+public class IntPairMessage extends Message {
 
     public final int first;
     public final int second;

@@ -3,7 +3,7 @@ package com.elrorio.inet.remote.protocol.message;
 /**
  * A label, wire id 16.
  */
-public class LabelMessage extends Message2 {
+public class LabelMessage extends Message {
 
     public final String label;
 

@@ -7,7 +7,7 @@ import java.util.List;
 /**
  * A listing: its entries in order, wire id 13.
  */
-public class ListMessage extends Message2 {
+public class ListMessage extends Message {
 
     public final List<Bundle> bundles;
 

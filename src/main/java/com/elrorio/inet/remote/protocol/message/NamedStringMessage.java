@@ -3,7 +3,7 @@ package com.elrorio.inet.remote.protocol.message;
 /**
  * A text, wire id 10.
  */
-public class NamedStringMessage extends Message2 {
+public class NamedStringMessage extends Message {
 
     public final String text;
 

@@ -3,5 +3,5 @@ package com.elrorio.inet.remote.protocol.message;
 /**
  * Message without a body, wire id 5.
  */
-public class NullMessage extends Message2 {
+public class NullMessage extends Message {
 }

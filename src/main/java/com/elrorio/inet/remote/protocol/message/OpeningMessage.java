@@ -3,5 +3,5 @@ package com.elrorio.inet.remote.protocol.message;
 /**
  * Message without a body, wire id 0.
  */
-public class OpeningMessage extends Message2 {
+public class OpeningMessage extends Message {
 }

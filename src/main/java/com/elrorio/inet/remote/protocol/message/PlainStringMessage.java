@@ -3,7 +3,7 @@ package com.elrorio.inet.remote.protocol.message;
 /**
  * A text, wire id 14.
  */
-public class PlainStringMessage extends Message2 {
+public class PlainStringMessage extends Message {
 
     public final String text;
 

@@ -3,7 +3,7 @@ package com.elrorio.inet.remote.protocol.message;
 /**
  * A text, wire id 8.
  */
-public class QualifiedStringMessage extends Message2 {
+public class QualifiedStringMessage extends Message {
 
     public final String text;
 

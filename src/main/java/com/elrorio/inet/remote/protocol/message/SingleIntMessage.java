@@ -3,7 +3,7 @@ package com.elrorio.inet.remote.protocol.message;
 /**
  * A number, wire id 23.
  */
-public class SingleIntMessage extends Message2 {
+public class SingleIntMessage extends Message {
 
     public final int value;
 

@@ -3,7 +3,7 @@ package com.elrorio.inet.remote.protocol.message;
 /**
  * A text, a number and a block of bytes, wire id 24.
  */
-public class StringIntBytesMessage extends Message2 {
+public class StringIntBytesMessage extends Message {
 
     public final String text;
     public final int number;

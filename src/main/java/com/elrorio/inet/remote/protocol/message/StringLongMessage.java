@@ -3,7 +3,7 @@ package com.elrorio.inet.remote.protocol.message;
 /**
  * A text and a number, wire id 19.
  */
-public class StringLongMessage extends Message2 {
+public class StringLongMessage extends Message {
 
     public final String text;
     public final long value;

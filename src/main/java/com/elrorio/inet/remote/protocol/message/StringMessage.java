@@ -3,7 +3,7 @@ package com.elrorio.inet.remote.protocol.message;
 /**
  * A text, wire id 12.
  */
-public class StringMessage extends Message2 {
+public class StringMessage extends Message {
 
     public final String value;
 

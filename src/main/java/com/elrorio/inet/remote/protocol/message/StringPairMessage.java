@@ -3,7 +3,7 @@ package com.elrorio.inet.remote.protocol.message;
 /**
  * Two texts, wire id 7.
  */
-public class StringPairMessage extends Message2 {
+public class StringPairMessage extends Message {
 
     public final String first;
     public final String second;

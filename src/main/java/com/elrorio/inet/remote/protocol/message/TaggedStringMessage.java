@@ -3,7 +3,7 @@ package com.elrorio.inet.remote.protocol.message;
 /**
  * A text, a time and a flag, wire id 22.
  */
-public class TaggedStringMessage extends Message2 {
+public class TaggedStringMessage extends Message {
 
     public final String text;
     public final long time;

@@ -3,7 +3,7 @@ package com.elrorio.inet.remote.protocol.message;
 /**
  * A text, wire id 3.
  */
-public class TextMessage extends Message2 {
+public class TextMessage extends Message {
 
     public final String text;
 
