@@ -18,57 +18,57 @@ public class ContextPopupMenu
   /**
    * The first button in the popup menu.
    */
-  private QueueSelectionItem firstButton;
+  private QueueSelectionItem queueSelectionItem;
   /**
    * The second button in the popup menu.
    */
-  protected RefreshItem secondButton;
+  protected RefreshItem refreshItem;
   /**
    * The third button in the popup menu.
    */
-  private OpenItem thirdButton;
+  private OpenItem openItem;
   /**
    * The fourth button in the popup menu.
    */
-  private SelectAllItem fourthButton;
+  private SelectAllItem selectAllItem;
   /**
    * The fifth button in the popup menu.
    */
-  private NewFolderItem fifthButton;
+  private NewFolderItem newFolderItem;
   /**
    * The sixth button in the popup menu. Only added when the menu is not extended.
    */
-  private ParentFolderItem sixthButton;
+  private ParentFolderItem parentFolderItem;
   /**
    * The seventh button in the popup menu. Only added when the menu is extended.
    */
-  private DeleteItem seventhButton;
+  private DeleteItem deleteItem;
   /**
    * The eighth button in the popup menu. Only added when the menu is not extended.
    */
-  private StartQueueMenuItem eighthButton;
-  private boolean firstEnabled;
-  private boolean secondEnabled;
-  private boolean thirdEnabled;
-  private boolean fourthEnabled;
-  private boolean fifthEnabled;
-  private boolean sixthEnabled;
-  private boolean seventhEnabled;
-  private boolean eighthEnabled;
+  private StartQueueMenuItem startQueueItem;
+  private boolean queueSelectionEnabled;
+  private boolean refreshEnabled;
+  private boolean openEnabled;
+  private boolean selectAllEnabled;
+  private boolean newFolderEnabled;
+  private boolean parentFolderEnabled;
+  private boolean deleteEnabled;
+  private boolean startQueueEnabled;
   private boolean extended;
   private PropertyFile resources;
 
   public ContextPopupMenu(String name, PropertyFile resources, FtpAppletController settings){
     super(name);
 
-    this.firstEnabled = true;
-    this.secondEnabled = true;
-    this.thirdEnabled = true;
-    this.fourthEnabled = true;
-    this.fifthEnabled = true;
-    this.sixthEnabled = true;
-    this.seventhEnabled = true;
-    this.eighthEnabled = true;
+    this.queueSelectionEnabled = true;
+    this.refreshEnabled = true;
+    this.openEnabled = true;
+    this.selectAllEnabled = true;
+    this.newFolderEnabled = true;
+    this.parentFolderEnabled = true;
+    this.deleteEnabled = true;
+    this.startQueueEnabled = true;
     this.extended = false;
 
     this.resources = resources;
@@ -81,91 +81,91 @@ public class ContextPopupMenu
    */
   public ContextPopupMenu(String name, PropertyFile resources, FtpAppletController settings, boolean extended) {
     super(name);
-    this.firstEnabled = true;
-    this.secondEnabled = true;
-    this.thirdEnabled = true;
-    this.fourthEnabled = true;
-    this.fifthEnabled = true;
-    this.sixthEnabled = true;
-    this.seventhEnabled = true;
-    this.eighthEnabled = true;
+    this.queueSelectionEnabled = true;
+    this.refreshEnabled = true;
+    this.openEnabled = true;
+    this.selectAllEnabled = true;
+    this.newFolderEnabled = true;
+    this.parentFolderEnabled = true;
+    this.deleteEnabled = true;
+    this.startQueueEnabled = true;
     this.extended = extended;
     this.resources = resources;
     this.settings = settings;
     
     if(extended) {
-      thirdEnabled = settings.isExtendedThirdItemEnabled();
-      firstEnabled = settings.isExtendedFirstItemEnabled();
-      secondEnabled = settings.isExtendedSecondItemEnabled();
-      seventhEnabled = fifthEnabled = settings.isExtendedFifthItemEnabled();
+      openEnabled = settings.isExtendedThirdItemEnabled();
+      queueSelectionEnabled = settings.isExtendedFirstItemEnabled();
+      refreshEnabled = settings.isExtendedSecondItemEnabled();
+      deleteEnabled = newFolderEnabled = settings.isExtendedFifthItemEnabled();
     } else {
-      thirdEnabled = settings.isThirdItemEnabled();
-      firstEnabled = settings.isFirstItemEnabled();
-      secondEnabled = settings.isSecondItemEnabled();
+      openEnabled = settings.isThirdItemEnabled();
+      queueSelectionEnabled = settings.isFirstItemEnabled();
+      refreshEnabled = settings.isSecondItemEnabled();
       boolean itemsEnabled = settings.isFifthItemEnabled();
-      fifthEnabled = itemsEnabled;
-      eighthEnabled = itemsEnabled;
-      sixthEnabled = itemsEnabled;
+      newFolderEnabled = itemsEnabled;
+      startQueueEnabled = itemsEnabled;
+      parentFolderEnabled = itemsEnabled;
     }
     createButtons();
   }
 
-  public void setFifthEnabled(boolean enabled) {
-    fifthEnabled = enabled;
+  public void setNewFolderEnabled(boolean enabled) {
+    newFolderEnabled = enabled;
   }
 
-  public void setSeventhEnabled(boolean enabled) {
-    seventhEnabled = enabled;
+  public void setDeleteEnabled(boolean enabled) {
+    deleteEnabled = enabled;
   }
 
-  public void setSixthEnabled(boolean enabled) {
-    sixthEnabled = enabled;
+  public void setParentFolderEnabled(boolean enabled) {
+    parentFolderEnabled = enabled;
   }
 
-  public void setEighthEnabled(boolean enabled) {
-    eighthEnabled = enabled;
+  public void setStartQueueEnabled(boolean enabled) {
+    startQueueEnabled = enabled;
   }
 
-  public void setFirstText(String text) {
-    firstButton.setText(text);
+  public void setQueueSelectionText(String text) {
+    queueSelectionItem.setText(text);
   }
   
   private void createButtons(){
-    firstButton = new QueueSelectionItem(this, settings, resources.getString(strings[7]), extended);
-    firstButton.setEnabled(firstEnabled);
+    queueSelectionItem = new QueueSelectionItem(this, settings, resources.getString(strings[7]), extended);
+    queueSelectionItem.setEnabled(queueSelectionEnabled);
 
-    secondButton = new RefreshItem(this, settings, resources.getString(strings[2]), extended);
-    secondButton.setEnabled(secondEnabled);
+    refreshItem = new RefreshItem(this, settings, resources.getString(strings[2]), extended);
+    refreshItem.setEnabled(refreshEnabled);
 
-    thirdButton = new OpenItem(this, settings, resources.getString(strings[4]), extended);
-    thirdButton.setEnabled(thirdEnabled);
+    openItem = new OpenItem(this, settings, resources.getString(strings[4]), extended);
+    openItem.setEnabled(openEnabled);
 
-    fourthButton = new SelectAllItem(this, settings, resources.getString(strings[5]), extended);
-    fourthButton.setEnabled(fourthEnabled);
+    selectAllItem = new SelectAllItem(this, settings, resources.getString(strings[5]), extended);
+    selectAllItem.setEnabled(selectAllEnabled);
 
-    fifthButton = new NewFolderItem(this, settings, resources.getString(strings[0]), extended);
-    fifthButton.setEnabled(fifthEnabled);
+    newFolderItem = new NewFolderItem(this, settings, resources.getString(strings[0]), extended);
+    newFolderItem.setEnabled(newFolderEnabled);
 
-    add(firstButton);
-    add(secondButton);
-    add(thirdButton);
-    add(fourthButton);
-    add(fifthButton);
+    add(queueSelectionItem);
+    add(refreshItem);
+    add(openItem);
+    add(selectAllItem);
+    add(newFolderItem);
 
     if(extended){
-      seventhButton = new DeleteItem(this, settings, resources.getString(strings[3]));
-      seventhButton.setEnabled(seventhEnabled);
-      add(seventhButton);
+      deleteItem = new DeleteItem(this, settings, resources.getString(strings[3]));
+      deleteItem.setEnabled(deleteEnabled);
+      add(deleteItem);
       return;
     }
   
-    sixthButton = new ParentFolderItem(this, settings, resources.getString(strings[1]));
-    sixthButton.setEnabled(sixthEnabled);
-    add(sixthButton);
+    parentFolderItem = new ParentFolderItem(this, settings, resources.getString(strings[1]));
+    parentFolderItem.setEnabled(parentFolderEnabled);
+    add(parentFolderItem);
 
-    eighthButton = new StartQueueMenuItem(this, settings, resources.getString(strings[6]));
-    eighthButton.setEnabled(eighthEnabled);
-    add(eighthButton);
+    startQueueItem = new StartQueueMenuItem(this, settings, resources.getString(strings[6]));
+    startQueueItem.setEnabled(startQueueEnabled);
+    add(startQueueItem);
   }
 
   public void actionPerformed(ActionEvent event){
@@ -173,52 +173,52 @@ public class ContextPopupMenu
     command.execute();
   }
   
-  public void updateFirstEnabled(boolean enabled){
-    firstButton.setEnabled(firstEnabled ? enabled : false);
+  public void updateQueueSelectionEnabled(boolean enabled){
+    queueSelectionItem.setEnabled(queueSelectionEnabled ? enabled : false);
   }
   
-  public void updateFourthEnabled(boolean enabled){
-    fourthButton.setEnabled(fourthEnabled ? enabled : false);
+  public void updateSelectAllEnabled(boolean enabled){
+    selectAllItem.setEnabled(selectAllEnabled ? enabled : false);
   }
   
-  public void updateThirdEnabled(boolean enabled){
-    thirdButton.setEnabled(thirdEnabled ? enabled : false);
+  public void updateOpenEnabled(boolean enabled){
+    openItem.setEnabled(openEnabled ? enabled : false);
   }
   
-  public void updateSecondEnabled(boolean enabled){
-    secondButton.setEnabled(secondEnabled ? enabled : false); 
+  public void updateRefreshEnabled(boolean enabled){
+    refreshItem.setEnabled(refreshEnabled ? enabled : false); 
   }
 
-    public void updateFifthEnabled(boolean enabled){
-    fifthButton.setEnabled(fifthEnabled ? enabled : false); 
+    public void updateNewFolderEnabled(boolean enabled){
+    newFolderItem.setEnabled(newFolderEnabled ? enabled : false); 
   }
 
-  public void updateSixthEnabled(boolean enabled){
-    sixthButton.setEnabled(sixthEnabled ? enabled : false); 
+  public void updateParentFolderEnabled(boolean enabled){
+    parentFolderItem.setEnabled(parentFolderEnabled ? enabled : false); 
   }
 
-  public void updateSeventhEnabled(boolean enabled){
-    seventhButton.setEnabled(seventhEnabled ? enabled : false); 
+  public void updateDeleteEnabled(boolean enabled){
+    deleteItem.setEnabled(deleteEnabled ? enabled : false); 
   }
 
-  public void updateEighthEnabled(boolean enabled){
-    eighthButton.setEnabled(eighthEnabled ? enabled : false); 
+  public void updateStartQueueEnabled(boolean enabled){
+    startQueueItem.setEnabled(startQueueEnabled ? enabled : false); 
   }
 
   protected void updateTexts(){
-    firstButton.setText(settings.getLocalizedString(strings[7]));
-    secondButton.setText(settings.getLocalizedString(strings[2]));
-    thirdButton.setText(settings.getLocalizedString(strings[4]));
-    fourthButton.setText(settings.getLocalizedString(strings[5]));
-    fifthButton.setText(settings.getLocalizedString(strings[0]));
+    queueSelectionItem.setText(settings.getLocalizedString(strings[7]));
+    refreshItem.setText(settings.getLocalizedString(strings[2]));
+    openItem.setText(settings.getLocalizedString(strings[4]));
+    selectAllItem.setText(settings.getLocalizedString(strings[5]));
+    newFolderItem.setText(settings.getLocalizedString(strings[0]));
 
     if(extended){
-      seventhButton.setText(settings.getLocalizedString(strings[3]));
+      deleteItem.setText(settings.getLocalizedString(strings[3]));
       return;
     }
 
-    sixthButton.setText(settings.getLocalizedString(strings[1]));
-    eighthButton.setText(settings.getLocalizedString(strings[6]));
+    parentFolderItem.setText(settings.getLocalizedString(strings[1]));
+    startQueueItem.setText(settings.getLocalizedString(strings[6]));
   }
 
   private static final String strings[];

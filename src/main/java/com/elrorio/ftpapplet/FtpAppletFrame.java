@@ -88,27 +88,27 @@ public class FtpAppletFrame extends JFrame
         localMenu.disableItems();
         ContextPopupMenu contextPopupMenu = localPane.getPopupMenu();
 
-        contextPopupMenu.setFifthEnabled(false);
-        contextPopupMenu.setSixthEnabled(false);
-        contextPopupMenu.setEighthEnabled(false);
-        contextPopupMenu.setSeventhEnabled(false);
+        contextPopupMenu.setNewFolderEnabled(false);
+        contextPopupMenu.setParentFolderEnabled(false);
+        contextPopupMenu.setStartQueueEnabled(false);
+        contextPopupMenu.setDeleteEnabled(false);
         contextPopupMenu = remotePane.getPopupMenu();
-        contextPopupMenu.setFifthEnabled(false);
-        contextPopupMenu.setSeventhEnabled(false);
-        contextPopupMenu.setFirstText(resources.getString(strings[31]));
+        contextPopupMenu.setNewFolderEnabled(false);
+        contextPopupMenu.setDeleteEnabled(false);
+        contextPopupMenu.setQueueSelectionText(resources.getString(strings[31]));
     }
 
     public void enableControls() {
         localMenu.enableItems();
         ContextPopupMenu contextPopupMenu = localPane.getPopupMenu();
-        contextPopupMenu.setFifthEnabled(true);
-        contextPopupMenu.setSixthEnabled(true);
-        contextPopupMenu.setEighthEnabled(true);
-        contextPopupMenu.setSeventhEnabled(true);
+        contextPopupMenu.setNewFolderEnabled(true);
+        contextPopupMenu.setParentFolderEnabled(true);
+        contextPopupMenu.setStartQueueEnabled(true);
+        contextPopupMenu.setDeleteEnabled(true);
         contextPopupMenu = remotePane.getPopupMenu();
-        contextPopupMenu.setFifthEnabled(true);
-        contextPopupMenu.setSeventhEnabled(true);
-        contextPopupMenu.setFirstText(resources.getString(strings[0]));
+        contextPopupMenu.setNewFolderEnabled(true);
+        contextPopupMenu.setDeleteEnabled(true);
+        contextPopupMenu.setQueueSelectionText(resources.getString(strings[0]));
     }
 
     public void initialize() {

@@ -527,8 +527,8 @@ class FtpAppletTest {
         controller.setResources(texts);
         assertEquals("fallback", texts.getStringOrDefault("missing", "fallback"));
         ContextPopupMenu popup = new ContextPopupMenu("", texts, controller, false);
-        popup.updateFirstEnabled(false);
-        popup.updateThirdEnabled(false);
+        popup.updateQueueSelectionEnabled(false);
+        popup.updateOpenEnabled(false);
         assertFalse(popup.getComponent(0).isEnabled());
         assertFalse(popup.getComponent(2).isEnabled());
         FileSizeRenderer renderer = new FileSizeRenderer();
