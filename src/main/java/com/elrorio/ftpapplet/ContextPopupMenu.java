@@ -94,15 +94,15 @@ public class ContextPopupMenu
     this.settings = settings;
     
     if(extended) {
-      openEnabled = settings.isExtendedThirdItemEnabled();
-      queueSelectionEnabled = settings.isExtendedFirstItemEnabled();
-      refreshEnabled = settings.isExtendedSecondItemEnabled();
-      deleteEnabled = newFolderEnabled = settings.isExtendedFifthItemEnabled();
+      openEnabled = settings.isExtendedOpenItemEnabled();
+      queueSelectionEnabled = settings.isExtendedQueueSelectionItemEnabled();
+      refreshEnabled = settings.isExtendedRefreshItemEnabled();
+      deleteEnabled = newFolderEnabled = settings.isExtendedNewFolderItemEnabled();
     } else {
-      openEnabled = settings.isThirdItemEnabled();
-      queueSelectionEnabled = settings.isFirstItemEnabled();
-      refreshEnabled = settings.isSecondItemEnabled();
-      boolean itemsEnabled = settings.isFifthItemEnabled();
+      openEnabled = settings.isOpenItemEnabled();
+      queueSelectionEnabled = settings.isQueueSelectionItemEnabled();
+      refreshEnabled = settings.isRefreshItemEnabled();
+      boolean itemsEnabled = settings.isNewFolderItemEnabled();
       newFolderEnabled = itemsEnabled;
       startQueueEnabled = itemsEnabled;
       parentFolderEnabled = itemsEnabled;

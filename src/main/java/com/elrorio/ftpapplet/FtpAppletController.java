@@ -284,35 +284,35 @@ public class FtpAppletController {
 
     // popup items: transfer, refresh, open, select all, new folder (and with it delete, parent and start queue)
 
-    public boolean isFirstItemEnabled() {
+    public boolean isQueueSelectionItemEnabled() {
         return uploadEnabled;
     }
 
-    public boolean isExtendedFirstItemEnabled() {
+    public boolean isExtendedQueueSelectionItemEnabled() {
         return downloadEnabled;
     }
 
-    public boolean isSecondItemEnabled() {
+    public boolean isRefreshItemEnabled() {
         return refreshEnabled;
     }
 
-    public boolean isExtendedSecondItemEnabled() {
+    public boolean isExtendedRefreshItemEnabled() {
         return refreshEnabled;
     }
 
-    public boolean isThirdItemEnabled() {
+    public boolean isOpenItemEnabled() {
         return localBrowsingEnabled;
     }
 
-    public boolean isExtendedThirdItemEnabled() {
+    public boolean isExtendedOpenItemEnabled() {
         return downloadEnabled;
     }
 
-    public boolean isFifthItemEnabled() {
+    public boolean isNewFolderItemEnabled() {
         return makeDirectoryEnabled;
     }
 
-    public boolean isExtendedFifthItemEnabled() {
+    public boolean isExtendedNewFolderItemEnabled() {
         return makeDirectoryEnabled;
     }
 
