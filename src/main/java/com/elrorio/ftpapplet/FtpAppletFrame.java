@@ -74,8 +74,8 @@ public class FtpAppletFrame extends JFrame
     private FtpMenuBar menuBar;
     protected static String baseUrl = charsToString(stringToChars(""));
     private JPanel modePanel;
-    private FirstModeButton firstModeButton;
-    private OptionRadioButton secondModeButton;
+    private ManualStartButton manualStartButton;
+    private OptionRadioButton autoStartButton;
     private ButtonGroup modeGroup;
 
 
@@ -332,23 +332,23 @@ public class FtpAppletFrame extends JFrame
         modePanel.setBackground(settings.getPanelBackground());
         modePanel.setLayout(new FlowLayout());
         modeGroup = new ButtonGroup();
-        firstModeButton = new FirstModeButton(this, settings, modeGroup);
-        secondModeButton = new OptionRadioButton(this, settings, modeGroup);
-        modeGroup.add(firstModeButton);
-        modeGroup.add(secondModeButton);
-        modePanel.add(secondModeButton);
-        modePanel.add(firstModeButton);
+        manualStartButton = new ManualStartButton(this, settings, modeGroup);
+        autoStartButton = new OptionRadioButton(this, settings, modeGroup);
+        modeGroup.add(manualStartButton);
+        modeGroup.add(autoStartButton);
+        modePanel.add(autoStartButton);
+        modePanel.add(manualStartButton);
 
         if (isDebugMode || viewMode != null) {
             if (isDebugMode || viewMode.equalsIgnoreCase(strings[13])) {
-                modeGroup.setSelected(secondModeButton.getModel(), true);
+                modeGroup.setSelected(autoStartButton.getModel(), true);
                 if (isDebugMode)
-                    modeGroup.setSelected(firstModeButton.getModel(), true);
+                    modeGroup.setSelected(manualStartButton.getModel(), true);
             } else {
-                modeGroup.setSelected(firstModeButton.getModel(), true);
+                modeGroup.setSelected(manualStartButton.getModel(), true);
             }
         } else {
-            modeGroup.setSelected(firstModeButton.getModel(), true);
+            modeGroup.setSelected(manualStartButton.getModel(), true);
         }
 
         settings.setModePanel(modePanel);

@@ -9,11 +9,11 @@ import javax.swing.JRadioButton;
  * The queue mode in which queued jobs wait for the start button; its twin {@link OptionRadioButton} starts them
  * as they are queued.
  */
-public class FirstModeButton extends JRadioButton implements Command {
+public class ManualStartButton extends JRadioButton implements Command {
 
     private FtpAppletController settings;
 
-    public FirstModeButton(ItemListener listener, FtpAppletController settings, ButtonGroup buttonGroup) {
+    public ManualStartButton(ItemListener listener, FtpAppletController settings, ButtonGroup buttonGroup) {
         super(settings.getText("Start the queue by hand"), false);
         addItemListener(listener);
         this.settings = settings;
