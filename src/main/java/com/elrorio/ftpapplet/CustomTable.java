@@ -52,25 +52,25 @@ class CustomTable extends JTable {
          }
       }
 
-      boolean result = value.toString().equals(FileBrowserPanel.getFirstColumnId(this.browserModel));
+      boolean result = value.toString().equals(FileBrowserPanel.getNameColumnId(this.browserModel));
       if(!debugEnabled) {
          if(result) {
-            return FileBrowserPanel.getFirstRenderer(this.browserModel);
+            return FileBrowserPanel.getNameRenderer(this.browserModel);
          }
 
-         result = identifier.toString().equals(FileBrowserPanel.getSecondColumnId(this.browserModel));
+         result = identifier.toString().equals(FileBrowserPanel.getSizeColumnId(this.browserModel));
       }
 
       if(!debugEnabled) {
          if(result) {
-            return FileBrowserPanel.getSecondRenderer(this.browserModel);
+            return FileBrowserPanel.getSizeRenderer(this.browserModel);
          }
 
-         result = identifier.toString().equals(FileBrowserPanel.getThirdColumnId(this.browserModel));
+         result = identifier.toString().equals(FileBrowserPanel.getDateColumnId(this.browserModel));
       }
 
       if(result) {
-         return FileBrowserPanel.getThirdRenderer(this.browserModel);
+         return FileBrowserPanel.getDateRenderer(this.browserModel);
       } else {
          return super.getCellRenderer(row, column);
       }

@@ -25,12 +25,12 @@ public class FileBrowserPanel extends HighlightPanel implements SortListener {
     private CustomTable table;
     private ContextPopupMenu popupMenu;
     private File currentDirectory;
-    private String firstColumnId = "name";
-    private String secondColumnId = "size";
-    private String thirdColumnId = "date";
-    private TableCellRenderer firstRenderer = new DefaultTableCellRenderer();
-    private TableCellRenderer secondRenderer;
-    private TableCellRenderer thirdRenderer;
+    private String nameColumnId = "name";
+    private String sizeColumnId = "size";
+    private String dateColumnId = "date";
+    private TableCellRenderer nameRenderer = new DefaultTableCellRenderer();
+    private TableCellRenderer sizeRenderer;
+    private TableCellRenderer dateRenderer;
 
     public FileBrowserPanel(FtpAppletController controller, PropertyFile resources) {
         this(controller, resources, false);
@@ -43,8 +43,8 @@ public class FileBrowserPanel extends HighlightPanel implements SortListener {
         } else {
             controller.registerLocalPane(this);
         }
-        secondRenderer = new FileSizeRenderer(controller);
-        thirdRenderer = new DefaultTableCellRenderer() {
+        sizeRenderer = new FileSizeRenderer(controller);
+        dateRenderer = new DefaultTableCellRenderer() {
             @Override
             protected void setValue(Object value) {
                 setText(value == null ? "" : new SimpleDateFormat(FileBrowserPanel.this.controller.getDisplayFormat())
@@ -56,7 +56,7 @@ public class FileBrowserPanel extends HighlightPanel implements SortListener {
         table.setShowGrid(false);
         table.setSelectionMode(controller.isMultipleSelection() ? ListSelectionModel.MULTIPLE_INTERVAL_SELECTION
                 : ListSelectionModel.SINGLE_SELECTION);
-        String[] ids = {"icon", firstColumnId, secondColumnId, thirdColumnId};
+        String[] ids = {"icon", nameColumnId, sizeColumnId, dateColumnId};
         for (int i = 0; i < ids.length; i++) {
             table.getColumnModel().getColumn(i).setIdentifier(ids[i]);
         }
@@ -181,27 +181,27 @@ public class FileBrowserPanel extends HighlightPanel implements SortListener {
         return browser.table;
     }
 
-    static String getFirstColumnId(FileBrowserPanel browser) {
-        return browser.firstColumnId;
+    static String getNameColumnId(FileBrowserPanel browser) {
+        return browser.nameColumnId;
     }
 
-    static String getSecondColumnId(FileBrowserPanel browser) {
-        return browser.secondColumnId;
+    static String getSizeColumnId(FileBrowserPanel browser) {
+        return browser.sizeColumnId;
     }
 
-    static String getThirdColumnId(FileBrowserPanel browser) {
-        return browser.thirdColumnId;
+    static String getDateColumnId(FileBrowserPanel browser) {
+        return browser.dateColumnId;
     }
 
-    static TableCellRenderer getFirstRenderer(FileBrowserPanel browser) {
-        return browser.firstRenderer;
+    static TableCellRenderer getNameRenderer(FileBrowserPanel browser) {
+        return browser.nameRenderer;
     }
 
-    static TableCellRenderer getSecondRenderer(FileBrowserPanel browser) {
-        return browser.secondRenderer;
+    static TableCellRenderer getSizeRenderer(FileBrowserPanel browser) {
+        return browser.sizeRenderer;
     }
 
-    static TableCellRenderer getThirdRenderer(FileBrowserPanel browser) {
-        return browser.thirdRenderer;
+    static TableCellRenderer getDateRenderer(FileBrowserPanel browser) {
+        return browser.dateRenderer;
     }
 }
