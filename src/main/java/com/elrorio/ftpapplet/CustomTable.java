@@ -6,11 +6,11 @@ import javax.swing.table.TableCellRenderer;
 import javax.swing.table.TableModel;
 
 class CustomTable extends JTable {
-   final FileBrowserPanel browserModel;
+   final FileBrowserPanel browser;
 
-   CustomTable(FileBrowserPanel browserModel, TableModel model) {
+   CustomTable(FileBrowserPanel browser, TableModel model) {
       super(model);
-      this.browserModel = browserModel;
+      this.browser = browser;
    }
 
    @Override
@@ -43,7 +43,7 @@ class CustomTable extends JTable {
    @Override
    public TableCellRenderer getCellRenderer(int row, int column) {
       boolean debugEnabled = FtpAppletController.debugEnabled;
-      Object identifier = FileBrowserPanel.getTable(this.browserModel).getColumnModel().getColumn(column).getIdentifier();
+      Object identifier = FileBrowserPanel.getTable(this.browser).getColumnModel().getColumn(column).getIdentifier();
       Object value = identifier;
       if(!debugEnabled) {
          value = identifier;
@@ -52,25 +52,25 @@ class CustomTable extends JTable {
          }
       }
 
-      boolean result = value.toString().equals(FileBrowserPanel.getNameColumnId(this.browserModel));
+      boolean result = value.toString().equals(FileBrowserPanel.getNameColumnId(this.browser));
       if(!debugEnabled) {
          if(result) {
-            return FileBrowserPanel.getNameRenderer(this.browserModel);
+            return FileBrowserPanel.getNameRenderer(this.browser);
          }
 
-         result = identifier.toString().equals(FileBrowserPanel.getSizeColumnId(this.browserModel));
+         result = identifier.toString().equals(FileBrowserPanel.getSizeColumnId(this.browser));
       }
 
       if(!debugEnabled) {
          if(result) {
-            return FileBrowserPanel.getSizeRenderer(this.browserModel);
+            return FileBrowserPanel.getSizeRenderer(this.browser);
          }
 
-         result = identifier.toString().equals(FileBrowserPanel.getDateColumnId(this.browserModel));
+         result = identifier.toString().equals(FileBrowserPanel.getDateColumnId(this.browser));
       }
 
       if(result) {
-         return FileBrowserPanel.getDateRenderer(this.browserModel);
+         return FileBrowserPanel.getDateRenderer(this.browser);
       } else {
          return super.getCellRenderer(row, column);
       }
