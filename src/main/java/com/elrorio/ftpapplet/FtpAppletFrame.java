@@ -123,15 +123,15 @@ public class FtpAppletFrame extends JFrame
         this.addComponentListener(this);
         configureSettings();
         installLookAndFeel();
-        String s = ConfigStore.getValue(WindowState.widthKey);
-        String s1 = ConfigStore.getValue(WindowState.heightKey);
-        String s2 = ConfigStore.getValue(WindowState.extendedStateKey);
-        if (isDebugMode || s != null && s1 != null)
-            this.setSize(new Dimension((new Integer(s)).intValue(), (new Integer(s1)).intValue()));
+        String width = ConfigStore.getValue(WindowState.widthKey);
+        String height = ConfigStore.getValue(WindowState.heightKey);
+        String extendedState = ConfigStore.getValue(WindowState.extendedStateKey);
+        if (isDebugMode || width != null && height != null)
+            this.setSize(new Dimension((new Integer(width)).intValue(), (new Integer(height)).intValue()));
         else
             this.setSize(new Dimension(DEFAULT_WIDTH, DEFAULT_HEIGHT));
-        if (isDebugMode || s2 != null) {
-            int i = new Integer(s2);
+        if (isDebugMode || extendedState != null) {
+            int i = new Integer(extendedState);
             if (isDebugMode || i == java.awt.Frame.MAXIMIZED_BOTH)
                 this.setExtendedState(i);
         }
@@ -322,10 +322,10 @@ public class FtpAppletFrame extends JFrame
             remoteLabelPanel.setVisible(showRemoteContents);
         }
 
-        JSplitPane paneSplit1 = new JSplitPane(
+        JSplitPane panes = new JSplitPane(
                 JSplitPane.HORIZONTAL_SPLIT, localLabelPanel, remoteLabelPanel);
-        paneSplit1.setBackground(settings.getPanelBackground());
-        paneSplit1.setResizeWeight(0.5D);
+        panes.setBackground(settings.getPanelBackground());
+        panes.setResizeWeight(0.5D);
         JPanel modePanelContainer = new JPanel(new BorderLayout());
         modePanelContainer.setBackground(settings.getPanelBackground());
         modePanel = new JPanel();
@@ -357,14 +357,14 @@ public class FtpAppletFrame extends JFrame
         modePanelContainer.add(modePanel, strings[15]);
         modePanelContainer.add(transferPanel, strings[5]);
         modePanelContainer.add(toolbarPanel, strings[12]);
-        JSplitPane splitPaneSplit2 = new JSplitPane(JSplitPane.VERTICAL_SPLIT,
-                paneSplit1, modePanelContainer);
-        splitPaneSplit2.addPropertyChangeListener(new SplitPaneListener(this, null));
-        splitPaneSplit2.setBackground(settings.getPanelBackground());
-        splitPaneSplit2.setResizeWeight(0.5D);
+        JSplitPane mainSplit = new JSplitPane(JSplitPane.VERTICAL_SPLIT,
+                panes, modePanelContainer);
+        mainSplit.addPropertyChangeListener(new SplitPaneListener(this, null));
+        mainSplit.setBackground(settings.getPanelBackground());
+        mainSplit.setResizeWeight(0.5D);
         contentPanel.setLayout(new BorderLayout());
         contentPanel.setBorder(BorderFactory.createEmptyBorder(2, 2, 2, 2));
-        contentPanel.add(splitPaneSplit2, strings[5]);
+        contentPanel.add(mainSplit, strings[5]);
         return contentPanel;
     }
 
