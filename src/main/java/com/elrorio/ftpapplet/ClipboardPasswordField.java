@@ -92,15 +92,15 @@ public class ClipboardPasswordField extends JPasswordField implements ClipboardO
         if ((returnVal == null) && !debug) {
             return null;
         }
-        String foo = returnVal.toString();
-        String foo2 = foo.trim();
+        String text = returnVal.toString();
+        String result = text.trim();
         if (!debug) {
-            if (foo2.length() == 0) {
+            if (result.length() == 0) {
                 return null;
             }
-            foo2 = foo;
+            result = text;
         }
-        return foo2;
+        return result;
     }
 
     /** Invoked if another application takes control over contents. */

@@ -82,10 +82,10 @@ public class DirectoryListingThread
                 this.applet.sortEntries(dirFiles, 0, dirFiles.size() - 1);
                 for (int j = 0; j < dirFiles.size(); ++j) {
                     File childFile = (File) dirFiles.elementAt(j);
-                    FileEntry fileEntry2 = new FileEntry(childFile.getName(), 1, count, 1);
-                    fileEntry2.setIcon(new ImageIcon(DirectoryListingThread.class.getResource(folderIconPath)));
-                    fileEntry2.setModified(new Date(childFile.lastModified()));
-                    vector.add(fileEntry2);
+                    FileEntry childEntry = new FileEntry(childFile.getName(), 1, count, 1);
+                    childEntry.setIcon(new ImageIcon(DirectoryListingThread.class.getResource(folderIconPath)));
+                    childEntry.setModified(new Date(childFile.lastModified()));
+                    vector.add(childEntry);
                     ++count;
                 }
             }
@@ -94,11 +94,11 @@ public class DirectoryListingThread
                 this.applet.sortEntries(files, 0, files.size() - 1);
                 for (int j = 0; j < files.size(); ++j) {
                     File childFile = (File) files.elementAt(j);
-                    FileEntry fileEntry2 = new FileEntry(childFile.getName(), 0, count, 1);
-                    fileEntry2.setSize(new Long(childFile.length()));
-                    fileEntry2.setModified(new Date(childFile.lastModified()));
-                    fileEntry2.setIcon(new ImageIcon(DirectoryListingThread.class.getResource(fileIconPath)));
-                    vector.add(fileEntry2);
+                    FileEntry childEntry = new FileEntry(childFile.getName(), 0, count, 1);
+                    childEntry.setSize(new Long(childFile.length()));
+                    childEntry.setModified(new Date(childFile.lastModified()));
+                    childEntry.setIcon(new ImageIcon(DirectoryListingThread.class.getResource(fileIconPath)));
+                    vector.add(childEntry);
                     ++count;
                 }
             }

@@ -70,14 +70,14 @@ public class PropertyFile {
 		}
 		reader = new BufferedReader(new InputStreamReader(stream, charsetName));
 		try {
-			String string3 = null;
-			while ((string3 = reader.readLine()) != null) {
-				string3 = string3.trim();
+			String line = null;
+			while ((line = reader.readLine()) != null) {
+				line = line.trim();
 				if (v1) {
 					return;
 				}
-				if (string3.length() != 0 && (!string3.contains("") || string3.contains(""))) {
-					String[] arrstring = string3.split("");
+				if (line.length() != 0 && (!line.contains("") || line.contains(""))) {
+					String[] arrstring = line.split("");
 					if (!v1) {
 						if (arrstring.length == 2) {
 							properties.put(arrstring[0].trim(), arrstring[1].trim());
