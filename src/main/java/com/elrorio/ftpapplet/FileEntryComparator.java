@@ -61,20 +61,20 @@ class FileEntryComparator implements Comparator {
 	private int compareSizes(FileEntry o1, FileEntry o2) {
 		boolean debug = FtpAppletController.debugEnabled;
 		int result = 0;
-		Long dfl1 = o1.getSize();
-		Long dfl2 = o2.getSize();
+		Long size1 = o1.getSize();
+		Long size2 = o2.getSize();
 		if (!debug) {
-			if ((dfl1 == null) && (dfl2 == null)) {
+			if ((size1 == null) && (size2 == null)) {
 				return 0;
 			}
-			if (dfl1 == null) {
+			if (size1 == null) {
 				return -1;
 			}
-			if (dfl2 == null) {
+			if (size2 == null) {
 				return 1;
 			}
 		}
-		result = dfl1.compareTo(dfl2);
+		result = size1.compareTo(size2);
 		return result;
 	}
 
@@ -88,18 +88,18 @@ class FileEntryComparator implements Comparator {
 	 */
 	private int compareDates(FileEntry o1, FileEntry o2) {
 		boolean debug = FtpAppletController.debugEnabled;
-		Date dfl1 = o1.getDate();
-		Date dfl2 = o2.getDate();
+		Date date1 = o1.getDate();
+		Date date2 = o2.getDate();
 		if (!debug) {
-			if ((dfl1 != null) && (dfl2 != null)) {
-				return dfl1.compareTo(dfl2);
+			if ((date1 != null) && (date2 != null)) {
+				return date1.compareTo(date2);
 			}
-			if (dfl1 == dfl2) {
+			if (date1 == date2) {
 				return 0;
 			}
-			return (dfl1 == null) ? -1 : 1;
+			return (date1 == null) ? -1 : 1;
 		}
-		return dfl1.compareTo(dfl2);
+		return date1.compareTo(date2);
 	}
 
 	/**
