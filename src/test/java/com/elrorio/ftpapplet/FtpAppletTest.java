@@ -416,7 +416,8 @@ class FtpAppletTest {
             store.removeBlob("bucket", "docs/gone.txt");
             click(applet.getContentPane(), StartQueueButton.class);
             JTable queue = ctrl.getTransferPanel().getQueue().getTable();
-            waitFor("queue run", () -> !List.of("Queued", "Running").contains(queue.getValueAt(4, 3)));
+            waitFor("queue run", () -> queue.getRowCount() > 4
+                    && !List.of("Queued", "Running").contains(queue.getValueAt(4, 3)));
             List<Object> statuses = new ArrayList<Object>();
             for (int row = 0; row < 5; row++) {
                 statuses.add(queue.getValueAt(row, 0) + " " + queue.getValueAt(row, 3));
@@ -433,14 +434,16 @@ class FtpAppletTest {
                 FileListPanel.activateSelection((FileListPanel) remote);
                 return null;
             });
-            File[] made = tmp.listFiles((d, name) -> name.startsWith("ftpapplet") && !before.contains(name));
-            waitFor("opened file", () -> new File(made[0], "d1.txt").length() == "text of docs/d1.txt".length());
+            waitFor("opened file", () -> {
+                File[] made = tmp.listFiles((d, name) -> name.startsWith("ftpapplet") && !before.contains(name));
+                return made.length > 0 && new File(made[0], "d1.txt").length() == "text of docs/d1.txt".length();
+            });
             // a job whose own connection fails is failed with that error
             proxy.stop();
             select(ctrl.getPane(false), "a-big.txt");
             click(applet.getContentPane(), UploadButton.class);
             click(applet.getContentPane(), StartQueueButton.class);
-            waitFor("failed job", () -> "Failed".equals(queue.getValueAt(5, 3)));
+            waitFor("failed job", () -> queue.getRowCount() > 5 && "Failed".equals(queue.getValueAt(5, 3)));
             assertTrue(log().contains("Unable to execute HTTP request"), log());
         } finally {
             proxy.stop();
