@@ -62,8 +62,8 @@ public class SiteSettingsPanel extends JPanel implements ItemListener
     private JLabel timeoutLabel;
     private JLabel nameLabel;
     private JPasswordField passwordField;
-    private JTextField pathField;
-    private JTextField timeoutField;
+    private JTextField hostField;
+    private JTextField portField;
     private JTextField proxyHostField;
     private JTextField proxyPortField;
     private JTextField nameField;
@@ -136,9 +136,9 @@ public class SiteSettingsPanel extends JPanel implements ItemListener
     private JTabbedPane tabbedPane;
     private int tabHeight;
     private int tabWidth;
-    private JPanel tab1;
-    private JPanel tab2;
-    private JPanel tab3;
+    private JPanel loginTab;
+    private JPanel generalTab;
+    private JPanel uploadTab;
     private static int labelWidth;
     private static int labelHeight;
     private static String defaultLocalText;
@@ -186,9 +186,9 @@ public class SiteSettingsPanel extends JPanel implements ItemListener
         this.tabbedPane = null;
         this.tabHeight = 0;
         this.tabWidth = 0;
-        this.tab1 = null;
-        this.tab2 = null;
-        this.tab3 = null;
+        this.loginTab = null;
+        this.generalTab = null;
+        this.uploadTab = null;
         this.dialog = dialog;
         settings = ftpAppletController;
         this.compact = compact;
@@ -216,7 +216,7 @@ public class SiteSettingsPanel extends JPanel implements ItemListener
             tabWidth = FtpApplet.defaultWidth;
         }
         JPanel generalSettingsPanel = new JPanel();
-        generalSettingsPanel.setLayout( new BoxLayout( generalSettingsPanel, 1 ) );
+        generalSettingsPanel.setLayout( new BoxLayout( generalSettingsPanel, BoxLayout.Y_AXIS ) );
         proxyPanel = new JPanel();
         anonPanel = new JPanel();
         bottomPanel = new JPanel();
@@ -251,12 +251,12 @@ public class SiteSettingsPanel extends JPanel implements ItemListener
 //Text field at 1, 0 position
         gridConstraints.gridy = 0;
         gridConstraints.weightx = 1.0;
-        formPanel.add( pathField, gridConstraints );
+        formPanel.add( hostField, gridConstraints );
         gridConstraints.gridx = 2;
 //Text field at 2, 0 position
         gridConstraints.gridy = 0;
         gridConstraints.weightx = .15;
-        formPanel.add( timeoutField, gridConstraints );
+        formPanel.add( portField, gridConstraints );
         buildPathLabel();
         buildNameField();
         buildActiveCheckBox();
@@ -480,69 +480,69 @@ public class SiteSettingsPanel extends JPanel implements ItemListener
             tabbedPane = new JTabbedPane();
             tabbedPane.setForeground( settings.getForegroundColor() );
             tabbedPane.setBackground( settings.getBackgroundColor() );
-            tab1 = new JPanel();
-            tab1.setBackground( settings.getBackgroundColor() );
-            tab1.setBorder( BorderFactory.createEmptyBorder( 3, 1, 1, 1 ) );
-            tab1.setLayout( new BoxLayout( tab1, 1 ) );
-            tab1.setPreferredSize( new Dimension( tabWidth, tabHeight - 40 ) );
-            formPanel.setPreferredSize( new Dimension( tab1.getPreferredSize().width, 310 ) );
-            tab1.add( formPanel );
+            loginTab = new JPanel();
+            loginTab.setBackground( settings.getBackgroundColor() );
+            loginTab.setBorder( BorderFactory.createEmptyBorder( 3, 1, 1, 1 ) );
+            loginTab.setLayout( new BoxLayout( loginTab, BoxLayout.Y_AXIS ) );
+            loginTab.setPreferredSize( new Dimension( tabWidth, tabHeight - 40 ) );
+            formPanel.setPreferredSize( new Dimension( loginTab.getPreferredSize().width, 310 ) );
+            loginTab.add( formPanel );
             bottomPanel.setLayout( new FlowLayout( FlowLayout.LEFT ) );
             bottomPanel.setBackground( settings.getBackgroundColor() );
             showPasswordCheckBox = new JCheckBox( settings.getText( labels[68] ) );
             showPasswordCheckBox.setBackground( settings.getBackgroundColor() );
             showPasswordCheckBox.addActionListener( new PasswordToggleListener( this ) );
             bottomPanel.add( showPasswordCheckBox );
-            tab1.add( bottomPanel );
+            loginTab.add( bottomPanel );
             bottomPanel.setVisible( settings.isShowPasswordOptionVisible() );
             showPasswordCheckBox.setSelected( settings.isShowPasswordDefault() );
             setPasswordEnabled( true );
-            tab1.add( Box.createRigidArea( new Dimension( tabWidth, getVisibleFieldsHeight() ) ) );
+            loginTab.add( Box.createRigidArea( new Dimension( tabWidth, getVisibleFieldsHeight() ) ) );
             visFlag = false;
         }
         int n = visFlag ? 1 : 0;
-        tabbedPane.addTab( null, tab1 );
+        tabbedPane.addTab( null, loginTab );
         JLabel tabLabel = new JLabel( settings.getText( labels[67] ) );
         tabLabel.setForeground( settings.getForegroundColor() );
         tabLabel.setPreferredSize( new Dimension( labelWidth, labelHeight ) );
-        tabLabel.setHorizontalAlignment( 0 );
+        tabLabel.setHorizontalAlignment( JLabel.CENTER );
         tabbedPane.setTabComponentAt( n++, tabLabel );
-        tab2 = new JPanel();
-        tab2.setBackground( settings.getBackgroundColor() );
-        tab2.setBorder( BorderFactory.createEmptyBorder( 3, 1, 1, 1 ) );
-        tab2.setLayout( new BoxLayout( tab2, 1 ) );
-        tab2.setPreferredSize( new Dimension( tabWidth, tabHeight - 40 ) );
-        tab2.add( generalSettingsPanel );
-        tab2.add( Box.createRigidArea( new Dimension( tabWidth, getHeightForCardPanel() ) ) );
+        generalTab = new JPanel();
+        generalTab.setBackground( settings.getBackgroundColor() );
+        generalTab.setBorder( BorderFactory.createEmptyBorder( 3, 1, 1, 1 ) );
+        generalTab.setLayout( new BoxLayout( generalTab, BoxLayout.Y_AXIS ) );
+        generalTab.setPreferredSize( new Dimension( tabWidth, tabHeight - 40 ) );
+        generalTab.add( generalSettingsPanel );
+        generalTab.add( Box.createRigidArea( new Dimension( tabWidth, getHeightForCardPanel() ) ) );
         boolean tabFlag = settings.isAdvancedTabEnabled();
         if ( !debug )
         {
             if ( tabFlag )
             {
-                tabbedPane.addTab( null, tab2 );
+                tabbedPane.addTab( null, generalTab );
                 tabLabel = new JLabel( settings.getText( labels[71] ) );
                 tabLabel.setForeground( settings.getForegroundColor() );
                 tabLabel.setPreferredSize( new Dimension( labelWidth, labelHeight ) );
-                tabLabel.setHorizontalAlignment( 0 );
+                tabLabel.setHorizontalAlignment( JLabel.CENTER );
                 tabbedPane.setTabComponentAt( n++, tabLabel );
             }
             buildFtpUploadPanel();
-            tab3 = new JPanel();
-            tab3.setBackground( settings.getBackgroundColor() );
-            tab3.setBorder( BorderFactory.createEmptyBorder( 3, 1, 1, 1 ) );
-            tab3.setLayout( new BoxLayout( tab3, 1 ) );
-            tab3.setPreferredSize( tab3.getPreferredSize() );
-            tab3.add( ftpUploadPanel );
-            tab3.add( Box.createRigidArea( new Dimension( tabWidth, getUploadPanelRemainingHeight() ) ) );
+            uploadTab = new JPanel();
+            uploadTab.setBackground( settings.getBackgroundColor() );
+            uploadTab.setBorder( BorderFactory.createEmptyBorder( 3, 1, 1, 1 ) );
+            uploadTab.setLayout( new BoxLayout( uploadTab, BoxLayout.Y_AXIS ) );
+            uploadTab.setPreferredSize( uploadTab.getPreferredSize() );
+            uploadTab.add( ftpUploadPanel );
+            uploadTab.add( Box.createRigidArea( new Dimension( tabWidth, getUploadPanelRemainingHeight() ) ) );
             tabFlag = settings.isUploadTabEnabled();
         }
         if ( tabFlag )
         {
-            tabbedPane.addTab( null, tab3 );
+            tabbedPane.addTab( null, uploadTab );
             tabLabel = new JLabel( settings.getText( labels[69] ) );
             tabLabel.setForeground( settings.getForegroundColor() );
             tabLabel.setPreferredSize( new Dimension( labelWidth, labelHeight ) );
-            tabLabel.setHorizontalAlignment( 0 );
+            tabLabel.setHorizontalAlignment( JLabel.CENTER );
             tabbedPane.setTabComponentAt( n, tabLabel );
         }
         add( tabbedPane, labels[70] );
@@ -553,7 +553,7 @@ public class SiteSettingsPanel extends JPanel implements ItemListener
 
     private int getUploadPanelRemainingHeight()
     {
-        return tabHeight - tab3.getPreferredSize().height;
+        return tabHeight - uploadTab.getPreferredSize().height;
     }
 
     public TreeSelectionListener getTreeSelectionListener()
@@ -744,10 +744,10 @@ public class SiteSettingsPanel extends JPanel implements ItemListener
         {
             updateFieldVisibility();
             updateBrowseVisibility();
-            tab1.removeAll();
-            tab1.add( formPanel );
-            tab1.add( bottomPanel );
-            tab1.add( Box.createRigidArea( new Dimension( tab1.getPreferredSize().width, getVisibleFieldsHeight() ) ) );
+            loginTab.removeAll();
+            loginTab.add( formPanel );
+            loginTab.add( bottomPanel );
+            loginTab.add( Box.createRigidArea( new Dimension( loginTab.getPreferredSize().width, getVisibleFieldsHeight() ) ) );
         }
     }
 
@@ -785,12 +785,12 @@ public class SiteSettingsPanel extends JPanel implements ItemListener
     {
         int visLabels = 0;
         boolean flag;
-        flag = pathField.isVisible();
+        flag = hostField.isVisible();
         if ( !FtpAppletController.debugEnabled )
         {
             if ( flag )
             {
-                visLabels += pathField.getPreferredSize().height;
+                visLabels += hostField.getPreferredSize().height;
             }
             flag = nameField.isVisible();
         }
@@ -1213,7 +1213,7 @@ public class SiteSettingsPanel extends JPanel implements ItemListener
         encryptCheckBox = new JCheckBox( settings.getText( labels[63] ), site.isEncrypt() );
         encryptCheckBox.setBackground( settings.getBackgroundColor() );
         encryptCheckBox.setForeground( settings.getForegroundColor() );
-        encryptCheckBox.setFont( new Font( labels[0], 0, 10 ) );
+        encryptCheckBox.setFont( new Font( labels[0], Font.PLAIN, 10 ) );
         encryptCheckBox.setEnabled( settings.isEncryptEditable() );
         encryptCheckBox.setVisible( settings.isEncryptVisible() );
     }
@@ -1237,7 +1237,7 @@ public class SiteSettingsPanel extends JPanel implements ItemListener
         autoModeCheckBox = new JCheckBox( settings.getText( labels[1] ) );
         autoModeCheckBox.setBackground( settings.getBackgroundColor() );
         autoModeCheckBox.setForeground( settings.getForegroundColor() );
-        autoModeCheckBox.setFont( new Font( labels[0], 0, 10 ) );
+        autoModeCheckBox.setFont( new Font( labels[0], Font.PLAIN, 10 ) );
         if ( !FtpAppletController.debugEnabled )
         {
             if ( site.getUser() != null && site.getUser().equalsIgnoreCase( labels[2] ) )
@@ -1252,9 +1252,9 @@ public class SiteSettingsPanel extends JPanel implements ItemListener
 
     private void buildPathField()
     {
-        timeoutField = new JTextField( site.getPort() + "", 4 );
-        timeoutField.setEnabled( settings.isHostEditable() );
-        timeoutField.setVisible( settings.isPortVisible() );
+        portField = new JTextField( site.getPort() + "", 4 );
+        portField.setEnabled( settings.isHostEditable() );
+        portField.setVisible( settings.isPortVisible() );
     }
 
     private void buildHostnameLabel()
@@ -1267,9 +1267,9 @@ public class SiteSettingsPanel extends JPanel implements ItemListener
 
     private void buildHostnameField()
     {
-        pathField = new ClipboardTextField( site.getHost(), settings );
-        pathField.setEnabled( settings.isHostEditable() );
-        pathField.setVisible( settings.isHostVisible() );
+        hostField = new ClipboardTextField( site.getHost(), settings );
+        hostField.setEnabled( settings.isHostEditable() );
+        hostField.setVisible( settings.isHostVisible() );
     }
 
     private void buildTimeoutField()
@@ -1584,11 +1584,11 @@ public class SiteSettingsPanel extends JPanel implements ItemListener
             boolean keepAuth;
             if ( protocolCombo.getSelectedItem().toString().contains( labels[35] ) )
             {
-                timeoutField.setVisible( false );
+                portField.setVisible( false );
                 autoModeCheckBox.setVisible( false );
                 encryptCheckBox.setVisible( false );
                 hostLabel.setVisible( false );
-                pathField.setVisible( false );
+                hostField.setVisible( false );
                 transferModeCombo.setVisible( false );
                 timeoutLabel.setVisible( false );
                 intervalLabel.setVisible( false );
@@ -1616,7 +1616,7 @@ public class SiteSettingsPanel extends JPanel implements ItemListener
             clearAuthFields();
             return;
         }
-        String text = pathField.getText();
+        String text = hostField.getText();
         boolean hasPrefix = false;
         int prefixLength = 0;
         if ( text.startsWith( labels[38] ) || text.startsWith( labels[33] ) )
@@ -1638,13 +1638,13 @@ public class SiteSettingsPanel extends JPanel implements ItemListener
         {
             if ( isSpecialPath() )
             {
-                timeoutField.setText( labels[25] );
+                portField.setText( labels[25] );
             }
             hostLabel.setVisible( settings.isHostVisible() );
-            pathField.setVisible( settings.isHostVisible() );
-            timeoutField.setVisible( settings.isPortVisible() );
+            hostField.setVisible( settings.isHostVisible() );
+            portField.setVisible( settings.isPortVisible() );
             sslPanel.setVisible( false );
-            timeoutField.setEnabled( true );
+            portField.setEnabled( true );
             encryptCheckBox.setVisible( false );
             autoModeCheckBox.setVisible( false );
             transferModeCombo.setEnabled( true );
@@ -1661,19 +1661,19 @@ public class SiteSettingsPanel extends JPanel implements ItemListener
             filterPanel.setVisible( true );
             if ( hasPrefix )
             {
-                pathField.setText( text.substring( prefixLength ) );
+                hostField.setText( text.substring( prefixLength ) );
             }
         } else if ( protocolCombo.getSelectedItem().equals( labels[36] ) )
         {
             if ( isSpecialPath() )
             {
-                timeoutField.setText( labels[29] );
+                portField.setText( labels[29] );
             }
             hostLabel.setVisible( settings.isHostVisible() );
-            pathField.setVisible( settings.isHostVisible() );
-            timeoutField.setVisible( settings.isPortVisible() );
+            hostField.setVisible( settings.isHostVisible() );
+            portField.setVisible( settings.isPortVisible() );
             sslPanel.setVisible( false );
-            timeoutField.setEnabled( true );
+            portField.setEnabled( true );
             encryptCheckBox.setVisible( false );
             autoModeCheckBox.setVisible( false );
             transferModeCombo.setEnabled( false );
@@ -1690,20 +1690,20 @@ public class SiteSettingsPanel extends JPanel implements ItemListener
             filterPanel.setVisible( false );
             if ( hasPrefix )
             {
-                pathField.setText( text.substring( prefixLength ) );
+                hostField.setText( text.substring( prefixLength ) );
             }
         } else if ( protocolCombo.getSelectedItem().equals( labels[31] ) )
         {
             showModePanel = true;
             if ( isSpecialPath() )
             {
-                timeoutField.setText( labels[24] );
+                portField.setText( labels[24] );
             }
             hostLabel.setVisible( settings.isHostVisible() );
-            pathField.setVisible( settings.isHostVisible() );
-            timeoutField.setVisible( settings.isPortVisible() );
+            hostField.setVisible( settings.isHostVisible() );
+            portField.setVisible( settings.isPortVisible() );
             sslPanel.setVisible( settings.isSecurityOptionsEnabled() );
-            timeoutField.setEnabled( true );
+            portField.setEnabled( true );
             encryptCheckBox.setVisible( settings.isEncryptVisible() );
             autoModeCheckBox.setVisible( settings.isAutoModeVisible() );
             encryptCheckBox.setEnabled( settings.isEncryptEditable() );
@@ -1722,14 +1722,14 @@ public class SiteSettingsPanel extends JPanel implements ItemListener
             filterPanel.setVisible( false );
             if ( hasPrefix )
             {
-                pathField.setText( text.substring( prefixLength ) );
+                hostField.setText( text.substring( prefixLength ) );
             }
         } else if ( protocolCombo.getSelectedItem().equals( labels[23] ) )
         {
             hostLabel.setVisible( settings.isHostVisible() );
-            pathField.setVisible( settings.isHostVisible() );
+            hostField.setVisible( settings.isHostVisible() );
             sslPanel.setVisible( false );
-            timeoutField.setVisible( false );
+            portField.setVisible( false );
             encryptCheckBox.setVisible( false );
             autoModeCheckBox.setVisible( false );
             transferModeCombo.setVisible( false );
@@ -1743,17 +1743,17 @@ public class SiteSettingsPanel extends JPanel implements ItemListener
             keepAliveCheckBox.setVisible( false );
             compressionPanel.setVisible( false );
             filterPanel.setVisible( false );
-            if ( pathField.getText().equals( "" ) )
+            if ( hostField.getText().equals( "" ) )
             {
-                pathField.setText( labels[38] );
+                hostField.setText( labels[38] );
             }
         } else if ( protocolCombo.getSelectedItem().equals( labels[8] ) || protocolCombo.getSelectedItem().equals( labels[9] ) )
         {
-            timeoutField.setVisible( false );
+            portField.setVisible( false );
             autoModeCheckBox.setVisible( false );
             encryptCheckBox.setVisible( false );
             hostLabel.setVisible( false );
-            pathField.setVisible( false );
+            hostField.setVisible( false );
             transferModeCombo.setVisible( false );
             timeoutLabel.setVisible( false );
             intervalLabel.setVisible( false );
@@ -1774,17 +1774,17 @@ public class SiteSettingsPanel extends JPanel implements ItemListener
             {
                 if ( protocolCombo.getSelectedItem().equals( labels[32] ) || protocolCombo.getSelectedItem().equals( labels[28] ) )
                 {
-                    timeoutField.setText( labels[27] );
+                    portField.setText( labels[27] );
                 }
             }
             if ( settings.isHostEditable() )
             {
-                timeoutField.setEnabled( true );
+                portField.setEnabled( true );
             }
             showModePanel = true;
             hostLabel.setVisible( settings.isHostVisible() );
-            pathField.setVisible( settings.isHostVisible() );
-            timeoutField.setVisible( settings.isPortVisible() );
+            hostField.setVisible( settings.isHostVisible() );
+            portField.setVisible( settings.isPortVisible() );
             encryptCheckBox.setVisible( settings.isEncryptVisible() );
             autoModeCheckBox.setVisible( settings.isAutoModeVisible() );
             encryptCheckBox.setEnabled( settings.isEncryptEditable() );
@@ -1803,7 +1803,7 @@ public class SiteSettingsPanel extends JPanel implements ItemListener
             filterPanel.setVisible( false );
             if ( hasPrefix )
             {
-                pathField.setText( text.substring( prefixLength ) );
+                hostField.setText( text.substring( prefixLength ) );
             }
         }
         if ( settings.isModeOptionsEnabled() && showModePanel )
@@ -1843,7 +1843,7 @@ public class SiteSettingsPanel extends JPanel implements ItemListener
 
     private boolean isSpecialPath()
     {
-        String text = timeoutField.getText();
+        String text = portField.getText();
         boolean matches = text.equals( labels[27] );
         if ( FtpAppletController.debugEnabled )
         {
@@ -1898,8 +1898,8 @@ public class SiteSettingsPanel extends JPanel implements ItemListener
                 setSiteFieldsEnabled( true );
                 pendingRefresh = false;
             }
-            pathField.setText( log.getHost() );
-            timeoutField.setText( Integer.toString( log.getPort() ) );
+            hostField.setText( log.getHost() );
+            portField.setText( Integer.toString( log.getPort() ) );
             nameField.setText( log.getUser() );
             passwordField.setText( log.getPassword() );
             showPasswordCheckBox.setSelected( log.isShowPassword() );
@@ -1922,7 +1922,7 @@ public class SiteSettingsPanel extends JPanel implements ItemListener
             {
                 loadSiteProxy( log );
             }
-            pathField.requestFocus();
+            hostField.requestFocus();
             encryptCheckBox.setSelected( log.isEncrypt() );
             autoModeCheckBox.setSelected( log.isAutoMode() );
             if ( settings.isTransferOptionsVisible() )
@@ -2114,8 +2114,8 @@ public class SiteSettingsPanel extends JPanel implements ItemListener
     private void setSiteFieldsEnabled( boolean flag )
     {
         boolean debug = FtpAppletController.debugEnabled;
-        pathField.setEnabled( debug ? flag : flag && settings.isHostEditable() );
-        timeoutField.setEnabled( debug ? flag : flag && settings.isHostEditable() );
+        hostField.setEnabled( debug ? flag : flag && settings.isHostEditable() );
+        portField.setEnabled( debug ? flag : flag && settings.isHostEditable() );
         nameField.setEnabled( flag );
         passwordField.setEnabled( flag );
         protocolCombo.setEnabled( debug ? flag : flag && settings.isProtocolEditable() );
@@ -2156,7 +2156,7 @@ public class SiteSettingsPanel extends JPanel implements ItemListener
     {
         boolean debug = FtpAppletController.debugEnabled;
         String empty = "";
-        pathField.setText( empty );
+        hostField.setText( empty );
         nameField.setText( empty );
         passwordField.setText( empty );
         boolean visFlag = settings.isKeyFileRowVisible();
@@ -2231,10 +2231,10 @@ public class SiteSettingsPanel extends JPanel implements ItemListener
                 // Keep a copy to detect whether the settings were changed
                 original = new SettingsStore( selectedSite );
             }
-            selectedSite.setHost( pathField.getText() );
+            selectedSite.setHost( hostField.getText() );
             try
             {
-                selectedSite.setPort( Integer.parseInt( timeoutField.getText() ) );
+                selectedSite.setPort( Integer.parseInt( portField.getText() ) );
             } catch ( Exception e1 )
             {
                 selectedSite.setPort( 0 );
@@ -2449,7 +2449,7 @@ public class SiteSettingsPanel extends JPanel implements ItemListener
 
     public void focusHostField()
     {
-        pathField.requestFocus();
+        hostField.requestFocus();
     }
 
     // Accessors used by the listener classes of this panel.
@@ -2570,9 +2570,9 @@ public class SiteSettingsPanel extends JPanel implements ItemListener
         panel.clearFields();
     }
 
-    static JTextField getTimeoutField( SiteSettingsPanel panel )
+    static JTextField getPortField( SiteSettingsPanel panel )
     {
-        return panel.timeoutField;
+        return panel.portField;
     }
 
     static JPanel getAnonPanel( SiteSettingsPanel panel )
